@@ -1,0 +1,31 @@
+package com.dranevex.qxh.activity;
+
+import android.view.View;
+
+import com.dranevex.qxh.activity.merchant.MerchantListActivity;
+import com.dranevex.qxh.util.AnalyticsUtil;
+
+/**
+ * Click on the floating bar button. Logs the same analytics label as the banner button, so the two
+ * clicks cannot be told apart.
+ */
+class MerchantFragment$4 implements View.OnClickListener
+{
+
+	MerchantFragment$4(MerchantFragment fragment)
+	{
+		this.fragment = fragment;
+	}
+
+	@Override
+	public void onClick(View v) {
+		//点击后，跳转到全部商户列表页
+		((BaseActivity)fragment.c()).gotoActivity(MerchantListActivity.class);
+		AnalyticsUtil.recordClick(fragment.c(), 
+				"merchant_list", 
+				"all_merchant_header");				
+	}
+	
+	final MerchantFragment fragment;
+	
+}

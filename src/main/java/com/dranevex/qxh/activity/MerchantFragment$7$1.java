@@ -1,0 +1,20 @@
+package com.dranevex.qxh.activity;
+
+import com.a.a.c.a_2;
+import com.dranevex.qxh.bean.Merchant;
+
+import java.util.List;
+
+/**
+ * Fixes the type argument to List<Merchant>, so it stays recorded in the generic superclass.
+ */
+class MerchantFragment$7$1 extends a_2<List<Merchant>>
+{
+	MerchantFragment$7$1(MerchantFragment$7 callback)
+	{
+		this.callback = callback;
+	}
+
+	final MerchantFragment$7 callback;
+	
+}

@@ -1,0 +1,30 @@
+package com.dranevex.qxh.activity;
+
+import android.content.Intent;
+import android.view.View;
+
+import com.dranevex.qxh.util.AnalyticsUtil;
+
+/**
+ * Opens the scan screen and logs the click under "scan".
+ */
+class MerchantFragment$8 implements View.OnClickListener
+{
+
+	MerchantFragment$8(MerchantFragment fragment)
+	{
+		this.fragment = fragment;
+	}
+
+	@Override
+	public void onClick(View v) {
+		Intent intent = new Intent(fragment.c(), ScanActivity.class);
+		fragment.c().startActivity(intent);
+		AnalyticsUtil.recordClick(fragment.c(), 
+				"merchant_list", 
+				"scan");					
+	}
+	
+	final MerchantFragment fragment;
+	
+}

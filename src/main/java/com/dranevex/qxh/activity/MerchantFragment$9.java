@@ -1,0 +1,30 @@
+package com.dranevex.qxh.activity;
+
+import android.view.View;
+
+import com.dranevex.qxh.dialog.MerchantCodeDialog;
+import com.dranevex.qxh.util.AnalyticsUtil;
+
+/**
+ * Shows the merchant code dialog and logs the click under "merchant_code".
+ */
+class MerchantFragment$9 implements View.OnClickListener
+{
+
+	MerchantFragment$9(MerchantFragment fragment)
+	{
+		this.fragment = fragment;
+	}
+
+	@Override
+	public void onClick(View v) {
+		MerchantCodeDialog dialog = new MerchantCodeDialog(fragment.c());
+		dialog.show();
+		AnalyticsUtil.recordClick(fragment.c(), 
+				"merchant_list", 
+				"merchant_code");					
+	}
+	
+	final MerchantFragment fragment;
+	
+}

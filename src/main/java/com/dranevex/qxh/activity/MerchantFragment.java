@@ -1,0 +1,395 @@
+package com.dranevex.qxh.activity;
+
+import android.content.BroadcastReceiver;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.text.TextUtils;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.LinearLayout;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import com.dranevex.qxh.AppConfig;
+import com.dranevex.qxh.QxhApplication;
+import com.dranevex.qxh.R;
+import com.dranevex.qxh.adapter.BannerPagerAdapter;
+import com.dranevex.qxh.adapter.LoadMoreListener;
+import com.dranevex.qxh.adapter.MerchantAdapter;
+import com.dranevex.qxh.activity.merchant.MerchantDetailActivity;
+import com.dranevex.qxh.api.MerchantRequests;
+import com.dranevex.qxh.bean.Merchant;
+import com.dranevex.qxh.util.DialogUtils;
+import com.dranevex.qxh.util.Logger;
+import com.dranevex.qxh.util.UserStore;
+import com.dranevex.qxh.ui.AutoScrollViewPager;
+import com.dranevex.qxh.ui.FloatingHeaderListener;
+import com.dranevex.qxh.ui.MerchantListView;
+
+import java.util.List;
+
+import org.json.JSONObject;
+
+import uk.co.senab.actionbarpulltorefresh.a.a.b;
+import uk.co.senab.actionbarpulltorefresh.extras.actionbarcompat.PullToRefreshLayout;
+
+/**
+ * 商户列表<br>
+ * <br>
+ * 实现了以下特性：<br>
+ * 1 上拉加载更多<br>
+ * 2 下拉刷新<br>
+ * 3 header中显示自动轮播的banner<br>
+ * 4 顶部的浮动栏随列表滚动显示或隐藏<br>
+ * 5 收到切换城市的广播时，提示是否切换到当前城市
+ */
+public class MerchantFragment extends Fragment implements AdapterView.OnItemClickListener,
+		LoadMoreListener,FloatingHeaderListener,b {
+	/**
+	 * Becomes false once the adapter holds at least total_count items; onLoadMore then stops
+	 * requesting pages.
+	 */
+	boolean hasMore = true;
+	/**
+	 * Advanced only by a successful, non-empty page response, so a failed or empty page is asked
+	 * for again on the next load-more.
+	 */
+	int nextPage = 1;
+
+	//下拉刷新容器
+	PullToRefreshLayout container;
+	//浮动的顶部栏
+	private View floating_view;
+	//浮动的 所有商户 按钮
+	private TextView tv_all_merchant;
+	//主列表
+	MerchantListView listView;
+	//列表item对应的adapter
+	MerchantAdapter merchantAdapter;
+	//列表的footer，只有在hasMore = false的时候才显示
+	View footer;
+	//主页banner
+	private View banner;
+	//主页banner自动轮播控件
+	AutoScrollViewPager viewPager;
+	//banner指示器容器
+	private LinearLayout ll_dots_container;
+	//主页banner中的 所有商户按钮
+	private TextView tv_all_merchant_in_header;
+	//自动轮播的适配器
+	BannerPagerAdapter bannerAdapter;
+	//接收切换城市、刷新商户列表的广播
+	private BroadcastReceiver receiver;
+	//当前城市名称
+	private String location;
+
+	/**
+	 * 距上次提示切换城市超过1小时时，查询已开通的城市
+	 */
+	final void checkCityChange(){
+		//检查上次显示切换城市提示的时间，避免重复显示
+		long last_show_switch_city = UserStore.getLong("last_show_switch_city");
+		// One hour: 1 * 60 * 60 * 1000 = 3,600,000 ms.
+		long minute60 = 1*60*60*1000;
+		if (System.currentTimeMillis() - last_show_switch_city >= minute60) {
+			requestCityList();
+		}
+	}
+
+	/**
+	 * 查询已开通的城市列表，当前城市已开通时提示切换
+	 */
+	private void requestCityList() {
+		BaseActivity activity = (BaseActivity)c();
+		MerchantRequests.loadCategories(new MerchantFragment$2(this, activity, null));
+	}
+
+	/**
+	 * 当前位置城市已开通时，确定是否切换过去，调出对话框
+	 */
+	final void showSwitchCityDialog(){
+		DialogUtils.showTwoButtonDialog(
+				c(),
+				getString(R.string.switch_city_tip, AppConfig.lastCurrentCity),
+				R.string.yes,
+				R.string.no,
+				new MerchantFragment$3(this),
+				null);
+		// Recorded when the dialog is shown, whatever the answer, so the one-hour wait counts from
+		// showing.
+		UserStore.putLong("last_show_switch_city", System.currentTimeMillis());
+	}
+
+	/**
+	 * 加载第一页商户列表
+	 */
+	private void loadFirstPage() {
+		BaseActivity activity = (BaseActivity)c();
+		QxhApplication.getDataManager().refresh();
+		// Always page 1 with 10 items per page; the callback then sets nextPage to 2.
+		MerchantRequests.loadNearbyMerchantsWithCallback(1,
+				10, new MerchantFragment$7(this, activity, null));
+	}
+
+	final void reloadMerchants(){
+		MerchantRequests.loadFavoriteStores();
+		loadBanners();
+	}
+
+	/**
+	 * 清除已加载页的缓存，重新加载第一页
+	 */
+	final void refreshOnDistanceChange() {
+		Logger.logDebug("MerchantFragment# 改变的距离超过2公里，清除缓存，使用新的数据");
+		// Requests every page loaded so far, 1 to nextPage - 1; e.g. nextPage 4 requests pages 1,
+		// 2 and 3.
+		for(int i = 1; i<nextPage; i++){
+			MerchantRequests.loadNearbyMerchants(i, 10);
+		}
+		loadFirstPage();
+	}
+
+	/**
+	 * 加载本地缓存的商户列表和城市名称
+	 */
+	private void loadLocalMerchants() {
+		List<Merchant> list = UserStore.getMerchants();
+		merchantAdapter.setMerchants(list);
+		// The cached city is used as the title until a response brings a new one.
+		location = UserStore.getString("location");
+	}
+
+	/**
+	 * 设置商户列表的首页面banner
+	 */
+	private void setupHeader() {
+		setupBannerClicks();
+		setupBannerPager();
+	}
+
+	/**
+	 * 设置点击事件
+	 */
+	private void setupBannerClicks() {
+		//扫一扫
+		((RelativeLayout)banner.findViewById(R.id.rl_pay_scan)).
+			setOnClickListener(new MerchantFragment$8(this));
+		//商户码
+		((RelativeLayout)banner.findViewById(R.id.rl_pay_no)).
+			setOnClickListener(new MerchantFragment$9(this));
+	}
+
+	/**
+	 * 初始化banner 自动轮播控件
+	 */
+	private void setupBannerPager() {
+		//banner的内容Adapter
+		bannerAdapter = new BannerPagerAdapter(c(), viewPager,
+				ll_dots_container);
+		viewPager.setAdapter(bannerAdapter);
+		// 设置循环滚动
+		viewPager.setCycle(true);
+		// 设置滚动方向
+		viewPager.setDirection(1);
+		// 设置滚动间隔4秒
+		viewPager.setInterval(4000L);
+		// 设置滑动到边界时的模式
+		viewPager.setSlideBorderMode(1);
+		// 触摸时停止自动滚动
+		viewPager.setStopScrollWhenTouch(true);
+	}
+
+	/**
+	 * 加载首页banner数据
+	 */
+	private void loadBanners() {
+		MerchantRequests
+				.loadFavoriteStoresWithCallback(new MerchantFragment$11(this));
+	}
+
+	/**
+	 * Builds the header, list and adapter; must run before any merchants are loaded into
+	 * merchantAdapter.
+	 */
+	private void initViews(View view) {
+		container = (PullToRefreshLayout) view
+				.findViewById(R.id.container);
+		// 设置下拉刷新
+		uk.co.senab.actionbarpulltorefresh.a.a_2
+			.a(c())
+			.a()
+			.a(this)
+			.a(container);
+		//列表顶部的浮动栏初始不可见
+		floating_view = view.findViewById(R.id.rl_hot_merchant_bar);
+		tv_all_merchant = (TextView)floating_view.findViewById(R.id.tv_all_merchant);
+		tv_all_merchant.setOnClickListener(new MerchantFragment$4(this));
+		floating_view.setVisibility(View.GONE);
+		listView = (MerchantListView) view
+				.findViewById(R.id.lv_merchant_list);
+		listView.setOnItemClickListener(this);
+		listView.setOnFloatingHeaderListener(this);
+		banner = LayoutInflater
+				.from(c())
+				.inflate(R.layout.item_merchant_list_header, null, false);
+		viewPager = (AutoScrollViewPager) banner
+				.findViewById(R.id.vp_banner);
+		ll_dots_container = (LinearLayout) banner
+				.findViewById(R.id.ll_dots_container);
+		//banner中的“全部商户”按钮
+		tv_all_merchant_in_header = (TextView) banner
+				.findViewById(R.id.tv_all_merchant);
+		tv_all_merchant_in_header.setOnClickListener(new MerchantFragment$5(this));
+		setupHeader();
+		// The banner header is added before setAdapter below, as older ListView versions reject
+		// header views added after an adapter is set.
+		listView.addHeaderView(banner);
+
+		// Not added here; the response callbacks add it only when hasMore is false.
+		footer = LayoutInflater.from(c())
+				.inflate(R.layout.list_more_footer, null);
+		footer.setOnClickListener(new MerchantFragment$6(this));
+		// An existing adapter is reused, so merchants already loaded survive the view being
+		// rebuilt.
+		if (merchantAdapter == null) {
+			merchantAdapter = new MerchantAdapter(c());
+			merchantAdapter.setListener(this);
+		}
+		listView.setAdapter(merchantAdapter);
+	}
+
+	void applyCity(JSONObject data){
+		// A missing or null city keeps the previous location rather than clearing it.
+		if(!data.isNull("city")){
+			location = data.optString("city");
+			UserStore.putString("location", location);
+		}
+		android.support.v7.a.a_2 actionBar = ((BaseActivity)c()).f();
+		if(actionBar.a()==0){
+			// With no known city the app name is shown instead; both forms end with " ▼".
+			actionBar.a(TextUtils.isEmpty(location) ? a(R.string.app_name) + " ▼" : location + " ▼");
+		}
+	}
+	/**
+	 * 加载第page页数据，加载第一页时同时加载banner
+	 * @param page 页码
+	 */
+	private void loadPage(int page) {
+		// Banners are reloaded only with page 1, so load-more requests do not refresh the banner.
+		boolean isFirstPage = (page == 1);
+		if (isFirstPage) {
+			loadBanners();
+		}
+		MerchantRequests.loadNearbyMerchantsWithCallback(page,
+				10, new MerchantFragment$10(this, isFirstPage, page));
+	}
+
+	/**
+	 * 当列表滚动到底部的时候，加载更多
+	 */
+	@Override
+	public void onLoadMore() {
+		Logger.logDebug("最后一个item 可见，判断是否加载更多");
+		Logger.logDebug(" has more " + hasMore);
+		// Without this guard, scrolling to the end after the last page would keep requesting pages
+		// past total_count.
+		if (hasMore) {
+			listView.startLoadingMore();
+			loadPage(nextPage);
+
+		}
+	}
+
+	@Override
+	public View onCreateView(LayoutInflater inflater, ViewGroup container,
+			Bundle savedInstanceState) {
+		Logger.logDebug("MerchantFragment#onCreateView");
+		View v = inflater.inflate(R.layout.fragment_merchant, container,
+				false);
+		return v;
+	}
+
+	@Override
+	public void onViewCreated(View view, Bundle savedInstanceState) {
+		Logger.logDebug("MerchantFragment#onViewCreated");
+		super.onViewCreated(view, savedInstanceState);
+		//初始化列表header，footer等布局
+		initViews(view);
+		//从本地先加载上次缓存的商户列表
+		loadLocalMerchants();
+		//加载第一页数据
+		loadFirstPage();
+	}
+
+	@Override
+	public void d(Bundle savedInstanceState) {
+		super.d(savedInstanceState);
+		// Built once here and reused for every register and unregister pair below.
+		receiver = new MerchantFragment$1(this);
+	}
+
+	@Override
+	public void setFloatingHeaderVisible(boolean visible) {
+		floating_view.setVisibility(visible?View.VISIBLE:View.GONE);
+	}
+	
+	@Override
+	public void i() {
+		super.i();
+		// Only broadcasts with the action "merchant_fragment" reach the receiver; the sub-action
+		// travels in the "action" extra.
+		c().registerReceiver(receiver,
+				new IntentFilter("merchant_fragment"));
+	}
+
+	@Override
+	public void j() {
+		super.j();
+		// Banners reload and auto-scroll restarts every time this runs.
+		loadBanners();
+		Logger.logDebug("MerchantFragment#onResume");
+		//开始banner自动滚动
+		viewPager.startAutoScroll();
+	}
+
+	@Override
+	public void k() {
+		super.k();
+		//停止banner自动滚动
+		viewPager.stopAutoScroll();
+	}
+
+	@Override
+	public void l() {
+		super.l();
+		c().unregisterReceiver(receiver);
+	}
+
+	@Override
+	public void onItemClick(AdapterView<?> parent, final View view,
+			int position, long id) {
+		// Header and footer rows have no data item and yield null here, so the null check skips
+		// them.
+		Merchant merchant = (Merchant) parent.getAdapter().getItem(position);
+		if (merchant != null) {
+			//跳转到商户详情页
+			Intent intent = new Intent(c(), MerchantDetailActivity.class);
+			intent.putExtra("merchant", merchant);
+			startActivity(intent);
+		}
+	}
+
+	//当手动下拉刷新时，
+	@Override
+	public void onRefreshStarted(View view) {
+		//刷新数据列表
+		MerchantRequests.loadFavoriteStores();
+		// Page 1 also reloads the banners through loadPage.
+		loadPage(1);
+	}
+
+}

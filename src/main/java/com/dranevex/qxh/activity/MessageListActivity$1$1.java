@@ -1,0 +1,20 @@
+package com.dranevex.qxh.activity;
+
+import com.a.a.c.a_2;
+import com.dranevex.qxh.bean.Message;
+
+import java.util.List;
+
+/**
+ * Fixes the type argument to List<Message>, so it stays recorded in the generic superclass.
+ */
+class MessageListActivity$1$1 extends a_2<List<Message>>
+{
+	MessageListActivity$1$1(MessageListActivity$1 callback)
+	{
+		this.callback = callback;
+	}
+
+	final MessageListActivity$1 callback;
+	
+}

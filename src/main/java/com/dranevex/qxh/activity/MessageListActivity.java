@@ -1,0 +1,128 @@
+package com.dranevex.qxh.activity;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.text.TextUtils;
+import android.view.View;
+import android.widget.AdapterView;
+import android.widget.BaseAdapter;
+import android.widget.TextView;
+
+import com.dranevex.qxh.AppConfig;
+import com.dranevex.qxh.R;
+import com.dranevex.qxh.adapter.MessageAdapter;
+import com.dranevex.qxh.api.MessageRequests;
+import com.dranevex.qxh.api.OrderRequests;
+import com.dranevex.qxh.bean.Message;
+import com.dranevex.qxh.dialog.LoadingDialog;
+import com.dranevex.qxh.util.DialogUtils;
+import com.dranevex.qxh.util.MessageStore;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public class MessageListActivity extends BaseListActivity
+{
+
+	MessageAdapter adapter;
+	/**
+	 * Read from resources once in onCreate and applied to messages as they are marked read.
+	 */
+	private int greyColor;
+	private void showMessageDialog(String order_id){
+		// The loading dialog is handed to the callback together with the order request.
+		LoadingDialog d = DialogUtils.showLoadingDialog(this);
+		OrderRequests.loadOrderDetailWithCallback(order_id, 
+				 true, 
+				  new MessageListActivity$2(this, this, d));
+	}
+	@Override
+	protected void onCreate(Bundle savedInstanceState)
+	{
+		super.onCreate(savedInstanceState);
+		greyColor = getResources().getColor(R.color.grey);
+	}
+
+	@Override
+	public void onItemClick(AdapterView<?> parent, View view, int position, long id)
+	{
+		Message m = (Message)parent.getAdapter().getItem(position);
+		if (!m.read) {
+			// Only messages younger than EXPIRE_TIME are marked here; older unread ones stay
+			// unread on click.
+			if (System.currentTimeMillis() - m.create_time < Message.EXPIRE_TIME) {
+				m.markAsRead();
+				((TextView)view.findViewById(R.id.tv_message)).setTextColor(greyColor);
+			}
+		}
+		// For order messages, context carries the order id that is passed to the detail request.
+		if("orderdetail".equalsIgnoreCase(m.app_target)){
+			//需要跳转到订单详情，先Loading 获取 订单信息，然后跳转
+			showMessageDialog(m.context);
+		}else{
+			Class targetActivityClass = AppConfig.activityRouteMap.get(m.app_target);
+			// Targets with no entry in the route map fall back to ContainerActivity, which still
+			// receives the target name.
+			if(targetActivityClass==null)targetActivityClass = ContainerActivity.class;
+			Intent intent = new Intent(this, 
+					targetActivityClass);
+			intent.putExtra("target", m.app_target);
+			if(!TextUtils.isEmpty(m.context)){
+				intent.putExtra("context", m.context);
+			}
+			startActivity(intent);
+		}
+		
+		
+	}
+
+	@Override
+	protected void onPause()
+	{
+		super.onPause();
+		//将列表中的消息标为已读
+		if(adapter!=null){
+			// Every message in the list is marked read when the screen pauses, expired ones
+			// included.
+			for(Message m : adapter.getMessages()){
+				m.markAsRead();
+			}
+		}
+	}
+
+	@Override
+	public void onRefreshStarted(View view)
+	{
+		// Both requests below start after the same stored id.
+		long seq = MessageStore.getMessageStartId();
+		
+		MessageRequests.loadMessagesAfter(seq);
+		
+		MessageRequests.loadMessagesAfterWithCallback(
+			seq,
+			new MessageListActivity$1(this, this, null));
+	}
+
+	@Override
+	public BaseAdapter disablePermanentMenuKey()
+	{
+		List<Message> list = null;
+		Bundle extras = getIntent().getExtras();
+		if(extras != null && extras.containsKey("message")){
+			// Without a "message" extra the list starts empty and fills only through refresh.
+			list = (List<Message>)extras.getSerializable("message");
+		}else{
+			list = new ArrayList<Message>();
+		}
+		adapter = new MessageAdapter(this, list);
+		return adapter;
+	}
+
+	@Override
+	public String cacheViewIdFields()
+	{
+		return getString(R.string.no_message_hint);
+	}
+	
+	
+}

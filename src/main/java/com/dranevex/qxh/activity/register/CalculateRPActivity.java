@@ -1,0 +1,158 @@
+package com.dranevex.qxh.activity.register;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.text.SpannableString;
+import android.text.SpannableStringBuilder;
+import android.text.Spanned;
+import android.text.style.AbsoluteSizeSpan;
+import android.text.style.ForegroundColorSpan;
+import android.view.KeyEvent;
+import android.view.MenuItem;
+import android.view.View;
+import android.widget.Button;
+import android.widget.ImageView;
+import android.widget.ProgressBar;
+import android.widget.TextView;
+
+import com.dranevex.qxh.QxhApplication;
+import com.dranevex.qxh.R;
+import com.dranevex.qxh.activity.ContainerActivity;
+import com.dranevex.qxh.bean.User;
+import com.dranevex.qxh.ui.GifMovieView;
+
+/**
+ * Registration step that counts the credit limit up on a progress bar, then shows the result and a
+ * next button. The button opens the repay dialog.
+ */
+public class CalculateRPActivity extends RegisterBaseActivity implements
+		View.OnClickListener {
+	Button bt_rp_next;
+	TextView tv_rp_amount;
+	TextView tv_rp_desc;
+	TextView tv_rp_next_tip;
+	ProgressBar pb_rp_calculating;//进度条
+	int progress = 0;//进度值
+	ImageView iv_cat_calculating_bg;
+	GifMovieView iv_cat_calculating;
+	TextView tv_calculate_rp_hint;
+	ImageView iv_cat_calculate_result;
+
+	/**
+	 * Back returns to ContainerActivity with FLAG_ACTIVITY_CLEAR_TOP, the same as toolbar home, so
+	 * activities above its existing instance are removed.
+	 */
+	@Override
+	public boolean onKeyDown(int keyCode, KeyEvent event) {
+		if (keyCode == KeyEvent.KEYCODE_BACK) {
+			gotoActivityWithFlags(ContainerActivity.class,
+					Intent.FLAG_ACTIVITY_CLEAR_TOP);
+			return true;
+		}
+		return super.onKeyDown(keyCode, event);
+	}
+
+	@Override
+	public boolean onOptionsItemSelected(MenuItem item) {
+		switch (item.getItemId()) {
+		case android.R.id.home:
+			gotoActivityWithFlags(ContainerActivity.class,
+					Intent.FLAG_ACTIVITY_CLEAR_TOP);
+			return true;
+			
+		}
+		return super.onOptionsItemSelected(item);
+	}
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		getToolbarHelper().setEnabled(false);
+		setContentView(R.layout.activity_calculate_rp);
+		bindViews();
+		setHomeUpEnabled();
+	}
+
+	/**
+	 * Starting state: the calculating image and hint are visible, and the result, description,
+	 * button and tip stay hidden until the worker's last step. The worker's runnables use the two
+	 * views looked up here.
+	 */
+	private void setHomeUpEnabled() {
+		iv_cat_calculating.setMovieResource(R.drawable.rp_cat_calculating);
+		iv_cat_calculating_bg.setVisibility(View.VISIBLE);
+		iv_cat_calculating.setVisibility(View.VISIBLE);
+		iv_cat_calculate_result.setVisibility(View.INVISIBLE);
+		tv_rp_amount = (TextView) findViewById(R.id.tv_rp_amount);
+		tv_rp_next_tip = (TextView) findViewById(R.id.tv_rp_next_tip);
+		tv_calculate_rp_hint.setVisibility(View.VISIBLE);
+		tv_rp_desc.setVisibility(View.INVISIBLE);
+		bt_rp_next.setVisibility(View.INVISIBLE);
+		tv_rp_next_tip.setVisibility(View.INVISIBLE);
+		bt_rp_next.setOnClickListener(this);	
+	}
+
+	/**
+	 * By the time focus arrives, layout has run, so the bar's measured width is no longer 0. Each
+	 * focus gain starts a new count-up from zero.
+	 */
+	@Override
+	public void onWindowFocusChanged(boolean hasFocus) {
+		super.onWindowFocusChanged(hasFocus);
+		if (hasFocus) {
+			disablePermanentMenuKey();
+		}
+	}
+
+	private void disablePermanentMenuKey() {
+		final User user = QxhApplication.getCurrentUser();
+		pb_rp_calculating.getMeasuredWidth();
+		// This width is captured once and used for the label offset throughout the animation.
+		final int barWidth1 = pb_rp_calculating.getMeasuredWidth();
+		// Max 100 matches the worker's progress values of 2 to 100.
+		pb_rp_calculating.setMax(100);
+
+		pb_rp_calculating.setProgress(0);
+		new Thread(new CalculateRPActivity$1(this, user, barWidth1)).start();
+	}
+
+	/**
+	 * Builds the three-line result: the prompt, the limit in whole yuan, and the level comment.
+	 */
+	final SpannableStringBuilder cacheViewIdFields() {
+		final User user = QxhApplication.getCurrentUser();
+		SpannableString ss1 = new SpannableString("你的先花额度是");
+		ForegroundColorSpan span = new ForegroundColorSpan(getResources().getColor(R.color.black));
+		AbsoluteSizeSpan sizeSpan = new AbsoluteSizeSpan(getResources().getDimensionPixelSize(R.dimen.font_medium));
+		ss1.setSpan(span, 0, ss1.length(),
+				Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+		ss1.setSpan(sizeSpan, 0, ss1.length(),
+				Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+		
+
+		// intValue keeps only whole yuan and drops any fraction.
+		SpannableString ss2 = new SpannableString(user.credit_limit.intValue() + "元");
+		ForegroundColorSpan span2 = new ForegroundColorSpan(getResources().getColor(R.color.rp_red));
+		AbsoluteSizeSpan sizeSpan2 = new AbsoluteSizeSpan(getResources().getDimensionPixelSize(R.dimen.font_large));
+		ss2.setSpan(span2, 0, ss2.length(),
+				Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+		ss2.setSpan(sizeSpan2, 0, ss2.length(),
+				Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+
+		SpannableString ss3 = new SpannableString(user.level_comment);
+		ForegroundColorSpan span3 = new ForegroundColorSpan(getResources().getColor(R.color.rp_comment));
+		ss3.setSpan(span3, 0, ss3.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+		// sizeSpan is shared, so lines one and three both use font_medium.
+		ss3.setSpan(sizeSpan, 0, ss3.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+
+		SpannableStringBuilder dialogBuilder = new SpannableStringBuilder();
+		dialogBuilder.append(ss1).append("\n").append(ss2).append("\n")
+				.append(ss3);
+		return dialogBuilder;
+	}
+
+	@Override
+	public void onClick(View v) {
+		showRepayDialog();
+	}
+}

@@ -1,0 +1,243 @@
+package com.dranevex.qxh.activity.repay;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.content.res.ColorStateList;
+import android.os.Bundle;
+import android.text.InputFilter;
+import android.text.InputType;
+import android.text.TextUtils;
+import android.view.View;
+import android.widget.Button;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.a.a.j;
+import com.dranevex.qxh.R;
+import com.dranevex.qxh.api.RepaymentApi;
+import com.dranevex.qxh.api.UserApi;
+import com.dranevex.qxh.bean.BankCard;
+import com.dranevex.qxh.bean.Repayment;
+import com.dranevex.qxh.bean.User;
+import com.dranevex.qxh.dialog.ConfirmDialog;
+import com.dranevex.qxh.dialog.LoadingDialog;
+import com.dranevex.qxh.ui.ButtonStateListener;
+import com.dranevex.qxh.ui.EditTextBinder;
+import com.dranevex.qxh.ui.PhoneTextWatcher;
+import com.dranevex.qxh.ui.QxhEditText;
+import com.dranevex.qxh.util.DialogUtils;
+import com.dranevex.qxh.util.Logger;
+import com.dranevex.qxh.util.UserStore;
+
+import org.json.JSONObject;
+
+/**
+ * 输入借记卡预留手机号页面
+ * 输入借记卡预留信息页面
+ */
+public class InputDebitCardInfoActivity extends RepayBaseActivity implements View.OnClickListener, ButtonStateListener {
+    private QxhEditText bankTypeInput;
+    private QxhEditText phoneInput;
+    TextView tv_phone_format_error;
+    private Button bt_bank_type_next;
+    /**
+     * Card being bound. It comes from the "bank_card" extra and is replaced when a type is chosen
+     * (request 26). It is sent with the submission and passed on to the SMS screen.
+     */
+    private BankCard bankCard;
+    private TextView tv_question; // 卡信息问号
+
+// 供回调类调用私有方法
+    static void callShowDetailDialog(InputDebitCardInfoActivity activity, String message, String url) {
+        activity.showDetailDialog(message, url);
+    }
+
+    static void callGoToSmsCode(InputDebitCardInfoActivity activity, JSONObject data) {
+        activity.goToSmsCode(data);
+    }
+
+    /**
+     * Only the look-detail button has a listener, which opens url. The known button passes null
+     * and only closes the dialog.
+     */
+    private void showDetailDialog(final String message, final String url) {
+        DialogUtils.showTwoButtonDialog(this, message, R.string.look_detail, R.string.bt_known, new InputDebitCardInfoActivity$6(this, url), null);
+    }
+
+    /**
+     * Request code 25 is the one onActivityResult treats as a finished flow, so a successful SMS
+     * step also closes this screen.
+     */
+    private void goToSmsCode(JSONObject data) {
+        j gson = new j();
+        Repayment repayment = gson.a(data.toString(), Repayment.class);
+// 进入输入短信验证码界面去验证
+        Intent intent = new Intent(this, SMSCodeActivity.class);
+        intent.putExtra("repayment", repayment);
+        intent.putExtra("bank_card", bankCard);
+        startActivityForResult(intent, 25);
+    }
+
+// 设置一些属性
+
+    @SuppressWarnings("deprecation")
+    private void setHomeUpEnabled() {
+// 卡类型输入框
+        bankTypeInput = (QxhEditText) findViewById(R.id.cet_bank_type);
+        bankTypeInput.setIconVisibility(View.GONE);
+        ColorStateList colors = getResources().getColorStateList(R.drawable.selector_blue_font);
+        bankTypeInput.setTextColor(colors);
+        bankTypeInput.setTextOnly();
+// 点击选择卡类型
+        bankTypeInput.setTextOnclickListener(new InputDebitCardInfoActivity$1(this));
+// 预留手机号输入框
+        phoneInput = (QxhEditText) findViewById(R.id.cet_bank_phone);
+// 点击？
+        phoneInput.setIconOnClickListener(new InputDebitCardInfoActivity$2(this));
+// 自动加入空格
+        phoneInput.getEditText().addTextChangedListener(new PhoneTextWatcher(phoneInput.getEditText()));
+        phoneInput.getEditText().setInputType(InputType.TYPE_CLASS_NUMBER);
+        // 13 characters leave room for 11 digits plus two separator spaces; PhoneTipWatcher strips
+        // spaces before checking for 11.
+        phoneInput.getEditText().setFilters(new InputFilter[]{new InputFilter.LengthFilter(13)});
+        tv_phone_format_error = (TextView) findViewById(R.id.tv_phone_format_error);
+        // Registered after the spacing watcher and strips spaces itself, so it works on the digits
+        // alone.
+        phoneInput.getEditText().addTextChangedListener(new InputDebitCardInfoActivity$PhoneTipWatcher(this));
+
+// 下一步
+        bt_bank_type_next = (Button) findViewById(R.id.bt_bank_type_next);
+        bt_bank_type_next.setOnClickListener(this);
+// Starts disabled; only setNextEnabled, the ButtonStateListener callback, turns it back on.
+setNextEnabled(false);
+
+        EditTextBinder.bind(this, phoneInput.getEditText(), "verify_phone");
+
+// 点问号进入FAQ
+        tv_question = (TextView) findViewById(R.id.tv_question);
+        tv_question.setOnClickListener(new InputDebitCardInfoActivity$3(this));
+    }
+
+    /**
+     * Shows the dialog explaining the bank-reserved phone number; the phone field's icon opens it.
+     */
+    final void cacheViewIdFields() {
+// 点击显示预留手机号弹窗
+        ConfirmDialog dialog = new ConfirmDialog(this);
+        dialog.setTitle("手机号说明");
+        dialog.setMessageImage(R.drawable.card_cellphone);
+        dialog.setMessage("银行预留手机号是你在办理该银行卡时所填写的手机号。\n" + "没有预留、手机号码忘记或者已停用可联系银行客服更新处理。");
+        dialog.setConfirmButton("知道了");
+
+        dialog.show();
+    }
+
+    /**
+     * The profile is fetched first. The card is submitted only after that call returns SUCCESS
+     * (see InputDebitCardInfoActivity$4).
+     */
+    private void showRepayDialog () {
+// 显示loading
+        final LoadingDialog loadingDialog = DialogUtils.showLoadingDialog(this);
+// 加载用户信息
+        UserApi.fetchProfileBrief(true, new InputDebitCardInfoActivity$4(this, this, loadingDialog, loadingDialog));
+
+    }
+
+    final void submitCardPhone() {
+// 获取卡信息和手机号
+        final LoadingDialog loadingDialog = DialogUtils.showLoadingDialog(this);
+        // Spaces are removed before storing, e.g. "138 0000 0000" becomes "13800000000". The
+        // number is set on bankCard, so it also travels with the card passed to the SMS screen.
+        final String id = phoneInput.getText().toString().replaceAll(" ",""); 
+        bankCard.bank_card_cellphone = id;
+        String phone = bankCard.bank_card_cellphone;
+// 提交卡信息
+        RepaymentApi.submitBankCardInfo(phone, bankCard, new InputDebitCardInfoActivity$5(this, this, loadingDialog, loadingDialog));
+    }
+
+// 显示卡信息（卡类型和手机号）
+    
+    void showCardInfo(BankCard bankCard) {
+        Logger.logDebug("InputDebitCardInfoActivity#initData#" + bankCard.card_type);
+        // card_type 0 means no type chosen yet. Once a type is set, the phone field is refilled
+        // from the stored user on every call, including each onResume.
+        if (bankCard.card_type == 0) {
+            bankTypeInput.setText("请选择银行卡类型");
+        } else {
+            bankTypeInput.setText(bankCard.bank_name + " " + bankCard.card_type_str);
+            Logger.logDebug("InputDebitCardInfoActivity#initData#" + bankCard.bank_name + " " + bankCard.card_type_str);
+            User user = UserStore.getUser();
+            phoneInput.setText(user.cellphone);
+        }
+    }
+
+    @Override
+    public void onClick(View v) {
+        switch (v.getId()) {
+        case R.id.bt_bank_type_next:
+            // Both bank_id and bank_name must be set, or only a toast is shown and nothing is
+            // requested.
+            if (TextUtils.isEmpty(bankCard.bank_id) || TextUtils.isEmpty(bankCard.bank_name)) {
+                showToast("请选择银行卡类别", Toast.LENGTH_SHORT);
+                return;
+            }
+            showRepayDialog();
+            break;
+        }
+    }
+
+    @Override
+    public void setNextEnabled(boolean enabled) {
+        this.setButtonEnabled(enabled, bt_bank_type_next);
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        // 25: the SMS or credit-card flow ended with RESULT_OK, so this screen passes RESULT_OK up
+        // and closes.
+        if (resultCode == Activity.RESULT_OK && requestCode == 25) {
+            setResult(Activity.RESULT_OK);
+            finish();
+        } else if (resultCode == Activity.RESULT_OK && requestCode == 26) {
+            // Expects data and its "bank_card" extra whenever request 26 returns RESULT_OK. The
+            // new card keeps the card number typed earlier.
+            BankCard bankCard2 = (BankCard) data.getExtras().get("bank_card");
+            bankCard2.card_no = bankCard.card_no;
+            bankCard = bankCard2;
+            Logger.logDebug(appTag, "InputDebitCardInfoActivity#chosen " + bankCard2.bank_name + " " + bankCard2.card_type_str + " " + bankCard2.card_type);
+            // card_type 1 hands over to the credit-card screen under request 25, so its success
+            // also closes this one.
+            if (1 == bankCard2.card_type) {
+// 输入信用卡信息界面
+                Intent intent = new Intent(InputDebitCardInfoActivity.this, InputCreditCardInfoActivity.class);
+                intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                intent.putExtra("bank_card", bankCard2);
+                startActivityForResult(intent, 25);
+            } else {
+                this.showCardInfo(bankCard2);
+            }
+        }
+    }
+
+// onCreate
+    
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        Logger.logDebug("InputDebitCardInfoActivity#onCreate");
+        setContentView(R.layout.activity_repay_input_debit_card_info);
+        // The "bank_card" extra is required; bankCard is used without null checks everywhere.
+        bankCard = (BankCard) getIntent().getExtras().get("bank_card");
+        setHomeUpEnabled();
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        // Also runs after onActivityResult, so the display follows the latest bankCard.
+        this.showCardInfo(bankCard);
+    }
+    
+}

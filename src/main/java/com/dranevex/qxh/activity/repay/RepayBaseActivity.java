@@ -1,0 +1,40 @@
+package com.dranevex.qxh.activity.repay;
+
+import android.view.KeyEvent;
+import android.view.MenuItem;
+
+import com.dranevex.qxh.R;
+import com.dranevex.qxh.activity.BaseActivity;
+import com.dranevex.qxh.util.DialogUtils;
+
+public class RepayBaseActivity extends BaseActivity {
+	@Override
+	public boolean onKeyDown(int keyCode, KeyEvent event) {
+		// Returning true consumes Back, so the screen closes only through the confirmation dialog.
+		if (keyCode == KeyEvent.KEYCODE_BACK) {
+			this.disablePermanentMenuKey();
+			return true;
+		} else {
+			return super.onKeyDown(keyCode, event);
+		}
+	}
+
+	//重写返回键逻辑
+	@Override
+	public boolean onOptionsItemSelected(MenuItem item) {
+		// The action-bar home button asks for the same confirmation as Back.
+		switch (item.getItemId()) {
+			case android.R.id.home:
+				disablePermanentMenuKey();
+				return true;
+			default:
+				return super.onOptionsItemSelected(item);
+		}
+	}
+	
+	public void disablePermanentMenuKey() {
+		// Confirming ends the screen through RepayBaseActivity$1.
+		DialogUtils.showConfirmDialog(this, "是否放弃本次交易?", R.string.bt_confirm, new RepayBaseActivity$1(this));
+
+	}
+}

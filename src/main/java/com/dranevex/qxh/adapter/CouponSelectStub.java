@@ -1,0 +1,8 @@
+package com.dranevex.qxh.adapter;
+
+/**
+ * Package-private class with no fields or methods.
+ */
+class CouponSelectStub {
+
+}

@@ -1,0 +1,25 @@
+package com.dranevex.qxh.adapter;
+
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import com.android.volley.toolbox.NetworkImageView;
+
+/**
+ * Caches the views of one MerchantAdapter row, kept as the row's tag.
+ */
+class LogoViewHolder
+{
+	LinearLayout container;
+    TextView titleView;
+    NetworkImageView logoView;
+    TextView descView;
+    TextView timeView;
+    final MerchantAdapter owner;
+
+    LogoViewHolder(MerchantAdapter owner)
+    {
+        this.owner = owner;
+    }
+
+}

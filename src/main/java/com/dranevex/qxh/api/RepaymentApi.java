@@ -1,0 +1,132 @@
+package com.dranevex.qxh.api;
+
+import com.dranevex.qxh.ApiUrls;
+import com.dranevex.qxh.QxhApplication;
+import com.dranevex.qxh.bean.BankCard;
+import com.dranevex.qxh.bean.Repayment;
+import com.dranevex.qxh.bean.User;
+import com.dranevex.qxh.util.MoneyFormat;
+import com.dranevex.qxh.util.UserStore;
+
+import java.util.Map;
+
+import org.json.JSONObject;
+
+public class RepaymentApi {
+	/**
+	 * Needs a current user, because amount_to_repay and unsettled_amount are read without null
+	 * checks.
+	 */
+	public static void submitCardPayment(BankCard card, String cardType, ApiCallback<JSONObject> callback) {
+		Map<String, String> params = ImageLoaderHolder.newParams();
+		User user = QxhApplication.getCurrentUser();
+		String payAmountMethod = UserStore.getSetting("pay_amount_method");
+		// The setting AMOUNT_BILL, in any case, sends only amount_to_repay. Any other value, or no
+		// setting at all, sends the sum: 100.00 + 20.50 = 120.50.
+		params.put("amount", "AMOUNT_BILL".equalsIgnoreCase(payAmountMethod) ? MoneyFormat.formatMoney(user.amount_to_repay) : MoneyFormat.formatMoney(user.amount_to_repay.add(user.unsettled_amount)));
+		params.put("card_id", card.card_id);
+		params.put("nonce", cardType);
+		params.put("bank_id", card.bank_id);
+		params.put("device_guid", QxhApplication.deviceInfo);
+		// CVV2 is added only for card_type 1; other card types leave the key out.
+		if (1 == card.card_type) {
+			params.put("card_cvv2", card.card_cvv2);
+		}
+		// 60 s timeout, twice the 30 s used for the lookups in this class.
+		ImageLoaderHolder.send(0, ApiUrls.requestBindRepayDynCodeUrl, params, callback, 60000);
+	}
+
+	public static void confirmRepayment(Repayment repayment, ApiCallback<JSONObject> callback) {
+		Map<String, String> params = ImageLoaderHolder.newParams();
+		params.put("card_id", String.valueOf(repayment.card_id));
+		ImageLoaderHolder.send(1, ApiUrls.bindCardUrl, params, callback, 30000);
+	}
+
+	public static void getBoundCards(ApiCallback<JSONObject> callback) {
+		Map<String, String> params = ImageLoaderHolder.newParams();
+		ImageLoaderHolder.send(0, ApiUrls.boundCardsUrl, params, callback, 30000);
+	}
+
+	public static void submitBankCardInfo(String bankCardCellphone, BankCard card, ApiCallback<JSONObject> callback) {
+		Map<String, String> params = ImageLoaderHolder.newParams();
+		User user = QxhApplication.getCurrentUser();
+		String payAmountMethod = UserStore.getSetting("pay_amount_method");
+		// This is the same amount rule as in submitCardPayment, so the two lines must change
+		// together.
+		params.put("amount", "AMOUNT_BILL".equalsIgnoreCase(payAmountMethod) ? MoneyFormat.formatMoney(user.amount_to_repay) : MoneyFormat.formatMoney(user.amount_to_repay.add(user.unsettled_amount)));
+		params.put("card_no", card.card_no);
+		params.put("card_type", String.valueOf(card.card_type));
+		params.put("bank_id", card.bank_id);
+		params.put("bank_name", card.bank_name);
+		params.put("bank_card_cellphone", bankCardCellphone);
+		params.put("device_guid", QxhApplication.deviceInfo);
+		// For card_type 1 both the expiry and the CVV2 are sent; other types send neither.
+		if (1 == card.card_type) {
+			params.put("card_expire_time", card.card_expire_time);
+			params.put("card_cvv2", card.card_cvv2);
+		}
+		ImageLoaderHolder.send(0, ApiUrls.requestRepayDynCodeUrl, params, callback, 60000);
+	}
+
+	public static void submitRepaymentSmsCode(String smsCode, Repayment repayment, ApiCallback<JSONObject> callback) {
+		Map<String, String> params = ImageLoaderHolder.newParams();
+		// Pays the amount stored on the repayment, not the user's current balance.
+		params.put("amount", MoneyFormat.formatMoney(repayment.amount));
+		params.put("repayment_no", repayment.repayment_no);
+		params.put("sms_dyn_code", smsCode);
+		ImageLoaderHolder.send(1, ApiUrls.repayUrl, params, callback, 60000);
+	}
+
+	public static void queryCardInfo(String cardNo, ApiCallback<JSONObject> callback) {
+		Map<String, String> params = ImageLoaderHolder.newParams();
+		params.put("card_no", cardNo);
+		ImageLoaderHolder.send(0, ApiUrls.bankInfoByCardNoUrl, params, callback, 30000);
+	}
+
+	public static void verifyPassword(String password, String cardType, ApiCallback<JSONObject> callback) {
+		Map<String, String> params = ImageLoaderHolder.newParams();
+		params.put("password", password);
+		params.put("usage", cardType);
+		ImageLoaderHolder.send(1, ApiUrls.verifyPasswordUrl, params, callback, 30000);
+	}
+
+	public static void setPaymentPassword(BankCard card, String password, ApiCallback<JSONObject> callback) {
+		Map<String, String> params = ImageLoaderHolder.newParams();
+		params.put("card_id", card.card_id);
+		params.put("password", password);
+		ImageLoaderHolder.send(1, ApiUrls.unbindCardUrl, params, callback, 30000);
+	}
+
+	public static void getCreditInfo(ApiCallback<JSONObject> callback) {
+		Map<String, String> params = ImageLoaderHolder.newParams();
+		ImageLoaderHolder.send(0, ApiUrls.allBankCardsUrl, params, callback, 30000);
+	}
+
+	public static void getRepaymentDetail(String repaymentNo, ApiCallback<JSONObject> callback) {
+		Map<String, String> params = ImageLoaderHolder.newParams();
+		params.put("repayment_no", repaymentNo);
+		ImageLoaderHolder.send(0, ApiUrls.getRepaymentUrl, params, callback, 30000);
+	}
+
+	/**
+	 * Page number and size go out as decimal strings and are not range-checked here.
+	 */
+	public static void getBillPage(int pageNo, int pageSize, ApiCallback<JSONObject> callback) {
+		Map<String, String> params = ImageLoaderHolder.newParams();
+		params.put("page_no", String.valueOf(pageNo));
+		params.put("page_size", String.valueOf(pageSize));
+		// The bill and status queries use the send overload without a timeout argument.
+		ImageLoaderHolder.send(0, ApiUrls.billPageUrl, params, callback);
+	}
+
+	public static void getBillRecords(ApiCallback<JSONObject> callback) {
+		Map<String, String> params = ImageLoaderHolder.newParams();
+		ImageLoaderHolder.send(0, ApiUrls.repaymentSysNoteUrl, params, callback);
+	}
+
+	public static void getRepaymentStatus(String repaymentNo, ApiCallback<JSONObject> callback) {
+		Map<String, String> params = ImageLoaderHolder.newParams();
+		params.put("repayment_no", repaymentNo);
+		ImageLoaderHolder.send(0, ApiUrls.repaymentDetailUrl, params, callback);
+	}
+}

@@ -1,0 +1,217 @@
+package com.dranevex.qxh.api;
+
+import com.dranevex.qxh.ApiUrls;
+import com.dranevex.qxh.QxhApplication;
+import com.dranevex.qxh.util.UserStore;
+
+import java.util.Map;
+
+import org.json.JSONObject;
+
+public class UserApi {
+
+	/**
+	 * Sends two profile requests, with include_profile true and then false. Neither request takes
+	 * a callback.
+	 */
+	public static void loadAll() {
+		sendProfileRequest(true);
+		sendProfileRequest(false);
+	}
+
+	/**
+	 * Asks for the full profile with method 0, the same choice fetchProfile makes when useGet is
+	 * true.
+	 */
+	public static void loadProfile(ApiCallback<JSONObject> callback) {
+		fetchProfile(true, true, callback);
+	}
+
+	public static void fetchProfileBrief(boolean useGet, ApiCallback<JSONObject> callback) {
+		fetchProfile(useGet, false, callback);
+	}
+
+	public static void fetchProfile(boolean useGet, boolean fetchAll, ApiCallback<JSONObject> callback) {
+		Map<String, String> params = ImageLoaderHolder.newParams();
+		// The flag is sent as the literal string true or false.
+		params.put("include_profile", fetchAll ? "true" : "false");
+		// Method 0 when useGet is true and 1 otherwise; the URL and params are the same either
+		// way.
+		if (useGet) {
+			ImageLoaderHolder.send(0, ApiUrls.accountStateUrl, params, callback);
+		} else {
+			ImageLoaderHolder.send(1,  ApiUrls.accountStateUrl, params, callback);
+		}
+	}
+
+	public static void loginWithPassword(String nonce, String identityId, String password,
+	                                     String deviceGid, ApiCallback<JSONObject> callback) {
+		// The login, registration, SMS and reset calls start from newAuthParams instead of
+		// newParams.
+		Map<String, String> params = ImageLoaderHolder.newAuthParams();
+		params.put("nonce", nonce);
+		params.put("identity_id", identityId);
+		params.put("password", password);
+		params.put("device_guid", deviceGid);
+		ImageLoaderHolder.send(1, ApiUrls.loginUrl, params, callback);
+	}
+
+	public static void loginByCellphone(String identityId, String cellphone, String password,
+	                                    String deviceGuid, ApiCallback<JSONObject> callback) {
+		Map<String, String> params = ImageLoaderHolder.newAuthParams();
+		params.put("cellphone", cellphone);
+		params.put("identity_id", identityId);
+		params.put("password", password);
+		params.put("device_guid", deviceGuid);
+		ImageLoaderHolder.send(1, ApiUrls.loginByCellphoneUrl, params, callback);
+	}
+
+	public static void verifySmsCode(String cellphone, String nonce, String smsCode, String deviceGuid, ApiCallback<JSONObject> callback) {
+		Map<String, String> params = ImageLoaderHolder.newAuthParams();
+		params.put("cellphone", cellphone);
+		params.put("nonce", nonce);
+		params.put("sms_code", smsCode);
+		params.put("device_guid", deviceGuid);
+		ImageLoaderHolder.send(1, ApiUrls.loginConfirmUrl, params, callback);
+	}
+
+	public static void verifySmsAuth(String cellphone, String idcard, String smsCode, String smsAuthType, ApiCallback<JSONObject> callback) {
+		Map<String, String> params = ImageLoaderHolder.newAuthParams();
+		params.put("cellphone", cellphone);
+		params.put("identity_id", idcard);
+		params.put("sms_code", smsCode);
+		params.put("sms_auth_type", smsAuthType);
+		ImageLoaderHolder.send(1, ApiUrls.resetPasswordNonceUrl, params, callback);
+	}
+
+	public static void sendSmsCode(String cellphone, String smsAuthType, ApiCallback<JSONObject> callback) {
+		Map<String, String> params = ImageLoaderHolder.newAuthParams();
+		params.put("cellphone", cellphone);
+		params.put("sms_auth_type", smsAuthType);
+		ImageLoaderHolder.send(0, ApiUrls.sendDynCodeAuthUrl, params, callback);
+	}
+
+	public static void registerUser(String cellphone, String idcard, String defaultName, String smsCode,
+	                                String deviceGuid, int userType, ApiCallback<JSONObject> callback) {
+		Map<String, String> params = ImageLoaderHolder.newAuthParams();
+		params.put("cellphone", cellphone);
+		params.put("identity_id", idcard);
+		params.put("name", defaultName);
+		params.put("sms_code", smsCode);
+		params.put("device_guid", deviceGuid);
+		// user_type is sent as a decimal string.
+		params.put("user_type", String.valueOf(userType));
+		// allow_other is always true, and callers cannot change it.
+		params.put("allow_other", "true");
+		ImageLoaderHolder.send(1, ApiUrls.registerUrl, params, callback);
+	}
+
+	public static void bindCellphone() {
+		Map<String, String> params = ImageLoaderHolder.newParams();
+		// Throws if there is no current user, because cellphone is read directly.
+		params.put("cellphone", QxhApplication.getCurrentUser().cellphone);
+		params.put("device_guid", QxhApplication.deviceInfo);
+		ImageLoaderHolder.send(1, ApiUrls.logoutUrl, params, new EmptyResponseListener());
+	}
+
+
+	public static void sendEmailCode(String email, ApiCallback<JSONObject> callback) {
+		Map<String, String> params = ImageLoaderHolder.newParams();
+		params.put("email", email);
+		params.put("device_guid", QxhApplication.deviceInfo);
+		// The only call in this class with an explicit timeout, 30 s.
+		ImageLoaderHolder.send(0, ApiUrls.sendEmailCodeUrl, params, callback, 30000);
+	}
+
+	public static void verifyEmail(String email, String code, ApiCallback<JSONObject> callback) {
+		Map<String, String> params = ImageLoaderHolder.newParams();
+		params.put("email", email);
+		params.put("code", code);
+		params.put("device_guid", QxhApplication.deviceInfo);
+		ImageLoaderHolder.send(1, ApiUrls.updateEmailUrl, params, callback);
+	}
+
+	public static void sendCellphoneCode(String cellphone, ApiCallback<JSONObject> callback) {
+		Map<String, String> params = ImageLoaderHolder.newParams();
+		params.put("cellphone", cellphone);
+		ImageLoaderHolder.send(1, ApiUrls.submitInvitingFriendUrl, params, callback);
+	}
+
+	public static void changePassword(String oldPwd, String newPwd, ApiCallback<JSONObject> callback) {
+		Map<String, String> params = ImageLoaderHolder.newParams();
+		// Reads the cellphone from UserStore.getUser(), not from QxhApplication.getCurrentUser()
+		// as the other calls here do.
+		params.put("cellphone", UserStore.getUser().cellphone);
+		params.put("old_password", oldPwd);
+		params.put("new_password", newPwd);
+		ImageLoaderHolder.send(1, ApiUrls.changePasswordUrl, params, callback);
+	}
+
+	public static void resetPassword(String cellphone, String idcard, String nonce, String newPwd,
+	                                 ApiCallback<JSONObject> callback) {
+		Map<String, String> params = ImageLoaderHolder.newAuthParams();
+		params.put("cellphone", cellphone);
+		params.put("identity_id", idcard);
+		params.put("nonce", nonce);
+		params.put("password", newPwd);
+		ImageLoaderHolder.send(1, ApiUrls.resetPasswordUrl, params, callback);
+	}
+
+	public static void updateAvatar(String avatar, ApiCallback<JSONObject> callback) {
+		Map<String, String> params = ImageLoaderHolder.newParams();
+		params.put("avatar_url", avatar);
+		params.put("device_guid", QxhApplication.deviceInfo);
+		ImageLoaderHolder.send(1, ApiUrls.updateProfileUrl, params, callback);
+	}
+
+	public static void updatePhoto(String imgUrl, ApiCallback<JSONObject> callback) {
+		Map<String, String> params = ImageLoaderHolder.newParams();
+		params.put("photo_url", imgUrl);
+		params.put("device_guid", QxhApplication.deviceInfo);
+		ImageLoaderHolder.send(1, ApiUrls.updatePhotoUrl, params, callback);
+	}
+
+	public static void getCreditLimit(ApiCallback<JSONObject> callback) {
+		Map<String, String> params = ImageLoaderHolder.newParams();
+		// intValue drops any fraction, so a limit of 5000.75 is sent as 5000. A missing current
+		// user or credit_limit throws.
+		params.put("limit", String.valueOf(QxhApplication.getCurrentUser().credit_limit.intValue()));
+		ImageLoaderHolder.send(0, ApiUrls.promotionsUrl, params, callback);
+	}
+
+	public static void updateSchoolInfo(long userId, String college, String collegeLevel, String department,
+	                                    String entryYear, String city, String deviceGuid, ApiCallback<JSONObject> callback) {
+		Map<String, String> params = ImageLoaderHolder.newParams();
+		// The user id is sent as a decimal string; entry_year is passed through unchanged.
+		params.put("user_id", String.valueOf(userId));
+		params.put("college", college);
+		params.put("college_level", collegeLevel);
+		params.put("department", department);
+		params.put("entry_year", entryYear);
+		params.put("city", city);
+		params.put("device_guid", deviceGuid);
+		ImageLoaderHolder.send(1, ApiUrls.updateCollegeInfoUrl, params, callback);
+	}
+
+	public static void updateCity(String city, ApiCallback<JSONObject> callback) {
+		Map<String, String> params = ImageLoaderHolder.newAuthParams();
+		params.put("city", city);
+		ImageLoaderHolder.send(0, ApiUrls.collegesByCityUrl, params, callback);
+	}
+
+	public static void getColleges(boolean fetchCollegeList, ApiCallback<JSONObject> callback) {
+		Map<String, String> params = ImageLoaderHolder.newAuthParams();
+		// String.valueOf gives the string true or false.
+		params.put("with_colleges", String.valueOf(fetchCollegeList));
+		ImageLoaderHolder.send(0, ApiUrls.collegeOptionsUrl, params, callback);
+	}
+
+	/**
+	 * Uses the two-argument send, so no method, callback or timeout is passed.
+	 */
+	public static void sendProfileRequest(boolean fetchAll) {
+		Map<String, String> params = ImageLoaderHolder.newParams();
+		params.put("include_profile", fetchAll ? "true" : "false");
+		ImageLoaderHolder.send(ApiUrls.accountStateUrl, params);
+	}
+}

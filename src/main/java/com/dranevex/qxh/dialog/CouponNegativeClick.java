@@ -1,0 +1,26 @@
+package com.dranevex.qxh.dialog;
+
+import android.content.DialogInterface;
+import android.view.View;
+
+class CouponNegativeClick implements View.OnClickListener {
+    final CouponDialog dialog;
+    final DialogInterface dialogInterface;
+
+    CouponNegativeClick(CouponDialog dialog, DialogInterface dialogInterface) {
+        this.dialog = dialog;
+        this.dialogInterface = dialogInterface;
+    }
+
+    /**
+     * -2 is BUTTON_NEGATIVE. With a listener set, dismissing is left to it; otherwise the dialog
+     * closes.
+     */
+    public void onClick(View view) {
+        if (this.dialog.negativeListener != null) {
+            this.dialog.negativeListener.onClick(this.dialogInterface, -2);
+        } else {
+            this.dialogInterface.dismiss();
+        }
+    }
+}

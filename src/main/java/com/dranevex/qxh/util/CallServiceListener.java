@@ -1,0 +1,28 @@
+package com.dranevex.qxh.util;
+
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.net.Uri;
+
+import com.dranevex.qxh.R;
+
+/**
+ * ACTION_CALL places the call directly instead of opening the dialer. Without the CALL_PHONE
+ * permission, startActivity throws SecurityException.
+ */
+final class CallServiceListener implements DialogInterface.OnClickListener {
+    final Context context;
+
+    CallServiceListener(Context context) {
+        this.context = context;
+    }
+
+    @Override
+    public void onClick(DialogInterface dialog, int which) {
+        // Reads the same service_phone string that the dialog message shows.
+        Intent telIntent = new Intent(Intent.ACTION_CALL, Uri.parse("tel:"+ context.getResources().getString(R.string.service_phone)));
+        context.startActivity(telIntent);
+        dialog.dismiss();
+    }
+}

@@ -1,0 +1,11 @@
+package com.dranevex.qxh.util;
+
+import com.google.gson.reflect.TypeToken;
+
+import java.util.List;
+
+/**
+ * String的List的类型标记
+ */
+final class StringListTypeA extends TypeToken<List<String>> {
+}
