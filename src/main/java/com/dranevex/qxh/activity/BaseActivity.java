@@ -8,7 +8,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.support.v4.app.Fragment;
-import android.support.v7.a.g;
+import android.support.v7.app.AppCompatActivity;
 import android.text.TextUtils;
 import android.view.Gravity;
 import android.view.KeyEvent;
@@ -21,9 +21,9 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.a.a.c.a_2;
-import com.a.a.j;
-import com.android.volley.aa;
+import com.google.gson.reflect.TypeToken;
+import com.google.gson.Gson;
+import com.android.volley.VolleyError;
 import com.baidu.android.pushservice.PushManager;
 import com.dranevex.qxh.AppConfig;
 import com.dranevex.qxh.QxhApplication;
@@ -64,7 +64,7 @@ import java.util.Map;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-public class BaseActivity extends g {
+public class BaseActivity extends AppCompatActivity {
 
     /**
      * Filled once from ViewIds on the first bindViews call and shared by every activity; keys are
@@ -165,7 +165,7 @@ public class BaseActivity extends g {
         // Not applied to SplashActivity or ContainerActivity; any exception here is ignored.
         try {
             if (!(this instanceof SplashActivity) && !(this instanceof ContainerActivity)) {
-                f().a(true);
+                getSupportActionBar().setDisplayHomeAsUpEnabled(true);
             }
         } catch (Exception e) {
         }
@@ -199,15 +199,15 @@ public class BaseActivity extends g {
         });
     }
 
-    public void handleNetworkError(aa error) {
+    public void handleNetworkError(VolleyError error) {
         // With no error object, only the generic network toast is shown.
         if (error == null) {
             showNetworkError();
             return;
         }
-        if (error.a != null) {
+        if (error.networkResponse != null) {
             try {
-                String body = new String(error.a.b, "UTF-8");
+                String body = new String(error.networkResponse.data, "UTF-8");
                 Logger.logDebug("请求错误，返回的数据 " + body);
                 // A body that is not valid JSON ends up in the catch and falls through to the
                 // generic toast.
@@ -590,9 +590,9 @@ public class BaseActivity extends g {
             public void onSuccess(JSONObject response) {
                 // A response without data or list throws here.
                 JSONArray orders = response.optJSONObject("data").optJSONArray("list");
-                j gson = new j();
-                List<Order> list = gson.a(orders.toString(), new a_2<List<Order>>() {
-                }.b());
+                Gson gson = new Gson();
+                List<Order> list = gson.fromJson(orders.toString(), new TypeToken<List<Order>>() {
+                }.getType());
                 Intent intent = new Intent(BaseActivity.this, RechargeOrdersListActivity.class);
                 intent.putExtra("list", (Serializable) list);
                 startActivity(intent);

@@ -9,15 +9,15 @@ import android.widget.TextView;
 import com.dranevex.qxh.R;
 import com.dranevex.qxh.ui.PullToRefreshListView;
 
-import uk.co.senab.actionbarpulltorefresh.a.a.b;
-import uk.co.senab.actionbarpulltorefresh.a.a_2;
+import uk.co.senab.actionbarpulltorefresh.library.listeners.OnRefreshListener;
+import uk.co.senab.actionbarpulltorefresh.library.ActionBarPullToRefresh;
 import uk.co.senab.actionbarpulltorefresh.extras.actionbarcompat.PullToRefreshLayout;
 
 /**
  * 带下拉刷新的列表页面基类
  */
 public abstract class BaseListActivity extends BaseActivity implements
-        AdapterView.OnItemClickListener, b {
+        AdapterView.OnItemClickListener, OnRefreshListener {
 
     protected BaseAdapter adapter;
     public PullToRefreshListView listView;
@@ -49,7 +49,7 @@ public abstract class BaseListActivity extends BaseActivity implements
         initListView();
 
         // 初始化listView的刷新控件、事件监听器
-        a_2.a(this).a().a(this).a(container);
+        ActionBarPullToRefresh.from(this).allChildrenArePullable().listener(this).setup(container);
     }
 
     /**

@@ -1,6 +1,6 @@
 package com.dranevex.qxh.activity;
 
-import com.a.a.c.a_2;
+import com.google.gson.reflect.TypeToken;
 import com.dranevex.qxh.bean.Merchant;
 
 import java.util.List;
@@ -8,7 +8,7 @@ import java.util.List;
 /**
  * Fixes the type argument to List<Merchant>, so it stays recorded in the generic superclass.
  */
-class MerchantFragment$10$1 extends a_2<List<Merchant>>
+class MerchantFragment$10$1 extends TypeToken<List<Merchant>>
 {
 	MerchantFragment$10$1(MerchantFragment$10 callback)
 	{

@@ -2,8 +2,8 @@ package com.dranevex.qxh.activity;
 
 import android.view.View;
 
-import com.a.a.j;
-import com.android.volley.aa;
+import com.google.gson.Gson;
+import com.android.volley.VolleyError;
 import com.dranevex.qxh.api.ApiCallback;
 import com.dranevex.qxh.api.MerchantRequests;
 import com.dranevex.qxh.bean.Merchant;
@@ -30,13 +30,13 @@ class MerchantFragment$10 implements ApiCallback<JSONObject>
 	}
 
 	@Override
-	public void onError(aa error) {
+	public void onError(VolleyError error) {
 		Logger.logDebug("PullToRefreshListView 加载热门商户，网络出错！");
 		// Both indicators are cleared, since either pull-to-refresh or load-more may have started
 		// this request.
 		fragment.container.setRefreshing(false);
 		fragment.listView.stopLoadingMore();
-		((BaseActivity) fragment.c()).handleNetworkError(error);
+		((BaseActivity) fragment.getActivity()).handleNetworkError(error);
 
 	}
 
@@ -53,8 +53,8 @@ class MerchantFragment$10 implements ApiCallback<JSONObject>
 
 				JSONArray list = data.optJSONArray("list");
 				if (list != null && list.length() > 0) {
-					List<Merchant> items = new j().a(list.toString(),
-							new MerchantFragment$10$1(this).b());
+					List<Merchant> items = new Gson().fromJson(list.toString(),
+							new MerchantFragment$10$1(this).getType());
 					if (isFirstPage) {
 						fragment.merchantAdapter.setMerchants(items);
 

@@ -1,6 +1,6 @@
 package com.dranevex.qxh.activity;
 
-import com.a.a.j;
+import com.google.gson.Gson;
 import com.dranevex.qxh.api.EmptyResponseListener;
 import com.dranevex.qxh.bean.Banner;
 import com.dranevex.qxh.util.Logger;
@@ -32,9 +32,9 @@ class MerchantFragment$11 extends EmptyResponseListener
 				return;
 			} else {
 				List<Banner> list = new ArrayList<Banner>();
-				j gson = new j();
+				Gson gson = new Gson();
 				for (int i = 0; i < array.length(); i++) {
-					list.add(gson.a(
+					list.add(gson.fromJson(
 							array.optJSONObject(i).toString(),
 							Banner.class));
 				}

@@ -1,13 +1,13 @@
 package com.dranevex.qxh.activity;
 
-import com.a.a.c.a_2;
+import com.google.gson.reflect.TypeToken;
 
 import java.util.List;
 
 /**
  * Fixes the type argument to List<String>, so it stays recorded in the generic superclass.
  */
-class MerchantFragment$2$1 extends a_2<List<String>>
+class MerchantFragment$2$1 extends TypeToken<List<String>>
 {
 	MerchantFragment$2$1(MerchantFragment$2 callback)
 	{

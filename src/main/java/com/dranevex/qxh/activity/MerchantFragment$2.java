@@ -2,7 +2,7 @@ package com.dranevex.qxh.activity;
 
 import android.app.Dialog;
 
-import com.a.a.j;
+import com.google.gson.Gson;
 import com.dranevex.qxh.AppConfig;
 import com.dranevex.qxh.api.DialogResponseListener;
 
@@ -27,8 +27,8 @@ class MerchantFragment$2 extends DialogResponseListener
 	public void onSuccess(JSONObject response) {
 		JSONArray cityList = response.optJSONArray("data");
 		List<String> allCity =
-				new j()
-						.a(cityList.toString(), new MerchantFragment$2$1(this).b());
+				new Gson()
+						.fromJson(cityList.toString(), new MerchantFragment$2$1(this).getType());
 		for (String c : allCity) {
 			// Matches when the current city name begins with an opened city's name. A null current
 			// city never matches.

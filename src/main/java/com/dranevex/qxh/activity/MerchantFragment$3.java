@@ -19,7 +19,7 @@ class MerchantFragment$3 implements DialogInterface.OnClickListener
 	public void onClick(DialogInterface dialog,
 			int which) {
 		dialog.dismiss();
-		((BaseActivity) fragment.c())
+		((BaseActivity) fragment.getActivity())
 				.setSelectedCity(AppConfig.lastCurrentCity);
 		// 刷新商户列表和banner
 		fragment.onRefreshStarted(fragment.container);

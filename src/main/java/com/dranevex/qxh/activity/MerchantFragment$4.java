@@ -20,8 +20,8 @@ class MerchantFragment$4 implements View.OnClickListener
 	@Override
 	public void onClick(View v) {
 		//点击后，跳转到全部商户列表页
-		((BaseActivity)fragment.c()).gotoActivity(MerchantListActivity.class);
-		AnalyticsUtil.recordClick(fragment.c(), 
+		((BaseActivity)fragment.getActivity()).gotoActivity(MerchantListActivity.class);
+		AnalyticsUtil.recordClick(fragment.getActivity(), 
 				"merchant_list", 
 				"all_merchant_header");				
 	}

@@ -20,8 +20,8 @@ class MerchantFragment$6 implements View.OnClickListener
 	@Override
 	public void onClick(View v) {
 		//跳到全部商户页面
-		((BaseActivity)fragment.c()).gotoActivity(MerchantListActivity.class);
-		AnalyticsUtil.recordClick(fragment.c(), 
+		((BaseActivity)fragment.getActivity()).gotoActivity(MerchantListActivity.class);
+		AnalyticsUtil.recordClick(fragment.getActivity(), 
 				"merchant_list", 
 				"all_merchant_button");				
 	}

@@ -3,7 +3,7 @@ package com.dranevex.qxh.activity;
 import android.app.Dialog;
 import android.view.View;
 
-import com.a.a.j;
+import com.google.gson.Gson;
 import com.dranevex.qxh.api.DialogResponseListener;
 import com.dranevex.qxh.bean.Merchant;
 import com.dranevex.qxh.util.UserStore;
@@ -34,8 +34,8 @@ class MerchantFragment$7 extends DialogResponseListener
 			
 			JSONArray list = data.optJSONArray("list");
 			if (list != null && list.length() > 0) {
-				List<Merchant> items = new j().a(list.toString(),
-						new MerchantFragment$7$1(this).b());
+				List<Merchant> items = new Gson().fromJson(list.toString(),
+						new MerchantFragment$7$1(this).getType());
 				fragment.merchantAdapter.setMerchants(items);
 
 				UserStore.saveMerchants(items);

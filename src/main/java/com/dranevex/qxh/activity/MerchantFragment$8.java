@@ -18,9 +18,9 @@ class MerchantFragment$8 implements View.OnClickListener
 
 	@Override
 	public void onClick(View v) {
-		Intent intent = new Intent(fragment.c(), ScanActivity.class);
-		fragment.c().startActivity(intent);
-		AnalyticsUtil.recordClick(fragment.c(), 
+		Intent intent = new Intent(fragment.getActivity(), ScanActivity.class);
+		fragment.getActivity().startActivity(intent);
+		AnalyticsUtil.recordClick(fragment.getActivity(), 
 				"merchant_list", 
 				"scan");					
 	}

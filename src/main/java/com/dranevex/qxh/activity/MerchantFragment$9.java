@@ -18,9 +18,9 @@ class MerchantFragment$9 implements View.OnClickListener
 
 	@Override
 	public void onClick(View v) {
-		MerchantCodeDialog dialog = new MerchantCodeDialog(fragment.c());
+		MerchantCodeDialog dialog = new MerchantCodeDialog(fragment.getActivity());
 		dialog.show();
-		AnalyticsUtil.recordClick(fragment.c(), 
+		AnalyticsUtil.recordClick(fragment.getActivity(), 
 				"merchant_list", 
 				"merchant_code");					
 	}

@@ -34,7 +34,7 @@ import java.util.List;
 
 import org.json.JSONObject;
 
-import uk.co.senab.actionbarpulltorefresh.a.a.b;
+import uk.co.senab.actionbarpulltorefresh.library.listeners.OnRefreshListener;
 import uk.co.senab.actionbarpulltorefresh.extras.actionbarcompat.PullToRefreshLayout;
 
 /**
@@ -48,7 +48,7 @@ import uk.co.senab.actionbarpulltorefresh.extras.actionbarcompat.PullToRefreshLa
  * 5 收到切换城市的广播时，提示是否切换到当前城市
  */
 public class MerchantFragment extends Fragment implements AdapterView.OnItemClickListener,
-		LoadMoreListener,FloatingHeaderListener,b {
+		LoadMoreListener,FloatingHeaderListener,OnRefreshListener {
 	/**
 	 * Becomes false once the adapter holds at least total_count items; onLoadMore then stops
 	 * requesting pages.
@@ -104,7 +104,7 @@ public class MerchantFragment extends Fragment implements AdapterView.OnItemClic
 	 * 查询已开通的城市列表，当前城市已开通时提示切换
 	 */
 	private void requestCityList() {
-		BaseActivity activity = (BaseActivity)c();
+		BaseActivity activity = (BaseActivity)getActivity();
 		MerchantRequests.loadCategories(new MerchantFragment$2(this, activity, null));
 	}
 
@@ -113,7 +113,7 @@ public class MerchantFragment extends Fragment implements AdapterView.OnItemClic
 	 */
 	final void showSwitchCityDialog(){
 		DialogUtils.showTwoButtonDialog(
-				c(),
+				getActivity(),
 				getString(R.string.switch_city_tip, AppConfig.lastCurrentCity),
 				R.string.yes,
 				R.string.no,
@@ -128,7 +128,7 @@ public class MerchantFragment extends Fragment implements AdapterView.OnItemClic
 	 * 加载第一页商户列表
 	 */
 	private void loadFirstPage() {
-		BaseActivity activity = (BaseActivity)c();
+		BaseActivity activity = (BaseActivity)getActivity();
 		QxhApplication.getDataManager().refresh();
 		// Always page 1 with 10 items per page; the callback then sets nextPage to 2.
 		MerchantRequests.loadNearbyMerchantsWithCallback(1,
@@ -188,7 +188,7 @@ public class MerchantFragment extends Fragment implements AdapterView.OnItemClic
 	 */
 	private void setupBannerPager() {
 		//banner的内容Adapter
-		bannerAdapter = new BannerPagerAdapter(c(), viewPager,
+		bannerAdapter = new BannerPagerAdapter(getActivity(), viewPager,
 				ll_dots_container);
 		viewPager.setAdapter(bannerAdapter);
 		// 设置循环滚动
@@ -219,11 +219,11 @@ public class MerchantFragment extends Fragment implements AdapterView.OnItemClic
 		container = (PullToRefreshLayout) view
 				.findViewById(R.id.container);
 		// 设置下拉刷新
-		uk.co.senab.actionbarpulltorefresh.a.a_2
-			.a(c())
-			.a()
-			.a(this)
-			.a(container);
+		uk.co.senab.actionbarpulltorefresh.library.ActionBarPullToRefresh
+			.from(getActivity())
+			.allChildrenArePullable()
+			.listener(this)
+			.setup(container);
 		//列表顶部的浮动栏初始不可见
 		floating_view = view.findViewById(R.id.rl_hot_merchant_bar);
 		tv_all_merchant = (TextView)floating_view.findViewById(R.id.tv_all_merchant);
@@ -234,7 +234,7 @@ public class MerchantFragment extends Fragment implements AdapterView.OnItemClic
 		listView.setOnItemClickListener(this);
 		listView.setOnFloatingHeaderListener(this);
 		banner = LayoutInflater
-				.from(c())
+				.from(getActivity())
 				.inflate(R.layout.item_merchant_list_header, null, false);
 		viewPager = (AutoScrollViewPager) banner
 				.findViewById(R.id.vp_banner);
@@ -250,13 +250,13 @@ public class MerchantFragment extends Fragment implements AdapterView.OnItemClic
 		listView.addHeaderView(banner);
 
 		// Not added here; the response callbacks add it only when hasMore is false.
-		footer = LayoutInflater.from(c())
+		footer = LayoutInflater.from(getActivity())
 				.inflate(R.layout.list_more_footer, null);
 		footer.setOnClickListener(new MerchantFragment$6(this));
 		// An existing adapter is reused, so merchants already loaded survive the view being
 		// rebuilt.
 		if (merchantAdapter == null) {
-			merchantAdapter = new MerchantAdapter(c());
+			merchantAdapter = new MerchantAdapter(getActivity());
 			merchantAdapter.setListener(this);
 		}
 		listView.setAdapter(merchantAdapter);
@@ -268,10 +268,10 @@ public class MerchantFragment extends Fragment implements AdapterView.OnItemClic
 			location = data.optString("city");
 			UserStore.putString("location", location);
 		}
-		android.support.v7.a.a_2 actionBar = ((BaseActivity)c()).f();
-		if(actionBar.a()==0){
+		android.support.v7.app.ActionBar actionBar = ((BaseActivity)getActivity()).getSupportActionBar();
+		if(actionBar.getSelectedNavigationIndex()==0){
 			// With no known city the app name is shown instead; both forms end with " ▼".
-			actionBar.a(TextUtils.isEmpty(location) ? a(R.string.app_name) + " ▼" : location + " ▼");
+			actionBar.setTitle(TextUtils.isEmpty(location) ? getString(R.string.app_name) + " ▼" : location + " ▼");
 		}
 	}
 	/**
@@ -326,8 +326,8 @@ public class MerchantFragment extends Fragment implements AdapterView.OnItemClic
 	}
 
 	@Override
-	public void d(Bundle savedInstanceState) {
-		super.d(savedInstanceState);
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 		// Built once here and reused for every register and unregister pair below.
 		receiver = new MerchantFragment$1(this);
 	}
@@ -338,17 +338,17 @@ public class MerchantFragment extends Fragment implements AdapterView.OnItemClic
 	}
 	
 	@Override
-	public void i() {
-		super.i();
+	public void onStart() {
+		super.onStart();
 		// Only broadcasts with the action "merchant_fragment" reach the receiver; the sub-action
 		// travels in the "action" extra.
-		c().registerReceiver(receiver,
+		getActivity().registerReceiver(receiver,
 				new IntentFilter("merchant_fragment"));
 	}
 
 	@Override
-	public void j() {
-		super.j();
+	public void onResume() {
+		super.onResume();
 		// Banners reload and auto-scroll restarts every time this runs.
 		loadBanners();
 		Logger.logDebug("MerchantFragment#onResume");
@@ -357,16 +357,16 @@ public class MerchantFragment extends Fragment implements AdapterView.OnItemClic
 	}
 
 	@Override
-	public void k() {
-		super.k();
+	public void onPause() {
+		super.onPause();
 		//停止banner自动滚动
 		viewPager.stopAutoScroll();
 	}
 
 	@Override
-	public void l() {
-		super.l();
-		c().unregisterReceiver(receiver);
+	public void onStop() {
+		super.onStop();
+		getActivity().unregisterReceiver(receiver);
 	}
 
 	@Override
@@ -377,7 +377,7 @@ public class MerchantFragment extends Fragment implements AdapterView.OnItemClic
 		Merchant merchant = (Merchant) parent.getAdapter().getItem(position);
 		if (merchant != null) {
 			//跳转到商户详情页
-			Intent intent = new Intent(c(), MerchantDetailActivity.class);
+			Intent intent = new Intent(getActivity(), MerchantDetailActivity.class);
 			intent.putExtra("merchant", merchant);
 			startActivity(intent);
 		}

@@ -1,6 +1,6 @@
 package com.dranevex.qxh.activity;
 
-import com.a.a.c.a_2;
+import com.google.gson.reflect.TypeToken;
 import com.dranevex.qxh.bean.Message;
 
 import java.util.List;
@@ -8,7 +8,7 @@ import java.util.List;
 /**
  * Fixes the type argument to List<Message>, so it stays recorded in the generic superclass.
  */
-class MessageListActivity$1$1 extends a_2<List<Message>>
+class MessageListActivity$1$1 extends TypeToken<List<Message>>
 {
 	MessageListActivity$1$1(MessageListActivity$1 callback)
 	{

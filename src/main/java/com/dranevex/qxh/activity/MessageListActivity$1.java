@@ -2,8 +2,8 @@ package com.dranevex.qxh.activity;
 
 import android.app.Dialog;
 
-import com.a.a.j;
-import com.android.volley.aa;
+import com.google.gson.Gson;
+import com.android.volley.VolleyError;
 import com.dranevex.qxh.api.DialogResponseListener;
 import com.dranevex.qxh.bean.Message;
 import com.dranevex.qxh.util.MessageStore;
@@ -23,7 +23,7 @@ class MessageListActivity$1 extends DialogResponseListener
 	}
 
 	@Override
-	public void onError(aa error)
+	public void onError(VolleyError error)
 	{
 		// The spinner is cleared on error as well as on a response, so it stops on every outcome.
 		activity.container.setRefreshing(false);
@@ -43,7 +43,7 @@ class MessageListActivity$1 extends DialogResponseListener
 		JSONArray data = msg.optJSONArray("data");
 		// A missing or empty array leaves the stored and shown messages unchanged.
 		if(data==null || data.length() == 0)return;
-		List<Message> list = new j().a(data.toString(), new MessageListActivity$1$1(this).b());
+		List<Message> list = new Gson().fromJson(data.toString(), new MessageListActivity$1$1(this).getType());
 		// Saved to the store before being shown, so the adapter never shows unsaved messages.
 		MessageStore.saveMessages(list);
 		activity.adapter.addMessages(list);

@@ -3,7 +3,7 @@ package com.dranevex.qxh.activity;
 import android.app.Dialog;
 import android.content.Intent;
 
-import com.a.a.j;
+import com.google.gson.Gson;
 import com.dranevex.qxh.api.DialogResponseListener;
 import com.dranevex.qxh.bean.Order;
 import com.dranevex.qxh.util.AppUtils;
@@ -26,7 +26,7 @@ class MessageListActivity$2 extends DialogResponseListener
 	public void onSuccess(JSONObject response)
 	{
 		JSONObject orderObj = response.optJSONObject("data");
-		Order order = new j().a(orderObj.toString(), Order.class);
+		Order order = new Gson().fromJson(orderObj.toString(), Order.class);
 		Class detailActivityClass = 
 			AppUtils.getOrderDetailActivityClass(order.type);
 		Intent intent = new Intent(

@@ -8,8 +8,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.a.a.c.a_2;
-import com.a.a.j;
+import com.google.gson.reflect.TypeToken;
+import com.google.gson.Gson;
 import com.dranevex.qxh.QxhApplication;
 import com.dranevex.qxh.R;
 import com.dranevex.qxh.activity.merchant.NearbyMerchantListActivity;
@@ -63,9 +63,9 @@ public class PayFragment extends Fragment implements View.OnClickListener {
                     return;
                 }
 
-                j gson = new j();
-                List<Merchant> list = gson.a(merchantArray.toString(), new a_2<List<Merchant>>() {
-                }.b());
+                Gson gson = new Gson();
+                List<Merchant> list = gson.fromJson(merchantArray.toString(), new TypeToken<List<Merchant>>() {
+                }.getType());
                 Intent intent = new Intent(activity, NearbyMerchantListActivity.class);
                 // The extra must be Serializable, so the parsed list is cast. The cast fails if
                 // the list type does not implement it.

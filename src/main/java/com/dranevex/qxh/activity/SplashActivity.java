@@ -17,7 +17,7 @@ import android.view.Window;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
-import com.json.mapper.JsonMapper;
+import com.google.gson.Gson;
 import com.dranevex.qxh.QxhApplication;
 import com.dranevex.qxh.R;
 import com.dranevex.qxh.activity.register.CaptureHeadActivity;
@@ -289,13 +289,13 @@ public class SplashActivity extends BaseActivity {
                 // image URL are skipped.
                 if(response != null){
                     JSONArray jsonArray = response.optJSONArray("data");
-                    JsonMapper gson = new JsonMapper();
+                    Gson gson = new Gson();
                     if(jsonArray != null && jsonArray.length() > 0){
                         for(int i = 0; i < jsonArray.length();i++){
                             JSONObject bannerJsonObject = jsonArray.optJSONObject(i);
                             Banner banner = gson.fromJson(bannerJsonObject.toString(),Banner.class);
                             if(!TextUtils.isEmpty(banner.activity_img_url)){
-                                ImageLoaderHolder.getImageLoader().load(banner.activity_img_url, new ImageDownloadListener());
+                                ImageLoaderHolder.getImageLoader().get(banner.activity_img_url, new ImageDownloadListener());
                             }
                         }
                     }

@@ -6,8 +6,8 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.TextView;
 
-import com.a.a.c.a_2;
-import com.a.a.j;
+import com.google.gson.reflect.TypeToken;
+import com.google.gson.Gson;
 import com.android.volley.toolbox.NetworkImageView;
 import com.dranevex.qxh.QxhApplication;
 import com.dranevex.qxh.R;
@@ -273,8 +273,8 @@ public class UserNormal implements View.OnClickListener {
 				// An empty or missing data array skips saving, but the list still opens with what
 				// is already stored.
 				if (messageJson != null && messageJson.length() > 0) {
-					List<Message> messages = new j().a(messageJson.toString(), new a_2<List<Message>>() {
-					}.b());
+					List<Message> messages = new Gson().fromJson(messageJson.toString(), new TypeToken<List<Message>>() {
+					}.getType());
 					MessageStore.saveMessages(messages);
 				}
 
@@ -402,8 +402,8 @@ public class UserNormal implements View.OnClickListener {
 				// The badge is recounted only when new messages were saved. An empty response
 				// leaves it as it was.
 				if (messageJson != null && messageJson.length() != 0) {
-					List<Message> messages = new j().a(messageJson.toString(), new a_2<List<Message>>() {
-					}.b());
+					List<Message> messages = new Gson().fromJson(messageJson.toString(), new TypeToken<List<Message>>() {
+					}.getType());
 					MessageStore.saveMessages(messages);
 
 					int count = MessageStore.countUnreadMessages();

@@ -3,10 +3,10 @@ package com.dranevex.qxh.activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
-import android.support.v4.app.p;
-import android.support.v4.app.v;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
-import android.support.v4.view.cc;
+import android.support.v4.view.ViewPager.SimpleOnPageChangeListener;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.Menu;
@@ -61,7 +61,7 @@ public class WelcomeActivity extends BaseActivity implements View.OnClickListene
 
         // Any exception from this call is swallowed so the welcome screen still builds.
         try {
-            f().d();
+            getSupportActionBar().hide();
         }
         catch (Exception e) {
             // ignored
@@ -72,7 +72,7 @@ public class WelcomeActivity extends BaseActivity implements View.OnClickListene
         dotViews[2] = (ImageView) findViewById(R.id.iv_dot_2);
         dotViews[3] = (ImageView) findViewById(R.id.iv_dot_3);
 
-		pagerAdapter = new WelcomeActivity.SectionsPagerAdapter(this,e());
+		pagerAdapter = new WelcomeActivity.SectionsPagerAdapter(this,getSupportFragmentManager());
 
 		viewPager = (ViewPager) findViewById(R.id.container);
 		viewPager.setAdapter(pagerAdapter);
@@ -81,9 +81,9 @@ public class WelcomeActivity extends BaseActivity implements View.OnClickListene
 		// that dot before it moves.
 		currentPage = 0;
         dotViews[currentPage].setImageResource(R.drawable.black_dot);
-		viewPager.setOnPageChangeListener(new cc() {
+		viewPager.setOnPageChangeListener(new SimpleOnPageChangeListener() {
 			@Override
-			public void a(int position) {
+			public void onPageSelected(int position) {
                 // The old dot is whitened before the new one is blackened. If position equals
                 // currentPage, the dot ends up black.
                 dotViews[currentPage].setImageResource(R.drawable.white_dot);
@@ -135,19 +135,19 @@ public class WelcomeActivity extends BaseActivity implements View.OnClickListene
 	 * welcome slider
 	 *
 	 */
-	class SectionsPagerAdapter extends v {
+	class SectionsPagerAdapter extends FragmentPagerAdapter {
 		/**
 		 * Fragments are created once per position and reused, so each page keeps its instance.
 		 */
 		private Fragment[] fragments = new Fragment[4];
 		final WelcomeActivity activity;
-		public SectionsPagerAdapter(WelcomeActivity activity, p fm) {
+		public SectionsPagerAdapter(WelcomeActivity activity, FragmentManager fm) {
 			super(fm);
 			this.activity = activity;
 		}
 
 		@Override
-		public Fragment a(int position) {
+		public Fragment getItem(int position) {
             Fragment f;
             if (position == 0) {
                 if (fragments[0] == null) {
@@ -162,7 +162,7 @@ public class WelcomeActivity extends BaseActivity implements View.OnClickListene
                     // Position is stored as "index" so Welcome2Fragment can pick its strings. For
                     // example, position 1 reads array entry 0.
                     args.putInt("index", position);
-                    fragments[position].b(args);
+                    fragments[position].setArguments(args);
                 }
                 f = fragments[position];
             }
@@ -172,7 +172,7 @@ public class WelcomeActivity extends BaseActivity implements View.OnClickListene
 
 
 		@Override
-		public int b() {
+		public int getCount() {
 			// This must equal the length of dotViews and fragments, and be one more than the
 			// welcome arrays.
 			return 4;
@@ -182,7 +182,7 @@ public class WelcomeActivity extends BaseActivity implements View.OnClickListene
 
 	public static class Welcome1Fragment extends Fragment {
 		@Override
-		public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+		public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 			View rootView = inflater.inflate(R.layout.fragment_welcome_1, container, false);
 			return rootView;
 		}
@@ -190,16 +190,16 @@ public class WelcomeActivity extends BaseActivity implements View.OnClickListene
 
 	public static class Welcome2Fragment extends Fragment {
 		@Override
-		public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+		public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 			View rootView = inflater.inflate(R.layout.fragment_welcome_2, container, false);
 			return rootView;
 		}
 
         @Override
-        public void a(View view, Bundle savedInstanceState) {
-            super.a(view, savedInstanceState);
+        public void onViewCreated(View view, Bundle savedInstanceState) {
+            super.onViewCreated(view, savedInstanceState);
 
-            int index = b().getInt("index");
+            int index = getArguments().getInt("index");
             TextView tv_title = (TextView)view.findViewById(R.id.tv_title);
             TextView tv_desc = (TextView)view.findViewById(R.id.tv_desc);
             ImageView iv_img = (ImageView)view.findViewById(R.id.iv_img);
