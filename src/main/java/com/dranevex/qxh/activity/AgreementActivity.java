@@ -43,7 +43,7 @@ public class AgreementActivity extends BaseActivity {
             @Override
             public void onPageFinished(WebView view, String url) {
                 // Runs once the page has loaded, when the document title is known.
-                f().a(view.getTitle());
+                getSupportActionBar().setTitle(view.getTitle());
             }
         });
         // The raw-resource base URL lets relative references in the HTML resolve against raw

@@ -128,7 +128,7 @@ public class ProfileActivity extends BaseActivity implements View.OnClickListene
 
                     ProfileActivity.this.showToast("头像更新成功", 0);
 
-                    ImageLoaderHolder.getImageLoader().a(avatarUrl, new ImageDownloadListener());
+                    ImageLoaderHolder.getImageLoader().get(avatarUrl, new ImageDownloadListener());
 
                     // 重新装载
                     UserApi.loadAll();
@@ -341,7 +341,7 @@ public class ProfileActivity extends BaseActivity implements View.OnClickListene
         tv_repay_day.setText("到期还款日：每月" + user.repay_day + "日");
         rl_bill_repay_day.setOnClickListener(this);
 
-        iv_img.a(user.avatar_url, ImageLoaderHolder.getImageLoader());
+        iv_img.setImageUrl(user.avatar_url, ImageLoaderHolder.getImageLoader());
         iv_img.setDefaultImageResId(R.drawable.avatar);
         rl_avatar.setOnClickListener(this);
 

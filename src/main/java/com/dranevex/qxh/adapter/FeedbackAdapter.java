@@ -8,7 +8,7 @@ import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 import android.widget.TextView;
 
-import com.a.a.j;
+import com.google.gson.Gson;
 import com.android.volley.toolbox.NetworkImageView;
 import com.dranevex.qxh.QxhApplication;
 import com.dranevex.qxh.R;
@@ -99,13 +99,13 @@ public class FeedbackAdapter extends BaseAdapter {
     }
 
     /**
-     * Every element must be a JSON object, parsed by j().a with Feedback.class. The batch gets one
+     * Every element must be a JSON object, parsed by Gson().fromJson with Feedback.class. The batch gets one
      * sort and one notify.
      */
     public void appendFeedbacks(JSONArray data) {
         for (int i = 0; i < data.length(); i++) {
             JSONObject feedbackObj = data.optJSONObject(i);
-            feedbacks.add(new j().a(feedbackObj.toString(), Feedback.class));
+            feedbacks.add(new Gson().fromJson(feedbackObj.toString(), Feedback.class));
         }
         Collections.sort(feedbacks, comparator);
         notifyDataSetChanged();

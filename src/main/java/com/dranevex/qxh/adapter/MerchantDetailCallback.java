@@ -3,7 +3,7 @@ package com.dranevex.qxh.adapter;
 import android.app.Dialog;
 import android.content.Intent;
 
-import com.a.a.j;
+import com.google.gson.Gson;
 import com.dranevex.qxh.activity.BaseActivity;
 import com.dranevex.qxh.activity.merchant.MerchantDetailActivity;
 import com.dranevex.qxh.api.DialogResponseListener;
@@ -29,7 +29,7 @@ class MerchantDetailCallback extends DialogResponseListener {
     public void onSuccess(JSONObject response) {
         // The response must hold a "data" object; otherwise toString on null throws.
         JSONObject dataObj = response.optJSONObject("data");
-        Merchant merchant = new j().a(dataObj.toString(), Merchant.class);
+        Merchant merchant = new Gson().fromJson(dataObj.toString(), Merchant.class);
         Intent intent = new Intent(parent.context, MerchantDetailActivity.class);
         intent.putExtra("merchant", merchant);
         parent.context.startActivity(intent);

@@ -8,7 +8,7 @@ import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 import android.widget.TextView;
 
-import com.a.a.j;
+import com.google.gson.Gson;
 import com.android.volley.toolbox.NetworkImageView;
 import com.dranevex.qxh.R;
 import com.dranevex.qxh.api.ImageLoaderHolder;
@@ -116,13 +116,13 @@ public class OrderAdapter extends BaseAdapter {
     }
 
     /**
-     * Every element must be a JSON object. Each one's text goes to j().a with Order.class and the
+     * Every element must be a JSON object. Each one's text goes to Gson().fromJson with Order.class and the
      * result is appended, then one notify covers the whole batch.
      */
     public void appendOrders(JSONArray data) {
         for (int i = 0; i < data.length(); i++) {
             JSONObject orderObj = data.optJSONObject(i);
-            orders.add(new j().a(orderObj.toString(), Order.class));
+            orders.add(new Gson().fromJson(orderObj.toString(), Order.class));
         }
         notifyDataSetChanged();
     }

@@ -60,7 +60,7 @@ public class MerchantCodeDialog extends Dialog implements DialogInterface, Butto
             dismiss();
         } else {
             // The response is serialized back to text and parsed into a Merchant.
-            Merchant merchant = new com.a.a.j().a(responseJson.toString(), Merchant.class);
+            Merchant merchant = new com.google.gson.Gson().fromJson(responseJson.toString(), Merchant.class);
             Bundle extras = new Bundle();
             extras.putSerializable("merchant", merchant);
             extras.putString("refer", "merchant_code");

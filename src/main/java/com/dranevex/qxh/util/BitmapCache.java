@@ -13,7 +13,7 @@ import java.io.FileOutputStream;
  * Two levels: memory first, then a file in the app cache dir named by the MD5 of the key.
  */
 public class BitmapCache implements ImageLoader.ImageCache {
-    private android.support.v4.d.f<String, Bitmap> memoryCache;
+    private android.support.v4.util.LruCache<String, Bitmap> memoryCache;
     private Context context;
 
     public BitmapCache(Context ctx) {
@@ -21,7 +21,7 @@ public class BitmapCache implements ImageLoader.ImageCache {
     }
 
     public BitmapCache(Context ctx, int ImageCacheCount) {
-        memoryCache = new android.support.v4.d.f<String, Bitmap>(ImageCacheCount);
+        memoryCache = new android.support.v4.util.LruCache<String, Bitmap>(ImageCacheCount);
         this.context = ctx;
     }
 
@@ -38,7 +38,7 @@ public class BitmapCache implements ImageLoader.ImageCache {
     @Override
     public Bitmap getBitmap(String s) {
         Bitmap result = null;
-        result = memoryCache.a(s);
+        result = memoryCache.get(s);
         // On a memory miss, the file is decoded and promoted to memory. A file that fails to
         // decode yields null.
         if (result == null) {
@@ -49,7 +49,7 @@ public class BitmapCache implements ImageLoader.ImageCache {
                 Logger.logDebug("img load from file# "+s);
                 result = BitmapFactory.decodeFile(cacheFile.getAbsolutePath());
                 if (result != null) {
-                    memoryCache.a(s, result);
+                    memoryCache.put(s, result);
                 }
             }
         }
@@ -58,7 +58,7 @@ public class BitmapCache implements ImageLoader.ImageCache {
 
     @Override
     public void putBitmap(String s, Bitmap bitmap) {
-        memoryCache.a(s, bitmap);
+        memoryCache.put(s, bitmap);
         // save to cache file
         try {
             String fileKey = Md5Utils.md5(s);

@@ -42,11 +42,11 @@ public class MessageStore {
 
         result = new ArrayList<Message>();
 
-        com.a.a.j gson = new com.a.a.j();
+        com.google.gson.Gson gson = new com.google.gson.Gson();
 
         for(String k: all.keySet()) {
             String strVal = (String)all.get(k);
-            Message msg = gson.a(strVal, Message.class);
+            Message msg = gson.fromJson(strVal, Message.class);
             result.add(msg);
         }
         Collections.sort(result);
@@ -83,11 +83,11 @@ public class MessageStore {
                 User currentUser = QxhApplication.getCurrentUser();
                 SharedPreferences sp = QxhApplication.instance.getApplicationContext().getSharedPreferences("r_msg_" + currentUser.user_id, Context.MODE_PRIVATE);
 
-                com.a.a.j gson = new com.a.a.j();
+                com.google.gson.Gson gson = new com.google.gson.Gson();
 
                 SharedPreferences.Editor editor = sp.edit();
                 for (Message msg : messages) {
-                    String strVal = gson.a(msg);
+                    String strVal = gson.toJson(msg);
                     editor.putString(String.valueOf(msg.id), strVal);
                 }
                 editor.commit();

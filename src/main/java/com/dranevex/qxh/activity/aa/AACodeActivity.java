@@ -29,7 +29,7 @@ import com.dranevex.qxh.util.Logger;
 import com.dranevex.qxh.util.MoneyFormat;
 import com.dranevex.qxh.util.QrCodeUtils;
 import com.dranevex.qxh.util.WeChatShareUtils;
-import com.tencent.mm.sdk.openapi.IWXAPI;
+import com.tencent.mm.opensdk.openapi.IWXAPI;
 
 import java.math.BigDecimal;
 import java.util.HashMap;

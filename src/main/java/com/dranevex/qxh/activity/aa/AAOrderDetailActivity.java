@@ -7,8 +7,8 @@ import android.view.View;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.a.a.j;
-import com.android.volley.aa;
+import com.google.gson.Gson;
+import com.android.volley.VolleyError;
 import com.dranevex.qxh.R;
 import com.dranevex.qxh.activity.BaseActivity;
 import com.dranevex.qxh.activity.OrderFragment;
@@ -62,7 +62,7 @@ public class AAOrderDetailActivity extends BaseActivity implements View.OnClickL
     private void disablePermanentMenuKey() {
         order = (Order) getIntent().getSerializableExtra("order");
         tv_title = (TextView) findViewById(R.id.tv_title);
-        orderFragment = (OrderFragment) e().a(R.id.order_fragment);
+        orderFragment = (OrderFragment) getSupportFragmentManager().findFragmentById(R.id.order_fragment);
 
         tv_bound_order = (TextView) findViewById(R.id.tv_bound_order);
         tv_bound_order.setOnClickListener(this);
@@ -74,7 +74,7 @@ public class AAOrderDetailActivity extends BaseActivity implements View.OnClickL
         final LoadingDialog loadingDialog = DialogUtils.showLoadingDialog(this);
         OrderRequests.loadOrderDetailWithCallback(order.order_no, false, new ApiCallback<JSONObject>() {
             @Override
-            public void onError(aa error) {
+            public void onError(VolleyError error) {
                 loadingDialog.dismiss();
                 handleNetworkError(error);
                 // The bound-order link is shown only after a reload whose status equals "SUCCESS",
@@ -89,7 +89,7 @@ public class AAOrderDetailActivity extends BaseActivity implements View.OnClickL
                     JSONObject order_json = jsonObject.optJSONObject("data");
                     // The server copy replaces the intent's order. Title and items were already
                     // drawn from the intent's copy; this copy supplies bound_order_no later.
-                    order = new j().a(order_json.toString(), Order.class);
+                    order = new Gson().fromJson(order_json.toString(), Order.class);
                     tv_bound_order.setVisibility(View.VISIBLE);
                 } else {
                     // A toast appears only when the response carries a non-empty message.
@@ -112,7 +112,7 @@ public class AAOrderDetailActivity extends BaseActivity implements View.OnClickL
                     @Override
                     public void onSuccess(JSONObject jsonObject) {
                         JSONObject order_json = jsonObject.optJSONObject("data");
-                        Order repayOrder = new j().a(order_json.toString(), Order.class);
+                        Order repayOrder = new Gson().fromJson(order_json.toString(), Order.class);
                         Intent intent = new Intent(AAOrderDetailActivity.this, OrderDetailActivity.class);
                         intent.putExtra("order", repayOrder);
                         startActivity(intent);

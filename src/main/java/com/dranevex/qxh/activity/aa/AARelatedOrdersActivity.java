@@ -14,9 +14,9 @@ import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.a.a.c.a_2;
-import com.a.a.j;
-import com.android.volley.aa;
+import com.google.gson.reflect.TypeToken;
+import com.google.gson.Gson;
+import com.android.volley.VolleyError;
 import com.dranevex.qxh.QxhApplication;
 import com.dranevex.qxh.R;
 import com.dranevex.qxh.adapter.CouponAdapter;
@@ -42,7 +42,7 @@ import java.util.ArrayList;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import uk.co.senab.actionbarpulltorefresh.a.a.b;
+import uk.co.senab.actionbarpulltorefresh.library.listeners.OnRefreshListener;
 import uk.co.senab.actionbarpulltorefresh.extras.actionbarcompat.PullToRefreshLayout;
 
 /**
@@ -51,7 +51,7 @@ import uk.co.senab.actionbarpulltorefresh.extras.actionbarcompat.PullToRefreshLa
  * payment flow.
  */
 public class AARelatedOrdersActivity extends BaseActivity implements
-    View.OnClickListener, AdapterView.OnItemClickListener, OnStringResultListener, b {
+    View.OnClickListener, AdapterView.OnItemClickListener, OnStringResultListener, OnRefreshListener {
   View footer_view;
   View reload_view;
   ListView aa_related_orders;
@@ -140,7 +140,7 @@ public class AARelatedOrdersActivity extends BaseActivity implements
             // parsed session.
             OrderRequests.loadOrderDetail(order.order_no, false);
             final JSONObject dataJson = json.optJSONObject("data");
-            final AASession aaSession = new j().a(
+            final AASession aaSession = new Gson().fromJson(
                 dataJson.toString(), AASession.class);
             final Intent intent = new Intent(AARelatedOrdersActivity.this,
                 AACodeActivity.class);
@@ -161,7 +161,7 @@ public class AARelatedOrdersActivity extends BaseActivity implements
       @Override
       public void onSuccess(final JSONObject json) {
         final JSONObject dataJson = json.optJSONObject("data");
-        final AASession aaSession = new j().a(dataJson.toString(),
+        final AASession aaSession = new Gson().fromJson(dataJson.toString(),
             AASession.class);
         final Intent intent = new Intent(AARelatedOrdersActivity.this,
             AACodeActivity.class);
@@ -211,9 +211,9 @@ public class AARelatedOrdersActivity extends BaseActivity implements
               hasCoupons = couponJson.length() > 0;
               if (hasCoupons) {
                 tv_aa_related_orders_coupon_tip.setText(getResources().getString(R.string.aa_related_orders_coupon_tip,couponJson.length()));
-                coupons = new j().a(couponJson.toString(),
-                    new a_2<ArrayList<Coupon>>() {
-                    }.b());
+                coupons = new Gson().fromJson(couponJson.toString(),
+                    new TypeToken<ArrayList<Coupon>>() {
+                    }.getType());
                 rl_aa_hint.setVisibility(View.VISIBLE);
               } else {
                 rl_aa_hint.setVisibility(View.GONE);
@@ -224,7 +224,7 @@ public class AARelatedOrdersActivity extends BaseActivity implements
       }
 
       @Override
-      public void onError(final aa error) {
+      public void onError(final VolleyError error) {
         ptr_container.setRefreshing(false);
         handleNetworkError(error);
         empty_view.setVisibility(View.GONE);
@@ -246,7 +246,7 @@ public class AARelatedOrdersActivity extends BaseActivity implements
           @Override
           public void onSuccess(final JSONObject json) {
             final JSONObject resultJson = json.optJSONObject("data");
-            final Order order = new j().a(resultJson.toString(),
+            final Order order = new Gson().fromJson(resultJson.toString(),
                 Order.class);
             startAaPay(order, loadingDialog);
           }
@@ -277,8 +277,8 @@ public class AARelatedOrdersActivity extends BaseActivity implements
     bt_go_shopping.setOnClickListener(this);
 
     ptr_container = (PullToRefreshLayout) findViewById(R.id.ptr_container);
-    uk.co.senab.actionbarpulltorefresh.a.a_2.a(this).a().a(this)
-        .a(ptr_container);
+    uk.co.senab.actionbarpulltorefresh.library.ActionBarPullToRefresh.from(this).allChildrenArePullable().listener(this)
+        .setup(ptr_container);
   }
 
   /**

@@ -3,7 +3,7 @@ package com.dranevex.qxh.activity.aa;
 import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
-import android.support.v7.a.a_2;
+import android.support.v7.app.ActionBar;
 import android.text.Html;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -22,12 +22,12 @@ public class AAScanActivity extends ScanActivity {
 		// super.onCreate and setContentView.
 		requestWindowFeature(Window.FEATURE_ACTION_BAR_OVERLAY);
 		super.onCreate(savedInstanceState);
-		final a_2 actionBar = f();
-		actionBar.a(new ColorDrawable(getResources().getColor(
+		final ActionBar actionBar = getSupportActionBar();
+		actionBar.setBackgroundDrawable(new ColorDrawable(getResources().getColor(
 				R.color.bg_action_bar)));
-		actionBar.a(true);
+		actionBar.setDisplayHomeAsUpEnabled(true);
 		actionBar
-				.a(Html
+				.setTitle(Html
 						.fromHtml("<font color=\"#ffffff\">扫一扫付款</font>"));
 		setContentView(R.layout.activity_aa_scan);
 

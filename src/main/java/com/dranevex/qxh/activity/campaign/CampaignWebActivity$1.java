@@ -3,7 +3,7 @@ package com.dranevex.qxh.activity.campaign;
 import android.app.Dialog;
 import android.os.Bundle;
 
-import com.a.a.j;
+import com.google.gson.Gson;
 import com.dranevex.qxh.activity.BaseActivity;
 import com.dranevex.qxh.api.DialogResponseListener;
 import com.dranevex.qxh.bean.Merchant;
@@ -25,7 +25,7 @@ class CampaignWebActivity$1 extends DialogResponseListener {
 	@Override
 	public void onSuccess(JSONObject response) {
 		JSONObject data = response.optJSONObject("data");
-		Merchant merchant = new j().a(data.toString(), Merchant.class);
+		Merchant merchant = new Gson().fromJson(data.toString(), Merchant.class);
 
 		Bundle arg = new Bundle();
 		arg.putSerializable("merchant", merchant);

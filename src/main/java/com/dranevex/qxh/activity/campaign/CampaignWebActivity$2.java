@@ -3,7 +3,7 @@ package com.dranevex.qxh.activity.campaign;
 import android.app.Dialog;
 import android.content.Intent;
 
-import com.a.a.j;
+import com.google.gson.Gson;
 import com.dranevex.qxh.activity.BaseActivity;
 import com.dranevex.qxh.activity.merchant.MerchantDetailActivity;
 import com.dranevex.qxh.api.DialogResponseListener;
@@ -34,7 +34,7 @@ class CampaignWebActivity$2 extends DialogResponseListener {
 		if ("SUCCESS".equals(status)) {
 			loadingDialog.dismiss();
 			JSONObject data = response.optJSONObject("data");
-			Merchant merchant = new j().a(data.toString(), Merchant.class);
+			Merchant merchant = new Gson().fromJson(data.toString(), Merchant.class);
 			if (merchant != null) {
 				Intent intent = new Intent(activity, MerchantDetailActivity.class);
 				intent.putExtra("merchant", merchant);

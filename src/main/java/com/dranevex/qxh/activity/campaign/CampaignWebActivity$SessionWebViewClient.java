@@ -33,7 +33,7 @@ class CampaignWebActivity$SessionWebViewClient extends WebViewClient {
 		super.onPageFinished(view, url);
 		String title = view.getTitle();
 		if (!TextUtils.isEmpty(title)) {
-			activity.f().a(title);
+			activity.getSupportActionBar().setTitle(title);
 			activity.title = title;
 		}
 		activity.url = url;

@@ -38,7 +38,7 @@ import com.dranevex.qxh.util.Logger;
 import com.dranevex.qxh.util.SessionCookies;
 import com.dranevex.qxh.util.UserStore;
 import com.dranevex.qxh.util.WeChatShareUtils;
-import com.tencent.mm.sdk.openapi.IWXAPI;
+import com.tencent.mm.opensdk.openapi.IWXAPI;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;

@@ -3,13 +3,13 @@ package com.dranevex.qxh.activity.coupon;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.app.v;
+import android.support.v4.app.FragmentPagerAdapter;
 
 /**
  * A fixed two-page adapter. The page count and titles are tied to TAB_TITLES, which has two
  * entries.
  */
-public class CouponActivity$SectionsPagerAdapter extends v {
+public class CouponActivity$SectionsPagerAdapter extends FragmentPagerAdapter {
     final CouponActivity activity;
 
     public CouponActivity$SectionsPagerAdapter(CouponActivity couponActivity, FragmentManager fragmentmanager) {
@@ -22,7 +22,7 @@ public class CouponActivity$SectionsPagerAdapter extends v {
      * is built once and then reused from the activity fields. Any other position returns null.
      */
     @Override
-    public Fragment a(int i) {
+    public Fragment getItem(int i) {
         Bundle bundle;
         Object obj = null;
         switch (i) {
@@ -31,7 +31,7 @@ public class CouponActivity$SectionsPagerAdapter extends v {
                     bundle = new Bundle();
                     bundle.putBoolean("available", true);
                     activity.availableFragment = new CouponFragment();
-                    activity.availableFragment.b(bundle);
+                    activity.availableFragment.setArguments(bundle);
                 }
                 obj = activity.availableFragment;
                 break;
@@ -41,7 +41,7 @@ public class CouponActivity$SectionsPagerAdapter extends v {
                     bundle = new Bundle();
                     bundle.putBoolean("available", false);
                     activity.unavailableFragment = new CouponFragment();
-                    activity.unavailableFragment.b(bundle);
+                    activity.unavailableFragment.setArguments(bundle);
                 }
                 obj = activity.unavailableFragment;
                 break;
@@ -50,13 +50,13 @@ public class CouponActivity$SectionsPagerAdapter extends v {
     }
 
     @Override
-    public int b() {
-        // Must not exceed the length of TAB_TITLES, because c(i) below indexes that array.
+    public int getCount() {
+        // Must not exceed the length of TAB_TITLES, because getPageTitle(i) below indexes that array.
         return 2;
     }
 
     @Override
-    public CharSequence c(int i) {
+    public CharSequence getPageTitle(int i) {
         return CouponActivity.TAB_TITLES[i];
     }
 }

@@ -36,16 +36,16 @@ public class CouponActivity extends BaseActivity implements ActionBar.TabListene
     boolean fromOuter;
 
     @Override
-    public void a(ActionBar.Tab tab, FragmentTransaction fragmentTransaction) {
-        mViewPager.setCurrentItem(tab.a());
+    public void onTabSelected(ActionBar.Tab tab, FragmentTransaction fragmentTransaction) {
+        mViewPager.setCurrentItem(tab.getPosition());
     }
 
     @Override
-    public void b(ActionBar.Tab tab, FragmentTransaction fragmentTransaction) {
+    public void onTabUnselected(ActionBar.Tab tab, FragmentTransaction fragmentTransaction) {
     }
 
     @Override
-    public void c(ActionBar.Tab tab, FragmentTransaction fragmentTransaction) {
+    public void onTabReselected(ActionBar.Tab tab, FragmentTransaction fragmentTransaction) {
     }
 
 
@@ -61,33 +61,33 @@ public class CouponActivity extends BaseActivity implements ActionBar.TabListene
             fromOuter = extras.getBoolean("from_outer");
         }
 
-        final ActionBar actionBar = f();
-        actionBar.b(ActionBar.NAVIGATION_MODE_TABS);
-        actionBar.a(true);
-        mSectionsPagerAdapter = new CouponActivity$SectionsPagerAdapter(this, e());
+        final ActionBar actionBar = getSupportActionBar();
+        actionBar.setNavigationMode(ActionBar.NAVIGATION_MODE_TABS);
+        actionBar.setDisplayHomeAsUpEnabled(true);
+        mSectionsPagerAdapter = new CouponActivity$SectionsPagerAdapter(this, getSupportFragmentManager());
         mViewPager = (NestedViewPager) findViewById(R.id.pager);
         mViewPager.setAdapter(mSectionsPagerAdapter);
 
         // keep the selected tab in step with the swiped page
         mViewPager.setOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
             @Override
-            public void a(int position) {
-                actionBar.a(position);
+            public void onPageSelected(int position) {
+                actionBar.setSelectedNavigationItem(position);
             }
 
         });
         // Adds one tab per adapter page, titled by the adapter, so the tab count always equals the
         // page count.
-        for (int i = 0; i < mSectionsPagerAdapter.b(); i++) {
-            actionBar.a(actionBar.c()
-                    .a(mSectionsPagerAdapter.c(i))
+        for (int i = 0; i < mSectionsPagerAdapter.getCount(); i++) {
+            actionBar.addTab(actionBar.newTab()
+                    .setText(mSectionsPagerAdapter.getPageTitle(i))
                     .setTabListener(this));
         }
         // The saved "tab" value is applied only after the loop above has added every tab. It
         // defaults to 0 when missing.
         if (savedInstanceState != null) {
             int tab = savedInstanceState.getInt("tab", 0);
-            actionBar.a(tab);
+            actionBar.setSelectedNavigationItem(tab);
         }
     }
 
@@ -132,8 +132,8 @@ public class CouponActivity extends BaseActivity implements ActionBar.TabListene
         // The key is checked first, so a bundle saved without "tab" is ignored.
         if (savedInstanceState.containsKey("tab")) {
             int tabIndex = savedInstanceState.getInt("tab");
-            ActionBar actionBar = f();
-            actionBar.a(tabIndex);
+            ActionBar actionBar = getSupportActionBar();
+            actionBar.setSelectedNavigationItem(tabIndex);
         }
         Logger.logDebug(appTag, "restore instance state");
     }
@@ -142,7 +142,7 @@ public class CouponActivity extends BaseActivity implements ActionBar.TabListene
     protected void onSaveInstanceState(Bundle savedInstanceState) {
         super.onSaveInstanceState(savedInstanceState);
         // Saved under the same "tab" key that onCreate and onRestoreInstanceState read.
-        savedInstanceState.putInt("tab", f().a());
+        savedInstanceState.putInt("tab", getSupportActionBar().getSelectedNavigationIndex());
         Logger.logDebug(appTag, "save instance state");
     }
 }

@@ -246,7 +246,7 @@ public class CouponDetailActivity extends BaseActivity implements View.OnClickLi
                     JSONObject data = response.optJSONObject("data");
                     JSONArray jsonAmcs = data.optJSONArray("list");
                     List<Merchant> amcs = new Gson().fromJson(jsonAmcs.toString(), new TypeToken<List<Merchant>>() {
-                    }.b());
+                    }.getType());
 
                     Intent intent = new Intent(CouponDetailActivity.this, AvailableMerchantListActivity.class);
                     // putExtra needs a Serializable, so the list built by Gson is cast to one.

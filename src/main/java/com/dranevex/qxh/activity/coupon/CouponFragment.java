@@ -61,9 +61,9 @@ public class CouponFragment extends Fragment implements View.OnClickListener, Ad
     private void initViews(View rootView) {
 
         // Read before the adapter and the empty text are set up, because both depend on it.
-        available = b().getBoolean("available");
+        available = getArguments().getBoolean("available");
         container = (PullToRefreshLayout) rootView.findViewById(R.id.container);
-        ActionBarPullToRefresh.from(c()).a().listener(this).setup(container);
+        ActionBarPullToRefresh.from(getActivity()).allChildrenArePullable().listener(this).setup(container);
 
         lv_items = (PullToRefreshListView) rootView.findViewById(R.id.lv_items);
         empty_view = rootView.findViewById(R.id.empty_view);
@@ -73,7 +73,7 @@ public class CouponFragment extends Fragment implements View.OnClickListener, Ad
         reload_view = rootView.findViewById(R.id.ll_reload);
         reload_view.setOnClickListener(this);
         reload_view.setVisibility(View.GONE);
-        adapter = new CouponAdapter2(c(), available);
+        adapter = new CouponAdapter2(getActivity(), available);
         adapter.setLoadMoreListener(this);
         lv_items.setAdapter(adapter);
         lv_items.setOnItemClickListener(this);
@@ -108,7 +108,7 @@ public class CouponFragment extends Fragment implements View.OnClickListener, Ad
                         hasMore = true;
                     }
                     List<Coupon> items = new Gson().fromJson(jsonItems.toString(), new TypeToken<List<Coupon>>() {
-                    }.b());
+                    }.getType());
                     Logger.logDebug("返回商家条数：" + items.size());
                     // An empty first page shows empty_view with this tab's message. The adapter is
                     // still replaced, so old rows disappear.
@@ -128,7 +128,7 @@ public class CouponFragment extends Fragment implements View.OnClickListener, Ad
             @Override
             public void onError(VolleyError error) {
                 container.setRefreshing(false);
-                BaseActivity activity = (BaseActivity) c();
+                BaseActivity activity = (BaseActivity) getActivity();
                 activity.handleNetworkError(error);
                 // A failure on a later page keeps the rows already loaded. Only a first-page
                 // failure swaps in the reload view.
@@ -162,9 +162,9 @@ public class CouponFragment extends Fragment implements View.OnClickListener, Ad
     }
 
     @Override
-    public void d(Bundle bundle) {
-        super.d(bundle);
-        // Registered here and unregistered in n() below. The two must stay paired, since
+    public void onCreate(Bundle bundle) {
+        super.onCreate(bundle);
+        // Registered here and unregistered in onDestroy() below. The two must stay paired, since
         // unregistering a receiver that was never registered throws.
         receiver = new BroadcastReceiver() {
             @Override
@@ -178,13 +178,13 @@ public class CouponFragment extends Fragment implements View.OnClickListener, Ad
                 }
             }
         };
-        c().registerReceiver(receiver, new IntentFilter("refresh_coupon"));
+        getActivity().registerReceiver(receiver, new IntentFilter("refresh_coupon"));
     }
 
     @Override
-    public void n() {
-        super.n();
-        c().unregisterReceiver(receiver);
+    public void onDestroy() {
+        super.onDestroy();
+        getActivity().unregisterReceiver(receiver);
     }
 
     @Override
@@ -203,7 +203,7 @@ public class CouponFragment extends Fragment implements View.OnClickListener, Ad
     @Override
     public void onItemClick(AdapterView<?> adapterView, View view, int i, final long l) {
         final Coupon item = (Coupon) adapterView.getAdapter().getItem(i);
-        final BaseActivity activity = (BaseActivity) c();
+        final BaseActivity activity = (BaseActivity) getActivity();
         // Only coupon_type 1 opens a detail screen. Any other type just shows a toast.
         if (item.coupon_type != 1) {
             activity.showToastRes(R.string.coupon_no_more_detail, Toast.LENGTH_SHORT);

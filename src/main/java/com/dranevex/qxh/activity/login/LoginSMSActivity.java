@@ -8,7 +8,7 @@ import android.widget.Button;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.a.a.j;
+import com.google.gson.Gson;
 import com.dranevex.qxh.QxhApplication;
 import com.dranevex.qxh.R;
 import com.dranevex.qxh.activity.BaseActivity;
@@ -92,7 +92,7 @@ public class LoginSMSActivity extends BaseActivity implements View.OnClickListen
 				Logger.logDebug("finish login confirm: " + response.optString("status"));
 				if ("SUCCESS".equalsIgnoreCase(response.optString("status"))) {
 					JSONObject data = response.optJSONObject("data");
-					User user = new j().a(data.toString(), User.class);
+					User user = new Gson().fromJson(data.toString(), User.class);
 					UserStore.saveUserInfo(data.toString());
 					QxhApplication.setCurrentUser(user);
 					Logger.logDebug("TestTime#backgroundLoginConfirm0:" + System.currentTimeMillis());

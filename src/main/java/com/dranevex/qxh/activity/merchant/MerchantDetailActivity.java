@@ -27,7 +27,7 @@ import android.widget.Toast;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.ImageLoader;
 import com.android.volley.toolbox.NetworkImageView;
-import com.a.a.j;
+import com.google.gson.Gson;
 import com.dranevex.qxh.QxhApplication;
 import com.dranevex.qxh.R;
 import com.dranevex.qxh.adapter.SpinnerAdapter;
@@ -52,7 +52,7 @@ import com.dranevex.qxh.util.DialogUtils;
 import com.dranevex.qxh.util.Logger;
 import com.dranevex.qxh.util.MoneyFormat;
 import com.dranevex.qxh.util.WeChatShareUtils;
-import com.tencent.mm.sdk.openapi.IWXAPI;
+import com.tencent.mm.opensdk.openapi.IWXAPI;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -523,11 +523,11 @@ public class MerchantDetailActivity extends BaseActivity implements View.OnClick
                     JSONArray array = dataObj.optJSONArray("list");
                     if (array != null && array.length() > 0) {
                         LinearLayout couponContainer = (LinearLayout) layout.findViewById(R.id.coupon_container);
-                        j gson = new j();
+                        Gson gson = new Gson();
                         int margin_small = getResources().getDimensionPixelOffset(R.dimen.margin_small);
                         int margin_micro = getResources().getDimensionPixelOffset(R.dimen.margin_micro);
                         for (int i = 0; i < array.length(); i++) {
-                            Coupon cp = gson.a(array.optJSONObject(i).toString(), Coupon.class);
+                            Coupon cp = gson.fromJson(array.optJSONObject(i).toString(), Coupon.class);
                             View couponView = createCouponView(cp, couponContainer);
                             couponContainer.addView(couponView);
 

@@ -3,7 +3,7 @@ package com.dranevex.qxh.activity.merchant;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.app.v;
+import android.support.v4.app.FragmentPagerAdapter;
 
 import com.dranevex.qxh.activity.merchant.MerchantListActivity.MerchantListFragment;
 
@@ -11,7 +11,7 @@ import com.dranevex.qxh.activity.merchant.MerchantListActivity.MerchantListFragm
  * Builds each fragment lazily and keeps it, so the same position always returns the same instance.
  * Positions outside 0..3 throw.
  */
-class MerchantListPager extends v {
+class MerchantListPager extends FragmentPagerAdapter {
 
 	private Fragment[] fragments = new Fragment[4];
 

@@ -4,7 +4,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentTransaction;
-import android.support.v4.app.v;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.support.v7.app.ActionBar;
 import android.text.TextUtils;
@@ -63,7 +63,7 @@ import uk.co.senab.actionbarpulltorefresh.library.listeners.OnRefreshListener;
 public class MerchantListActivity extends BaseActivity implements ActionBar.TabListener {
 
 	private ViewPager pager;
-	private v pagerAdapter;
+	private FragmentPagerAdapter pagerAdapter;
 	private String[] tabTitles;
 
 	public static class MerchantListFragment extends Fragment implements OnItemClickListener, LoadMoreListener,

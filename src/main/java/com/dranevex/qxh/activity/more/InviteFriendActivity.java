@@ -22,7 +22,7 @@ import com.dranevex.qxh.util.AnalyticsUtil;
 import com.dranevex.qxh.util.AppUtils;
 import com.dranevex.qxh.util.WeChatShareUtils;
 import com.google.gson.Gson;
-import com.tencent.mm.sdk.openapi.IWXAPI;
+import com.tencent.mm.opensdk.openapi.IWXAPI;
 
 import org.json.JSONObject;
 

@@ -6,8 +6,8 @@ import android.view.View;
 import android.widget.ExpandableListView;
 
 import com.android.volley.VolleyError;
-import com.a.a.c.a_2;
-import com.a.a.j;
+import com.google.gson.reflect.TypeToken;
+import com.google.gson.Gson;
 import com.dranevex.qxh.R;
 import com.dranevex.qxh.activity.BaseActivity;
 import com.dranevex.qxh.adapter.LoadMoreListener;
@@ -27,7 +27,7 @@ import java.util.List;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import uk.co.senab.actionbarpulltorefresh.a.a.b;
+import uk.co.senab.actionbarpulltorefresh.library.listeners.OnRefreshListener;
 import uk.co.senab.actionbarpulltorefresh.extras.actionbarcompat.PullToRefreshLayout;
 
 /**
@@ -35,7 +35,7 @@ import uk.co.senab.actionbarpulltorefresh.extras.actionbarcompat.PullToRefreshLa
  * shown first, and the network is asked only when the cache returns none for the requested
  * position.
  */
-public class OrdersListActivity extends BaseActivity implements View.OnClickListener, ExpandableListView.OnChildClickListener, LoadMoreListener, b {
+public class OrdersListActivity extends BaseActivity implements View.OnClickListener, ExpandableListView.OnChildClickListener, LoadMoreListener, OnRefreshListener {
 
 
     OrderExpandableAdapter adapter;
@@ -110,7 +110,7 @@ public class OrdersListActivity extends BaseActivity implements View.OnClickList
                     JSONObject jdata = response.optJSONObject( "data" );
                     JSONArray jorders = jdata.optJSONArray( "list" );
                     if ( jorders != null && jorders.length() > 0 ) {
-                        List<Order> orders = new j().a( jorders.toString(), new a_2<List<Order>>() {}.b() );
+                        List<Order> orders = new Gson().fromJson( jorders.toString(), new TypeToken<List<Order>>() {}.getType() );
                         // Uses adapter.loadOrders here and in onRefreshStarted, while the
                         // first-page and paging paths use addOrders.
                         adapter.loadOrders( orders );
@@ -162,7 +162,7 @@ public class OrdersListActivity extends BaseActivity implements View.OnClickList
 
     private void showRepayDialog() {
 
-        uk.co.senab.actionbarpulltorefresh.a.a_2.a( this ).a().a( this ).a( container );
+        uk.co.senab.actionbarpulltorefresh.library.ActionBarPullToRefresh.from( this ).allChildrenArePullable().listener( this ).setup( container );
         empty_view = findViewById( R.id.tv_empty );
         empty_view.setVisibility( View.GONE );
         reload_view = findViewById( R.id.ll_reload );
@@ -209,7 +209,7 @@ public class OrdersListActivity extends BaseActivity implements View.OnClickList
                         JSONObject jdata = response.optJSONObject( "data" );
                         JSONArray jorders = jdata.optJSONArray( "list" );
                         if ( jorders != null && jorders.length() > 0 ) {
-                            List<Order> orders = new j().a( jorders.toString(), new a_2<List<Order>>() {}.b() );
+                            List<Order> orders = new Gson().fromJson( jorders.toString(), new TypeToken<List<Order>>() {}.getType() );
                             adapter.addOrders( orders );
                             expandAllGroups();
                             UserStore.saveOrders( orders );
@@ -277,7 +277,7 @@ public class OrdersListActivity extends BaseActivity implements View.OnClickList
                             JSONObject jdata = response.optJSONObject( "data" );
                             JSONArray jorders = jdata.optJSONArray( "list" );
                             if ( jorders != null && jorders.length() > 0 ) {
-                                List<Order> orders = new j().a( jorders.toString(), new a_2<List<Order>>() {}.b() );
+                                List<Order> orders = new Gson().fromJson( jorders.toString(), new TypeToken<List<Order>>() {}.getType() );
                                 adapter.addOrders( orders );
                                 expandAllGroups();
 
@@ -330,7 +330,7 @@ public class OrdersListActivity extends BaseActivity implements View.OnClickList
                     JSONObject jdata = response.optJSONObject( "data" );
                     JSONArray jorders = jdata.optJSONArray( "list" );
                     if ( jorders != null && jorders.length() > 0 ) {
-                        List<Order> orders = new j().a( jorders.toString(), new a_2<List<Order>>() {}.b() );
+                        List<Order> orders = new Gson().fromJson( jorders.toString(), new TypeToken<List<Order>>() {}.getType() );
                         adapter.loadOrders( orders );
                         expandAllGroups();
                         UserStore.saveOrders( orders );

@@ -6,7 +6,7 @@ import android.view.View;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.a.a.j;
+import com.google.gson.Gson;
 import com.dranevex.qxh.R;
 import com.dranevex.qxh.activity.BaseActivity;
 import com.dranevex.qxh.activity.OrderFragment;
@@ -60,7 +60,7 @@ public class RefundOrderDetailActivity extends BaseActivity {
         OrderRequests.loadOrderDetailWithCallback( order.order_no, false, new DialogResponseListener( this, dialog ) {
             @Override
             public void onSuccess( JSONObject response ) {
-                order = new j().a( response.optJSONObject( "data" ).toString(), Order.class );
+                order = new Gson().fromJson( response.optJSONObject( "data" ).toString(), Order.class );
                 cacheViewIdFields();
             }
         } );
@@ -76,10 +76,10 @@ public class RefundOrderDetailActivity extends BaseActivity {
 
         if ( showRefundSuccess ) {
             rl_title.setVisibility( View.VISIBLE );
-            getSupportActionBar().a( getString( R.string.refund_success ) );
+            getSupportActionBar().setTitle( getString( R.string.refund_success ) );
         } else {
             rl_title.setVisibility( View.GONE );
-            getSupportActionBar().a( getString( R.string.refund_order_detail ) );
+            getSupportActionBar().setTitle( getString( R.string.refund_order_detail ) );
         }
 
         orderFragment = (OrderFragment) getSupportFragmentManager().findFragmentById( R.id.order_fragment );

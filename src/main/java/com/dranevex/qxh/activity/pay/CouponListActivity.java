@@ -7,7 +7,7 @@ import android.widget.AdapterView;
 import android.widget.ImageView;
 import android.widget.ListView;
 
-import com.android.volley.aa;
+import com.android.volley.VolleyError;
 import com.dranevex.qxh.R;
 import com.dranevex.qxh.activity.BaseActivity;
 import com.dranevex.qxh.adapter.CouponSelectAdapter;
@@ -15,22 +15,22 @@ import com.dranevex.qxh.api.ApiCallback;
 import com.dranevex.qxh.api.CouponApi;
 import com.dranevex.qxh.bean.Coupon;
 import com.dranevex.qxh.util.AnalyticsUtil;
-import com.a.a.j;
+import com.google.gson.Gson;
 
 import java.util.List;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import uk.co.senab.actionbarpulltorefresh.a.a.b;
-import uk.co.senab.actionbarpulltorefresh.a.a_2;
+import uk.co.senab.actionbarpulltorefresh.library.listeners.OnRefreshListener;
+import uk.co.senab.actionbarpulltorefresh.library.ActionBarPullToRefresh;
 import uk.co.senab.actionbarpulltorefresh.extras.actionbarcompat.PullToRefreshLayout;
 
 /**
  * Shows the coupons passed in and lets the user pick one. The pick goes back to the caller and the
  * screen closes. Pulling down reloads the shop's coupons from the server.
  */
-public class CouponListActivity extends BaseActivity implements AdapterView.OnItemClickListener, b {
+public class CouponListActivity extends BaseActivity implements AdapterView.OnItemClickListener, OnRefreshListener {
 	
 	private ListView lv_coupons;
     PullToRefreshLayout container;
@@ -48,10 +48,10 @@ public class CouponListActivity extends BaseActivity implements AdapterView.OnIt
     }
 	
 	private void disablePermanentMenuKey() {
-        a_2.a(this)
-    		.a()
-    		.a(this)
-    		.a(container);
+        ActionBarPullToRefresh.from(this)
+    		.allChildrenArePullable()
+    		.listener(this)
+    		.setup(container);
 		
 		// This account number is the only key sent when refreshing, so it must be in the starting
 		// intent.
@@ -106,7 +106,7 @@ public class CouponListActivity extends BaseActivity implements AdapterView.OnIt
         
         CouponApi.getShopCoupons(merchantAccountNo, new ApiCallback<JSONObject>() {
             @Override
-            public void onError(aa error) {
+            public void onError(VolleyError error) {
                 // The spinner is stopped on both outcomes.
                 container.setRefreshing(false);
                 handleNetworkError(error);
@@ -121,7 +121,7 @@ public class CouponListActivity extends BaseActivity implements AdapterView.OnIt
                     JSONArray jsonArray = data.optJSONArray("list");
                     // An empty list leaves the current adapter and its items in place.
                     if (jsonArray.length() > 0) {
-                        List<Coupon> merchantList = new j().a(jsonArray.toString(), new com.a.a.c.a_2<List<Coupon>>() {}.b());
+                        List<Coupon> merchantList = new Gson().fromJson(jsonArray.toString(), new com.google.gson.reflect.TypeToken<List<Coupon>>() {}.getType());
                         // The selection carries over by index, not by coupon, when the adapter is
                         // replaced.
                         int selectedPos = adapter.getSelectedPosition();

@@ -5,9 +5,9 @@ import android.content.Intent;
 import android.text.TextUtils;
 import android.widget.Toast;
 
-import com.a.a.c.a_2;
-import com.a.a.j;
-import com.android.volley.aa;
+import com.google.gson.reflect.TypeToken;
+import com.google.gson.Gson;
+import com.android.volley.VolleyError;
 import com.dranevex.qxh.QxhApplication;
 import com.dranevex.qxh.R;
 import com.dranevex.qxh.activity.BaseActivity;
@@ -171,9 +171,9 @@ public class PayBaseActivity extends BaseActivity {
                     JSONArray jsonArray = data.optJSONArray("list");
                     // A missing or empty list saves nothing.
                     if (jsonArray != null && jsonArray.length() > 0) {
-                        List<Order> orderList = new j().a(jsonArray.toString(),
-                                new a_2<List<Order>>() {
-                                }.b());
+                        List<Order> orderList = new Gson().fromJson(jsonArray.toString(),
+                                new TypeToken<List<Order>>() {
+                                }.getType());
                         UserStore.saveOrders(orderList);
                         Logger.logDebug("保存刚刚消费的那笔订单数据");
                     }
@@ -182,12 +182,12 @@ public class PayBaseActivity extends BaseActivity {
         });
     }
 
-    public void handleError(PayPasswordDialog dialog, aa error) {
-        // When error.a is present, its b bytes are read as UTF-8 JSON. Any decoding or parsing
+    public void handleError(PayPasswordDialog dialog, VolleyError error) {
+        // When error.networkResponse is present, its data bytes are read as UTF-8 JSON. Any decoding or parsing
         // exception falls through to handleNetworkError.
-        if (error.a != null) {
+        if (error.networkResponse != null) {
             try {
-                String jsonString = new String(error.a.b, "UTF-8");
+                String jsonString = new String(error.networkResponse.data, "UTF-8");
                 Logger.logDebug("请求错误，返回的数据 " + jsonString);
                 JSONObject obj = new JSONObject(jsonString);
                 String status = obj.optString("status", "");
@@ -262,19 +262,19 @@ public class PayBaseActivity extends BaseActivity {
             // pay_time becomes 0 when the field is absent.
             order.pay_time = data.optLong("pay_time");
             if (data.has("next_action")) {
-                order.next_action = new j().a(data.optJSONObject("next_action").toString(),
+                order.next_action = new Gson().fromJson(data.optJSONObject("next_action").toString(),
                         OrderAction.class);
             }
             if (data.has("pop_action")) {
-                order.pop_action = new j().a(data.optJSONObject("pop_action").toString(),
+                order.pop_action = new Gson().fromJson(data.optJSONObject("pop_action").toString(),
                         OrderAction.class);
             }
 
             intent.putExtra("order", order);
             if (data.has("aa_coupon_list")) {
                 JSONArray list = data.optJSONArray("aa_coupon_list");
-                intent.putExtra("aa_coupon_list", (ArrayList<Coupon>)new j().a(list.toString(),
-                        new a_2<ArrayList<Coupon>>() {}.b()));
+                intent.putExtra("aa_coupon_list", (ArrayList<Coupon>)new Gson().fromJson(list.toString(),
+                        new TypeToken<ArrayList<Coupon>>() {}.getType()));
             }
             // The session extra is added only for handlePayResult calls.
             // handlePayResultWithoutSession passes null.
@@ -293,7 +293,7 @@ public class PayBaseActivity extends BaseActivity {
             startActivityForResult(intent, requestCode);
         } else if ("REQUIRE_SEC_QUESTION".equalsIgnoreCase(status)) {
             JSONObject data = response.optJSONObject("data");
-            Question question = new j().a(data.toString(), Question.class);
+            Question question = new Gson().fromJson(data.toString(), Question.class);
             Intent intent = new Intent(PayBaseActivity.this, VerifyQuestionActivity.class);
             intent.putExtra("question", question);
             intent.putExtra("order", order);

@@ -9,8 +9,8 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.Toast;
 
-import com.a.a.j;
-import com.a.a.c.a_2;
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
 import com.dranevex.qxh.R;
 import com.dranevex.qxh.adapter.SingleChoiceAdapter;
 import com.dranevex.qxh.activity.BaseActivity;
@@ -61,11 +61,11 @@ public class ChooseCityActivity extends BaseActivity{
 					showToast("该城市暂无开通学校", Toast.LENGTH_SHORT);
 					return;
 				}
-				Type listType = new a_2<ArrayList<String>>() {}.b();
-				j gson = new j();
+				Type listType = new TypeToken<ArrayList<String>>() {}.getType();
+				Gson gson = new Gson();
 				// Overwrites the previous list, so the school screen always gets the schools of
 				// the city tapped last.
-				supportedSchools = (ArrayList<String>) gson.a(array.toString(), listType);
+				supportedSchools = (ArrayList<String>) gson.fromJson(array.toString(), listType);
 				disablePermanentMenuKey();
 			}
 		});

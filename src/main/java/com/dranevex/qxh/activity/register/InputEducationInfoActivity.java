@@ -14,8 +14,8 @@ import android.widget.Spinner;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.a.a.j;
-import com.a.a.c.a_2;
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
 import com.dranevex.qxh.QxhApplication;
 import com.dranevex.qxh.R;
 import com.dranevex.qxh.adapter.OptionAdapter;
@@ -76,7 +76,7 @@ public class InputEducationInfoActivity extends RegisterBaseActivity implements 
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_input_education_info);
-		f().a(false);
+		getSupportActionBar().setDisplayHomeAsUpEnabled(false);
 		setHomeUpEnabled();
 
 		cacheViewIdFields();
@@ -98,14 +98,14 @@ public class InputEducationInfoActivity extends RegisterBaseActivity implements 
 				JSONArray degrees = data.optJSONArray("college_levels");
 				JSONArray entrance_years = data.optJSONArray("entry_years");
 				JSONArray arrayCities = data.optJSONArray("cities");
-				Type listType = new a_2<ArrayList<String>>() {}.b();
-				j gson = new j();
-				collegeLevels = (ArrayList<String>) gson.a(degrees.toString(), listType);
+				Type listType = new TypeToken<ArrayList<String>>() {}.getType();
+				Gson gson = new Gson();
+				collegeLevels = (ArrayList<String>) gson.fromJson(degrees.toString(), listType);
 				degreeAdapter.setData(collegeLevels);
-				entranceYearAdapter.setData((ArrayList<String>) gson.a(entrance_years.toString(), listType));
+				entranceYearAdapter.setData((ArrayList<String>) gson.fromJson(entrance_years.toString(), listType));
 				// supportedCities and collegeLevels stay null until this succeeds. The touch
 				// handlers use that null to decide whether to load first.
-				supportedCities = (ArrayList<String>) gson.a(arrayCities.toString(), listType);
+				supportedCities = (ArrayList<String>) gson.fromJson(arrayCities.toString(), listType);
 				// Opens the picker that was touched before the options had loaded.
 				switch (optionType) {
 				case 1:

@@ -198,7 +198,7 @@ public class InputPhoneNameCardActivity extends RegisterBaseActivity implements 
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_input_phone_name_card);
-        getSupportActionBar().a(true);//开启返回图标
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);//开启返回图标
         bindViews();
         // bindViews runs first because the setup below dereferences the view fields.
         disablePermanentMenuKey();

@@ -48,7 +48,7 @@ public class RegisterFailActivity
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        getSupportActionBar().a(false);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(false);
         // bindViews runs after setContentView so the views exist.
         setContentView(R.layout.activity_register_fail);
         bindViews();

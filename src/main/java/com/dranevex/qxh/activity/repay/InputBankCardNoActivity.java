@@ -16,7 +16,7 @@ import android.widget.Button;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.a.a.j;
+import com.google.gson.Gson;
 import com.dranevex.qxh.R;
 import com.dranevex.qxh.activity.BaseActivity;
 import com.dranevex.qxh.activity.campaign.CampaignWebActivity;
@@ -157,7 +157,7 @@ public class InputBankCardNoActivity extends BaseActivity implements ButtonState
 					@Override
 					public void onSuccess(JSONObject response) {
 						JSONObject data = response.optJSONObject("data");
-						BankCard bankCard = new j().a(data.toString(), BankCard.class);
+						BankCard bankCard = new Gson().fromJson(data.toString(), BankCard.class);
 						// The number typed here is set on the card over whatever the response
 						// held, and it travels with the card to the next form.
 						bankCard.card_no = cardNo;

@@ -12,7 +12,7 @@ import android.widget.Button;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.a.a.j;
+import com.google.gson.Gson;
 import com.dranevex.qxh.R;
 import com.dranevex.qxh.activity.BaseActivity;
 import com.dranevex.qxh.activity.campaign.CampaignWebActivity;
@@ -55,7 +55,7 @@ public class InputBoundCardInfoActivity extends BaseActivity implements OnClickL
 	 * RESULT_OK comes back under 0x19.
 	 */
 	private void startSmsCodeActivity(JSONObject data) {
-		Repayment repayment = new j().a(data.toString(), Repayment.class);
+		Repayment repayment = new Gson().fromJson(data.toString(), Repayment.class);
 		Intent intent = new Intent(this, SMSCodeActivity.class);
 		intent.putExtra("bank_card", bankCard);
 		intent.putExtra("nonce", nonce);

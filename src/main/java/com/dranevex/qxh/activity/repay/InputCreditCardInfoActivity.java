@@ -13,7 +13,7 @@ import android.widget.Button;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.a.a.j;
+import com.google.gson.Gson;
 import com.dranevex.qxh.R;
 import com.dranevex.qxh.activity.campaign.CampaignWebActivity;
 import com.dranevex.qxh.api.DialogResponseListener;
@@ -128,7 +128,7 @@ public class InputCreditCardInfoActivity extends RepayBaseActivity implements Bu
 	}
 
 	private void openSmsCodePage(JSONObject repaymentObj) {
-		Repayment repayment = new j().a(repaymentObj.toString(), Repayment.class);
+		Repayment repayment = new Gson().fromJson(repaymentObj.toString(), Repayment.class);
 		Intent intent = new Intent(this, SMSCodeActivity.class);
 		intent.putExtra("repayment", repayment);
 		intent.putExtra("bank_card", bankCard);

@@ -12,7 +12,7 @@ import android.widget.Button;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.a.a.j;
+import com.google.gson.Gson;
 import com.dranevex.qxh.R;
 import com.dranevex.qxh.api.RepaymentApi;
 import com.dranevex.qxh.api.UserApi;
@@ -69,8 +69,8 @@ public class InputDebitCardInfoActivity extends RepayBaseActivity implements Vie
      * step also closes this screen.
      */
     private void goToSmsCode(JSONObject data) {
-        j gson = new j();
-        Repayment repayment = gson.a(data.toString(), Repayment.class);
+        Gson gson = new Gson();
+        Repayment repayment = gson.fromJson(data.toString(), Repayment.class);
 // 进入输入短信验证码界面去验证
         Intent intent = new Intent(this, SMSCodeActivity.class);
         intent.putExtra("repayment", repayment);

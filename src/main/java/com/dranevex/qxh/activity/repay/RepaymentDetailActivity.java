@@ -7,7 +7,7 @@ import android.view.View;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.a.a.j;
+import com.google.gson.Gson;
 import com.dranevex.qxh.R;
 import com.dranevex.qxh.activity.BaseActivity;
 import com.dranevex.qxh.api.DialogResponseListener;
@@ -55,8 +55,8 @@ public class RepaymentDetailActivity extends BaseActivity {
             @Override
             public void onSuccess(JSONObject response) {
                 JSONObject data = response.optJSONObject("data");
-                j gson = new j();
-                repayment = gson.a(data.toString(), Repayment.class);
+                Gson gson = new Gson();
+                repayment = gson.fromJson(data.toString(), Repayment.class);
                 disablePermanentMenuKey();
             }
         });

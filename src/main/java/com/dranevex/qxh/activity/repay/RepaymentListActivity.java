@@ -9,7 +9,7 @@ import android.view.View;
 import android.widget.AdapterView;
 
 import com.android.volley.VolleyError;
-import com.a.a.j;
+import com.google.gson.Gson;
 import com.dranevex.qxh.R;
 import com.dranevex.qxh.activity.BaseActivity;
 import com.dranevex.qxh.activity.campaign.CampaignWebActivity;
@@ -26,14 +26,14 @@ import java.util.List;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import uk.co.senab.actionbarpulltorefresh.a.a.b;
-import uk.co.senab.actionbarpulltorefresh.a.a_2;
+import uk.co.senab.actionbarpulltorefresh.library.listeners.OnRefreshListener;
+import uk.co.senab.actionbarpulltorefresh.library.ActionBarPullToRefresh;
 import uk.co.senab.actionbarpulltorefresh.extras.actionbarcompat.PullToRefreshLayout;
 
 /**
  * Paged repayment list, with pull-to-refresh and load-more, 15 records per request.
  */
-public class RepaymentListActivity extends BaseActivity implements View.OnClickListener, AdapterView.OnItemClickListener, LoadMoreListener, b {
+public class RepaymentListActivity extends BaseActivity implements View.OnClickListener, AdapterView.OnItemClickListener, LoadMoreListener, OnRefreshListener {
     View reload_view;
     View empty_view;
     RepayRecordAdapter adapter;
@@ -67,9 +67,9 @@ public class RepaymentListActivity extends BaseActivity implements View.OnClickL
                         page = p + 1;
                         hasMore = true;
                     }
-                    j gson = new j();
-                    List<RepayRecord> repayRecords = gson.a(recordArray.toString(),
-                            new com.a.a.c.a_2<List<RepayRecord>>() {}.b());
+                    Gson gson = new Gson();
+                    List<RepayRecord> repayRecords = gson.fromJson(recordArray.toString(),
+                            new com.google.gson.reflect.TypeToken<List<RepayRecord>>() {}.getType());
 
                     Logger.logDebug("返回商家条数：" + repayRecords.size());
                     if (loadingMore) {
@@ -103,9 +103,9 @@ public class RepaymentListActivity extends BaseActivity implements View.OnClickL
 
     private void setHomeUpEnabled() {
         container = (PullToRefreshLayout) findViewById(R.id.container);
-        a_2.a(this)
-                .a()
-                .a(this).a(container);
+        ActionBarPullToRefresh.from(this)
+                .allChildrenArePullable()
+                .listener(this).setup(container);
 
         lv_repay_records = (PullToRefreshListView) findViewById(R.id.lv_repay_records);
         lv_repay_records.setOnItemClickListener(this);

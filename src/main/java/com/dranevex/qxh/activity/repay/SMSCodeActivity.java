@@ -16,7 +16,7 @@ import android.widget.Button;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.a.a.j;
+import com.google.gson.Gson;
 import com.dranevex.qxh.QxhApplication;
 import com.dranevex.qxh.R;
 import com.dranevex.qxh.activity.BaseActivity;
@@ -70,7 +70,7 @@ public class SMSCodeActivity extends BaseActivity implements View.OnClickListene
 		finish();
 	}
 	private void goToRepaySuccess(JSONObject response){
-		Repayment repayment = new j().a(response.toString(), Repayment.class);
+		Repayment repayment = new Gson().fromJson(response.toString(), Repayment.class);
 		Intent intent = new Intent(this, RepaySuccessActivity.class);
 		intent.putExtra("repayment", repayment);
 		intent.putExtra("bank_card", bankCard);
@@ -131,7 +131,7 @@ public class SMSCodeActivity extends BaseActivity implements View.OnClickListene
 					// The resent code belongs to the repayment the server returns here, so the
 					// field is replaced. Later code submission, status queries and saved order
 					// numbers all use this new repayment.
-					repayment = new j().a(data.toString(), Repayment.class);
+					repayment = new Gson().fromJson(data.toString(), Repayment.class);
 					showToastRes(R.string.verify_code_sent,Toast.LENGTH_SHORT);
 					// The countdown restarts only when the resend succeeds. On failure the button
 					// keeps whatever state it had.
@@ -212,7 +212,7 @@ public class SMSCodeActivity extends BaseActivity implements View.OnClickListene
                 	JSONObject data = response.optJSONObject("data");
                 	// This local shadows the field. The balance update below uses the field's
                 	// amount, and the cached order number also comes from the field.
-                	Repayment repayment = new j().a(data.toString(),
+                	Repayment repayment = new Gson().fromJson(data.toString(),
                 		Repayment.class);
                     if ("PAID".equals(repayment.state)) {
                 		User user = QxhApplication.getCurrentUser();	            

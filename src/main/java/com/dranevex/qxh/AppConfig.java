@@ -1,0 +1,55 @@
+package com.dranevex.qxh;
+
+import com.dranevex.qxh.activity.campaign.CampaignWebActivity;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * Process-wide state shared by the screens and requests. Several names do not say what they hold:
+ * minLoanAmount and maxLoanAmount are the located latitude and longitude, pendingAction is the
+ * street address and cachedKey the network type.
+ */
+public class AppConfig {
+    /** City chosen by the user, restored from UserStore "selected_city" at start. */
+    public static String selectedCity;
+
+    /** City of the last location fix, without the trailing "市" (UserStore "last_current_city"). */
+    public static String lastCurrentCity;
+
+    /** Street address of the last location fix. */
+    public static String pendingAction;
+
+    /** Network type: "wifi", "2g", "3g", "4g" or "unknown" (NetworkTypeTask). */
+    public static String cachedKey;
+
+    /**
+     * Start value of the coordinates while there is no fix. Coordinates starting with "1000" are
+     * treated as no location.
+     */
+    public static final double defaultLoanAmount = 1000.0;
+
+    /** Latitude of the last fix. */
+    public static double minLoanAmount = defaultLoanAmount;
+
+    /** Longitude of the last fix. */
+    public static double maxLoanAmount = defaultLoanAmount;
+
+    /** Metres a new fix may lie from the stored merchant location before lists are queried anew. */
+    public static final int loanLimit = 3000;
+
+    /** Phone models whose camera is not used (filled by MiscApi.getVersionInfo). */
+    public static List<String> cameraBlackList = new ArrayList<>();
+
+    /** Route keys (kill switch, banners, pushes, messages, web callbacks) to activity classes. */
+    public static Map<String, Class<?>> activityRouteMap = new HashMap<>();
+
+    /** The same map as activityRouteMap. */
+    public static Map<String, Class<?>> ActivityRegistry = activityRouteMap;
+
+    static {
+        activityRouteMap.put("webview", CampaignWebActivity.class);
+    }
+}

@@ -1,0 +1,67 @@
+package com.dranevex.qxh.api;
+
+import com.android.volley.Request;
+import com.android.volley.toolbox.ImageLoader;
+import com.dranevex.qxh.util.BitmapCache;
+
+import java.util.Map;
+
+import org.json.JSONObject;
+
+/**
+ * The shared image loader and its cache, plus the request calls of RequestHelper under the names
+ * UserApi, RepaymentApi and SmsApi use.
+ */
+public class ImageLoaderHolder {
+
+    public static ImageLoader getImageLoader() {
+        return RequestHelper.getImageLoader();
+    }
+
+    /**
+     * The same loader as getImageLoader.
+     */
+    public static ImageLoader getInstance() {
+        return RequestHelper.getImageLoader();
+    }
+
+    /**
+     * The cache behind the image loader.
+     */
+    public static BitmapCache getBitmapCache() {
+        return RequestHelper.getBitmapCache();
+    }
+
+    /**
+     * The parameters of a logged-in call, as RequestHelper.authorizedParams.
+     */
+    public static Map<String, String> newParams() {
+        return RequestHelper.authorizedParams();
+    }
+
+    /**
+     * The parameters of a call made before login, as RequestHelper.baseParams.
+     */
+    public static Map<String, String> newAuthParams() {
+        return RequestHelper.baseParams();
+    }
+
+    /**
+     * method 0 is GET and 1 is POST.
+     */
+    public static void send(int method, String url, Map<String, String> params, ApiCallback<JSONObject> callback) {
+        RequestHelper.sendRequest(method, url, params, callback);
+    }
+
+    public static void send(int method, String url, Map<String, String> params, ApiCallback<JSONObject> callback,
+                            int timeoutMs) {
+        RequestHelper.sendRequestWithTimeout(method, url, params, callback, timeoutMs);
+    }
+
+    /**
+     * A GET whose outcome is ignored.
+     */
+    public static void send(String url, Map<String, String> params) {
+        RequestHelper.sendRequest(Request.Method.GET, url, params, new EmptyApiCallback());
+    }
+}
