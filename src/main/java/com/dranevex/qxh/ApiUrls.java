@@ -75,4 +75,8 @@ public class ApiUrls {
     public static final String couponRefundUrl = BASE + "/api/couponRefund";
     public static final String reverseGeocodeUrl = BASE + "/api/reverseGeocode";
     public static final String cameraBlackListUrl = BASE + "/api/cameraBlackList";
+
+    // Customer-service chat 花花在线 (FeedbackApi).
+    public static final String feedbackListUrl = BASE + "/api/feedbackList";
+    public static final String sendFeedbackUrl = BASE + "/api/sendFeedback";
 }

@@ -337,7 +337,7 @@ public class TrackingAgent {
 
 				// 超时以后就要重新开启一个session
 				if ((currentTime - exitTime) < sessionTimeout) {
-					this.session.duration = currentTime - exitTime;
+					this.session.duration = currentTime - this.session.startTime;
 					this.database.updateSessionDuration(this.session);
 				} else {
 					this.session = createSession();

@@ -129,7 +129,7 @@ public class MerchantFragment extends Fragment implements AdapterView.OnItemClic
 	 */
 	private void loadFirstPage() {
 		BaseActivity activity = (BaseActivity)getActivity();
-		QxhApplication.getDataManager().refresh();
+		QxhApplication.getDataManager().requestLocation();
 		// Always page 1 with 10 items per page; the callback then sets nextPage to 2.
 		MerchantRequests.loadNearbyMerchantsWithCallback(1,
 				10, new MerchantFragment$7(this, activity, null));
@@ -342,8 +342,14 @@ public class MerchantFragment extends Fragment implements AdapterView.OnItemClic
 		super.onStart();
 		// Only broadcasts with the action "merchant_fragment" reach the receiver; the sub-action
 		// travels in the "action" extra.
-		getActivity().registerReceiver(receiver,
-				new IntentFilter("merchant_fragment"));
+		// From Android 13 a runtime receiver must say whether other apps may reach it.
+		if (android.os.Build.VERSION.SDK_INT >= 33) {
+			getActivity().registerReceiver(receiver, new IntentFilter("merchant_fragment"),
+					android.content.Context.RECEIVER_NOT_EXPORTED);
+		} else {
+			getActivity().registerReceiver(receiver,
+					new IntentFilter("merchant_fragment"));
+		}
 	}
 
 	@Override

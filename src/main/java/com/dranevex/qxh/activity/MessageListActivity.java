@@ -104,7 +104,7 @@ public class MessageListActivity extends BaseListActivity
 	}
 
 	@Override
-	public BaseAdapter disablePermanentMenuKey()
+	public BaseAdapter createAdapter()
 	{
 		List<Message> list = null;
 		Bundle extras = getIntent().getExtras();
@@ -119,7 +119,7 @@ public class MessageListActivity extends BaseListActivity
 	}
 
 	@Override
-	public String cacheViewIdFields()
+	public String getEmptyText()
 	{
 		return getString(R.string.no_message_hint);
 	}

@@ -414,7 +414,7 @@ public class MyFragment extends Fragment implements View.OnClickListener, OnRefr
     private void queryBankCards(Dialog loadingDialog) {
         final BaseActivity activity = (BaseActivity) getActivity();
         if (loadingDialog == null) loadingDialog = DialogUtils.showLoadingDialog(getActivity());
-        RepaymentApi.getBillSummary(
+        RepaymentApi.getBoundCards(
                 new DialogResponseListener(activity, loadingDialog) {
 
                     @Override
@@ -549,7 +549,7 @@ public class MyFragment extends Fragment implements View.OnClickListener, OnRefr
             case R.id.tv_repay_anytime:
             case R.id.rl_no_bill:
                 User user = QxhApplication.getCurrentUser();
-                if (BigDecimal.ZERO.equals(user.unsettled_amount)) {
+                if (user.unsettled_amount.signum() == 0) {
                     AnalyticsUtil.recordClick(activity, "my", "repay_desc");
                     activity.gotoActivity(RepayDescActivity.class);
                 } else {

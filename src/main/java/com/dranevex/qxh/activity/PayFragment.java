@@ -43,8 +43,8 @@ public class PayFragment extends Fragment implements View.OnClickListener {
         LoadingDialog dialog = DialogUtils.showLoadingDialog(getActivity());
         final BaseActivity activity = (BaseActivity) getActivity();
 
-        QxhApplication.getDataManager().refresh();
-        MerchantRequests.loadNearbyMerchantsForCity(1, 20, new DialogResponseListener(activity, dialog) {
+        QxhApplication.getDataManager().requestLocation();
+        MerchantRequests.loadMerchantsNearCurrentLocation(1, 20, new DialogResponseListener(activity, dialog) {
             @Override
             public void onSuccess(JSONObject result) {
 

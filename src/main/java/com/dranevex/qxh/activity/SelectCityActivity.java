@@ -180,7 +180,7 @@ public class SelectCityActivity extends BaseActivity implements View.OnClickList
             // 加载收藏商户
             MerchantRequests.loadFavoriteStores();
 
-            QxhApplication.getDataManager().refresh();
+            QxhApplication.getDataManager().requestLocation();
 
             // 加载附近
             MerchantRequests.loadNearbyMerchantsWithCallback(1, 10, new DialogResponseListener(this, null) {
@@ -238,7 +238,7 @@ public class SelectCityActivity extends BaseActivity implements View.OnClickList
         int currentIndex = adapter.getSelectedPosition();
         if (currentIndex != -1) {
 
-            View childAt = lv_city.getChildAt(currentIndex + head);
+            View childAt = lv_city.getChildAt(currentIndex + head - lv_city.getFirstVisiblePosition());
             if (childAt != null) {
                 ImageView imageView = (ImageView) childAt.findViewById(R.id.iv_img);
                 imageView.setVisibility(View.GONE);

@@ -104,9 +104,8 @@ public class UserNormal implements View.OnClickListener {
 		String amountStr = MoneyFormat.formatMoney(user.unsettled_amount);
 		amount.setText(activity.getString(R.string.should_repay_amount, amountStr));
 		TextView repayAnytime = (TextView) repayInitial.findViewById(R.id.tv_repay_anytime);
-		// BigDecimal.equals checks scale, so an unsettled amount of 0.00 does not match ZERO. It
-		// takes the date branch instead.
-		if (BigDecimal.ZERO.equals(user.unsettled_amount)) {
+		// signum ignores scale, so an unsettled amount of 0.00 also counts as zero.
+		if (user.unsettled_amount.signum() == 0) {
 			repayAnytime.setText(R.string.repay_info);
 		} else {
 			repayAnytime.setText(DateUtils2.formatMonthDay(DateUtils2.getEndDate(new Date(), user.bill_day, user.repay_day)) + "前还款");

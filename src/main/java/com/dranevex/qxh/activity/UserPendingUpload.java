@@ -1,5 +1,6 @@
 package com.dranevex.qxh.activity;
 
+import android.app.Activity;
 import android.view.View;
 import android.widget.Button;
 
@@ -22,7 +23,7 @@ public class UserPendingUpload {
 	private void setupConfirmButton() {
 		// The route is resolved once, when the view is built. A null route leaves the button doing
 		// nothing.
-		final Class<?> targetClass = RouteHelper.getRouteActivity();
+		final Class<? extends Activity> targetClass = RouteHelper.getRouteActivity();
 		Button btnConfirm = (Button) this.root.findViewById(R.id.bt_confirm);
 		btnConfirm.setOnClickListener(new View.OnClickListener() {
 			@Override public void onClick(View v) {

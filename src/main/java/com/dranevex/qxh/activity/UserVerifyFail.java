@@ -1,5 +1,6 @@
 package com.dranevex.qxh.activity;
 
+import android.app.Activity;
 import android.text.TextUtils;
 import android.view.View;
 import android.widget.Button;
@@ -75,7 +76,7 @@ public class UserVerifyFail {
 			tvTitle.setCompoundDrawablesWithIntrinsicBounds(0, R.drawable.cat_fighting, 0, 0);
 			btnConfirm.setVisibility(View.VISIBLE);
 			// Captured at build time. A null target makes the retry button do nothing.
-			final Class<?> targetClass = RouteHelper.getRouteActivity();
+			final Class<? extends Activity> targetClass = RouteHelper.getRouteActivity();
 			btnConfirm.setOnClickListener(new View.OnClickListener() {
 				@Override public void onClick(View v) {
 					if (targetClass != null) {

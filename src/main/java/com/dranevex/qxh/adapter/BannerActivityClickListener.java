@@ -8,7 +8,7 @@ import com.dranevex.qxh.AppConfig;
 import com.dranevex.qxh.bean.Banner;
 
 /**
- * Looks up the target activity class in AppConfig.ActivityRegistry by banner.context. The same key
+ * Looks up the target activity class in AppConfig.activityRouteMap by banner.context. The same key
  * is passed as "target", with from_outer set to true.
  */
 class BannerActivityClickListener implements View.OnClickListener {
@@ -28,7 +28,8 @@ class BannerActivityClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        Intent intent = new Intent(context, AppConfig.ActivityRegistry.get(banner.context));
+        adapter.trackBannerClick(context, banner);
+        Intent intent = new Intent(context, AppConfig.activityRouteMap.get(banner.context));
         intent.putExtra("from_outer", true);
         intent.putExtra("target", banner.context);
         context.startActivity(intent);

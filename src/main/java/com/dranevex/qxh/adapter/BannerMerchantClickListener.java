@@ -30,7 +30,8 @@ class BannerMerchantClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
+        adapter.trackBannerClick(context, banner);
         LoadingDialog dialog = DialogUtils.showLoadingDialog(context);
-        MerchantRequests.getMerchantDetail(banner.context, new MerchantDetailCallback(this, (BaseActivity) context, dialog));
+        MerchantRequests.loadMerchantByAccount(banner.context, new MerchantDetailCallback(this, (BaseActivity) context, dialog));
     }
 }

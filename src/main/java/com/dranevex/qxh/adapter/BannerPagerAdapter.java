@@ -89,7 +89,6 @@ public class BannerPagerAdapter extends PagerAdapter {
      * banner.context as its key or URL.
      */
     private View.OnClickListener createClickListener(Context context, View convertView, Banner banner) {
-        trackBannerClick(context, banner);
         if (banner.banner_type == 1) {
             return new BannerMerchantClickListener(this, context, banner);
         } else if (banner.banner_type == 2) {
@@ -101,7 +100,7 @@ public class BannerPagerAdapter extends PagerAdapter {
         }
     }
 
-    private void trackBannerClick(Context context, Banner banner){
+    void trackBannerClick(Context context, Banner banner){
         Map<String, String> params = new HashMap<String, String>();
         params.put("banner_type", String.valueOf(banner.banner_type));
         params.put("banner_context", banner.context);

@@ -29,6 +29,7 @@ class BannerWebClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
+        adapter.trackBannerClick(context, banner);
         Intent intent = new Intent(context, CampaignWebActivity.class);
         intent.putExtra("url", banner.context);
         Logger.logDebug("banner url#" + banner.context);

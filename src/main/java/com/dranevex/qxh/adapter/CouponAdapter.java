@@ -39,16 +39,16 @@ public class CouponAdapter extends BaseAdapter implements PositionSelectable
 
     private void bindView(View view, final int position)
     {
-        CouponViewHolder holder = (CouponViewHolder) view.getTag();
+        CouponHolder holder = (CouponHolder) view.getTag();
         // Both branches set an image, so a recycled row that was checked is cleared when it now
         // shows another coupon.
         if(position == this.selectedPosition){
-            holder.selectView.setImageResource(R.drawable.checkbox_checked);
+            holder.icon.setImageResource(R.drawable.checkbox_checked);
         }else{
-            holder.selectView.setImageResource(R.drawable.checkbox_normal);
+            holder.icon.setImageResource(R.drawable.checkbox_normal);
         }
         Coupon coupon = (Coupon) getItem(position);
-        holder.descView.setText(coupon.description);
+        holder.label.setText(coupon.description);
     }
 
     @Override
@@ -88,9 +88,9 @@ public class CouponAdapter extends BaseAdapter implements PositionSelectable
         if (convertView == null)
         {
             convertView = inflater.inflate(R.layout.item_answer, null);
-            CouponViewHolder holder = new CouponViewHolder(this);
-            holder.descView = (TextView) convertView.findViewById(R.id.desc);
-            holder.selectView = (ImageView) convertView.findViewById(R.id.select);
+            CouponHolder holder = new CouponHolder(this);
+            holder.label = (TextView) convertView.findViewById(R.id.desc);
+            holder.icon = (ImageView) convertView.findViewById(R.id.select);
             convertView.setTag(holder);
         }
         bindView(convertView, position);

@@ -6,7 +6,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 import android.widget.LinearLayout;
-import android.widget.LinearLayout.LayoutParams;
 import android.widget.TextView;
 
 import com.android.volley.toolbox.NetworkImageView;
@@ -21,186 +20,164 @@ import java.util.List;
 import java.util.Set;
 
 /**
- * Lists merchants with no repeated account number. Each row keeps a pool of discount icon views.
+ * Lists merchants, keeps one entry per merchant_account_no, and asks the listener for more once
+ * the last row is shown.
  */
-public class MerchantAdapter extends BaseAdapter {
+public class MerchantAdapter extends BaseAdapter{
 
-	private Context context;
-	private List<Merchant> merchants;
-	/**
-	 * Holds the account numbers already listed, kept in step with merchants by setMerchants and
-	 * appendMerchants.
-	 */
-	private Set<String> accountNos;
+    private List<Merchant> merchants;
+    private Context context;
+    private LoadMoreListener listener;
+    /**
+     * Account numbers of every merchant in the list. It is cleared together with merchants so
+     * duplicate checks match the list.
+     */
+    private Set<String>     accountNos;
 
-	public MerchantAdapter(Context context) {
-		this.context = context;
-		this.merchants = new ArrayList<Merchant>();
-		accountNos = new HashSet<String>();
-	}
+    public MerchantAdapter(Context context){
+        super();
+        this.context = context;
+        merchants = new ArrayList<Merchant>();
+        accountNos = new HashSet<String>();
+    }
 
-	/**
-	 * Creates three icon views up front for a new row, so that bindDiscounts usually only rebinds
-	 * them.
-	 */
-	private void addDiscountViews(MerchantHolder holder) {
-		int discountSize = (int) context.getResources().getDimension(
-				R.dimen.merchant_item_discount_size);
-		for (int i = 0; i < 3; i++) {
-			NetworkImageView img = new NetworkImageView(context);
-			LayoutParams params = new LayoutParams(LayoutParams.WRAP_CONTENT,
-					LayoutParams.WRAP_CONTENT);
-			int padding = (int) context.getResources().getDimension(
-					R.dimen.discount_margin);
-			params.setMargins(padding, 0, 0, 0);
-			params.width = discountSize;
-			params.height = discountSize;
-			img.setLayoutParams(params);
-			holder.discounts.addView(img);
-		}
-	}
+    /**
+     * Adds three square discount icons up front so most rows reuse these children instead of
+     * creating views while binding.
+     */
+    private void addDiscountPlaceholders(LogoViewHolder vh){
+        int width = (int)context.getResources().getDimension(R.dimen.merchant_item_discount_size);
+        for (int i = 0 ; i < 3 ; i++) {
+            NetworkImageView iv = new NetworkImageView(context);
+            LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT,LinearLayout.LayoutParams.WRAP_CONTENT);
+            lp.setMargins((int)context.getResources().getDimension(R.dimen.discount_margin),0,0,0);
+            lp.width = width;
+            lp.height = width;
+            iv.setLayoutParams(lp);
+            vh.container.addView(iv);
+        }
+    }
 
-	private void bindView(MerchantHolder holder, int position) {
-		Merchant merchant = (Merchant) this.merchants.get(position);
-		holder.logo.setImageUrl(merchant.logo_url, ImageLoaderHolder.getImageLoader());
-		holder.logo.setDefaultImageResId(R.drawable.merchant_bg);
-		holder.logo.setErrorImageResId(R.drawable.merchant_bg);
-		holder.name.setText(merchant.short_name);
-		holder.address.setText(merchant.merchant_address);
-		holder.distance.setText(merchant.formatDistance());
+    private void bindItem(final LogoViewHolder vh,final int position){
+        Merchant merchant = merchants.get(position);
+        vh.logoView.setImageUrl(merchant.logo_url, ImageLoaderHolder.getImageLoader());
+        vh.logoView.setDefaultImageResId(R.drawable.merchant_bg);
+        vh.logoView.setErrorImageResId(R.drawable.merchant_bg);
+        vh.titleView.setText(merchant.short_name);
+        vh.descView.setText(merchant.merchant_address);
+        vh.timeView.setText(merchant.formatDistance());
+        bindDiscounts(merchant,vh);
 
-		bindDiscounts(merchant, holder);
-	}
+    }
 
-	/**
-	 * Reuses the existing icon views, adds one for each extra discount and hides the surplus.
-	 * Views are never removed. For example, a fresh row showing 5 discounts gains two views, and a
-	 * later merchant with 2 discounts shows two and hides three.
-	 */
-	private void bindDiscounts(Merchant merchant, MerchantHolder holder) {
-		// Hiding the container is enough here, even though its children keep their earlier images.
-		if (merchant.merchant_discount == null
-				|| merchant.merchant_discount.size() == 0) {
-			holder.discounts.setVisibility(View.GONE);
-			return;
-		}
+    private void bindDiscounts(Merchant merchant,LogoViewHolder vh){
+        if (merchant.merchant_discount == null || merchant.merchant_discount.size() == 0) {
+            vh.container.setVisibility(View.GONE);
+        }else{
+            vh.container.setVisibility(View.VISIBLE);
+            List<MerchantDiscount> discounts = merchant.merchant_discount;
+            for(int i = 0 ; i < discounts.size() ; i ++){
+                // Reuses existing icon children first. Any extra one gets the same size and margin
+                // as the placeholders. Children are never removed, so a container only grows.
+                if(i < vh.container.getChildCount()){
+                    NetworkImageView iv = (NetworkImageView)vh.container.getChildAt(i);
+                    iv.setImageUrl(discounts.get(i).icon_url, ImageLoaderHolder.getImageLoader());
+                    iv.setVisibility(View.VISIBLE);
+                }else{
+                    NetworkImageView iv = new NetworkImageView(context);
+                    LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
+                    lp.setMargins((int) context.getResources().getDimension(R.dimen.discount_margin), 0, 0, 0);
+                    lp.height = lp.width = (int) context.getResources().getDimension(R.dimen.merchant_item_discount_size);
+                    iv.setLayoutParams(lp);
+                    vh.container.addView(iv);
+                    iv.setImageUrl(discounts.get(i).icon_url, ImageLoaderHolder.getImageLoader());
+                    iv.setVisibility(View.VISIBLE);
+                }
+            }
+            // Hides icons left over from an earlier, longer binding; e.g. 5 children and 2
+            // discounts hides children 2 to 4.
+            if(discounts.size() < vh.container.getChildCount()){
+                for(int i = discounts.size() ; i < vh.container.getChildCount() ; i ++){
+                    ((NetworkImageView)vh.container.getChildAt(i)).setVisibility(View.GONE);
+                }
+            }
+        }
+    }
 
-		holder.discounts.setVisibility(View.VISIBLE);
 
-		List<MerchantDiscount> discounts = merchant.merchant_discount;
+    public void setListener(LoadMoreListener listener){
+        this.listener = listener;
+    }
 
-		for (int i = 0; i < discounts.size(); i++) {
-			if (i < holder.discounts.getChildCount()) {
-				// There's already and image view
-				NetworkImageView img = (NetworkImageView) holder.discounts
-						.getChildAt(i);
-				MerchantDiscount discount = discounts.get(i);
-				img.setImageUrl(discount.icon_url, ImageLoaderHolder.getImageLoader());
-				img.setVisibility(View.VISIBLE);
-			} else {
-				// we have more values than children, add a new image view
-				NetworkImageView img = new NetworkImageView(context);
-				LayoutParams params = new LayoutParams(
-						LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
-				int padding = (int) context.getResources().getDimension(
-						R.dimen.discount_margin);
-				params.setMargins(padding, 0, 0, 0);
-				params.height = params.width = (int) context
-						.getResources().getDimension(
-								R.dimen.merchant_item_discount_size);
-				img.setLayoutParams(params);
-				holder.discounts.addView(img);
+    /**
+     * A null or empty list is ignored and the current data stays, so this call cannot clear the
+     * adapter.
+     */
+    public void setMerchants(List<Merchant> merchants){
+        if(merchants != null && merchants.size() != 0){
+            this.merchants.clear();
+            this.accountNos.clear();
+            appendMerchants(merchants);
+        }
+    }
 
-				MerchantDiscount discount = discounts.get(i);
-				img.setImageUrl(discount.icon_url, ImageLoaderHolder.getImageLoader());
-				img.setVisibility(View.VISIBLE);
-			}
-		}
+    public void appendMerchants(List<Merchant> merchants){
+        if( merchants == null || merchants.size() == 0){
+            return;
+        }
+        for(Merchant merchant : merchants){
+            // Set.add returns false for an account number already seen, so the first merchant with
+            // it wins, across calls too.
+            if(this.accountNos.add(merchant.merchant_account_no)){
+                this.merchants.add(merchant);
+            }
+        }
+        // Only reached for non-empty input; an all-duplicate batch still triggers a refresh.
+        notifyDataSetChanged();
+    }
 
-		// make sure the number of image views are the same as the number of icon
-		// values
-		if (discounts.size() < holder.discounts.getChildCount()) {
-			// more image views than icon values, hide them
-			for (int i = discounts.size(); i < holder.discounts.getChildCount(); i++) {
-				NetworkImageView img = (NetworkImageView) holder.discounts
-						.getChildAt(i);
-				img.setVisibility(View.GONE);
-			}
-		}
-	}
+    @Override
+    public int getCount() {
+        return merchants.size();
+    }
 
-	/**
-	 * Null or empty input leaves the current merchants. Otherwise both collections are cleared
-	 * first, so earlier account numbers do not block the new list.
-	 */
-	public void setMerchants(List<Merchant> merchants) {
-		if (merchants == null || merchants.size() == 0)
-			return;
+    @Override
+    public Object getItem(int position) {
+        // Out-of-range positions give null rather than throwing, unlike getItemId.
+        if(position < 0 || position >= merchants.size()){
+            return null;
+        }
+        return merchants.get(position);
+    }
 
-		this.merchants.clear();
-		this.accountNos.clear();
-		this.appendMerchants(merchants);
-	}
+    @Override
+    public long getItemId(int position) {
+        return merchants.get(position).merchant_id;
+    }
 
-	public void appendMerchants(List<Merchant> merchants) {
-		if (merchants == null || merchants.size() == 0)
-			return;
-
-		for (Merchant m : merchants) {
-			// Set.add returns false for an account number already seen, so the first merchant wins
-			// and later duplicates are dropped. Only the first merchant with a null account number
-			// is kept.
-			if (this.accountNos.add(m.merchant_account_no))
-				this.merchants.add(m);
-		}
-		notifyDataSetChanged();
-	}
-
-	@Override
-	public int getCount() {
-		return this.merchants.size();
-	}
-
-	@Override
-	public Object getItem(int position) {
-		return this.merchants.get(position);
-	}
-
-	@Override
-	public long getItemId(int position) {
-		// Ids are merchant ids, so they stay stable when rows shift.
-		return this.merchants.get(position).merchant_id;
-	}
-
-	@Override
-	public View getView(int position, View convertView, ViewGroup parent) {
-		if (convertView == null) {
-			convertView = LayoutInflater.from(context).inflate(
-					R.layout.item_merchant, null);
-			MerchantHolder holder = new MerchantHolder(this);
-			holder.logo = (NetworkImageView) convertView
-					.findViewById(R.id.iv_img);
-			holder.name = (TextView) convertView.findViewById(R.id.tv_name);
-			holder.address = (TextView) convertView
-					.findViewById(R.id.tv_address);
-			holder.distance = (TextView) convertView
-					.findViewById(R.id.tv_distance);
-
-			holder.discounts = (LinearLayout) convertView
-					.findViewById(R.id.discount_icons);
-			// This must follow the discounts lookup, because the icons are added to that
-			// container.
-			addDiscountViews(holder);
-
-			convertView.setTag(holder);
-		} else {
-			// clear the previous logo before the view is reused
-			((MerchantHolder) convertView.getTag()).logo.setImageUrl(null,
-					ImageLoaderHolder.getImageLoader());
-		}
-
-		bindView((MerchantHolder) convertView.getTag(), position);
-		return convertView;
-	}
-
+    @Override
+    public View getView(int position, View convertView, ViewGroup parent) {
+        if(convertView == null) {
+            convertView = LayoutInflater.from(context).inflate(R.layout.item_merchant, null);
+            LogoViewHolder vh = new LogoViewHolder(this);
+            vh.logoView = (NetworkImageView)convertView.findViewById(R.id.iv_img);
+            vh.titleView = (TextView)convertView.findViewById(R.id.tv_name);
+            vh.descView = (TextView)convertView.findViewById(R.id.tv_address);
+            vh.timeView = (TextView)convertView.findViewById(R.id.tv_distance);
+            vh.container = (LinearLayout)convertView.findViewById(R.id.discount_icons);
+            // Placeholders are added only when a row is first inflated; recycled rows keep their
+            // earlier children.
+            addDiscountPlaceholders(vh);
+            convertView.setTag(vh);
+        }else{
+            ((LogoViewHolder)convertView.getTag()).logoView.setImageUrl(null, ImageLoaderHolder.getImageLoader());
+        }
+        bindItem((LogoViewHolder)convertView.getTag(), position);
+        // Binding the last row asks for more data. This can fire again whenever that row is
+        // redrawn.
+        if(position == (getCount()-1) && listener != null){
+            listener.onLoadMore();
+        }
+        return convertView;
+    }
 }

@@ -59,7 +59,7 @@ public class OptionAdapter extends BaseAdapter {
 	/**
 	 * The given list is copied, so later changes by the caller do not show here.
 	 */
-	public void setItems(ArrayList<String> items) {
+	public void setData(ArrayList<String> items) {
 		if (this.items != null) {
 			this.items.clear();
 		}

@@ -22,7 +22,7 @@ class OrderActionClickListener implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         if (adapter.orderActionListener != null) {
-            adapter.orderActionListener.onResult(order.order_no);
+            adapter.orderActionListener.onStringResult(order.order_no);
         }
     }
 }

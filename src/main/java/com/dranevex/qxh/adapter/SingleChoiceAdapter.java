@@ -67,7 +67,7 @@ public class SingleChoiceAdapter extends BaseAdapter {
    * Call this after setItems, because the position is looked up in the current items. An empty or
    * unmatched value leaves selectedPosition unchanged, and no redraw is requested here.
    */
-  public void setSelectedValue(String value) {
+  public void setSelectedItem(String value) {
     selectedValue = value;
     if (!TextUtils.isEmpty(value)) {
       for (int i = 0; i < items.size(); i++) {

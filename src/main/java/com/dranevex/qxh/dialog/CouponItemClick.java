@@ -15,12 +15,13 @@ class CouponItemClick implements AdapterView.OnItemClickListener {
     }
 
     public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
-        // Adapter must be a CouponAdapter. Its selected position is used as a child index, which
-        // matches only while the list is unscrolled.
+        // Adapter must be a CouponAdapter. The old row is found among the visible children; when
+        // it is scrolled out of view, the adapter redraws it unchecked later.
         CouponAdapter adapter = (CouponAdapter) this.dialog.listView.getAdapter();
         int selected = adapter.getSelectedPosition();
-        if (selected >= 0) {
-            ((ImageView) adapterView.getChildAt(selected).findViewById(this.dialog.checkId)).setImageResource(R.drawable.checkbox_normal);
+        View old = adapterView.getChildAt(selected - adapterView.getFirstVisiblePosition());
+        if (selected >= 0 && old != null) {
+            ((ImageView) old.findViewById(this.dialog.checkId)).setImageResource(R.drawable.checkbox_normal);
         }
         ((ImageView) view.findViewById(this.dialog.checkId)).setImageResource(R.drawable.checkbox_checked);
         // Runs after the icons change. It must record the new position in the adapter.

@@ -3,15 +3,14 @@ package com.dranevex.qxh.dialog;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.content.res.Resources;
 import android.os.Build;
 import android.view.View;
 import android.widget.DatePicker;
-import android.widget.NumberPicker;
 import android.widget.TextView;
 
 import com.dranevex.qxh.R;
 
-import java.lang.reflect.Field;
 import java.util.Calendar;
 
 /**
@@ -76,16 +75,13 @@ public class DatePickerDialog extends Dialog implements DialogInterface {
 		}
 	}
 
-	// 通过反射隐藏日选择器，只保留年月
+	// 隐藏日选择器，只保留年月
 	private void hideDayPicker() {
 		try {
-			// Below API 11 the day spinner's private field has another name. Any reflection or
-			// cast failure is printed and leaves the day spinner visible.
-			String fieldName = (Build.VERSION.SDK_INT >= 11 ? "mDaySpinner" : "mDayPicker");
-			Field mDay = DatePicker.class.getDeclaredField(fieldName);
-			mDay.setAccessible(true);
-			NumberPicker numberPicker = (NumberPicker) mDay.get(datePicker);
-			numberPicker.setVisibility(View.GONE);
+			// The day spinner carries the platform id "day". A failure is printed and leaves the
+			// day spinner visible.
+			View daySpinner = datePicker.findViewById(Resources.getSystem().getIdentifier("day", "id", "android"));
+			daySpinner.setVisibility(View.GONE);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

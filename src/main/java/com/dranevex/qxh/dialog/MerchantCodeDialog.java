@@ -45,7 +45,7 @@ public class MerchantCodeDialog extends Dialog implements DialogInterface, Butto
         payButton.setOnClickListener(new PayClickListener(this));
 
         // Button state goes through BaseActivity, so context must be one or the cast throws.
-        setLoading(false);
+        setSubmitEnabled(false);
         // The binder gets this dialog as its ButtonStateListener.
         EditTextBinder.bind(this, merchantCodeInput, 4);
     }
@@ -74,7 +74,7 @@ public class MerchantCodeDialog extends Dialog implements DialogInterface, Butto
 	 * The flag is passed straight to setButtonEnabled with the pay button.
 	 */
 	@Override
-	public void setLoading(boolean loading) {
+	public void setSubmitEnabled(boolean loading) {
 		((BaseActivity) context).setButtonEnabled(loading, payButton);
 	}
 }

@@ -108,7 +108,7 @@ public class PayPasswordDialog extends Dialog implements DialogInterface, Button
 		payButton.setOnClickListener(new PayConfirmClickListener(this));
 
 		// Button state needs a BaseActivity context. Any other context only logs an error.
-		setLoading(false);
+		setSubmitEnabled(false);
 	}
 
     private void updateDeduction() {
@@ -148,7 +148,7 @@ public class PayPasswordDialog extends Dialog implements DialogInterface, Button
 	}
 
 	@Override
-	public void setLoading(boolean loading) {
+	public void setSubmitEnabled(boolean loading) {
 		if (context instanceof BaseActivity) {
 			((BaseActivity) context).setButtonEnabled(loading, payButton);
 		} else {

@@ -2,6 +2,8 @@ package com.dranevex.qxh.receiver;
 
 import android.content.Context;
 import android.os.Build;
+import android.os.Handler;
+import android.os.Looper;
 
 import com.android.volley.VolleyError;
 import com.dranevex.qxh.QxhApplication;
@@ -72,18 +74,18 @@ class BindCallback implements ApiCallback<JSONObject> {
 				e.printStackTrace();
 			}
 		}
-		// retry 
-		try {
-			// 休眠 retry_delay 秒后，重发
-			Thread.sleep(receiver.retryDelay * 1000);
-		} catch (Exception e) {
-			e.printStackTrace();
-		}
+		// retry: retry_delay 秒后在主线程重发，不阻塞当前线程
+		long delayMillis = receiver.retryDelay * 1000L;
 		receiver.retryDelay = receiver.retryDelay + 2;
 		if (receiver.retryDelay > 60) {
 			receiver.retryDelay = 60;
 		}
 		// Retries have no count limit.
-		PushRequests.registerPushChannel(userId, channelId, this);
+		new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
+			@Override
+			public void run() {
+				PushRequests.registerPushChannel(userId, channelId, BindCallback.this);
+			}
+		}, delayMillis);
 	}
 }

@@ -17,7 +17,7 @@ import com.dranevex.qxh.R;
 
 /**
  * One input row: an optional label (attribute qxhLabel), the EditText (android:hint,
- * android:inputType) and a trailing icon (attribute qxhIcon; hidden when none is given).
+ * android:inputType) and a trailing help icon (attribute qxhIcon, a placeholder by default).
  */
 public class QxhEditText extends LinearLayout {
 
@@ -46,6 +46,9 @@ public class QxhEditText extends LinearLayout {
             icon = a.getDrawable(R.styleable.QxhEditText_qxhIcon);
             a.recycle();
         }
+        if (icon == null) {
+            icon = getResources().getDrawable(R.drawable.qxh_edit_text_icon);
+        }
 
         labelView = new TextView(context);
         labelView.setText(label);
@@ -63,7 +66,6 @@ public class QxhEditText extends LinearLayout {
 
         iconView = new ImageView(context);
         iconView.setImageDrawable(icon);
-        iconView.setVisibility(icon == null ? View.GONE : View.VISIBLE);
         addView(iconView, new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT));
     }
 

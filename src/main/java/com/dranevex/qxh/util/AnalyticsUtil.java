@@ -33,7 +33,7 @@ public class AnalyticsUtil {
      */
     public static void recordEvent(Context ctx, String appKey) {
         try {
-            TrackingAgent.initWithAppId(ctx, appKey);
+            TrackingAgent.initialize(ctx, appKey, null);
         } catch (Exception ex) {
             ex.printStackTrace();
         }

@@ -154,7 +154,7 @@ public class AACodeActivity extends BaseActivity implements View.OnClickListener
 					// The QR bitmap made in setHomeUpEnabled is reused for sharing. Only dialog
 					// choice 1 passes true.
 					WeChatShareUtils.sendWebpage(AACodeActivity.this, wxApi, title, description, url, qrBitmap, which == 1 ? true : false);
-				    Logger.debug(logTag, "分享AA收款");
+				    Logger.logDebug(appTag, "分享AA收款");
 				}
 			});
 			shareDialog.show();

@@ -20,7 +20,7 @@ public class AAScanActivity extends ScanActivity {
 	protected void onCreate(final Bundle savedInstanceState) {
 		// Window features must be requested before any content is set, so this comes before
 		// super.onCreate and setContentView.
-		requestWindowFeature(Window.FEATURE_ACTION_BAR_OVERLAY);
+		supportRequestWindowFeature(Window.FEATURE_ACTION_BAR_OVERLAY);
 		super.onCreate(savedInstanceState);
 		final ActionBar actionBar = getSupportActionBar();
 		actionBar.setBackgroundDrawable(new ColorDrawable(getResources().getColor(

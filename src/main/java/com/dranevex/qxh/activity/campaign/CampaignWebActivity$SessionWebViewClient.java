@@ -46,7 +46,7 @@ class CampaignWebActivity$SessionWebViewClient extends WebViewClient {
 		}
 		HashMap<String, String> p = new HashMap<String, String>();
 		String u = url;
-		if (u.contains("SESS") || QxhApplication.isUserLoggedIn()) {
+		if (u.contains("SESS") && QxhApplication.isUserLoggedIn()) {
 			u = u.replace((new StringBuilder()).append("SESS=").append(QxhApplication.getCurrentUser().user_token).toString(), "");
 		}
         

@@ -378,6 +378,7 @@ public class CampaignWebActivity extends BaseActivity {
 				shopOrder.item_name = uri.getQueryParameter("item_name");
 				shopOrder.can_use_coupon = "true".equalsIgnoreCase(uri.getQueryParameter("can_use_coupon"));
 				payOrder(shopOrder);
+				return;
 			}
 			if (AppConfig.activityRouteMap.containsKey(callback)) {
 				Class<?> clazz = AppConfig.activityRouteMap.get(callback);

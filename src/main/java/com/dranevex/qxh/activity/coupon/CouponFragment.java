@@ -107,6 +107,9 @@ public class CouponFragment extends Fragment implements View.OnClickListener, Ad
                         CouponFragment.this.page = page + 1;
                         hasMore = true;
                     }
+                    if (jsonItems == null) {
+                        jsonItems = new JSONArray();
+                    }
                     List<Coupon> items = new Gson().fromJson(jsonItems.toString(), new TypeToken<List<Coupon>>() {
                     }.getType());
                     Logger.logDebug("返回商家条数：" + items.size());
@@ -178,7 +181,12 @@ public class CouponFragment extends Fragment implements View.OnClickListener, Ad
                 }
             }
         };
-        getActivity().registerReceiver(receiver, new IntentFilter("refresh_coupon"));
+        // From Android 13 a runtime receiver must say whether other apps may reach it.
+        if (android.os.Build.VERSION.SDK_INT >= 33) {
+            getActivity().registerReceiver(receiver, new IntentFilter("refresh_coupon"), Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            getActivity().registerReceiver(receiver, new IntentFilter("refresh_coupon"));
+        }
     }
 
     @Override

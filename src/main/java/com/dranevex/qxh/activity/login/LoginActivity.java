@@ -41,7 +41,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 	private void setHomeUpEnabled() {
 		cet_phone.addTextChangedListener(new PhoneTextWatcher(cet_phone));
 		bt_login.setOnClickListener(this);
-		setLoading(false);
+		setSubmitEnabled(false);
 		tv_find_password.setOnClickListener(this);
 		EditTextBinder.bind(this, new TextView[] { cet_phone, cet_password },
 				new String[] { "verify_phone", "verify_num" });
@@ -105,7 +105,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 	}
 
 	@Override
-	public void setLoading(boolean isLoading) {
+	public void setSubmitEnabled(boolean isLoading) {
 		setButtonEnabled(isLoading, bt_login);
 	}
 

@@ -58,7 +58,7 @@ public class LoginSMSActivity extends BaseActivity implements View.OnClickListen
 		bt_get_sms_code.setOnClickListener(this);
 		tv_cannot_receive_sms_code.setOnClickListener(this);
 		bt_finish.setOnClickListener(this);
-		setLoading(false);
+		setSubmitEnabled(false);
 		EditTextBinder.bind(this, cet_sms_code, "verify_num");
 		smsTimer = new SmsCountDownTimer(60000, 1000, this);
 		smsTimer.start();
@@ -147,7 +147,7 @@ public class LoginSMSActivity extends BaseActivity implements View.OnClickListen
 	}
 
 	@Override
-	public void setLoading(boolean isLoading) {
+	public void setSubmitEnabled(boolean isLoading) {
 		setButtonEnabled(isLoading, bt_finish);
 	}
 

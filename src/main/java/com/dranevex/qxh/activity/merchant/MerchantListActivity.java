@@ -403,6 +403,8 @@ public class MerchantListActivity extends BaseActivity implements ActionBar.TabL
 	@Override
 	public void onTabSelected(ActionBar.Tab tab, FragmentTransaction ft) {
 		Logger.logDebug("onTabSelected# " + tab.getPosition());
+		// Tab taps move the pager too; swipes already move the tab through onPageSelected.
+		pager.setCurrentItem(tab.getPosition());
 		Map<String, String> params = new HashMap<String, String>();
 		// Logged as position - 1 to match the request type.
 		params.put("type", String.valueOf(tab.getPosition() - 1));

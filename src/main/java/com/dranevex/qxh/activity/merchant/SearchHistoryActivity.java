@@ -19,7 +19,7 @@ import android.widget.Toast;
 
 import com.dranevex.qxh.R;
 import com.dranevex.qxh.activity.BaseActivity;
-import com.dranevex.qxh.adapter.HistoryAdapter;
+import com.dranevex.qxh.adapter.SearchHistoryAdapter;
 import com.dranevex.qxh.api.DialogResponseListener;
 import com.dranevex.qxh.api.MerchantRequests;
 import com.dranevex.qxh.bean.Merchant;
@@ -46,7 +46,7 @@ public class SearchHistoryActivity extends BaseActivity implements
 
 	private SearchView searchView;
 	private ListView lv_history_list;
-	private HistoryAdapter historyAdapter;
+	private SearchHistoryAdapter historyAdapter;
 
 	private void performSearch(String query) {
 		LoadingDialog loadingDialog = DialogUtils.showLoadingDialog(this);
@@ -100,7 +100,7 @@ public class SearchHistoryActivity extends BaseActivity implements
 		// The header is not selectable, but it still takes position 0, so list positions are one
 		// ahead of adapter indexes.
 		lv_history_list.addHeaderView(header, null, false);
-		historyAdapter = new HistoryAdapter(this);
+		historyAdapter = new SearchHistoryAdapter(this);
 		lv_history_list.setAdapter(historyAdapter);
 		lv_history_list.setOnItemClickListener(this);
 	}
@@ -154,7 +154,7 @@ public class SearchHistoryActivity extends BaseActivity implements
 		Logger.logDebug("Query = " + query + " : submitted");
 		// Null or empty queries are neither stored in history nor searched.
 		if (query != null && query.length() != 0) {
-			historyAdapter.addHistory(query);
+			historyAdapter.addKeyword(query);
 			performSearch(query);
 		}
 		// Returning false leaves the SearchView's default submit handling in place.

@@ -9,7 +9,7 @@ import android.widget.ListView;
 
 import com.dranevex.qxh.R;
 import com.dranevex.qxh.activity.BaseActivity;
-import com.dranevex.qxh.adapter.MerchantListAdapter;
+import com.dranevex.qxh.adapter.MerchantAdapter;
 import com.dranevex.qxh.bean.Merchant;
 
 import java.util.List;
@@ -21,7 +21,7 @@ public class SearchResultsActivity extends BaseActivity implements
 		OnItemClickListener {
 
 	private ListView lv_merchant_list;
-	private MerchantListAdapter adapter;
+	private MerchantAdapter adapter;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -32,7 +32,7 @@ public class SearchResultsActivity extends BaseActivity implements
 
 	private void setHomeUpEnabled() {
 		lv_merchant_list = (ListView) findViewById(R.id.lv_merchant_list);
-		adapter = new MerchantListAdapter(this);
+		adapter = new MerchantAdapter(this);
 		lv_merchant_list.setAdapter(adapter);
 		lv_merchant_list.setOnItemClickListener(this);
 		@SuppressWarnings("unchecked")

@@ -307,6 +307,12 @@ public class OrdersListActivity extends BaseActivity implements View.OnClickList
 
     @Override
     public void onRefreshStarted( View view ) {
+        // 没有订单时取最新一页
+        if ( adapter.getGroupCount() == 0 ) {
+            container.setRefreshing( false );
+            fetchOrders( -1 );
+            return;
+        }
         // 以第一条为准
         long orderId = adapter.getChildId( 0, 0 );
         Logger.logDebug( "开始刷新order id" + orderId );

@@ -143,7 +143,7 @@ public class ResetPasswdIdActivity extends ResetPasswordBaseActivity implements 
     }
 
     @Override
-    public void setHomeUpEnabled() {
+    public void onCountDownFinish() {
         bt_get_sms_code.setClickable(true);
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
             bt_get_sms_code.setBackgroundDrawable(getResources().getDrawable(R.drawable.selector_sms_code));

@@ -73,7 +73,7 @@ public class CouponListActivity extends BaseActivity implements AdapterView.OnIt
 	public void onItemClick(AdapterView<?> parent, View v, int pos, long id) {
 		AnalyticsUtil.recordClick(this, "coupon_list", "coupon_item");
 		if(adapter.getSelectedPosition() >= 0) {
-			View item = parent.getChildAt(adapter.getSelectedPosition());
+			View item = parent.getChildAt(adapter.getSelectedPosition() - parent.getFirstVisiblePosition());
 			// The row can be null when it is not currently laid out. Then there is no mark to
 			// clear.
 			if(item != null) {

@@ -345,7 +345,7 @@ public class PayAmountActivity extends PayBaseActivity implements View.OnClickLi
         }
 
         bt_pay.setOnClickListener(this);
-        onButtonStateChanged(false);
+        setSubmitEnabled(false);
 
         // 数字显示处理
         et_amount.addTextChangedListener(new AmountTextWatcher2());
@@ -504,7 +504,7 @@ public class PayAmountActivity extends PayBaseActivity implements View.OnClickLi
     // ******************************************************************************************************************
 
     @Override
-    public void onButtonStateChanged(boolean canceled) {
+    public void setSubmitEnabled(boolean canceled) {
         setButtonEnabled(canceled, bt_pay);
         if (!canceled) {
             // 清空提示
@@ -526,7 +526,7 @@ public class PayAmountActivity extends PayBaseActivity implements View.OnClickLi
             
             showRepayDialog();
 
-            AnalyticsUtil.recordEvent(this, selectedCoupon == null ? "select_no_coupon" : "select_a_coupon");
+            AnalyticsUtil.recordEventName(this, selectedCoupon == null ? "select_no_coupon" : "select_a_coupon");
         } else {
             super.onActivityResult(requestCode, resultCode, data);
         }

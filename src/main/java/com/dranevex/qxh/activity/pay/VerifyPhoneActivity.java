@@ -64,7 +64,7 @@ public class VerifyPhoneActivity extends PayBaseActivity implements View.OnClick
         password = extras.getString("password");
         User user = QxhApplication.getCurrentUser();
         // The masked number shown here comes from the current user, which must be non-null. A
-        // resend uses the "cellphone" extra instead.
+        // resend goes to the same number.
         tv_sms_tip1.setText(getString(R.string.sms_tip1, AppUtils.maskPhoneNumber(user.cellphone)));
 
         bt_get_sms_code.setOnClickListener(this);
@@ -104,7 +104,7 @@ public class VerifyPhoneActivity extends PayBaseActivity implements View.OnClick
     }
 
     private void sendSmsCode() {
-        String cellphone = getIntent().getExtras().getString("cellphone");
+        String cellphone = QxhApplication.getCurrentUser().cellphone;
         Logger.logDebug("start send sms code");
         UserApi.sendSmsCode(cellphone, "pay", new ApiCallback<JSONObject>() {
 
@@ -117,7 +117,7 @@ public class VerifyPhoneActivity extends PayBaseActivity implements View.OnClick
             @Override
             public void onError(VolleyError error) {
                 Logger.logDebug("finish send code error: " + error.getMessage());
-                handleRequestError();
+                showNetworkError();
                 error.printStackTrace();
             }
         });
@@ -130,7 +130,7 @@ public class VerifyPhoneActivity extends PayBaseActivity implements View.OnClick
      */
     @TargetApi(16)
     @Override
-    public void clearMerchantFavorites(long millisUntilFinished) {
+    public void onTick(long millisUntilFinished) {
         bt_get_sms_code.setClickable(false);
         // setBackground only exists from API 16 (JELLY_BEAN), so older devices use
         // setBackgroundDrawable. @TargetApi(16) only silences lint for this branch.

@@ -35,12 +35,12 @@ public class RechargeOrdersListActivity extends BaseListActivity implements Load
     View header;
 
     @Override
-    public String cacheViewIdFields() {
+    public String getEmptyText() {
         return getString(R.string.no_recharge_record);
     }
 
     @Override
-    public View setHomeUpEnabled() {
+    public View getHeaderView() {
         // The header is only shown the first time the list is opened
         if (!UserStore.contains("recharge.record.list.refresh")) {
             // The flag is written before the header is returned, so every later opening gets null
@@ -53,7 +53,7 @@ public class RechargeOrdersListActivity extends BaseListActivity implements Load
     }
 
     @Override
-    public BaseAdapter disablePermanentMenuKey() {
+    public BaseAdapter createAdapter() {
         orderAdapter = new OrderListAdapter(this);
         Bundle extras = getIntent().getExtras();
         // Orders passed in the "list" extra are shown before the first request; extras themselves
@@ -112,7 +112,7 @@ public class RechargeOrdersListActivity extends BaseListActivity implements Load
                             orderAdapter.setOrders(orders);
                             hasMore = true;
                         } else {
-                            orderAdapter.addOrders(orders);
+                            orderAdapter.appendOrders(orders);
                         }
                         // More pages are expected only when a page holds at most 10 orders, e.g.
                         // 10 orders → hasMore true, 11 → false.
@@ -132,7 +132,7 @@ public class RechargeOrdersListActivity extends BaseListActivity implements Load
         if (hasMore) {
             // The last order's id is the cursor for the next page; nothing is requested once
             // hasMore is false.
-            long lastOrderId = orderAdapter.getLastOrderId();
+            long lastOrderId = orderAdapter.getMinOrderId();
             listView.onLoadMoreStart();
             loadOrders(lastOrderId, -10);
         }

@@ -67,7 +67,7 @@ public class CalculateRPActivity extends RegisterBaseActivity implements
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		getToolbarHelper().setEnabled(false);
+		getSupportActionBar().setDisplayHomeAsUpEnabled(false);
 		setContentView(R.layout.activity_calculate_rp);
 		bindViews();
 		setHomeUpEnabled();

@@ -97,7 +97,7 @@ public class CaptureBaseActivity extends RegisterBaseActivity implements View.On
 		tv_tip = (TextView) findViewById(R.id.tv_tip);
 		iv_head.setOnClickListener(this);
 		bt_finish.setOnClickListener(this);
-		setFinishEnabled(false);
+		setSubmitEnabled(false);
 		User user = QxhApplication.getCurrentUser();
 		if (this instanceof CaptureHeadActivity) {
 			tv_desc.setText(getString(R.string.capture_head_desc, String.valueOf(user.credit_limit.intValue())));
@@ -201,14 +201,14 @@ public class CaptureBaseActivity extends RegisterBaseActivity implements View.On
 					public void onSuccess(JSONObject response) {
 						dismissDialog(loadingDialog);
 						String status = response.optString("status");
-						// Only these two statuses mark the first photo item pending and save the
+						// Only these two statuses mark this screen's photo item pending and save the
 						// user. Any other status just closes the dialog.
 						if ("SUCCESS".equalsIgnoreCase(status)
 								|| "PENDING_MANUAL_VERIFY".equalsIgnoreCase(status)) {
 							User currUser = QxhApplication.getCurrentUser();
 							for (VerifyItem verifyItem : currUser.verify_items) {
-								if ("photo_with_id".equalsIgnoreCase(verifyItem.name)
-										|| "photo".equalsIgnoreCase(verifyItem.name)) {
+								if ((CaptureBaseActivity.this instanceof CaptureHeadActivity ? "photo" : "photo_with_id")
+										.equalsIgnoreCase(verifyItem.name)) {
 									verifyItem.verify_state = VerifyItem.PENDING_VERIFY;
 									UserStore.saveUser(currUser);
 									break;
@@ -239,8 +239,8 @@ public class CaptureBaseActivity extends RegisterBaseActivity implements View.On
 						|| "PENDING_MANUAL_VERIFY".equalsIgnoreCase(status)) {
 					User currUser = QxhApplication.getCurrentUser();
 					for (VerifyItem verifyItem : currUser.verify_items) {
-						if ("photo_with_id".equalsIgnoreCase(verifyItem.name)
-								|| "photo".equalsIgnoreCase(verifyItem.name)) {
+						if ((CaptureBaseActivity.this instanceof CaptureHeadActivity ? "photo" : "photo_with_id")
+								.equalsIgnoreCase(verifyItem.name)) {
 							verifyItem.verify_state = VerifyItem.PENDING_VERIFY;
 							UserStore.saveUser(currUser);
 							UserApi.loadAll();
@@ -377,10 +377,10 @@ public class CaptureBaseActivity extends RegisterBaseActivity implements View.On
 			iv_head.setImageBitmap(bm);
 			updateTipText();
 			tv_tip.setVisibility(View.VISIBLE);
-			setFinishEnabled(true);
+			setSubmitEnabled(true);
 		} else {
 			tv_tip.setVisibility(View.GONE);
-			setFinishEnabled(false);
+			setSubmitEnabled(false);
 		}
 	}
 
@@ -436,10 +436,10 @@ public class CaptureBaseActivity extends RegisterBaseActivity implements View.On
 			iv_head.setImageBitmap(bitmap);
 			updateTipText();
 			tv_tip.setVisibility(View.VISIBLE);
-			setFinishEnabled(true);
+			setSubmitEnabled(true);
 		} else {
 			tv_tip.setVisibility(View.GONE);
-			setFinishEnabled(false);
+			setSubmitEnabled(false);
 		}
 	}
 
@@ -530,7 +530,7 @@ public class CaptureBaseActivity extends RegisterBaseActivity implements View.On
 	}
 
 	@Override
-	public void setFinishEnabled(boolean enabled) {
+	public void setSubmitEnabled(boolean enabled) {
 		setButtonEnabled(enabled, bt_finish);
 	}
 

@@ -79,10 +79,11 @@ public class ChooseCityActivity extends BaseActivity{
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				// Hides the previous row's check mark before showing the tapped one. Only a
-				// non-negative position is cleared.
+				// non-negative position whose row is on screen is cleared.
 				int lastPosition = adapter.getSelectedPosition();
-				if(lastPosition >= 0) {
-					((ImageView) parent.getChildAt(lastPosition).findViewById(R.id.iv_img)).setVisibility(View.GONE);
+				View lastView = parent.getChildAt(lastPosition - parent.getFirstVisiblePosition());
+				if(lastPosition >= 0 && lastView != null) {
+					((ImageView) lastView.findViewById(R.id.iv_img)).setVisibility(View.GONE);
 				}
 				((ImageView) view.findViewById(R.id.iv_img)).setVisibility(View.VISIBLE);
 				// Stored before the request, because disablePermanentMenuKey reads city when the
@@ -97,7 +98,7 @@ public class ChooseCityActivity extends BaseActivity{
 		supportedCities = (ArrayList<String>) getIntent().getExtras().get("supported_cities");
 		city = getIntent().getExtras().getString("city");
 		school = getIntent().getExtras().getString("school");
-		adapter.setData(supportedCities);
+		adapter.setItems(supportedCities);
 		// Pre-marks the city chosen earlier, so returning to this screen shows it selected.
 		adapter.setSelectedItem(city);
 	}

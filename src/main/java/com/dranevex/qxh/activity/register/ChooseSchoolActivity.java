@@ -80,15 +80,15 @@ public class ChooseSchoolActivity extends BaseActivity implements View.OnClickLi
 				showMessageDialog((String) adapter.getItem(position));			}
 		});
 		bt_confirm.setOnClickListener(this);
-		// Confirm starts disabled and is enabled only through onButtonStateChanged.
-		onButtonStateChanged(false);
+		// Confirm starts disabled and is enabled only through setSubmitEnabled.
+		setSubmitEnabled(false);
 		EditTextBinder.bind(this, new TextView[]{cet_school}, new String[] {"string"});
 		
 		// 注入参数
 		supportedSchools = (ArrayList<String>) getIntent().getExtras().get("supported_schools");
 		school = getIntent().getExtras().getString("school");
 		city = getIntent().getExtras().getString("city");
-		adapter.setData(supportedSchools);
+		adapter.setItems(supportedSchools);
 		// Marks the earlier school if it is in the list.
 		adapter.setSelectedItem(school);
 		// 列表高度撑开到容纳全部条目
@@ -104,7 +104,7 @@ public class ChooseSchoolActivity extends BaseActivity implements View.OnClickLi
 	}
 	
 	@Override
-	public void onButtonStateChanged(boolean state) {
+	public void setSubmitEnabled(boolean state) {
 		setButtonEnabled(state, bt_confirm);
 	}
 	

@@ -189,7 +189,7 @@ public class InputEducationInfoActivity extends RegisterBaseActivity implements 
 			tv_degree_tip.setPadding(0, (int)getResources().getDimension(R.dimen.margin_micro), 0, 0);
 			tv_entrance_time_tip.setPadding(0, (int)getResources().getDimension(R.dimen.margin_micro), 0, 0);
 		}
-		onButtonStateChanged(false);
+		setSubmitEnabled(false);
 		EditTextBinder.bind(this, new TextView[]{tv_school, tv_degree, cet_major, tv_entrance_time}, new String[] {"string", "string", "string", "string"});
 	}
 	
@@ -220,7 +220,7 @@ public class InputEducationInfoActivity extends RegisterBaseActivity implements 
 	}
 
 	@Override
-	public void onButtonStateChanged(boolean state) {
+	public void setSubmitEnabled(boolean state) {
 		setButtonEnabled(state, bt_next);
 	}
 	

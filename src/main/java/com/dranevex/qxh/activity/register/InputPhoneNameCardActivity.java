@@ -108,7 +108,7 @@ public class InputPhoneNameCardActivity extends RegisterBaseActivity implements 
 
         bt_next.setOnClickListener(this);
 
-        setNextButtonEnabled(false);
+        setSubmitEnabled(false);
 
         // The two arrays are parallel, with each number belonging to the view at the same index,
         // so change both together. The unattached agreement view lets the checkbox take part like
@@ -181,7 +181,7 @@ public class InputPhoneNameCardActivity extends RegisterBaseActivity implements 
     }
 
     @Override
-    public void setNextButtonEnabled(boolean enable) {
+    public void setSubmitEnabled(boolean enable) {
         setButtonEnabled(enable, bt_next);
     }
 

@@ -14,7 +14,6 @@ import com.dranevex.qxh.QxhApplication;
 import com.dranevex.qxh.R;
 import com.dranevex.qxh.api.DialogResponseListener;
 import com.dranevex.qxh.api.UserApi;
-import com.dranevex.qxh.bean.User;
 import com.dranevex.qxh.dialog.LoadingDialog;
 import com.dranevex.qxh.ui.ButtonStateListener;
 import com.dranevex.qxh.ui.ClearableEditText;
@@ -22,7 +21,6 @@ import com.dranevex.qxh.ui.EditTextBinder;
 import com.dranevex.qxh.util.DialogUtils;
 import com.dranevex.qxh.util.Md5Utils;
 import com.dranevex.qxh.util.UserStore;
-import com.google.gson.Gson;
 
 import org.json.JSONObject;
 
@@ -65,10 +63,8 @@ public class SetPasswordActivity extends RegisterBaseActivity implements View.On
                     public void handleResponse(JSONObject response) {
                         loadingDialog.dismiss();
                         if ("SUCCESS".equalsIgnoreCase(response.optString("status"))) {
-                            JSONObject data = response.optJSONObject("data");
-                            User user = new Gson().fromJson(data.toString(), User.class);
-                            UserStore.saveUserInfo(data.toString());
-                            QxhApplication.setCurrentUser(user);
+                            // Also makes the new user the current one.
+                            UserStore.saveUserInfo(response.optJSONObject("data").toString());
                             loadConfig();
                             showRepayDialog();
                             finish();

@@ -119,7 +119,7 @@ public class InputBankCardNoActivity extends BaseActivity implements ButtonState
 		EditTextBinder.bind(InputBankCardNoActivity.this, cardEditText.getEditText(), "string");
 		// Next starts disabled. This activity is given to the binder above as the
 		// ButtonStateListener that switches it.
-		setNextButtonEnabled(false);
+		setSubmitEnabled(false);
 
 		bt_next.setOnClickListener(new OnClickListener() {
 
@@ -206,7 +206,7 @@ public class InputBankCardNoActivity extends BaseActivity implements ButtonState
 	}
 
 	@Override
-	public void setNextButtonEnabled(boolean enabled) {
+	public void setSubmitEnabled(boolean enabled) {
 		setButtonEnabled(enabled, bt_next);
 	}
 

@@ -102,7 +102,7 @@ public class InputBoundCardInfoActivity extends BaseActivity implements OnClickL
 		// Only credit cards keep Next disabled until the code is filled. For other types this
 		// method never disables it.
 		if (1 == bankCard.card_type) {
-			setNextButtonEnabled(false);
+			setSubmitEnabled(false);
 			EditTextBinder.bind(InputBoundCardInfoActivity.this, secureCodeEditText.getEditText(),
 					"verify_3digits");
 		}
@@ -156,15 +156,14 @@ public class InputBoundCardInfoActivity extends BaseActivity implements OnClickL
 
 			@Override
 			public void handleResponse(JSONObject response) {
-				// This runs before the base handling, so the key is cleared whatever the response
-				// holds.
-				UserStore.removeKeys(new String[] { "pay_amount_method" });
+				// pay_amount_method stays until the repayment succeeds: a resend on the SMS screen
+				// reads it again to compute the same amount.
 				super.handleResponse(response);
 			}
 			
 			@Override
 			public void onResponse(Object o) {
-				// Responses go through the override above so the key removal is never skipped.
+				// Responses go through the handleResponse override above.
 				handleResponse((JSONObject) o);
 			}
 
@@ -188,7 +187,7 @@ public class InputBoundCardInfoActivity extends BaseActivity implements OnClickL
 	}
 
 	@Override
-	public void setNextButtonEnabled(boolean enabled) {
+	public void setSubmitEnabled(boolean enabled) {
 		setButtonEnabled(enabled, bt_next);
 	}
 

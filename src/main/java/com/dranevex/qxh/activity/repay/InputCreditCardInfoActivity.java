@@ -56,7 +56,7 @@ public class InputCreditCardInfoActivity extends RepayBaseActivity implements Bu
 	QxhEditText validDateInput;
 
 	@Override
-	public void setNextButtonEnabled(boolean enabled) {
+	public void setSubmitEnabled(boolean enabled) {
 		setButtonEnabled(enabled, bt_input_bank_card_info_next);
 	}
 
@@ -109,6 +109,9 @@ public class InputCreditCardInfoActivity extends RepayBaseActivity implements Bu
 				intent.putExtra("bank_card", chosen);
 				startActivityForResult(intent, 25);
 			} else {
+				// The chosen bank and type are what gets submitted; an expiry already picked stays.
+				chosen.card_expire_time = bankCard.card_expire_time;
+				bankCard = chosen;
 				fillCardInfo(chosen);
 			}
 		}
@@ -204,7 +207,7 @@ public class InputCreditCardInfoActivity extends RepayBaseActivity implements Bu
 			}
 		});
 		// The button stays off until the binder reports that every bound field passes its rule.
-		setNextButtonEnabled(false);
+		setSubmitEnabled(false);
 		// The three arrays line up by index: each field is checked by the rule at the same
 		// position. Reordering one array without the others pairs a field with the wrong rule.
 		EditTextBinder.bind(this,

@@ -108,8 +108,8 @@ public class InputDebitCardInfoActivity extends RepayBaseActivity implements Vie
 // 下一步
         bt_bank_type_next = (Button) findViewById(R.id.bt_bank_type_next);
         bt_bank_type_next.setOnClickListener(this);
-// Starts disabled; only setNextEnabled, the ButtonStateListener callback, turns it back on.
-setNextEnabled(false);
+// Starts disabled; only setSubmitEnabled, the ButtonStateListener callback, turns it back on.
+setSubmitEnabled(false);
 
         EditTextBinder.bind(this, phoneInput.getEditText(), "verify_phone");
 
@@ -188,7 +188,7 @@ setNextEnabled(false);
     }
 
     @Override
-    public void setNextEnabled(boolean enabled) {
+    public void setSubmitEnabled(boolean enabled) {
         this.setButtonEnabled(enabled, bt_bank_type_next);
     }
 

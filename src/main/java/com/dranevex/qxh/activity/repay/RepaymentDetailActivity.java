@@ -28,7 +28,7 @@ import org.json.JSONObject;
  */
 public class RepaymentDetailActivity extends BaseActivity {
 
-    private static SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss");
+    private static SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
     Repayment repayment;
     private RepayRecord repayRecord;
     private TextView tv_status;

@@ -43,17 +43,21 @@ public class RepaymentListActivity extends BaseActivity implements View.OnClickL
     int page = 1;
     int pageSize = 15;
     boolean hasMore = true;
+    // True while a page request is out, so a rebind of the last row does not ask for it again.
+    boolean loading;
 
     private void loadRecords(final int p) {
         // loadingMore is true only for page 1. That case replaces the adapter data and controls
         // the empty and reload views. Other pages append.
         final boolean loadingMore = p == 1;
 
+        loading = true;
         container.setRefreshing(true);
         RepaymentApi.getBillPage(p, pageSize, new ApiCallback<JSONObject>() {
             @Override
             public void onSuccess(JSONObject response) {
 
+                loading = false;
                 container.setRefreshing(false);
                 // A non-SUCCESS status leaves the list unchanged; only the spinner is stopped.
                 if ("SUCCESS".equalsIgnoreCase(response.optString("status"))) {
@@ -79,15 +83,16 @@ public class RepaymentListActivity extends BaseActivity implements View.OnClickL
                             empty_view.setVisibility(View.VISIBLE);
                             lv_repay_records.setEmptyView(empty_view);
                         }
-                        adapter.setData(repayRecords);
+                        adapter.setRecords(repayRecords);
                     } else {
-                        adapter.addData(repayRecords);
+                        adapter.appendRecords(repayRecords);
                     }
                 }
             }
 
             @Override
             public void onError(VolleyError volleyError) {
+                loading = false;
                 container.setRefreshing(false);
                 handleNetworkError(volleyError);
                 // A failure on page 1 shows the reload view. A failure on a later page keeps the
@@ -129,7 +134,7 @@ public class RepaymentListActivity extends BaseActivity implements View.OnClickL
     public void onLoadMore() {
         // After a short page, no more requests are sent until a page-1 load succeeds with a full
         // page.
-        if (hasMore) {
+        if (hasMore && !loading) {
             loadRecords(page);
         }
     }

@@ -71,6 +71,8 @@ public class SMSCodeActivity extends BaseActivity implements View.OnClickListene
 	}
 	private void goToRepaySuccess(JSONObject response){
 		Repayment repayment = new Gson().fromJson(response.toString(), Repayment.class);
+		// The chosen amount is kept until here, so a resent code still pays the same amount.
+		UserStore.removeKeys(new String[]{"pay_amount_method"});
 		Intent intent = new Intent(this, RepaySuccessActivity.class);
 		intent.putExtra("repayment", repayment);
 		intent.putExtra("bank_card", bankCard);
@@ -99,9 +101,9 @@ public class SMSCodeActivity extends BaseActivity implements View.OnClickListene
 		bt_pay.setOnClickListener(this);
 		EditTextBinder.bind(this, cet_repay_sms_code, "verify_num");
 		
-		// The pay button starts disabled. setPayButtonEnabled is the ButtonStateListener hook that
+		// The pay button starts disabled. setSubmitEnabled is the ButtonStateListener hook that
 		// changes it.
-		setPayButtonEnabled(false);
+		setSubmitEnabled(false);
 		
 		tv_not_receive_code=(TextView)findViewById(R.id.tv_not_receive_code);
 		tv_not_receive_code.setOnClickListener(this);
@@ -163,9 +165,6 @@ public class SMSCodeActivity extends BaseActivity implements View.OnClickListene
 	        	@Override
 	        	public void handleResponse(JSONObject response) {	
 	        		loadingDialog.dismiss();
-		            // Cleared before the status is checked, so this happens for every response,
-		            // including failures.
-		            UserStore.removeKeys(new String[]{"pay_amount_method"});
 	        		String status = response.optString("status");
 					// 还款成功
 	        		if ("SUCCESS".equals(status)) {
@@ -276,7 +275,7 @@ public class SMSCodeActivity extends BaseActivity implements View.OnClickListene
 	}
 	@Override
 	@TargetApi(Build.VERSION_CODES.JELLY_BEAN) 
-	public void onCountdownTick(long millisUntilFinished)
+	public void onTick(long millisUntilFinished)
 	{
 		// Resending is blocked while the countdown runs.
 		bt_repay_get_sms_code.setClickable(false);
@@ -293,7 +292,7 @@ public class SMSCodeActivity extends BaseActivity implements View.OnClickListene
 	}
 
 	@Override
-	public void setPayButtonEnabled(boolean enabled) {
+	public void setSubmitEnabled(boolean enabled) {
 		setButtonEnabled(enabled, bt_pay);
 
 	}
@@ -368,8 +367,8 @@ public class SMSCodeActivity extends BaseActivity implements View.OnClickListene
 		}
     }
 	@Override
-	public void setHomeUpEnabled() {
-		// Undoes what onCountdownTick set: clickable again, normal background, white text.
+	public void onCountDownFinish() {
+		// Undoes what onTick set: clickable again, normal background, white text.
 		bt_repay_get_sms_code.setClickable(true);
 		if(Build.VERSION.SDK_INT < 16) {  
 			bt_repay_get_sms_code.setBackgroundDrawable(getResources().getDrawable(R.drawable.selector_sms_code));  

@@ -1,0 +1,198 @@
+/*
+ * Stand-in for the app's HTTP backend (not the real service): the in-memory state of the stand-in
+ * server, loaded from data.json. Tests read and change it through QxhServer.state().
+ */
+package com.dranevex.qxh.server;
+
+import com.dranevex.qxh.server.ServerModel.Banner;
+import com.dranevex.qxh.server.ServerModel.City;
+import com.dranevex.qxh.server.ServerModel.Discount;
+import com.dranevex.qxh.server.ServerModel.Merchant;
+import com.dranevex.qxh.server.ServerModel.Message;
+import com.dranevex.qxh.server.ServerModel.Order;
+import com.dranevex.qxh.server.ServerModel.PendingLogin;
+import com.dranevex.qxh.server.ServerModel.PushBinding;
+import com.dranevex.qxh.server.ServerModel.Repayment;
+import com.dranevex.qxh.server.ServerModel.Sms;
+import com.dranevex.qxh.server.ServerModel.User;
+
+import java.io.Reader;
+import java.security.SecureRandom;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * The lists below are the top-level keys of data.json. Time fields in data.json are offsets in ms
+ * from the moment the file is loaded (negative = in the past); load() turns them into epoch ms.
+ * Callers that touch the lists while the server runs should hold the lock of this object
+ * (all methods here are synchronized, and so is the server's request dispatch).
+ */
+public class ServerState {
+
+    public List<User> users = new ArrayList<User>();
+    public List<City> cities = new ArrayList<City>();
+    public List<Merchant> merchants = new ArrayList<Merchant>();
+    public List<Banner> banners = new ArrayList<Banner>();
+    public List<Message> messages = new ArrayList<Message>();
+    public List<Order> orders = new ArrayList<Order>();
+    public List<Repayment> repayments = new ArrayList<Repayment>();
+    /** Note shown above the repayment screens; null or "" = none. */
+    public String repayment_sys_note;
+    /** Radius of nearbyMerchant, in metres. */
+    public double nearby_radius_m = 5000;
+    /** Static web pages served under /web/, by file name. */
+    public Map<String, String> pages = new LinkedHashMap<String, String>();
+
+    /** user_token -> user_id. */
+    public transient Map<String, Long> sessions = new HashMap<String, Long>();
+    /** Every SMS sent, oldest first. */
+    public transient List<Sms> smsOutbox = new ArrayList<Sms>();
+    /** nonce -> login waiting for its SMS code. */
+    public transient Map<String, PendingLogin> pendingLogins = new HashMap<String, PendingLogin>();
+    /** device_guid -> push channel. */
+    public transient Map<String, PushBinding> pushBindings = new LinkedHashMap<String, PushBinding>();
+
+    private transient SecureRandom random = new SecureRandom();
+
+    public static ServerState load(Reader reader) {
+        ServerState state = QxhServer.GSON.fromJson(reader, ServerState.class);
+        long now = System.currentTimeMillis();
+        for (User u : state.users) {
+            u.expected_repay_date += now;
+        }
+        for (Merchant m : state.merchants) {
+            m.online_time += now;
+            for (Discount d : m.merchant_discount) {
+                d.discount_begin_date += now;
+                d.discount_end_date += now;
+            }
+        }
+        for (Message m : state.messages) {
+            m.create_time += now;
+        }
+        for (Order o : state.orders) {
+            o.pay_time += now;
+        }
+        for (Repayment r : state.repayments) {
+            r.repay_time += now;
+        }
+        return state;
+    }
+
+    public synchronized long now() {
+        return System.currentTimeMillis();
+    }
+
+    // ---- users and sessions
+
+    public synchronized User user(long userId) {
+        for (User u : users) {
+            if (u.user_id == userId) return u;
+        }
+        return null;
+    }
+
+    public synchronized User userByPhone(String cellphone) {
+        for (User u : users) {
+            if (u.cellphone != null && u.cellphone.equals(cellphone)) return u;
+        }
+        return null;
+    }
+
+    /** Opens a session for the user and returns its token (as login does). */
+    public synchronized String issueToken(User user) {
+        String token = randomHex(16);
+        sessions.put(token, user.user_id);
+        return token;
+    }
+
+    /** null for an empty or unknown token. */
+    public synchronized User userForToken(String token) {
+        if (token == null || token.length() == 0) return null;
+        Long id = sessions.get(token);
+        return id == null ? null : user(id);
+    }
+
+    public synchronized void dropToken(String token) {
+        if (token != null) sessions.remove(token);
+    }
+
+    // ---- SMS codes
+
+    /** "Sends" a 6-digit code to the phone: it lands in smsOutbox. */
+    public synchronized Sms sendSms(String cellphone, String type) {
+        Sms sms = new Sms();
+        sms.cellphone = cellphone;
+        sms.type = type;
+        sms.code = String.format("%06d", random.nextInt(1000000));
+        sms.text = "验证码" + sms.code + "，10分钟内有效。";
+        sms.sent_at = now();
+        smsOutbox.add(sms);
+        return sms;
+    }
+
+    /** Code of the newest SMS sent to the phone, or null. */
+    public synchronized String lastSmsCode(String cellphone) {
+        for (int i = smsOutbox.size() - 1; i >= 0; i--) {
+            if (smsOutbox.get(i).cellphone.equals(cellphone)) return smsOutbox.get(i).code;
+        }
+        return null;
+    }
+
+    /**
+     * True when code is the newest unused code of that type sent to the phone, at most 10 minutes
+     * old; that code is then used up.
+     */
+    public synchronized boolean useSmsCode(String cellphone, String type, String code) {
+        for (int i = smsOutbox.size() - 1; i >= 0; i--) {
+            Sms sms = smsOutbox.get(i);
+            if (sms.cellphone.equals(cellphone) && sms.type.equals(type)) {
+                if (sms.used || now() - sms.sent_at > 10 * 60 * 1000L || !sms.code.equals(code)) {
+                    return false;
+                }
+                sms.used = true;
+                return true;
+            }
+        }
+        return false;
+    }
+
+    // ---- merchants
+
+    public synchronized Merchant merchantByAccount(String accountNo) {
+        for (Merchant m : merchants) {
+            if (m.merchant_account_no != null && m.merchant_account_no.equalsIgnoreCase(accountNo)) return m;
+        }
+        return null;
+    }
+
+    public synchronized Merchant merchantByShortCode(String shortCode) {
+        for (Merchant m : merchants) {
+            if (m.merchant_short_code != null && m.merchant_short_code.equalsIgnoreCase(shortCode)) return m;
+        }
+        return null;
+    }
+
+    // ---- orders
+
+    public synchronized List<Order> ordersOf(long userId) {
+        List<Order> result = new ArrayList<Order>();
+        for (Order o : orders) {
+            if (o.user_id == userId) result.add(o);
+        }
+        return result;
+    }
+
+    public synchronized String randomHex(int bytes) {
+        byte[] b = new byte[bytes];
+        random.nextBytes(b);
+        StringBuilder sb = new StringBuilder();
+        for (byte x : b) {
+            sb.append(String.format("%02x", x & 0xff));
+        }
+        return sb.toString();
+    }
+}
