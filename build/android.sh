@@ -17,10 +17,13 @@ for aar in "$t"/aar/*.aar; do
         rm -rf "$dir" && mkdir -p "$dir"
         unzip -q -o "$aar" -d "$dir"
     fi
+    # Robolectric's own AARs (androidx.test) serve the tests alone
+    case "$name" in androidx.test.*) classes=$t/test-classes;; *) classes=$t/classes;; esac
     for jar in "$dir"/classes.jar "$dir"/libs/*.jar; do
         # 11: the jar holds nothing to unpack (support-v4 is only a set of dependencies)
-        if [ -f "$jar" ]; then unzip -q -o "$jar" -d "$t/classes" || [ $? = 11 ]; fi
+        if [ -f "$jar" ]; then unzip -q -o "$jar" -d "$classes" || [ $? = 11 ]; fi
     done
+    [ "$classes" = "$t/classes" ] || continue
     if [ -d "$dir/res" ] && [ -n "$(ls -A "$dir/res")" ]; then
         res_args+=(-S "$dir/res")
         packages+=("$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$dir/AndroidManifest.xml" | head -n 1)")

@@ -256,7 +256,7 @@ public class BaseActivity extends AppCompatActivity {
         }
     }
 
-    public void gotoActivity(Class<? extends Activity> clazz) {
+    public void gotoActivity(Class<?> clazz) {
         Intent i = new Intent(this, clazz);
         startActivity(i);
     }

@@ -139,7 +139,7 @@ public class SplashActivity extends BaseActivity {
         setContentView(R.layout.activity_splash);
         try {
             // A missing title bar is ignored so the splash still shows.
-            getTitleBar().hide();
+            getSupportActionBar().hide();
         } catch (Exception e) {
         }
         Logger.logDebug("启动页面onCreate");

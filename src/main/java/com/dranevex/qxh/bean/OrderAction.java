@@ -3,12 +3,8 @@ package com.dranevex.qxh.bean;
 import java.io.Serializable;
 
 /**
- * What the pay result offers next (data.next_action / data.pop_action): a title with an icon that
- * opens an app route or a web page, like a message target.
+ * What the pay result offers next (data.next_action / data.pop_action). It travels with the order
+ * to the success screen; no screen reads its fields yet, so none are kept.
  */
 public class OrderAction implements Serializable {
-    public String title;
-    public String icon_url;
-    public String app_target;
-    public String context;
 }

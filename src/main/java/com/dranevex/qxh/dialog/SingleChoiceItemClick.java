@@ -15,12 +15,13 @@ class SingleChoiceItemClick implements AdapterView.OnItemClickListener {
     }
 
     public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
-        // The selected adapter position is used as a child index. The two agree only while the
-        // list is unscrolled and that row is laid out.
+        // The old row is found among the visible children; when it is scrolled out of view, the
+        // adapter redraws it unchecked later.
         int selected = ((PositionSelectable) this.dialog.listView.getAdapter()).getSelectedPosition();
+        View old = adapterView.getChildAt(selected - adapterView.getFirstVisiblePosition());
         // A negative position means no earlier check to clear.
-        if (selected >= 0) {
-            ((ImageView) adapterView.getChildAt(selected).findViewById(this.dialog.checkId)).setImageResource(R.drawable.select_no);
+        if (selected >= 0 && old != null) {
+            ((ImageView) old.findViewById(this.dialog.checkId)).setImageResource(R.drawable.select_no);
         }
         ((ImageView) view.findViewById(this.dialog.checkId)).setImageResource(R.drawable.select_yes);
         // The adapter isn't told of the new choice here, so this listener must update it.
