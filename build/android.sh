@@ -18,7 +18,7 @@ for aar in "$t"/aar/*.aar; do
         unzip -q -o "$aar" -d "$dir"
     fi
     # Robolectric's own AARs (androidx.test) serve the tests alone
-    case "$name" in androidx.test.*) classes=$t/test-classes;; *) classes=$t/classes;; esac
+    case "$name" in androidx.test.*) classes=$t/test-aar-classes;; *) classes=$t/classes;; esac
     for jar in "$dir"/classes.jar "$dir"/libs/*.jar; do
         # 11: the jar holds nothing to unpack (support-v4 is only a set of dependencies)
         if [ -f "$jar" ]; then unzip -q -o "$jar" -d "$classes" || [ $? = 11 ]; fi
