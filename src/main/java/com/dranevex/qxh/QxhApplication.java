@@ -1,7 +1,10 @@
 package com.dranevex.qxh;
 
 import android.app.Application;
+import android.content.Context;
+import android.content.IntentFilter;
 import android.content.pm.PackageManager;
+import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
@@ -14,6 +17,7 @@ import com.dranevex.qxh.api.QxhHurlStack;
 import com.dranevex.qxh.api.RequestHelper;
 import com.dranevex.qxh.bean.User;
 import com.dranevex.qxh.location.LocationManager;
+import com.dranevex.qxh.receiver.ConnectionChangeReceiver;
 import com.dranevex.qxh.util.BitmapCache;
 import com.dranevex.qxh.util.UserStore;
 import com.dranevex.tracking.TrackingAgent;
@@ -62,6 +66,15 @@ public class QxhApplication extends Application {
             TrackingAgent.initIfNeeded(this, metaData.getString("ct_app_id"), metaData.getString("ct_channel_id"));
         }
         TrackingAgent.setUserAgent(userAgent);
+
+        // Since Android 7 a receiver in the manifest gets no CONNECTIVITY_CHANGE, so the network
+        // type is followed while the app runs.
+        IntentFilter connectivity = new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION);
+        if (Build.VERSION.SDK_INT >= 33) {
+            registerReceiver(new ConnectionChangeReceiver(), connectivity, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            registerReceiver(new ConnectionChangeReceiver(), connectivity);
+        }
     }
 
     public static User getCurrentUser() {

@@ -4,17 +4,24 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
+import android.support.v4.content.FileProvider;
 
+import com.android.volley.RequestQueue;
+import com.dranevex.qxh.api.RequestHelper;
 import com.dranevex.qxh.server.QxhServer;
 import com.dranevex.qxh.server.ServerModel;
 import com.dranevex.qxh.util.UserStore;
 
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.AfterClass;
+import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.lang.reflect.Field;
+import java.util.Map;
 import java.util.concurrent.Callable;
 
 /**
@@ -34,6 +41,32 @@ public abstract class AppTestCase {
     @AfterClass
     public static void stopServer() {
         server.stop();
+    }
+
+    /**
+     * Each test gets a new app with empty preferences and folders, but static fields outlive it:
+     * the current user (QxhApplication.onCreate would read the previous test's back) and
+     * FileProvider's cache of the first test's folders (camera files of later tests would fail).
+     */
+    @Before
+    public void forgetStaticState() throws Exception {
+        QxhApplication.setCurrentUser(null);
+        Field cache = FileProvider.class.getDeclaredField("sCache");
+        cache.setAccessible(true);
+        ((Map<?, ?>) cache.get(null)).clear();
+    }
+
+    /**
+     * Answers still on their way belong to this test: they are dropped, so that none of them can
+     * sign its user into the next test.
+     */
+    @After
+    public void cancelRequests() throws Exception {
+        Field queue = RequestHelper.class.getDeclaredField("requestQueue");
+        queue.setAccessible(true);
+        if (queue.get(null) != null) {
+            ((RequestQueue) queue.get(null)).cancelAll(request -> true);
+        }
     }
 
     /**

@@ -19,6 +19,8 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.baidu.android.pushservice.PushConstants;
+import com.baidu.android.pushservice.PushManager;
 import com.dranevex.qxh.AppConfig;
 import com.dranevex.qxh.R;
 import com.dranevex.qxh.activity.more.CommonQAActivity;
@@ -29,6 +31,7 @@ import com.dranevex.qxh.api.MerchantRequests;
 import com.dranevex.qxh.api.MiscApi;
 import com.dranevex.qxh.bean.UpdateInfo;
 import com.dranevex.qxh.util.DialogUtils;
+import com.dranevex.tracking.Util;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 
@@ -96,6 +99,11 @@ public class ContainerActivity extends BaseActivity implements ActionBar.TabList
             registerReceiver(containerReceiver, filter);
         }
         handleExtras(getIntent());
+
+        // Binds push; QxhPushMessageReceiver.onBind then registers the channel while logged in.
+        Bundle metaData = Util.getMetaData(this);
+        PushManager.startWork(getApplicationContext(), PushConstants.LOGIN_TYPE_API_KEY,
+                metaData == null ? null : metaData.getString("api_key"));
     }
 
     @Override

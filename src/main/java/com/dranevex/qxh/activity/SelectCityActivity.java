@@ -175,7 +175,8 @@ public class SelectCityActivity extends BaseActivity implements View.OnClickList
 
             UserStore.putString("selected_city", AppConfig.selectedCity);
 
-            UserStore.clearCache();
+            // Only the cached merchant lists belong to the old city; the user stays logged in.
+            UserStore.clearCache(new String[]{"merchants"});
 
             // 加载收藏商户
             MerchantRequests.loadFavoriteStores();

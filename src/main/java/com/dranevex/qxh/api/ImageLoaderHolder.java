@@ -2,7 +2,9 @@ package com.dranevex.qxh.api;
 
 import com.android.volley.Request;
 import com.android.volley.toolbox.ImageLoader;
+import com.dranevex.qxh.QxhApplication;
 import com.dranevex.qxh.util.BitmapCache;
+import com.dranevex.qxh.util.UserStore;
 
 import java.util.Map;
 
@@ -59,9 +61,20 @@ public class ImageLoaderHolder {
     }
 
     /**
-     * A GET whose outcome is ignored.
+     * A GET of the account state (UserApi.loadAll): a SUCCESS answer about the user still logged in
+     * updates the stored user; other outcomes are ignored.
      */
     public static void send(String url, Map<String, String> params) {
-        RequestHelper.sendRequest(Request.Method.GET, url, params, new EmptyApiCallback());
+        RequestHelper.sendRequest(Request.Method.GET, url, params, new EmptyResponseListener() {
+            @Override
+            public void onResponse(JSONObject response) {
+                JSONObject data = response.optJSONObject("data");
+                if ("SUCCESS".equalsIgnoreCase(response.optString("status")) && data != null
+                        && QxhApplication.isUserLoggedIn()
+                        && data.optLong("user_id") == QxhApplication.getCurrentUser().user_id) {
+                    UserStore.saveUserInfo(data);
+                }
+            }
+        });
     }
 }

@@ -61,6 +61,8 @@ public class QxhServer {
         ServerMerchant.register(this);
         ServerOrders.register(this);
         ServerRepay.register(this);
+        ServerPay.register(this);
+        ServerMy.register(this);
     }
 
     /**
@@ -157,7 +159,7 @@ public class QxhServer {
                 send(exchange, reply.http, "application/json; charset=utf-8",
                         GSON.toJson(reply.body).getBytes(StandardCharsets.UTF_8));
             } else if (path.startsWith("/img/")) {
-                send(exchange, 200, "image/png", image(path.substring("/img/".length())));
+                send(exchange, 200, path.endsWith(".jpg") ? "image/jpeg" : "image/png", image(path.substring("/img/".length())));
             } else if (path.startsWith("/web/") && page(path) != null) {
                 send(exchange, 200, "text/html; charset=utf-8", page(path).getBytes(StandardCharsets.UTF_8));
             } else {
@@ -237,8 +239,16 @@ public class QxhServer {
         }
     }
 
-    /** A plain one-colour placeholder PNG per name; banners are wide, everything else square. */
+    /**
+     * An uploaded file by its name, else a plain one-colour placeholder PNG per name; banners are
+     * wide, everything else square.
+     */
     private byte[] image(String name) throws IOException {
+        synchronized (state) {
+            if (state.uploads.containsKey(name)) {
+                return state.uploads.get(name).bytes;
+            }
+        }
         synchronized (images) {
             byte[] bytes = images.get(name);
             if (bytes == null) {

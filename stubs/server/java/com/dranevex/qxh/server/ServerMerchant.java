@@ -1,6 +1,7 @@
 /*
  * Stand-in for the app's HTTP backend (not the real service): merchant endpoints of the stand-in
- * server (banners, hot and nearby lists, cities, merchant detail).
+ * server (banners, hot, nearby, category and search lists, cities, merchant detail and share texts,
+ * street address of a point).
  */
 package com.dranevex.qxh.server;
 
@@ -23,6 +24,10 @@ public class ServerMerchant {
         server.route("merchantCities", ServerMerchant::merchantCities);
         server.route("merchantDetail", ServerMerchant::merchantDetail);
         server.route("merchantDetailByShortCode", ServerMerchant::merchantDetailByShortCode);
+        server.route("merchantListByCategory", ServerMerchant::merchantListByCategory);
+        server.route("merchantSearch", ServerMerchant::merchantSearch);
+        server.route("merchantShareInfo", ServerMerchant::merchantShareInfo);
+        server.route("reverseGeocode", ServerMerchant::reverseGeocode);
     }
 
     /** A request's point; the app sends 1000.0 when it has no fix. */
@@ -96,6 +101,7 @@ public class ServerMerchant {
     /** The merchant as the app reads it: only running discounts, distance when a point is known. */
     static JsonObject merchantJson(Call c, Merchant m, Point point) {
         JsonObject json = QxhServer.GSON.toJsonTree(m).getAsJsonObject();
+        json.remove("share");
         JsonArray discounts = new JsonArray();
         long now = c.state.now();
         for (Discount d : m.merchant_discount) {
@@ -149,14 +155,112 @@ public class ServerMerchant {
         final Point point = Point.of(c);
         String city = resolveCity(c, point);
         List<Merchant> all = onlineIn(c, city);
+        sortByDistance(all, point);
+        return Reply.ok(merchantPage(c, all, city, point, 10));
+    }
+
+    /** Nearest first when the point is known (remote ones after, by popularity), else the most popular first. */
+    static void sortByDistance(List<Merchant> merchants, final Point point) {
         if (point != null) {
-            all.sort((a, b) -> a.remote != b.remote ? (a.remote ? 1 : -1)
+            merchants.sort((a, b) -> a.remote != b.remote ? (a.remote ? 1 : -1)
                     : a.remote ? b.hot - a.hot
                     : Double.compare(point.metresTo(a.latitude, a.longitude), point.metresTo(b.latitude, b.longitude)));
         } else {
-            all.sort((a, b) -> b.hot - a.hot);
+            merchants.sort((a, b) -> b.hot - a.hot);
         }
-        return Reply.ok(merchantPage(c, all, city, point, 10));
+    }
+
+    /**
+     * latitude, longitude, page_no, page_size, category (-1 all, 0 food, 1 entertainment, 2 life),
+     * city, favorites (merchant ids, most visited first): one page of the city's merchants of the
+     * category, the favourites first, then as hotMerchant orders them; data[category] holds
+     * {total_count, list}.
+     */
+    static Reply merchantListByCategory(Call c) {
+        Point point = Point.of(c);
+        String city = resolveCity(c, point);
+        int category = c.intParam("category", -1);
+        List<Merchant> picked = new ArrayList<Merchant>();
+        for (Merchant m : onlineIn(c, city)) {
+            if (category < 0 || m.category == category) picked.add(m);
+        }
+        sortByDistance(picked, point);
+        List<Merchant> all = new ArrayList<Merchant>();
+        for (String id : c.param("favorites").split(",")) {
+            for (Merchant m : picked) {
+                if (String.valueOf(m.merchant_id).equals(id.trim()) && !all.contains(m)) all.add(m);
+            }
+        }
+        for (Merchant m : picked) {
+            if (!all.contains(m)) all.add(m);
+        }
+        JsonObject data = new JsonObject();
+        data.add(String.valueOf(category), merchantPage(c, all, city, point, 10));
+        return Reply.ok(data);
+    }
+
+    /**
+     * name, latitude, longitude, city: the city's merchants whose name holds the words (any case),
+     * ordered as hotMerchant orders them; data is the array, empty when none match.
+     */
+    static Reply merchantSearch(Call c) {
+        c.require(c.has("name"), "INVALID_PARAM", "请输入商户名称");
+        Point point = Point.of(c);
+        String name = c.param("name").toLowerCase();
+        List<Merchant> found = new ArrayList<Merchant>();
+        for (Merchant m : onlineIn(c, resolveCity(c, point))) {
+            if (m.short_name != null && m.short_name.toLowerCase().contains(name)) found.add(m);
+        }
+        sortByDistance(found, point);
+        JsonArray data = new JsonArray();
+        for (Merchant m : found) {
+            data.add(merchantJson(c, m, point));
+        }
+        return Reply.ok(data);
+    }
+
+    /** merchant_id: the merchant's WeChat share texts, "" where it has none; HTTP 404 when unknown. */
+    static Reply merchantShareInfo(Call c) {
+        Merchant merchant = null;
+        for (Merchant m : c.state.merchants) {
+            if (m.merchant_id == c.longParam("merchant_id", -1) && m.online_time <= c.state.now()) merchant = m;
+        }
+        if (merchant == null) {
+            return Reply.error(404, "MERCHANT_NOT_FOUND", "商户不存在");
+        }
+        ServerModel.MerchantShare share = merchant.share == null ? new ServerModel.MerchantShare() : merchant.share;
+        JsonObject data = new JsonObject();
+        data.addProperty("weixin_title", share.weixin_title == null ? "" : share.weixin_title);
+        data.addProperty("weixin_desc", share.weixin_desc == null ? "" : share.weixin_desc);
+        data.addProperty("weixin_link", share.weixin_link == null ? "" : share.weixin_link);
+        data.addProperty("weixin_img_url", share.weixin_img_url == null ? "" : share.weixin_img_url);
+        return Reply.ok(data);
+    }
+
+    /**
+     * latitude, longitude (MapApi): the street address of the point, i.e. the address of the
+     * nearest merchant of the city the point lies in, else the city's name, as
+     * result.formatted_address; a point outside every known city has no address (NO_ADDRESS).
+     */
+    static Reply reverseGeocode(Call c) {
+        Point point = Point.of(c);
+        c.require(point != null, "INVALID_LOCATION", "位置信息有误");
+        String city = resolveCity(c, point);
+        if (city == null) {
+            return Reply.fail("NO_ADDRESS", "无法获取该位置的地址");
+        }
+        String address = city;
+        double best = Double.MAX_VALUE;
+        for (Merchant m : c.state.merchants) {
+            if (!m.remote && city.equals(m.city) && point.metresTo(m.latitude, m.longitude) < best) {
+                best = point.metresTo(m.latitude, m.longitude);
+                address = m.merchant_address;
+            }
+        }
+        JsonObject result = new JsonObject();
+        result.addProperty("formatted_address", address);
+        result.addProperty("city", city);
+        return Reply.ok(null).with("result", result);
     }
 
     /**

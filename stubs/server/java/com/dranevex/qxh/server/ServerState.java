@@ -4,14 +4,17 @@
  */
 package com.dranevex.qxh.server;
 
+import com.dranevex.qxh.server.ServerModel.Bank;
 import com.dranevex.qxh.server.ServerModel.Banner;
 import com.dranevex.qxh.server.ServerModel.City;
 import com.dranevex.qxh.server.ServerModel.Discount;
 import com.dranevex.qxh.server.ServerModel.Merchant;
 import com.dranevex.qxh.server.ServerModel.Message;
 import com.dranevex.qxh.server.ServerModel.Order;
+import com.dranevex.qxh.server.ServerModel.PayNonce;
 import com.dranevex.qxh.server.ServerModel.PendingLogin;
 import com.dranevex.qxh.server.ServerModel.PushBinding;
+import com.dranevex.qxh.server.ServerModel.RepayRequest;
 import com.dranevex.qxh.server.ServerModel.Repayment;
 import com.dranevex.qxh.server.ServerModel.Sms;
 import com.dranevex.qxh.server.ServerModel.User;
@@ -39,12 +42,36 @@ public class ServerState {
     public List<Message> messages = new ArrayList<Message>();
     public List<Order> orders = new ArrayList<Order>();
     public List<Repayment> repayments = new ArrayList<Repayment>();
+    /** Mobile top-up: the merchant paid, the carriers by number prefix, the face values they sell. */
+    public String recharge_merchant_account_no;
+    public List<ServerModel.RechargeCarrier> recharge_carriers = new ArrayList<ServerModel.RechargeCarrier>();
+    public List<ServerModel.RechargeItem> recharge_items = new ArrayList<ServerModel.RechargeItem>();
+    /** Card number prefixes (bin) to bank and card type, for the repay card screens. */
+    public List<Bank> banks = new ArrayList<Bank>();
     /** Note shown above the repayment screens; null or "" = none. */
     public String repayment_sys_note;
     /** Radius of nearbyMerchant, in metres. */
     public double nearby_radius_m = 5000;
+    /** Users' coupons, shop items campaign pages sell, security questions and the pay rules (ServerPay). */
+    public List<ServerModel.Coupon> coupons = new ArrayList<ServerModel.Coupon>();
+    public List<ServerModel.ShopItem> shop_items = new ArrayList<ServerModel.ShopItem>();
+    public List<ServerModel.SecQuestion> sec_questions = new ArrayList<ServerModel.SecQuestion>();
+    public ServerModel.PayRules pay_rules = new ServerModel.PayRules();
     /** Static web pages served under /web/, by file name. */
     public Map<String, String> pages = new LinkedHashMap<String, String>();
+    /** Customer-service chat lines of every user; create_time is an offset in data.json. */
+    public List<ServerModel.Feedback> feedbacks = new ArrayList<ServerModel.Feedback>();
+    /** What customer service answers at once to a line a user sends. */
+    public String feedback_auto_reply;
+    /** Avatar URL of customer service on its answers. */
+    public String huahua_url;
+    /** Invite-a-friend offers; promotions picks the one with the highest min_limit the limit reaches. */
+    public List<ServerModel.Promotion> promotions = new ArrayList<ServerModel.Promotion>();
+    /** Answer of cameraBlackList (MiscApi.getVersionInfo). */
+    public ServerModel.AppVersion app_version = new ServerModel.AppVersion();
+    /** City -> the colleges there that the service takes (collegesByCity, updateCollegeInfo). */
+    public Map<String, List<String>> colleges = new LinkedHashMap<String, List<String>>();
+    public List<ServerModel.CollegeLevel> college_levels = new ArrayList<ServerModel.CollegeLevel>();
 
     /** user_token -> user_id. */
     public transient Map<String, Long> sessions = new HashMap<String, Long>();
@@ -52,8 +79,24 @@ public class ServerState {
     public transient List<Sms> smsOutbox = new ArrayList<Sms>();
     /** nonce -> login waiting for its SMS code. */
     public transient Map<String, PendingLogin> pendingLogins = new HashMap<String, PendingLogin>();
+    /** order_id -> order waiting to be paid. */
+    public transient Map<Long, ServerModel.PendingPay> pendingPays = new LinkedHashMap<Long, ServerModel.PendingPay>();
+    /** user_id -> wrong pay passwords in a row. */
+    public transient Map<Long, ServerModel.PayLock> payLocks = new HashMap<Long, ServerModel.PayLock>();
     /** device_guid -> push channel. */
     public transient Map<String, PushBinding> pushBindings = new LinkedHashMap<String, PushBinding>();
+    /** nonce -> registration waiting for its password (register, then login). */
+    public transient Map<String, ServerModel.Registration> registrations = new HashMap<String, ServerModel.Registration>();
+    /** nonce -> user (user_id) allowed to set a new password until expires_at (resetPasswordNonce). */
+    public transient Map<String, PendingLogin> resetNonces = new HashMap<String, PendingLogin>();
+    /** user_id -> wrong old passwords given to changePassword in a row. */
+    public transient Map<Long, Integer> passwordFails = new HashMap<Long, Integer>();
+    /** name -> uploaded file, served under /img/. */
+    public transient Map<String, ServerModel.Upload> uploads = new HashMap<String, ServerModel.Upload>();
+    /** repayment_no -> repayment whose SMS code was sent. */
+    public transient Map<String, RepayRequest> repayRequests = new LinkedHashMap<String, RepayRequest>();
+    /** nonce -> pay password check. */
+    public transient Map<String, PayNonce> payNonces = new HashMap<String, PayNonce>();
 
     private transient SecureRandom random = new SecureRandom();
 
@@ -73,11 +116,18 @@ public class ServerState {
         for (Message m : state.messages) {
             m.create_time += now;
         }
+        for (ServerModel.Feedback f : state.feedbacks) {
+            f.create_time += now;
+        }
         for (Order o : state.orders) {
             o.pay_time += now;
         }
         for (Repayment r : state.repayments) {
             r.repay_time += now;
+        }
+        for (ServerModel.Coupon c : state.coupons) {
+            c.available_from += now;
+            c.expire_at += now;
         }
         return state;
     }
@@ -177,6 +227,18 @@ public class ServerState {
     }
 
     // ---- orders
+
+    /** An order_id not used by any order, paid or waiting to be paid. */
+    public synchronized long nextOrderId() {
+        long max = 0;
+        for (Order o : orders) {
+            max = Math.max(max, o.order_id);
+        }
+        for (long id : pendingPays.keySet()) {
+            max = Math.max(max, id);
+        }
+        return max + 1;
+    }
 
     public synchronized List<Order> ordersOf(long userId) {
         List<Order> result = new ArrayList<Order>();
