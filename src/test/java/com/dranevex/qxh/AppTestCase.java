@@ -8,6 +8,7 @@ import android.support.v4.content.FileProvider;
 
 import com.android.volley.RequestQueue;
 import com.dranevex.qxh.api.RequestHelper;
+import com.dranevex.qxh.location.LocationManager;
 import com.dranevex.qxh.server.QxhServer;
 import com.dranevex.qxh.server.ServerModel;
 import com.dranevex.qxh.util.UserStore;
@@ -44,13 +45,24 @@ public abstract class AppTestCase {
     }
 
     /**
-     * Each test gets a new app with empty preferences and folders, but static fields outlive it:
-     * the current user (QxhApplication.onCreate would read the previous test's back) and
-     * FileProvider's cache of the first test's folders (camera files of later tests would fail).
+     * Each test gets a new app with empty preferences and folders, as a new process would, but
+     * static fields outlive it: the current user (QxhApplication.onCreate would read the previous
+     * test's back), the last fix and city, the location singleton holding the previous test's
+     * application, and FileProvider's cache of the first test's folders (camera files of later
+     * tests would fail).
      */
     @Before
     public void forgetStaticState() throws Exception {
         QxhApplication.setCurrentUser(null);
+        AppConfig.minLoanAmount = AppConfig.defaultLoanAmount;
+        AppConfig.maxLoanAmount = AppConfig.defaultLoanAmount;
+        AppConfig.selectedCity = null;
+        AppConfig.lastCurrentCity = null;
+        for (String name : new String[]{"instance", "client"}) {
+            Field field = LocationManager.class.getDeclaredField(name);
+            field.setAccessible(true);
+            field.set(null, null);
+        }
         Field cache = FileProvider.class.getDeclaredField("sCache");
         cache.setAccessible(true);
         ((Map<?, ?>) cache.get(null)).clear();

@@ -205,6 +205,7 @@ public class MyFragment extends Fragment implements View.OnClickListener, OnRefr
                         loadingDialog.dismiss();
                         showRepayDialog();
                     }else {
+                        UserStore.removeKeys(new String[]{"pay_amount_method"});
                         checkSavedRepayment(loadingDialog);
                     }
                 }

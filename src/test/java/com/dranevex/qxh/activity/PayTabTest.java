@@ -192,31 +192,31 @@ public class PayTabTest extends PaySteps {
         assertEquals(2, UserStore.getPayAccounts().size());
     }
 
+    /** Opens the merchant code dialog from the pay tab, types the code and presses pay. */
+    private static Dialog payByCode(ContainerActivity tab, String code) {
+        tab.findViewById(R.id.rl_merchant_no).performClick();
+        Dialog dialog = dialog();
+        ((EditText) dialog.findViewById(R.id.cet_merchant_code)).setText(code);
+        dialog.findViewById(R.id.bt_pay).performClick();
+        return dialog;
+    }
+
     @Test
     public void loggedOutBlockedAndOverdueUsersDoNotReachThePayFlow() throws Exception {
         ContainerActivity tab = payTab();
-        tab.findViewById(R.id.rl_merchant_no).performClick();
-        Dialog code = dialog();
-        ((EditText) code.findViewById(R.id.cet_merchant_code)).setText("8001");
-        code.findViewById(R.id.bt_pay).performClick();
+        Dialog code = payByCode(tab, "8001");
         next(tab, LoginActivity.class);
         assertFalse(code.isShowing());
 
         signIn("13800138002");
-        tab.findViewById(R.id.rl_merchant_no).performClick();
-        Dialog blocked = dialog();
-        ((EditText) blocked.findViewById(R.id.cet_merchant_code)).setText("8001");
-        blocked.findViewById(R.id.bt_pay).performClick();
-        await(() -> dialog() != blocked);
+        Dialog blocked = payByCode(tab, "8001");
+        await(() -> !blocked.isShowing());
         assertEquals(tab.getString(R.string.user_block_desc), message(dialog()));
 
         server.state().userByPhone("13800138000").is_overdue = true;
         signIn("13800138000");
-        tab.findViewById(R.id.rl_merchant_no).performClick();
-        Dialog overdue = dialog();
-        ((EditText) overdue.findViewById(R.id.cet_merchant_code)).setText("8001");
-        overdue.findViewById(R.id.bt_pay).performClick();
-        await(() -> dialog() != overdue);
+        Dialog overdue = payByCode(tab, "8001");
+        await(() -> !overdue.isShowing());
         assertEquals(tab.getString(R.string.repay_dialog_msg), message(dialog()));
         dialog().findViewById(R.id.positive).performClick();
         assertEquals(2, next(tab, ContainerActivity.class).getIntExtra("tab", -1));

@@ -426,6 +426,7 @@ public class ServerPay {
         user.unsettled_amount = user.unsettled_amount.add(due);
         if (pending.coupon_object_id != 0) {
             coupon(c.state, user.user_id, pending.coupon_object_id).used_order_id = order.order_id;
+            recountCoupons(c.state, user);
         }
         order.pay_time = c.state.now();
         c.state.pendingPays.remove(order.order_id);
@@ -434,6 +435,15 @@ public class ServerPay {
         data.addProperty("pay_time", order.pay_time);
         data.addProperty("order_no", order.order_no);
         return Reply.ok(data);
+    }
+
+    /** total_coupon_count of the user's profile: the coupons still available. */
+    static void recountCoupons(ServerState state, User user) {
+        int count = 0;
+        for (Coupon coupon : state.coupons) {
+            if (coupon.user_id == user.user_id && isAvailable(coupon, state.now())) count++;
+        }
+        user.total_coupon_count = count;
     }
 
     /** The coupon as the app reads it (bean Coupon); detail adds the one merchant that takes it. */
@@ -532,6 +542,7 @@ public class ServerPay {
             return Reply.fail("COUPON_NOT_REFUNDABLE", "这张券只在过期后自动退款");
         }
         coupon.refunded = true;
+        recountCoupons(c.state, user);
         user.usable_balance = user.usable_balance.add(coupon.price);
         user.unsettled_amount = user.unsettled_amount.subtract(coupon.price.min(user.unsettled_amount));
         Order refund = new Order();

@@ -26,14 +26,13 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 import java.util.Locale;
 
 /**
- * Merchant tests: each starts logged out, without a fix or a chosen city, with the server's data
+ * Merchant tests: each starts logged out, without a fix or a chosen city (AppTestCase), with the server's data
  * afresh. A fix is set on Android's LocationManager; the device geocoder answers {@link #place}.
  */
 @Config(shadows = MerchantTestCase.PlaceGeocoder.class)
@@ -44,19 +43,8 @@ public abstract class MerchantTestCase extends FreshStateTestCase {
 
     @Before
     @After
-    public void noFixNoCity() throws Exception {
+    public void noPlace() {
         place = null;
-        AppConfig.minLoanAmount = AppConfig.defaultLoanAmount;
-        AppConfig.maxLoanAmount = AppConfig.defaultLoanAmount;
-        AppConfig.selectedCity = null;
-        AppConfig.lastCurrentCity = null;
-        // Each test has a new application, as a new process would: the location singleton made in
-        // an earlier one holds that application's LocationManager.
-        for (String name : new String[]{"instance", "client"}) {
-            Field field = com.dranevex.qxh.location.LocationManager.class.getDeclaredField(name);
-            field.setAccessible(true);
-            field.set(null, null);
-        }
     }
 
     /** The city chosen as SelectCityActivity stores it. */
