@@ -34,7 +34,7 @@ public class CardNumberWatcher implements TextWatcher {
         String digits = text.replaceAll(" ", "");
         StringBuilder sb = new StringBuilder();
         for (int i = 0; i < digits.length(); i++) {
-            if (i > 0 && i % 4 == 0) {
+            if (startsGroup(i)) {
                 sb.append(' ');
             }
             sb.append(digits.charAt(i));
@@ -65,5 +65,10 @@ public class CardNumberWatcher implements TextWatcher {
             position++;
         }
         editText.setSelection(position);
+    }
+
+    /** Whether a space goes before the digit at this index. */
+    protected boolean startsGroup(int index) {
+        return index > 0 && index % 4 == 0;
     }
 }
