@@ -23,6 +23,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.lang.reflect.Field;
 import java.util.Map;
+import java.util.Set;
 import java.util.concurrent.Callable;
 
 /**
@@ -74,11 +75,27 @@ public abstract class AppTestCase {
      */
     @After
     public void cancelRequests() throws Exception {
+        if (requestQueue() != null) {
+            requestQueue().cancelAll(request -> true);
+        }
+    }
+
+    private static RequestQueue requestQueue() throws Exception {
         Field queue = RequestHelper.class.getDeclaredField("requestQueue");
         queue.setAccessible(true);
-        if (queue.get(null) != null) {
-            ((RequestQueue) queue.get(null)).cancelAll(request -> true);
-        }
+        return (RequestQueue) queue.get(null);
+    }
+
+    /** Runs the main looper until every request sent so far has been answered and delivered. */
+    public static void awaitRequests() throws Exception {
+        Field current = RequestQueue.class.getDeclaredField("mCurrentRequests");
+        current.setAccessible(true);
+        Set<?> requests = (Set<?>) current.get(requestQueue());
+        await(() -> {
+            synchronized (requests) {
+                return requests.isEmpty();
+            }
+        });
     }
 
     /**

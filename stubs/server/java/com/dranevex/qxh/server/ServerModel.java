@@ -178,6 +178,8 @@ public class ServerModel {
         public String bound_order_no;
         /** The AA session started for this order; 0 = none. */
         public long aa_session_id;
+        /** AA orders (types 1/2) only: the other person's name, shown as the order's payee or payer. */
+        public String merchant_short_name;
     }
 
     /** A mobile top-up face value one carrier sells, and what the user pays for it. */
@@ -347,6 +349,31 @@ public class ServerModel {
         public double risky_distance_km = 100;
         /** Wrong pay passwords in a row that lock paying until the password is changed. */
         public int password_max_fails = 5;
+    }
+
+    /**
+     * An AA collection (server only): the owner splits the paid order order_no (amount, the
+     * original price with an AA coupon) among user_count people; each other person pays a share
+     * through a type 2 order. aa_code_expire_at ends paying by the code; user_count 0 = not set.
+     */
+    public static class AaSession {
+        public long aa_session_id;
+        public String aa_session_code;
+        public long owner_user_id;
+        public String order_no;
+        public BigDecimal amount = BigDecimal.ZERO;
+        public int user_count;
+        /** The AA coupon used, 0 = none. */
+        public long coupon_object_id;
+        public long aa_code_expire_at;
+        public List<AaShare> shares = new ArrayList<AaShare>();
+    }
+
+    /** One payer's share of an AA session: unpaid while its order waits to be paid (server only). */
+    public static class AaShare {
+        public long user_id;
+        public String order_no;
+        public boolean paid;
     }
 
     /** An order of createOrder/createShopOrder waiting to be paid (server only). */

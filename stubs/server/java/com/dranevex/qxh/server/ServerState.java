@@ -54,6 +54,8 @@ public class ServerState {
     public double nearby_radius_m = 5000;
     /** Users' coupons, shop items campaign pages sell, security questions and the pay rules (ServerPay). */
     public List<ServerModel.Coupon> coupons = new ArrayList<ServerModel.Coupon>();
+    /** AA coupons (coupon_type 2): one lets its user split an order at its original price (ServerAa). */
+    public List<ServerModel.Coupon> aa_coupons = new ArrayList<ServerModel.Coupon>();
     public List<ServerModel.ShopItem> shop_items = new ArrayList<ServerModel.ShopItem>();
     public List<ServerModel.SecQuestion> sec_questions = new ArrayList<ServerModel.SecQuestion>();
     public ServerModel.PayRules pay_rules = new ServerModel.PayRules();
@@ -97,6 +99,8 @@ public class ServerState {
     public transient Map<String, RepayRequest> repayRequests = new LinkedHashMap<String, RepayRequest>();
     /** nonce -> pay password check. */
     public transient Map<String, PayNonce> payNonces = new HashMap<String, PayNonce>();
+    /** AA collections, oldest first. */
+    public transient List<ServerModel.AaSession> aaSessions = new ArrayList<ServerModel.AaSession>();
 
     private transient SecureRandom random = new SecureRandom();
 
@@ -126,6 +130,10 @@ public class ServerState {
             r.repay_time += now;
         }
         for (ServerModel.Coupon c : state.coupons) {
+            c.available_from += now;
+            c.expire_at += now;
+        }
+        for (ServerModel.Coupon c : state.aa_coupons) {
             c.available_from += now;
             c.expire_at += now;
         }

@@ -60,6 +60,7 @@ public class RepayNewCardTest extends RepayTestCase {
         RepaySuccessActivity success = open(successIntent);
         assertEquals("还款卡：**** **** **** 0123", text(success, R.id.tv_repay_card));
         ((CheckBox) success.findViewById(R.id.cb_bind_card_agree)).setChecked(true);
+        awaitRequests();
         success.findViewById(R.id.bt_repay_success).performClick();
         BindCardSuccessActivity bound = open(next(success, BindCardSuccessActivity.class));
         assertEquals("0123", user.bound_bank_cards.get(0).card_tail_no);
