@@ -63,6 +63,7 @@ public class QxhServer {
         ServerRepay.register(this);
         ServerPay.register(this);
         ServerMy.register(this);
+        ServerAa.register(this);
     }
 
     /**

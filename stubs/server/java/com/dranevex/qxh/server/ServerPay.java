@@ -421,6 +421,7 @@ public class ServerPay {
     /** The order is paid: usable balance to unsettled, coupon used, order in the user's list. */
     static Reply complete(Call c, User user, PendingPay pending) {
         Order order = pending.order;
+        ServerAa.payShare(c, order);
         BigDecimal due = order.amount.negate();
         user.usable_balance = user.usable_balance.subtract(due);
         user.unsettled_amount = user.unsettled_amount.add(due);

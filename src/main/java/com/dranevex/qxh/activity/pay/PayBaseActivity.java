@@ -128,7 +128,7 @@ public class PayBaseActivity extends BaseActivity {
                         AnalyticsUtil.recordClick(PayBaseActivity.this, "click", "repay");
                         dialog.dismiss();
                         Intent intent = new Intent(PayBaseActivity.this, ContainerActivity.class);
-                        intent.putExtra("tab", 1);
+                        intent.putExtra("tab", 2);
                         startActivity(intent);
                     }
                 });

@@ -260,7 +260,7 @@ public class PayAmountTest extends PaySteps {
         pressPay(screen, "30");
         await(() -> message(dialog()).startsWith("可用额度不足"));
         dialog().findViewById(R.id.positive).performClick();
-        assertEquals(1, next(screen, ContainerActivity.class).getIntExtra("tab", -1));
+        assertEquals(2, next(screen, ContainerActivity.class).getIntExtra("tab", -1));
 
         user.usable_balance = new BigDecimal("4000");
         user.state = "INACTIVE";
