@@ -69,6 +69,7 @@ public class ApiUrls {
     public static final String aaRelatedOrdersUrl = BASE + "/api/aaRelatedOrders";
     public static final String aaSessionUrl = BASE + "/api/aaSession";
     public static final String aaUserCountUrl = BASE + "/api/aaUserCount";
+    public static final String aaPayOrderUrl = BASE + "/api/aaPayOrder";
     public static final String couponListUrl = BASE + "/api/couponList";
     public static final String couponDetailUrl = BASE + "/api/couponDetail";
     public static final String shopCouponsUrl = BASE + "/api/shopCoupons";

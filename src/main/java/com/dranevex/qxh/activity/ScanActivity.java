@@ -130,7 +130,7 @@ public class ScanActivity extends BaseActivity implements SurfaceHolder.Callback
     /**
      * Clears the overlay and asks the camera for the next frame to decode.
      */
-    void restartPreviewAndDecode() {
+    protected void restartPreviewAndDecode() {
         if (viewfinder != null) {
             viewfinder.drawViewfinder();
         }

@@ -61,6 +61,27 @@ public class AaApi {
     }
 
     /**
+     * The payer's side: finds the session of an AA code (typed or read from its QR code) that the
+     * user can pay a share of. data is the AASession; a code that cannot be paid answers a failure
+     * status with the reason.
+     */
+    public static void findAaSession(String aaSessionCode, ApiCallback<JSONObject> callback) {
+        Map<String, String> params = RequestHelper.authorizedParams();
+        RequestHelper.putParams(params, "aa_session_code", aaSessionCode);
+        RequestHelper.sendRequest(Request.Method.GET, ApiUrls.aaSessionUrl, params, callback);
+    }
+
+    /**
+     * The payer's share of the session as an order (type 2) to pay with
+     * OrderRequests.payWithPassword. data is the Order, amount being what is paid.
+     */
+    public static void createAaPayOrder(long aaSessionId, ApiCallback<JSONObject> callback) {
+        Map<String, String> params = RequestHelper.authorizedParams();
+        RequestHelper.putParams(params, "aa_session_id", String.valueOf(aaSessionId));
+        RequestHelper.sendRequestWithTimeout(Request.Method.POST, ApiUrls.aaPayOrderUrl, params, callback, 30000);
+    }
+
+    /**
      * Sets how many people share the bill.
      */
     public static void updateAaUserCount(long aaSessionId, int userCount, ApiCallback<JSONObject> callback) {

@@ -113,7 +113,7 @@ public class ServerOrders {
     static Reply orderDetail(Call c) {
         User user = c.user();
         Order o = orderByNo(c.state, c.param("order_no"));
-        if (o == null || o.user_id != user.user_id) {
+        if (o == null || (o.user_id != user.user_id && !boundToOwnOrder(c.state, user, o))) {
             return Reply.fail("ORDER_NOT_FOUND", "订单不存在");
         }
         JsonObject data = detailJson(c.state, o);
@@ -124,6 +124,16 @@ public class ServerOrders {
             data.add("bound_order", detailJson(c.state, bound));
         }
         return Reply.ok(data);
+    }
+
+    /** Whether one of the user's orders points at this one, as an AA share points at the split order. */
+    static boolean boundToOwnOrder(ServerState state, User user, Order o) {
+        for (Order own : state.ordersOf(user.user_id)) {
+            if (o.order_no.equals(own.bound_order_no)) {
+                return true;
+            }
+        }
+        return false;
     }
 
     /** The carrier of an 11-digit mobile number by its first three digits, or null. */

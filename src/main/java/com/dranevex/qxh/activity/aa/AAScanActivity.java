@@ -2,12 +2,15 @@ package com.dranevex.qxh.activity.aa;
 
 import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
+import android.net.Uri;
 import android.os.Bundle;
 import android.support.v7.app.ActionBar;
 import android.text.Html;
+import android.text.TextUtils;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.Window;
+import android.widget.Toast;
 
 import com.dranevex.qxh.R;
 import com.dranevex.qxh.activity.ScanActivity;
@@ -31,6 +34,25 @@ public class AAScanActivity extends ScanActivity {
 						.fromHtml("<font color=\"#ffffff\">扫一扫付款</font>"));
 		setContentView(R.layout.activity_aa_scan);
 
+	}
+
+	/**
+	 * The QR code of an AA code carries it in its "code" parameter; it is paid on the pay-code
+	 * screen. Anything else is told and scanning goes on.
+	 */
+	@Override
+	protected void handleDecode(final String text) {
+		final Uri uri = Uri.parse(text);
+		final String code = uri.isHierarchical() ? uri.getQueryParameter("code") : null;
+		if (TextUtils.isEmpty(code)) {
+			showToast("这不是AA收款二维码", Toast.LENGTH_SHORT);
+			restartPreviewAndDecode();
+			return;
+		}
+		final Intent intent = new Intent(this, AAPayCodeActivity.class);
+		intent.putExtra("aa_session_code", code);
+		startActivity(intent);
+		finish();
 	}
 
 	@Override
