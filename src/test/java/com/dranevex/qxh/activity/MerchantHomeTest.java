@@ -228,6 +228,7 @@ public class MerchantHomeTest extends MerchantTestCase {
         fix(31.2990, 121.5140);
         SelectCityActivity select = Robolectric.buildActivity(SelectCityActivity.class, cities).setup().get();
         assertEquals("上海", text((TextView) select.findViewById(R.id.bt_city)));
+        awaitRequests();
         tapCity(select, 2);
         assertNull(UserStore.getMerchants());
         next(select, ContainerActivity.class);
