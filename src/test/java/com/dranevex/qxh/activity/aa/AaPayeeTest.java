@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
@@ -108,8 +109,9 @@ public class AaPayeeTest extends AaSteps {
         await(() -> detail.findViewById(R.id.rl_aa).getVisibility() == View.VISIBLE);
         assertEquals("你有1张AA券可用", text(detail, R.id.tv_aa_coupon_tip));
         detail.findViewById(R.id.bt_pay_success_aa).performClick();
-        await(() -> dialog() instanceof CouponDialog && dialog().isShowing());
-        dialog().findViewById(R.id.positive).performClick();
+        Dialog[] coupons = new Dialog[1];
+        await(() -> (coupons[0] = dialog()) instanceof CouponDialog && coupons[0].isShowing());
+        coupons[0].findViewById(R.id.positive).performClick();
 
         AACodeActivity code = start(AACodeActivity.class, next(detail, AACodeActivity.class));
         assertTrue(detail.isFinishing());
