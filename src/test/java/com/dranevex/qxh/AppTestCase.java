@@ -80,20 +80,24 @@ public abstract class AppTestCase {
         }
     }
 
-    private static RequestQueue requestQueue() throws Exception {
+    protected static RequestQueue requestQueue() throws Exception {
         Field queue = RequestHelper.class.getDeclaredField("requestQueue");
         queue.setAccessible(true);
         return (RequestQueue) queue.get(null);
     }
 
-    /** Runs the main looper until every request sent so far has been answered and delivered. */
+    /**
+     * Runs the main looper until every request sent so far has been answered and delivered, and
+     * nothing is left on the main looper that could send another (a fix or broadcast posted
+     * before, or by, the last answer).
+     */
     public static void awaitRequests() throws Exception {
         Field current = RequestQueue.class.getDeclaredField("mCurrentRequests");
         current.setAccessible(true);
         Set<?> requests = (Set<?>) current.get(requestQueue());
         await(() -> {
             synchronized (requests) {
-                return requests.isEmpty();
+                return requests.isEmpty() && shadowOf(Looper.getMainLooper()).isIdle();
             }
         });
     }

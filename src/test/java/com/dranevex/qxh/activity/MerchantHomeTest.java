@@ -133,6 +133,8 @@ public class MerchantHomeTest extends MerchantTestCase {
         place("上海市", "上海市杨浦区邯郸路220号");
         fix(31.2990, 121.5140);
         await(() -> ShadowDialog.getLatestDialog() != null);
+        // The fix also reloaded the list for the old city: that answer lands before the user taps.
+        awaitRequests();
         Dialog prompt = ShadowDialog.getLatestDialog();
         assertEquals(home.getString(R.string.switch_city_tip, "上海"),
                 text((TextView) prompt.findViewById(R.id.message)));
@@ -153,7 +155,7 @@ public class MerchantHomeTest extends MerchantTestCase {
         place("上海市", "上海市杨浦区邯郸路220号");
         fix(31.2990, 121.5140);
         await(() -> "上海".equals(AppConfig.lastCurrentCity));
-        settle();
+        awaitRequests();
         assertNull(ShadowDialog.getLatestDialog());
 
         UserStore.putLong("last_show_switch_city", 0);
@@ -161,7 +163,7 @@ public class MerchantHomeTest extends MerchantTestCase {
         fix(30.5728, 104.0668);
         QxhApplication.getDataManager().requestLocation();
         await(() -> "成都".equals(AppConfig.lastCurrentCity));
-        settle();
+        awaitRequests();
         assertNull(ShadowDialog.getLatestDialog());
     }
 
@@ -285,12 +287,6 @@ public class MerchantHomeTest extends MerchantTestCase {
     static void pull(MerchantFragment feed) {
         feed.container.setRefreshing(true);
         feed.onRefreshStarted(feed.container);
-    }
-
-    /** Lets the answers to requests already sent arrive. */
-    static void settle() throws Exception {
-        long end = System.currentTimeMillis() + 300;
-        await(() -> System.currentTimeMillis() > end);
     }
 
     /** Binds the last row, as the list does when it scrolls to the end. */

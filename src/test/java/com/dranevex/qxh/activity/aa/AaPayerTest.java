@@ -113,6 +113,9 @@ public class AaPayerTest extends AaSteps {
     public void aTypedCodeIsPaidOnceAndAPaidUpSessionIsRefused() throws Exception {
         AASession session = startSession(2);
         signIn(PAYER);
+        // Without the camera the scanner asks for it, and that request would stay among the
+        // started screens that next() pops.
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
         AAScanActivity scan = Robolectric.buildActivity(AAScanActivity.class).setup().get();
         shadowOf(scan).clickMenuItem(R.id.mn_item);
         Intent typed = next(scan, AAPayCodeActivity.class);

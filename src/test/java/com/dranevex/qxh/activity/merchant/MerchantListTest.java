@@ -43,6 +43,9 @@ public class MerchantListTest extends MerchantTestCase {
         assertEquals(1, ((ViewPager) screen.findViewById(R.id.pager)).getCurrentItem());
         MerchantListFragment food = tab(screen, 1);
         await(() -> food.getAdapterCount() == 10);
+        // The tap asks for the tab's first page twice (the pager's page change reselects the tab);
+        // both answers land before the list is scrolled, as they would for a user.
+        awaitRequests();
         bar.selectTab(bar.getTabAt(0));
         assertEquals("全部 16", bar.getTabAt(0).getText().toString());
         assertEquals("美食", bar.getTabAt(1).getText().toString());
@@ -155,12 +158,16 @@ public class MerchantListTest extends MerchantTestCase {
     }
 
     /**
-     * The screen, laid out before the server answers: the first tab asks for its page in onCreate
-     * and a device draws its first frame long before an answer arrives.
+     * The screen, laid out before any answer arrives: the first tab asks for its page in onCreate,
+     * before its list exists. The queue holds the request until the screen is laid out (holding
+     * the server instead let a slow layout time the request out).
      */
-    static MerchantListActivity shown() {
-        synchronized (server.state()) {
+    static MerchantListActivity shown() throws Exception {
+        requestQueue().stop();
+        try {
             return Robolectric.buildActivity(MerchantListActivity.class).setup().get();
+        } finally {
+            requestQueue().start();
         }
     }
 
