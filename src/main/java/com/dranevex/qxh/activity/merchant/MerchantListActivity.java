@@ -464,8 +464,9 @@ public class MerchantListActivity extends BaseActivity implements ActionBar.TabL
 
 			@Override
 			public void onPageSelected(int position) {
-				// Keeps the tab selection in step with swipes.
-				actionBar.setSelectedNavigationItem(position);
+				// Keeps the tab selection in step with swipes; a tab tap has selected it already.
+				if (actionBar.getSelectedNavigationIndex() != position)
+					actionBar.setSelectedNavigationItem(position);
 			}
 		});
 
