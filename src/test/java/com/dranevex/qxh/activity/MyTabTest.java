@@ -29,9 +29,10 @@ public class MyTabTest extends FreshStateTestCase {
 
     private ContainerActivity tab;
 
-    private void openMyTab() {
+    private void openMyTab() throws Exception {
         tab = Robolectric.buildActivity(ContainerActivity.class, new Intent().putExtra("tab", 2)).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
+        // The tab's refresh lands first: a late profile answer would sign a user out of a test back in.
+        awaitRequests();
     }
 
     /** Text of the view id inside the panel (or the whole screen for panel 0). */
@@ -52,7 +53,7 @@ public class MyTabTest extends FreshStateTestCase {
     }
 
     @Test
-    public void aLoggedOutUserIsOfferedLoginAndRegistration() {
+    public void aLoggedOutUserIsOfferedLoginAndRegistration() throws Exception {
         openMyTab();
         assertTrue(shown(R.id.rl_user_not_login));
         assertFalse(shown(R.id.rl_user));

@@ -83,6 +83,7 @@ public class ProfileTest extends FreshStateTestCase {
         assertEquals("6789", ((BankCard) card.getSerializableExtra("bank_card")).card_tail_no);
         assertEquals(RepayDescActivity.class.getName(), clickAndGetNext(R.id.rl_bill_repay_day).getComponent().getClassName());
 
+        awaitRequests();
         profile.findViewById(R.id.rl_exit).performClick();
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertEquals("你确定要退出当前账户?", ((TextView) dialog.findViewById(R.id.message)).getText().toString());
