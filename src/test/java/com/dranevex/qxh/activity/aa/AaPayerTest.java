@@ -27,6 +27,7 @@ import com.google.zxing.qrcode.QRCodeWriter;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowSurfaceView;
 import org.robolectric.shadows.ShadowToast;
 
@@ -73,7 +74,9 @@ public class AaPayerTest extends AaSteps {
         ContainerActivity tab = AaPayeeTest.myTab();
         tab.findViewById(R.id.rl_my_aa).performClick();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
-        AAScanActivity scan = AaPayeeTest.start(AAScanActivity.class, next(tab, AAScanActivity.class));
+        ActivityController<AAScanActivity> scanner = Robolectric.buildActivity(AAScanActivity.class,
+                next(tab, AAScanActivity.class)).setup();
+        AAScanActivity scan = scanner.get();
         ShadowSurfaceView.FakeSurfaceHolder holder = shadowOf((SurfaceView) scan.findViewById(R.id.preview_view))
                 .getFakeSurfaceHolder();
         for (SurfaceHolder.Callback callback : holder.getCallbacks()) {
@@ -84,6 +87,8 @@ public class AaPayerTest extends AaSteps {
         show(scan, session.qr_code_content);
         Intent typed = next(scan, AAPayCodeActivity.class);
         assertTrue(scan.isFinishing());
+        // Paused and closed as on a device once finished, so no later test finds its camera open.
+        scanner.pause().stop().destroy();
 
         AAPayCodeActivity screen = AaPayeeTest.start(AAPayCodeActivity.class, typed);
         PayPasswordDialog dialog = pay("333333");
