@@ -527,8 +527,8 @@ public class ServerPay {
     }
 
     /**
-     * coupon_object_id: refunds an unused bought voucher that is refundable any time. Its price
-     * goes back from unsettled to usable; data is the refund order (type 3).
+     * coupon_object_id: refunds an unused bought voucher that is refundable any time or on expiry,
+     * as the app offers it. Its price goes back from unsettled to usable; data is the refund order (type 3).
      */
     static Reply couponRefund(Call c) {
         User user = c.user();
@@ -539,8 +539,8 @@ public class ServerPay {
         if (!isAvailable(coupon, c.state.now())) {
             return Reply.fail("COUPON_NOT_REFUNDABLE", "这张券已使用或已过期，不能退款");
         }
-        if (!coupon.refundable_any_time) {
-            return Reply.fail("COUPON_NOT_REFUNDABLE", "这张券只在过期后自动退款");
+        if (!coupon.refundable_any_time && !coupon.auto_refundable) {
+            return Reply.fail("COUPON_NOT_REFUNDABLE", "这张券不能退款");
         }
         coupon.refunded = true;
         recountCoupons(c.state, user);

@@ -21,7 +21,9 @@ import com.dranevex.qxh.server.ServerModel.User;
 
 import java.io.Reader;
 import java.security.SecureRandom;
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Calendar;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -108,7 +110,9 @@ public class ServerState {
         ServerState state = QxhServer.GSON.fromJson(reader, ServerState.class);
         long now = System.currentTimeMillis();
         for (User u : state.users) {
-            u.expected_repay_date += now;
+            if (u.amount_to_repay.signum() > 0) {
+                billDates(u, now);
+            }
         }
         for (Merchant m : state.merchants) {
             m.online_time += now;
@@ -138,6 +142,35 @@ public class ServerState {
             c.expire_at += now;
         }
         return state;
+    }
+
+    /**
+     * The bill that is due next, as the app works it out from bill_day and repay_day: issued on the
+     * next bill day (today or later), covering the month before it, due repay_day - bill_day days
+     * after it (a month later when repay_day comes first).
+     */
+    static void billDates(User u, long now) {
+        Calendar billDate = Calendar.getInstance();
+        billDate.setTimeInMillis(now);
+        billDate.set(Calendar.HOUR_OF_DAY, 0);
+        billDate.set(Calendar.MINUTE, 0);
+        billDate.set(Calendar.SECOND, 0);
+        billDate.set(Calendar.MILLISECOND, 0);
+        billDate.set(Calendar.DAY_OF_MONTH, u.bill_day);
+        if (billDate.getTimeInMillis() < now) {
+            billDate.add(Calendar.MONTH, 1);
+        }
+        Calendar from = (Calendar) billDate.clone();
+        from.add(Calendar.MONTH, -1);
+        Calendar to = (Calendar) billDate.clone();
+        to.add(Calendar.DAY_OF_MONTH, -1);
+        SimpleDateFormat monthDay = new SimpleDateFormat("M月d日");
+        u.bill_duration = monthDay.format(from.getTime()) + "-" + monthDay.format(to.getTime());
+        billDate.add(Calendar.DAY_OF_MONTH, u.repay_day - u.bill_day);
+        if (u.repay_day < u.bill_day) {
+            billDate.add(Calendar.MONTH, 1);
+        }
+        u.expected_repay_date = billDate.getTimeInMillis();
     }
 
     public synchronized long now() {

@@ -43,14 +43,14 @@ public class AASplitActivity extends BaseActivity implements View.OnClickListene
 	private int enabledColor;
 
 	/**
-	 * A count of 1 or less returns amount unchanged. The division keeps amount's scale and rounds
+	 * A count of 1 or less returns amount unchanged. The division is to two places and rounds
 	 * down. For example, 100.00 / 3 gives 33.33, which is above 0.1 and is cut to 33.3. 0.25 / 3
 	 * gives 0.08, which keeps two places.
 	 */
 	private BigDecimal calcSplitAmount(final BigDecimal amount, int userCount) {
 		BigDecimal result = amount;
 		if (userCount > 1) {
-			BigDecimal postTax = amount.divide(new BigDecimal(userCount),
+			BigDecimal postTax = amount.divide(new BigDecimal(userCount), 2,
 					RoundingMode.FLOOR);
 			// 若 大于0.1, 则只保存到这小数点
 			if (postTax.compareTo(new BigDecimal("0.1")) > 0) {

@@ -341,15 +341,6 @@ public class MerchantDetailActivity extends BaseActivity implements View.OnClick
                                         WeChatShareUtils.sendWebpage(MerchantDetailActivity.this, wxApi, title, desc, link, copy, toFriends);
                                     }
                                 });
-                            } else {
-                                handler.post(new Runnable() {
-
-                                    @Override
-                                    public void run() {
-                                        Bitmap iconBmp = BitmapFactory.decodeResource(getResources(), R.drawable.wx_app_icon);
-                                        WeChatShareUtils.sendWebpage(MerchantDetailActivity.this, wxApi, title, desc, link, iconBmp, toFriends);
-                                    }
-                                });
                             }
                         }
 

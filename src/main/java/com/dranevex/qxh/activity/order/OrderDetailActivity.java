@@ -208,17 +208,17 @@ public class OrderDetailActivity extends BaseActivity implements View.OnClickLis
 		// 显示优惠前金额
 		if (order.original_amount.compareTo(BigDecimal.ZERO) == 0) {
 			//原始金额为0时由实付金额与抵扣推算
-			order.original_amount = order.amount.add(order.deduction).add(order.user_deduction);
+			order.original_amount = order.amount.abs().add(order.deduction).add(order.user_deduction);
 		}
 		// Equal amounts mean no discount, so the struck-through pre-discount row is hidden.
-		if (order.original_amount.compareTo(order.amount) == 0) {
+		if (order.original_amount.abs().compareTo(order.amount.abs()) == 0) {
 			tv_order_detail_pre_amount_tip.setVisibility(View.GONE);
 			tv_order_detail_pre_amount.setVisibility(View.GONE);
 		} else {
 			tv_order_detail_pre_amount_tip.setVisibility(View.VISIBLE);
 			tv_order_detail_pre_amount.setVisibility(View.VISIBLE);
 
-			tv_order_detail_pre_amount.setText(MoneyFormat.formatMoney(order.original_amount) + "元");
+			tv_order_detail_pre_amount.setText(MoneyFormat.formatMoney(order.original_amount.abs()) + "元");
 			tv_order_detail_pre_amount.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
 		}
 	}

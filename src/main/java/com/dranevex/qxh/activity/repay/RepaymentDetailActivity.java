@@ -67,6 +67,7 @@ public class RepaymentDetailActivity extends BaseActivity {
         if (repayment == null)
             return;
 
+        tv_status.setText(repayRecord.state_desc);
         tv_amount.setText("￥" + MoneyFormat.formatMoney(repayment.amount));
 
         // BigDecimal.equals compares scale too, so 0.00 is not equal to ZERO. stripTrailingZeros

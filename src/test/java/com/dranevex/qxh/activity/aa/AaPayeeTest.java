@@ -27,6 +27,7 @@ import com.dranevex.qxh.bean.OrderItem;
 import com.dranevex.qxh.dialog.CouponDialog;
 import com.dranevex.qxh.util.AppUtils;
 import com.google.zxing.BinaryBitmap;
+import com.google.zxing.DecodeHintType;
 import com.google.zxing.RGBLuminanceSource;
 import com.google.zxing.common.HybridBinarizer;
 import com.google.zxing.qrcode.QRCodeReader;
@@ -43,6 +44,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.lang.reflect.Proxy;
 import java.math.BigDecimal;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 public class AaPayeeTest extends AaSteps {
@@ -123,7 +125,8 @@ public class AaPayeeTest extends AaSteps {
         int[] pixels = new int[qr.getWidth() * qr.getHeight()];
         qr.getPixels(pixels, 0, qr.getWidth(), 0, 0, qr.getWidth(), qr.getHeight());
         assertEquals(session.qr_code_content, new QRCodeReader().decode(new BinaryBitmap(new HybridBinarizer(
-                new RGBLuminanceSource(qr.getWidth(), qr.getHeight(), pixels)))).getText());
+                new RGBLuminanceSource(qr.getWidth(), qr.getHeight(), pixels))),
+                Collections.singletonMap(DecodeHintType.PURE_BARCODE, Boolean.TRUE)).getText());
         // The coupon is used up.
         assertEquals(0, call(AaApi::getAaSummary).getJSONArray("data").length());
 
@@ -156,16 +159,17 @@ public class AaPayeeTest extends AaSteps {
         AASplitActivity screen = start(AASplitActivity.class, split.intent);
         assertEquals("3", text(screen, R.id.et_count));
         assertEquals("4.00", text(screen, R.id.tv_amount));
-        screen.findViewById(R.id.tv_plus).performClick();
+        // The session's amount arrives as 12 (no decimals); a share still keeps its tenths.
+        ((EditText) screen.findViewById(R.id.et_count)).setText("7");
         screen.findViewById(R.id.bt_confirm).performClick();
         assertEquals(Activity.RESULT_OK, shadowOf(screen).getResultCode());
         Intent result = shadowOf(screen).getResultIntent();
-        assertEquals(4, result.getIntExtra("user_count", 0));
-        assertEquals("3.00", result.getStringExtra("split_amount"));
+        assertEquals(7, result.getIntExtra("user_count", 0));
+        assertEquals("1.70", result.getStringExtra("split_amount"));
 
         shadowOf(code).receiveResult(split.intent, Activity.RESULT_OK, result);
-        assertEquals("人均3.00元", text(code, R.id.tv_aa_qrcode_tip));
-        await(() -> server.state().aaSessions.get(0).user_count == 4);
+        assertEquals("人均1.70元", text(code, R.id.tv_aa_qrcode_tip));
+        await(() -> server.state().aaSessions.get(0).user_count == 7);
     }
 
     @Test

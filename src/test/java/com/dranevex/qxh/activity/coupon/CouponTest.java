@@ -1,7 +1,6 @@
 package com.dranevex.qxh.activity.coupon;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -120,18 +119,18 @@ public class CouponTest extends PaySteps {
         assertEquals(new BigDecimal("4061.70"), user.usable_balance);
         await(() -> idAt(usable, 1) == 9003);
 
-        // The shared voucher lists its merchants; it is refunded only when it expires.
+        // The shared voucher lists its merchants; refunded on expiry, it is also refunded on a tap.
         detail = openDetail(usable, 1);
         assertEquals(detail.getString(R.string.available_merchant_count, 2),
                 ((TextView) detail.findViewById(R.id.tv_available_merchant_count)).getText().toString());
         assertEquals(View.GONE, detail.findViewById(R.id.bt_use).getVisibility());
-        detail.findViewById(R.id.bt_refund).performClick();
-        dialog().findViewById(R.id.positive).performClick();
-        await(() -> "这张券只在过期后自动退款".equals(String.valueOf(ShadowToast.getTextOfLatestToast())));
-        assertFalse(detail.isFinishing());
         detail.findViewById(R.id.rl_available_merchant_ids).performClick();
         List<?> merchants = (List<?>) next(detail, AvailableMerchantListActivity.class).getSerializableExtra("merchant_list");
         assertEquals("学院路奶茶铺", ((Merchant) merchants.get(0)).short_name);
         assertEquals("东门影城", ((Merchant) merchants.get(1)).short_name);
+        detail.findViewById(R.id.bt_refund).performClick();
+        dialog().findViewById(R.id.positive).performClick();
+        next(detail, RefundOrderDetailActivity.class);
+        assertEquals(new BigDecimal("4076.70"), user.usable_balance);
     }
 }

@@ -11,6 +11,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Paint;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -34,6 +35,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Proxy;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -116,7 +118,10 @@ public class MerchantDetailTest extends MerchantTestCase {
         shadowOf(detail).clickMenuItem(R.id.mn_share);
         await(() -> ShadowDialog.getLatestDialog() instanceof ShareDialog);
         ShadowDialog.getLatestDialog().findViewById(R.id.wx_timeline).performClick();
-        await(() -> sent.size() == 1);
+        // One request, with the merchant's image once the loader hands it on (after its batch delay).
+        awaitRequests();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals(1, sent.size());
         assertEquals(SendMessageToWX.Req.WXSceneTimeline, sent.get(0).scene);
         assertEquals("学院路奶茶铺：第二杯半价", sent.get(0).message.title);
         assertEquals("刷花花付款，第二杯半价", sent.get(0).message.description);
@@ -130,7 +135,10 @@ public class MerchantDetailTest extends MerchantTestCase {
         shadowOf(plain).clickMenuItem(R.id.mn_share);
         await(() -> ShadowDialog.getLatestDialog() instanceof ShareDialog && ShadowDialog.getLatestDialog().isShowing());
         ShadowDialog.getLatestDialog().findViewById(R.id.wx_friend).performClick();
-        await(() -> plainSent.size() == 1);
+        // The image fails too: the app icon is shared, once.
+        awaitRequests();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals(1, plainSent.size());
         startServer();
         assertEquals(SendMessageToWX.Req.WXSceneSession, plainSent.get(0).scene);
         assertEquals("五道口麻辣烫", plainSent.get(0).message.title);

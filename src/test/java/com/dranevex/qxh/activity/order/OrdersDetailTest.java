@@ -26,6 +26,8 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
+import java.math.BigDecimal;
+
 public class OrdersDetailTest extends AppTestCase {
 
     @Before
@@ -58,7 +60,10 @@ public class OrdersDetailTest extends AppTestCase {
 
     @Test
     public void theDetailShowsItemAmountsDiscountsAndState() throws Exception {
+        // A list row's amounts are signed; without an original it is the paid amount plus the coupon.
+        serverOrder("ORD1002").original_amount = BigDecimal.ZERO;
         OrderDetailActivity activity = open(OrderDetailActivity.class, "ORD1002");
+        assertEquals("70.00元", text(activity, R.id.tv_order_detail_pre_amount));
         await(() -> "东门影城".equals(text(activity, R.id.tv_order_detail_merchant_name)));
 
         assertEquals("北京市海淀区中关村东路8号", text(activity, R.id.tv_order_detail_merchant_address));

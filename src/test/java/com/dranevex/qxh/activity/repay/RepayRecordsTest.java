@@ -14,6 +14,7 @@ import com.dranevex.qxh.activity.BillInfoActivity;
 import com.dranevex.qxh.activity.campaign.CampaignWebActivity;
 import com.dranevex.qxh.bean.RepayRecord;
 import com.dranevex.qxh.server.ServerModel;
+import com.dranevex.qxh.util.DateUtils2;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
@@ -22,6 +23,7 @@ import java.math.BigDecimal;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
+import java.util.Date;
 import java.util.List;
 
 public class RepayRecordsTest extends RepayTestCase {
@@ -34,18 +36,20 @@ public class RepayRecordsTest extends RepayTestCase {
         afternoon.set(Calendar.MINUTE, 30);
         afternoon.set(Calendar.SECOND, 0);
         server.state().repayments.get(1).repay_time = afternoon.getTimeInMillis();
+        server.state().repayments.get(1).state = "FAILED";
         RepaymentListActivity list = open(screen(RepaymentListActivity.class));
         ListView rows = (ListView) list.findViewById(R.id.lv_repay_records);
         await(() -> list.adapter.getCount() == 2);
         View first = list.adapter.getView(0, null, rows);
         assertEquals("￥500.00", ((TextView) first.findViewById(R.id.tv_amount)).getText().toString());
-        assertEquals("还款成功", ((TextView) first.findViewById(R.id.tv_state)).getText().toString());
+        assertEquals("还款失败", ((TextView) first.findViewById(R.id.tv_state)).getText().toString());
         shadowOf(rows).performItemClick(0);
         Intent detailIntent = next(list, RepaymentDetailActivity.class);
         assertEquals("RP2002", ((RepayRecord) detailIntent.getSerializableExtra("repay_record")).repayment_no);
 
         RepaymentDetailActivity detail = open(detailIntent);
         await(() -> detail.findViewById(R.id.rl_repay_record).getVisibility() == View.VISIBLE);
+        assertEquals("还款失败", text(detail, R.id.tv_status));
         assertEquals("￥480.00", text(detail, R.id.tv_bill_amount));
         assertEquals("(6月1日-6月30日)", text(detail, R.id.tv_bill_duration));
         assertEquals("￥20.00", text(detail, R.id.tv_interest));
@@ -107,11 +111,12 @@ public class RepayRecordsTest extends RepayTestCase {
         assertTrue(desc.isFinishing());
 
         BillInfoActivity bill = open(screen(BillInfoActivity.class));
-        assertEquals("8月1日-8月31日账单 799.50元", text(bill, R.id.tv_desc));
-        assertEquals("最后还款日 " + new SimpleDateFormat("yyyy-MM-dd").format(user.expected_repay_date),
+        // The bill covers a whole month, ending the day before a bill day (the 1st), due on the
+        // repay day (the 10th) as the app works it out.
+        assertTrue(text(bill, R.id.tv_desc), text(bill, R.id.tv_desc).matches("(\\d+)月1日-\\1月(28|29|30|31)日账单 799.50元"));
+        assertEquals("最后还款日 " + new SimpleDateFormat("yyyy-MM-dd").format(DateUtils2.getEndDate(new Date(), 1, 10)),
                 text(bill, R.id.tv_time));
-        assertEquals("每月1日出账单，" + new SimpleDateFormat("dd").format(user.expected_repay_date) + "日前还款",
-                text(bill, R.id.tv_date_info));
+        assertEquals("每月1日出账单，10日前还款", text(bill, R.id.tv_date_info));
         bill.findViewById(R.id.bt_confirm).performClick();
         assertTrue(bill.isFinishing());
     }
