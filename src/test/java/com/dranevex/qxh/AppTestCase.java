@@ -1,12 +1,17 @@
 package com.dranevex.qxh;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.os.Looper;
 import android.support.v4.content.FileProvider;
 
 import com.android.volley.RequestQueue;
+import com.dranevex.qxh.activity.ContainerActivity;
+import com.dranevex.qxh.activity.register.RegisterSuccessActivity;
 import com.dranevex.qxh.api.RequestHelper;
 import com.dranevex.qxh.location.LocationManager;
 import com.dranevex.qxh.server.QxhServer;
@@ -20,6 +25,8 @@ import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.lang.reflect.Field;
 import java.util.Map;
@@ -59,6 +66,7 @@ public abstract class AppTestCase {
         AppConfig.maxLoanAmount = AppConfig.defaultLoanAmount;
         AppConfig.selectedCity = null;
         AppConfig.lastCurrentCity = null;
+        RegisterSuccessActivity.shown = false;
         for (String name : new String[]{"instance", "client"}) {
             Field field = LocationManager.class.getDeclaredField(name);
             field.setAccessible(true);
@@ -114,6 +122,17 @@ public abstract class AppTestCase {
             Thread.sleep(5);
         }
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /**
+     * Brings the stopped home screen back with a flow's intent as the system does for its launch
+     * mode: singleTask closes the screens above the one home screen and hands it the intent.
+     */
+    public static ContainerActivity backHome(ActivityController<ContainerActivity> home, Intent intent) throws Exception {
+        assertEquals(ContainerActivity.class.getName(), intent.getComponent().getClassName());
+        assertEquals(ActivityInfo.LAUNCH_SINGLE_TASK, RuntimeEnvironment.getApplication().getPackageManager()
+                .getActivityInfo(intent.getComponent(), 0).launchMode);
+        return home.newIntent(intent).restart().resume().get();
     }
 
     /** Signs the user with this phone in as a login answer does: its profile with a new token. */

@@ -31,6 +31,7 @@ import com.dranevex.qxh.api.MerchantRequests;
 import com.dranevex.qxh.api.MiscApi;
 import com.dranevex.qxh.bean.UpdateInfo;
 import com.dranevex.qxh.util.DialogUtils;
+import com.dranevex.qxh.util.UserStore;
 import com.dranevex.tracking.Util;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
@@ -41,14 +42,16 @@ import org.json.JSONObject;
 import java.util.ArrayList;
 
 /**
- * The main screen: action-bar tabs over a pager, 0 merchants, 1 pay, 2 my. The "tab" extra picks the
- * page, also when the screen is brought back with CLEAR_TOP; "target" opens that route with its
- * "context". The "container" broadcast shows or hides the new-bill dot on the my tab.
+ * The main screen, the app's one home screen (launch mode singleTask): action-bar tabs over a pager,
+ * 0 merchants, 1 pay, 2 my. The "tab" extra picks the page, also when the screen is brought back;
+ * "target" opens that route with its "context". The "container" broadcast shows or hides the new-bill dot on the my tab.
  */
 public class ContainerActivity extends BaseActivity implements ActionBar.TabListener {
 
     private ViewPager pager;
     private ActionBar actionBar;
+    /** The city the merchant tab was loaded for. */
+    private String city;
     private final Fragment[] fragments = {new MerchantFragment(), new PayFragment(), new MyFragment()};
     private static final int[] TAB_TITLES = {R.string.tab_merchant, R.string.tab_pay, R.string.tab_my};
 
@@ -67,6 +70,7 @@ public class ContainerActivity extends BaseActivity implements ActionBar.TabList
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_container);
         bindViews();
+        city = UserStore.getString("selected_city");
 
         actionBar = getSupportActionBar();
         actionBar.setNavigationMode(ActionBar.NAVIGATION_MODE_TABS);
@@ -110,6 +114,16 @@ public class ContainerActivity extends BaseActivity implements ActionBar.TabList
     protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
         setIntent(intent);
+        // A city chosen meanwhile reloads the merchant tab, as a switch from its prompt does.
+        String selected = UserStore.getString("selected_city");
+        if (!TextUtils.equals(city, selected)) {
+            city = selected;
+            for (Fragment f : getSupportFragmentManager().getFragments()) {
+                if (f instanceof MerchantFragment && f.getView() != null) {
+                    ((MerchantFragment) f).onRefreshStarted(((MerchantFragment) f).container);
+                }
+            }
+        }
         handleExtras(intent);
     }
 

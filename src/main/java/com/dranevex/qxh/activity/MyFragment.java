@@ -465,6 +465,7 @@ public class MyFragment extends Fragment implements View.OnClickListener, OnRefr
                         Logger.logDebug("my 审核通过，第一次变为正常状态");
                         Activity activity = getActivity();
                         if (activity != null) {
+                            RegisterSuccessActivity.shown = true;
                             activity.startActivity(new Intent(activity, RegisterSuccessActivity.class));
                         }
                     } else {

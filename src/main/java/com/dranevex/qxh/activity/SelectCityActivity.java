@@ -20,6 +20,7 @@ import com.dranevex.qxh.QxhApplication;
 import com.dranevex.qxh.R;
 import com.dranevex.qxh.adapter.SingleChoiceAdapter;
 import com.dranevex.qxh.api.DialogResponseListener;
+import com.dranevex.qxh.dialog.LoadingDialog;
 import com.dranevex.qxh.api.MerchantRequests;
 import com.dranevex.qxh.util.AnalyticsUtil;
 import com.dranevex.qxh.util.DialogUtils;
@@ -169,7 +170,8 @@ public class SelectCityActivity extends BaseActivity implements View.OnClickList
             finish();
         } else {
 
-            DialogUtils.showLoadingDialog(this).setMessage(getString(R.string.switching_city));
+            LoadingDialog dialog = DialogUtils.showLoadingDialog(this);
+            dialog.setMessage(getString(R.string.switching_city));
 
             UserStore.putLong("last_show_switch_city", System.currentTimeMillis());
 
@@ -184,7 +186,7 @@ public class SelectCityActivity extends BaseActivity implements View.OnClickList
             QxhApplication.getDataManager().requestLocation();
 
             // 加载附近
-            MerchantRequests.loadNearbyMerchantsWithCallback(1, 10, new DialogResponseListener(this, null) {
+            MerchantRequests.loadNearbyMerchantsWithCallback(1, 10, new DialogResponseListener(this, dialog) {
 
                 @Override
                 public void onSuccess(JSONObject result) {

@@ -35,6 +35,7 @@ import com.tendcloud.tenddata.TCAgent;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -219,12 +220,14 @@ public class MerchantHomeTest extends MerchantTestCase {
     public void theCityTitleOpensTheOpenedCitiesAndAChoiceReloadsTheHomeTabSignedIn() throws Exception {
         signIn("13800138000");
         selectCity("北京");
-        ContainerActivity home = Robolectric.buildActivity(ContainerActivity.class).setup().get();
+        ActivityController<ContainerActivity> controller = Robolectric.buildActivity(ContainerActivity.class).setup();
+        ContainerActivity home = controller.get();
         await(() -> UserStore.getMerchants() != null);
         title(home).performClick();
         Intent cities = next(home, SelectCityActivity.class);
         List<?> names = (List<?>) cities.getSerializableExtra("city_list");
         assertEquals("[北京, 上海, 武汉]", names.toString());
+        controller.pause().stop();
 
         place("上海市", "上海市杨浦区邯郸路220号");
         fix(31.2990, 121.5140);
@@ -233,7 +236,8 @@ public class MerchantHomeTest extends MerchantTestCase {
         awaitRequests();
         tapCity(select, 2);
         assertNull(UserStore.getMerchants());
-        next(select, ContainerActivity.class);
+        Intent back = next(select, ContainerActivity.class);
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
         assertEquals("上海", UserStore.getString("selected_city"));
         assertEquals("上海", UserStore.getString("location"));
         assertTrue(QxhApplication.isUserLoggedIn());
@@ -242,9 +246,12 @@ public class MerchantHomeTest extends MerchantTestCase {
         tapCity(again, 2);
         assertTrue(again.isFinishing());
 
-        MerchantFragment feed = feed(Robolectric.buildActivity(ContainerActivity.class).setup().get());
-        await(() -> feed.merchantAdapter.getCount() == 3);
-        assertEquals("五角场咖啡馆", ((Merchant) feed.merchantAdapter.getItem(0)).short_name);
+        // The home screen that showed 北京 comes back with 上海's title and merchants.
+        backHome(controller, back);
+        MerchantFragment feed = feed(home);
+        await(() -> "五角场咖啡馆".equals(((Merchant) feed.merchantAdapter.getItem(0)).short_name));
+        assertEquals(3, feed.merchantAdapter.getCount());
+        assertEquals("上海 ▼", title(home).getText().toString());
     }
 
     static android.app.Application app() {

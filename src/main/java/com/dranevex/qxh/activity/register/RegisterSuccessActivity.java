@@ -18,7 +18,8 @@ import com.dranevex.qxh.bean.User;
  */
 public class RegisterSuccessActivity extends BaseActivity implements View.OnClickListener {
 
-    private static boolean shown = false;
+    /** Set by the caller that decides to open this screen. */
+    public static boolean shown = false;
 
     private TextView tv_desc;
     private Button bt_confirm;
@@ -33,7 +34,6 @@ public class RegisterSuccessActivity extends BaseActivity implements View.OnClic
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        shown = true;
         setContentView(R.layout.activity_register_success);
         bindViews();
         User user = QxhApplication.getCurrentUser();

@@ -19,6 +19,7 @@ import com.dranevex.qxh.util.UserStore;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 public class AccountLoginTest extends AppTestCase {
@@ -55,6 +56,24 @@ public class AccountLoginTest extends AppTestCase {
         assertEquals(10002, QxhApplication.getCurrentUser().user_id);
         assertTrue(QxhApplication.isUserLoggedIn());
         assertTrue(server.state().userByPhone("13800138001").devices.contains(QxhApplication.deviceInfo));
+    }
+
+    @Test
+    public void anSmsLoginFromTheMyTabEndsOnTheOneHomeScreenSignedIn() throws Exception {
+        ActivityController<ContainerActivity> home = Robolectric.buildActivity(ContainerActivity.class,
+                new Intent().putExtra("tab", 2)).setup();
+        home.get().findViewById(R.id.bt_login).performClick();
+        assertEquals(LoginActivity.class.getName(), shadowOf(home.get()).getNextStartedActivity().getComponent().getClassName());
+        home.pause().stop();
+        Intent sms = shadowOf(login("13800138000", "123456")).getNextStartedActivity();
+        LoginSMSActivity confirm = Robolectric.buildActivity(LoginSMSActivity.class, sms).setup().get();
+        ((EditText) confirm.findViewById(R.id.cet_sms_code)).setText(server.lastSmsCode("13800138000"));
+        confirm.findViewById(R.id.bt_finish).performClick();
+        await(() -> shadowOf(confirm).peekNextStartedActivity() != null);
+
+        ContainerActivity back = backHome(home, shadowOf(confirm).getNextStartedActivity());
+        assertTrue(back.findViewById(R.id.rl_user).isShown());
+        assertEquals("张小花", ((TextView) back.findViewById(R.id.tv_name)).getText().toString());
     }
 
     @Test

@@ -2,6 +2,7 @@ package com.dranevex.qxh.activity.register;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -80,6 +81,9 @@ public class AccountEmailTest extends AppTestCase {
 
         Intent next = shadowOf(container).getNextStartedActivity();
         assertEquals(RegisterSuccessActivity.class.getName(), next.getComponent().getClassName());
+        // Both of the tab's refreshes see the change; it is announced once.
+        awaitRequests();
+        assertNull(shadowOf(container).getNextStartedActivity());
         RegisterSuccessActivity success = Robolectric.buildActivity(RegisterSuccessActivity.class, next).setup().get();
         assertEquals("恭喜，审核已通过！\n你的先花额度是 2000 元",
                 ((TextView) success.findViewById(R.id.tv_desc)).getText().toString());

@@ -20,6 +20,7 @@ import com.dranevex.qxh.util.UserStore;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.awt.image.BufferedImage;
@@ -74,6 +75,9 @@ public class AccountPhotoTest extends AppTestCase {
     @Test
     public void aFailedIdPhotoIsSentAgainForManualReviewAndNothingIsLeftToDo() throws Exception {
         signIn("13800138003");
+        ActivityController<ContainerActivity> home = Robolectric.buildActivity(ContainerActivity.class).setup();
+        awaitRequests();
+        home.pause().stop();
         CaptureIdentityActivity activity = Robolectric.buildActivity(CaptureIdentityActivity.class).setup().get();
         takePhoto(activity, false);
         assertEquals("无法读取照片", ShadowToast.getTextOfLatestToast());
@@ -84,9 +88,9 @@ public class AccountPhotoTest extends AppTestCase {
         activity.findViewById(R.id.bt_finish).performClick();
         await(() -> shadowOf(activity).peekNextStartedActivity() != null);
 
-        Intent next = shadowOf(activity).getNextStartedActivity();
-        assertEquals(ContainerActivity.class.getName(), next.getComponent().getClassName());
-        assertEquals(2, next.getIntExtra("tab", -1));
+        // The one home screen comes back on the my tab.
+        assertEquals(2, backHome(home, shadowOf(activity).getNextStartedActivity())
+                .getSupportActionBar().getSelectedNavigationIndex());
         assertEquals(ServerModel.PENDING_VERIFY, serverState("13800138003", "photo_with_id"));
         for (VerifyItem item : QxhApplication.getCurrentUser().verify_items) {
             assertTrue(item.name, item.verify_state >= 0);
