@@ -3,6 +3,7 @@ package com.dranevex.qxh;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.os.Looper;
 import android.support.v4.content.FileProvider;
 
@@ -20,6 +21,7 @@ import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import java.lang.reflect.Field;
 import java.util.Map;
@@ -50,7 +52,7 @@ public abstract class AppTestCase {
      * static fields outlive it: the current user (QxhApplication.onCreate would read the previous
      * test's back), the last fix and city, the location singleton holding the previous test's
      * application, and FileProvider's cache of the first test's folders (camera files of later
-     * tests would fail).
+     * tests would fail). Location is granted, as on a phone that allowed it before.
      */
     @Before
     public void forgetStaticState() throws Exception {
@@ -67,6 +69,8 @@ public abstract class AppTestCase {
         Field cache = FileProvider.class.getDeclaredField("sCache");
         cache.setAccessible(true);
         ((Map<?, ?>) cache.get(null)).clear();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION,
+                Manifest.permission.ACCESS_FINE_LOCATION);
     }
 
     /**

@@ -1,14 +1,18 @@
 package com.dranevex.qxh.activity;
 
+import android.Manifest;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.pm.PackageManager;
 import android.os.Build;
 import android.os.Bundle;
+import android.support.v4.app.ActivityCompat;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.app.FragmentTransaction;
+import android.support.v4.content.ContextCompat;
 import android.support.v4.view.ViewPager;
 import android.support.v7.app.ActionBar;
 import android.text.TextUtils;
@@ -22,6 +26,7 @@ import android.widget.Toast;
 import com.baidu.android.pushservice.PushConstants;
 import com.baidu.android.pushservice.PushManager;
 import com.dranevex.qxh.AppConfig;
+import com.dranevex.qxh.QxhApplication;
 import com.dranevex.qxh.R;
 import com.dranevex.qxh.activity.more.CommonQAActivity;
 import com.dranevex.qxh.activity.more.HuahuaOnlineActivity;
@@ -51,6 +56,7 @@ public class ContainerActivity extends BaseActivity implements ActionBar.TabList
     private ActionBar actionBar;
     private final Fragment[] fragments = {new MerchantFragment(), new PayFragment(), new MyFragment()};
     private static final int[] TAB_TITLES = {R.string.tab_merchant, R.string.tab_pay, R.string.tab_my};
+    private static final int REQUEST_LOCATION = 42;
 
     private final BroadcastReceiver containerReceiver = new BroadcastReceiver() {
         @Override
@@ -99,6 +105,12 @@ public class ContainerActivity extends BaseActivity implements ActionBar.TabList
             registerReceiver(containerReceiver, filter);
         }
         handleExtras(getIntent());
+        // LocationManager requests no fix until location is granted; the tabs' first request is
+        // made again here once it is.
+        if (ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
+            ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.ACCESS_COARSE_LOCATION,
+                    Manifest.permission.ACCESS_FINE_LOCATION}, REQUEST_LOCATION);
+        }
 
         // Binds push; QxhPushMessageReceiver.onBind then registers the channel while logged in.
         Bundle metaData = Util.getMetaData(this);
@@ -117,6 +129,15 @@ public class ContainerActivity extends BaseActivity implements ActionBar.TabList
     protected void onDestroy() {
         unregisterReceiver(containerReceiver);
         super.onDestroy();
+    }
+
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        if (requestCode == REQUEST_LOCATION && grantResults.length > 0
+                && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+            QxhApplication.getDataManager().requestLocation();
+        }
     }
 
     private void handleExtras(Intent intent) {

@@ -1,6 +1,9 @@
 package com.dranevex.qxh.location;
 
+import android.Manifest;
 import android.content.Context;
+import android.content.pm.PackageManager;
+import android.support.v4.content.ContextCompat;
 
 import com.baidu.location.BDLocationListener;
 import com.baidu.location.LocationClient;
@@ -73,6 +76,9 @@ public class LocationManager {
     public void requestLocation() {
         if (client == null) {
             Logger.logDebug("lbs位置服务客户端为空");
+        } else if (ContextCompat.checkSelfPermission(appContext, Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
+            // ContainerActivity asks for it and requests again once it is granted.
+            Logger.logDebug("lbs no location permission");
         } else if (!client.isStarted()) {
             Logger.logDebug("lbs位置服务没有启动");
             client.start();

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Dialog;
 import android.content.BroadcastReceiver;
 import android.content.Context;
@@ -36,6 +37,7 @@ import com.tendcloud.tenddata.TCAgent;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -126,12 +128,20 @@ public class MerchantHomeTest extends MerchantTestCase {
     @Test
     public void aFixInAnotherOpenedCityOffersToSwitchAndYesShowsThatCity() throws Exception {
         selectCity("北京");
+        shadowOf(app()).denyPermissions(Manifest.permission.ACCESS_COARSE_LOCATION);
         ContainerActivity home = Robolectric.buildActivity(ContainerActivity.class).setup().get();
         MerchantFragment feed = feed(home);
         await(() -> feed.merchantAdapter.getCount() == 6);
 
+        // No fix is asked for until the main screen's ask for location is granted.
         place("上海市", "上海市杨浦区邯郸路220号");
         fix(31.2990, 121.5140);
+        awaitRequests();
+        assertNull(AppConfig.lastCurrentCity);
+        ShadowActivity.PermissionsRequest ask = shadowOf(home).getLastRequestedPermission();
+        assertEquals(Manifest.permission.ACCESS_COARSE_LOCATION, ask.requestedPermissions[0]);
+        shadowOf(app()).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION);
+        home.onRequestPermissionsResult(ask.requestCode, ask.requestedPermissions, new int[]{0, 0});
         await(() -> ShadowDialog.getLatestDialog() != null);
         // The fix also reloaded the list for the old city: that answer lands before the user taps.
         awaitRequests();
