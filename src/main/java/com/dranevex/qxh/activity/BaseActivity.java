@@ -4,10 +4,13 @@ import android.annotation.TargetApi;
 import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
+import android.support.v4.app.ActivityCompat;
 import android.support.v4.app.Fragment;
+import android.support.v4.content.ContextCompat;
 import android.support.v7.app.AppCompatActivity;
 import android.text.TextUtils;
 import android.view.Gravity;
@@ -78,6 +81,10 @@ public class BaseActivity extends AppCompatActivity {
      */
     public Handler handler;
     public String appTag = "qxh";
+    private static final int REQUEST_PERMISSION = 41;
+    /** Held back by startWithPermission until its permission is granted, with its request code. */
+    private Intent pendingIntent;
+    private int pendingRequestCode;
 
     // 返回 -1：直接支付；1：显示支付教程；2：首次向该商户支付，需要确认
     private int resolvePayMode(Merchant merchant) {
@@ -265,6 +272,30 @@ public class BaseActivity extends AppCompatActivity {
         Intent i = new Intent(this, clazz);
         i.setFlags(flags);
         startActivity(i);
+    }
+
+    /**
+     * Starts the intent for a result under requestCode (-1: none). A permission not granted yet is
+     * asked for first, as MerchantDetailActivity does for its calls; the intent starts once granted.
+     */
+    public void startWithPermission(Intent intent, int requestCode, String permission) {
+        if (ContextCompat.checkSelfPermission(this, permission) != PackageManager.PERMISSION_GRANTED) {
+            pendingIntent = intent;
+            pendingRequestCode = requestCode;
+            ActivityCompat.requestPermissions(this, new String[]{permission}, REQUEST_PERMISSION);
+        } else {
+            startActivityForResult(intent, requestCode);
+        }
+    }
+
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        if (requestCode == REQUEST_PERMISSION && pendingIntent != null && grantResults.length > 0
+                && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+            startActivityForResult(pendingIntent, pendingRequestCode);
+        }
+        pendingIntent = null;
     }
 
     public void showToast(String msg, int duration) {

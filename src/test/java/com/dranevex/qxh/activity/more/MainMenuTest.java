@@ -1,10 +1,12 @@
 package com.dranevex.qxh.activity.more;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
@@ -24,10 +26,11 @@ import com.dranevex.qxh.bean.Feedback;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** The main screen's menu: chat, invite, FAQ, agreement and the version check. */
+/** The main screen's menu: chat, invite, FAQ, agreement, the version check and the service call. */
 public class MainMenuTest extends FreshStateTestCase {
 
     private ContainerActivity main;
@@ -99,6 +102,22 @@ public class MainMenuTest extends FreshStateTestCase {
 
         WebView text = (WebView) openFromMenu(R.id.mn_user_agreement, AgreementActivity.class).findViewById(R.id.wv_content);
         assertTrue(shadowOf(text).getLastLoadDataWithBaseURL().data.contains("<title>用户协议</title>"));
+    }
+
+    @Test
+    public void theServiceNumberIsCalledOnceThePhonePermissionIsGranted() {
+        main = Robolectric.buildActivity(ContainerActivity.class).setup().get();
+        shadowOf(main).clickMenuItem(R.id.mn_service_phone);
+        ShadowDialog.getLatestDialog().findViewById(R.id.positive).performClick();
+        ShadowActivity.PermissionsRequest ask = shadowOf(main).getLastRequestedPermission();
+        assertEquals(Manifest.permission.CALL_PHONE, ask.requestedPermissions[0]);
+        // Until CALL_PHONE is granted only the permission is asked for.
+        assertFalse(Intent.ACTION_CALL.equals(shadowOf(main).getNextStartedActivity().getAction()));
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CALL_PHONE);
+        main.onRequestPermissionsResult(ask.requestCode, ask.requestedPermissions, new int[]{0});
+        Intent call = shadowOf(main).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CALL, call.getAction());
+        assertEquals("tel:" + main.getString(R.string.service_phone), call.getDataString());
     }
 
     @Test
