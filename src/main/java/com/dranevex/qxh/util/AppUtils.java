@@ -1,5 +1,6 @@
 package com.dranevex.qxh.util;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.ActivityNotFoundException;
 import android.content.Context;
@@ -33,6 +34,7 @@ import com.android.volley.VolleyError;
 import com.dranevex.crop.CropRequest;
 import com.dranevex.qxh.QxhApplication;
 import com.dranevex.qxh.R;
+import com.dranevex.qxh.activity.BaseActivity;
 import com.dranevex.qxh.activity.aa.AAOrderDetailActivity;
 import com.dranevex.qxh.activity.order.OrderDetailActivity;
 import com.dranevex.qxh.activity.order.RefundOrderDetailActivity;
@@ -219,7 +221,8 @@ public class AppUtils {
     /**
      * Opens the camera for a photo written to a new file, type 1 the back camera, 2 the front
      * one. The result comes to onActivityResult under requestCode. Returns the file, or null
-     * when the camera cannot be opened.
+     * when the camera cannot be opened. The activity (a BaseActivity) asks for CAMERA first when
+     * it is not granted yet, and opens the camera once it is.
      */
     public static File takePhoto(Activity activity, int requestCode, int type) {
         try {
@@ -241,7 +244,7 @@ public class AppUtils {
                 intent.putExtra("android.intent.extras.LENS_FACING_FRONT", 1);
                 intent.putExtra("android.intent.extra.USE_FRONT_CAMERA", true);
             }
-            activity.startActivityForResult(intent, requestCode);
+            ((BaseActivity) activity).startWithPermission(intent, requestCode, Manifest.permission.CAMERA);
             return file;
         } catch (Exception e) {
             Logger.logError("camera not opened: " + e.getMessage());

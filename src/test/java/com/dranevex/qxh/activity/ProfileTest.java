@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
@@ -26,6 +27,8 @@ import com.dranevex.qxh.server.ServerModel;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -135,7 +138,13 @@ public class ProfileTest extends FreshStateTestCase {
     public void theCameraPictureGoesToTheCropScreen() throws Exception {
         signIn("13800138000");
         open();
-        IntentForResult camera = chooseAvatar(R.id.tv_a);
+        // Until CAMERA is granted only the permission is asked for.
+        assertFalse(MediaStore.ACTION_IMAGE_CAPTURE.equals(chooseAvatar(R.id.tv_a).intent.getAction()));
+        ShadowActivity.PermissionsRequest ask = shadowOf(profile).getLastRequestedPermission();
+        assertEquals(Manifest.permission.CAMERA, ask.requestedPermissions[0]);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        profile.onRequestPermissionsResult(ask.requestCode, ask.requestedPermissions, new int[]{0});
+        IntentForResult camera = shadowOf(profile).getNextStartedActivityForResult();
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.intent.getAction());
         // Nothing follows until the camera has written the file the app named.
         shadowOf(profile).receiveResult(camera.intent, Activity.RESULT_OK, null);

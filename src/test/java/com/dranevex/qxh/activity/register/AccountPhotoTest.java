@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.provider.MediaStore;
@@ -20,6 +21,7 @@ import com.dranevex.qxh.util.UserStore;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.awt.image.BufferedImage;
@@ -29,8 +31,9 @@ import javax.imageio.ImageIO;
 
 public class AccountPhotoTest extends AppTestCase {
 
-    /** Taps the photo; the camera app writes a picture (or none) and answers OK. */
+    /** Taps the photo with CAMERA granted; the camera app writes a picture (or none) and answers OK. */
     static void takePhoto(Activity activity, boolean written) throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
         activity.findViewById(R.id.iv_head).performClick();
         Intent camera = shadowOf(activity).getNextStartedActivity();
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
