@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.os.Looper;
@@ -57,7 +58,7 @@ public abstract class AppTestCase {
      * static fields outlive it: the current user (QxhApplication.onCreate would read the previous
      * test's back), the last fix and city, the location singleton holding the previous test's
      * application, and FileProvider's cache of the first test's folders (camera files of later
-     * tests would fail).
+     * tests would fail). Location is granted, as on a phone that allowed it before.
      */
     @Before
     public void forgetStaticState() throws Exception {
@@ -75,6 +76,8 @@ public abstract class AppTestCase {
         Field cache = FileProvider.class.getDeclaredField("sCache");
         cache.setAccessible(true);
         ((Map<?, ?>) cache.get(null)).clear();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION,
+                Manifest.permission.ACCESS_FINE_LOCATION);
     }
 
     /**
