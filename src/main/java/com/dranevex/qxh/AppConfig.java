@@ -1,6 +1,8 @@
 package com.dranevex.qxh;
 
 import com.dranevex.qxh.activity.campaign.CampaignWebActivity;
+import com.dranevex.qxh.activity.coupon.CouponActivity;
+import com.dranevex.qxh.activity.order.OrdersListActivity;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -51,5 +53,7 @@ public class AppConfig {
 
     static {
         activityRouteMap.put("webview", CampaignWebActivity.class);
+        activityRouteMap.put("orderlist", OrdersListActivity.class);
+        activityRouteMap.put("couponlist", CouponActivity.class);
     }
 }

@@ -12,6 +12,7 @@ import android.widget.ListView;
 import com.dranevex.qxh.R;
 import com.dranevex.qxh.activity.campaign.CampaignWebActivity;
 import com.dranevex.qxh.activity.order.OrderDetailActivity;
+import com.dranevex.qxh.activity.order.OrdersListActivity;
 import com.dranevex.qxh.bean.Message;
 import com.dranevex.qxh.bean.Order;
 import com.dranevex.qxh.server.ServerModel;
@@ -56,23 +57,26 @@ public class MessageListTest extends FreshStateTestCase {
         signIn("13800138000");
         ActivityController<MessageListActivity> controller = openFromMyTab();
         MessageListActivity activity = controller.get();
-        assertEquals(2, activity.adapter.getCount());
+        assertEquals(3, activity.adapter.getCount());
 
         // A pull fetches what came after the newest shown message.
-        addMessage(4, "webview", "/web/campaign.html", 1000);
+        addMessage(5, "webview", "/web/campaign.html", 1000);
         activity.onRefreshStarted(activity.container);
-        await(() -> activity.adapter.getCount() == 3);
-        assertEquals("消息4", ((Message) activity.adapter.getItem(0)).message);
-        assertEquals(3, MessageStore.countUnreadMessages());
+        await(() -> activity.adapter.getCount() == 4);
+        assertEquals("消息5", ((Message) activity.adapter.getItem(0)).message);
+        assertEquals(4, MessageStore.countUnreadMessages());
 
         // A web message opens the page it names and is then read.
         Intent web = tap(activity, 0);
         assertEquals(CampaignWebActivity.class.getName(), web.getComponent().getClassName());
         assertEquals(server.baseUrl() + "/web/campaign.html", web.getStringExtra("context"));
-        assertEquals(2, MessageStore.countUnreadMessages());
+        assertEquals(3, MessageStore.countUnreadMessages());
+
+        // A route key opens its screen.
+        assertEquals(OrdersListActivity.class.getName(), tap(activity, 1).getComponent().getClassName());
 
         // An order message loads the order first.
-        tap(activity, 1);
+        tap(activity, 2);
         Intent detail = awaitStarted();
         assertEquals(OrderDetailActivity.class.getName(), detail.getComponent().getClassName());
         assertEquals("ORD1004", ((Order) detail.getSerializableExtra("order")).order_no);

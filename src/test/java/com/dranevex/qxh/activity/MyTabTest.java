@@ -80,7 +80,7 @@ public class MyTabTest extends FreshStateTestCase {
         assertEquals(String.valueOf(user.total_coupon_count), text(0, R.id.tv_coupon_count));
         // The badge counts the unread messages fetched from messageList.
         await(() -> shown(R.id.tv_message_count));
-        assertEquals("2", text(0, R.id.tv_message_count));
+        assertEquals("3", text(0, R.id.tv_message_count));
         click(0, R.id.rl_profile);
         assertNext(ProfileActivity.class);
     }

@@ -12,6 +12,7 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
 import android.telephony.TelephonyManager;
+import android.view.KeyEvent;
 
 import com.baidu.android.pushservice.PushConstants;
 import com.dranevex.qxh.AppConfig;
@@ -19,6 +20,7 @@ import com.dranevex.qxh.QxhApplication;
 import com.dranevex.qxh.activity.ContainerActivity;
 import com.dranevex.qxh.activity.FreshStateTestCase;
 import com.dranevex.qxh.activity.campaign.CampaignWebActivity;
+import com.dranevex.qxh.activity.coupon.CouponActivity;
 import com.dranevex.qxh.activity.order.OrderDetailActivity;
 import com.dranevex.qxh.activity.recharge.RechargeOrdersListActivity;
 import com.dranevex.qxh.api.RequestHelper;
@@ -110,6 +112,13 @@ public class PushAndNetworkTest extends FreshStateTestCase {
         assertEquals(10002, route.getLongExtra("user_id", 0));
         // Another user's message is not marked read here.
         assertEquals("[2]", MessageStore.getReadIds());
+
+        // A route key opens its screen as from outside: Back leads to the main screen.
+        Intent coupons = click("{\"target\":\"couponlist\",\"user_id\":10001}");
+        assertEquals(CouponActivity.class.getName(), coupons.getComponent().getClassName());
+        CouponActivity screen = Robolectric.buildActivity(CouponActivity.class, coupons).setup().get();
+        screen.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        assertEquals(ContainerActivity.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
 
         Intent other = click("{\"target\":\"lottery\"}");
         assertEquals(ContainerActivity.class.getName(), other.getComponent().getClassName());
