@@ -339,6 +339,14 @@ public class ServerModel {
         public String answer;
     }
 
+    /** What a successful payment offers next (next_action, pop_action of the pay answer). */
+    public static class OrderAction {
+        public String title;
+        public String icon_url;
+        /** An app route key (AppConfig.activityRouteMap). */
+        public String target;
+    }
+
     /** When a payment needs a second check. */
     public static class PayRules {
         /** A payment of at least this needs an SMS code. */

@@ -418,7 +418,10 @@ public class ServerPay {
         }
     }
 
-    /** The order is paid: usable balance to unsettled, coupon used, order in the user's list. */
+    /**
+     * The order is paid: usable balance to unsettled, coupon used, order in the user's list. The
+     * answer offers what comes next, and the payer's usable AA coupons while the order can be split.
+     */
     static Reply complete(Call c, User user, PendingPay pending) {
         Order order = pending.order;
         ServerAa.payShare(c, order);
@@ -435,6 +438,16 @@ public class ServerPay {
         JsonObject data = new JsonObject();
         data.addProperty("pay_time", order.pay_time);
         data.addProperty("order_no", order.order_no);
+        if (c.state.pay_next_action != null) {
+            data.add("next_action", Reply.toJson(c.state.pay_next_action));
+        }
+        if (c.state.pay_pop_action != null) {
+            data.add("pop_action", Reply.toJson(c.state.pay_pop_action));
+        }
+        List<Coupon> aaCoupons = ServerAa.usableCoupons(c.state, user.user_id);
+        if (order.type == 0 && order.amount.abs().compareTo(ServerAa.MIN_AMOUNT) >= 0 && !aaCoupons.isEmpty()) {
+            data.add("aa_coupon_list", ServerAa.couponArray(c, aaCoupons));
+        }
         return Reply.ok(data);
     }
 

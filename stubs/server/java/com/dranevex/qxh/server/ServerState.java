@@ -59,6 +59,9 @@ public class ServerState {
     public List<ServerModel.ShopItem> shop_items = new ArrayList<ServerModel.ShopItem>();
     public List<ServerModel.SecQuestion> sec_questions = new ArrayList<ServerModel.SecQuestion>();
     public ServerModel.PayRules pay_rules = new ServerModel.PayRules();
+    /** What every successful payment offers next: a row, and a dialog shown once; null = none. */
+    public ServerModel.OrderAction pay_next_action;
+    public ServerModel.OrderAction pay_pop_action;
     /** Static web pages served under /web/, by file name. */
     public Map<String, String> pages = new LinkedHashMap<String, String>();
     /** Customer-service chat lines of every user; create_time is an offset in data.json. */

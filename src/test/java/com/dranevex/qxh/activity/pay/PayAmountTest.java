@@ -19,10 +19,14 @@ import com.dranevex.qxh.AppConfig;
 import com.dranevex.qxh.QxhApplication;
 import com.dranevex.qxh.R;
 import com.dranevex.qxh.activity.ContainerActivity;
+import com.dranevex.qxh.activity.aa.AACodeActivity;
+import com.dranevex.qxh.activity.coupon.CouponActivity;
+import com.dranevex.qxh.activity.order.OrdersListActivity;
 import com.dranevex.qxh.activity.more.HuahuaOnlineActivity;
 import com.dranevex.qxh.activity.password.ResetPasswdCellphoneActivity;
 import com.dranevex.qxh.api.ApiCallback;
 import com.dranevex.qxh.api.OrderRequests;
+import com.dranevex.qxh.bean.AASession;
 import com.dranevex.qxh.bean.Coupon;
 import com.dranevex.qxh.bean.Order;
 import com.dranevex.qxh.bean.ShopOrderInfo;
@@ -81,8 +85,7 @@ public class PayAmountTest extends PaySteps {
     }
 
     /** Hands the success screen's result back: the pay screens close. */
-    private static void finishSuccess(PayBaseActivity screen, Intent success) {
-        Activity done = Robolectric.buildActivity(PaySuccessActivity.class, success).setup().get();
+    private static void finishSuccess(PayBaseActivity screen, Intent success, Activity done) {
         assertEquals(Activity.RESULT_OK, shadowOf(done).getResultCode());
         shadowOf(screen).receiveResult(success, Activity.RESULT_OK, null);
         assertTrue(screen.isFinishing());
@@ -113,7 +116,20 @@ public class PayAmountTest extends PaySteps {
         ServerModel.Order paid = server.state().orders.get(server.state().orders.size() - 1);
         assertEquals(order.order_id, paid.order_id);
         assertEquals(new BigDecimal("-90.00"), paid.amount);
-        finishSuccess(screen, success);
+
+        // The success screen pops one action, shows the next, and offers AA with the AA coupons.
+        PaySuccessActivity done = Robolectric.buildActivity(PaySuccessActivity.class, success).setup().get();
+        assertEquals("付款成功，去看看你的付款记录吧", message(dialog()));
+        dialog().findViewById(R.id.positive).performClick();
+        assertTrue(next(done, OrdersListActivity.class).getBooleanExtra("from_outer", false));
+        assertEquals("看看我的优惠券", text(done, R.id.tv_next_action_title));
+        done.findViewById(R.id.rl_next_action).performClick();
+        next(done, CouponActivity.class);
+        assertEquals(done.getString(R.string.aa_coupon_tip, 1), text(done, R.id.tv_aa_coupon_tip));
+        done.findViewById(R.id.bt_pay_success_aa).performClick();
+        dialog().findViewById(R.id.positive).performClick();
+        assertEquals(9101, ((AASession) next(done, AACodeActivity.class).getSerializableExtra("aa_session")).aa_coupon.coupon_object_id);
+        finishSuccess(screen, success, done);
     }
 
     @Test
