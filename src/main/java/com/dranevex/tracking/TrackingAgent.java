@@ -197,7 +197,8 @@ public class TrackingAgent {
 				}
 			}
 			
-			this.baseUrl = "http://t1.analytics.example/{appid}/".replace("{appid}", this.appId);
+			// The host comes from the system property qxh.tracking.base, so a run can point it at a local server.
+			this.baseUrl = (System.getProperty("qxh.tracking.base", "http://t1.analytics.example") + "/{appid}/").replace("{appid}", this.appId);
 			// The session is set before the sender is attached.
 			this.initSession();
 			this.startSender();
@@ -291,7 +292,7 @@ public class TrackingAgent {
 		return record;
 	}
 
-	private static String swapLastPage(String page) {
+	public static String swapLastPage(String page) {
 		String ret = "";
 		if(instance.lastPage == null) {
 			instance.lastPage = page;

@@ -6,9 +6,14 @@ import com.dranevex.tracking.HttpClientHolder;
 import com.dranevex.tracking.Logger;
 import com.dranevex.tracking.TrackingAgent;
 import com.dranevex.tracking.TrackingDatabase;
+import com.dranevex.tracking.Util;
+import com.dranevex.tracking.model.ActivityRecord;
 import com.dranevex.tracking.model.EventRecord;
+import com.dranevex.tracking.model.SessionRecord;
 
+import java.util.ArrayList;
 import java.util.HashSet;
+import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
@@ -42,30 +47,56 @@ public class EventSender {
 		Map<Long, String> events = database.getEventsBefore(System.currentTimeMillis() + 1);
 		Set<Long> sent = new HashSet<Long>();
 		for (Map.Entry<Long, String> entry : events.entrySet()) {
-			try {
-				HttpResponse response = HttpClientHolder.getHttpClient().execute(new HttpGet(TrackingAgent.instance.baseUrl + entry.getValue()));
-				EntityUtils.consume(response.getEntity());
-				if (response.getStatusLine().getStatusCode() == 200) {
-					sent.add(entry.getKey());
-				}
-			} catch (Exception e) {
-				Logger.warn("send event fail: " + e.getMessage());
+			if (send(entry.getValue())) {
+				sent.add(entry.getKey());
 			}
 		}
 		database.deleteEvents(sent);
 	}
 
 	/**
-	 * No upload format is defined for activity rows; they stay stored.
+	 * As flushEvents, for the stored activities (getActivitiesBefore leaves out the newest, still
+	 * shown): activity?seq=&sessionid=&starttime=&duration=&refer=&name=.
 	 */
 	public void flushActivities() {
-		Logger.verbose("activity upload is not supported");
+		TrackingDatabase database = TrackingAgent.instance.database;
+		List<ActivityRecord> sent = new ArrayList<ActivityRecord>();
+		for (ActivityRecord r : database.getActivitiesBefore(System.currentTimeMillis() + 1)) {
+			if (send("activity?seq=" + r.id + "&sessionid=" + Util.urlEncode(r.sessionId) + "&starttime=" + r.startTime
+					+ "&duration=" + r.duration + "&refer=" + Util.urlEncode(r.refer) + "&name=" + Util.urlEncode(r.name))) {
+				sent.add(r);
+			}
+		}
+		database.deleteActivities(sent);
 	}
 
 	/**
-	 * No upload format is defined for session rows; they stay stored.
+	 * As flushEvents, for the sessions started before the current one, which is still running:
+	 * session?seq=&sessionid=&starttime=&duration=&launch=1|0.
 	 */
 	public void sendPendingSessions() {
-		Logger.verbose("session upload is not supported");
+		TrackingDatabase database = TrackingAgent.instance.database;
+		List<SessionRecord> sent = new ArrayList<SessionRecord>();
+		for (SessionRecord r : database.getSessionsBefore(TrackingAgent.instance.session.startTime)) {
+			if (send("session?seq=" + r.id + "&sessionid=" + Util.urlEncode(r.sessionId) + "&starttime=" + r.startTime
+					+ "&duration=" + r.duration + "&launch=" + (r.isLaunch ? 1 : 0))) {
+				sent.add(r);
+			}
+		}
+		database.deleteSessions(sent);
+	}
+
+	/**
+	 * One GET of baseUrl + query; true when it is answered with HTTP 200.
+	 */
+	private boolean send(String query) {
+		try {
+			HttpResponse response = HttpClientHolder.getHttpClient().execute(new HttpGet(TrackingAgent.instance.baseUrl + query));
+			EntityUtils.consume(response.getEntity());
+			return response.getStatusLine().getStatusCode() == 200;
+		} catch (Exception e) {
+			Logger.warn("send fail: " + e.getMessage());
+			return false;
+		}
 	}
 }

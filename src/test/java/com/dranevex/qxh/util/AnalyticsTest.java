@@ -1,6 +1,7 @@
 package com.dranevex.qxh.util;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.database.Cursor;
@@ -59,6 +60,35 @@ public class AnalyticsTest extends AppTestCase {
 
         controller.pause();
         assertEquals("onPause InviteFriendActivity", TCAgent.pages.get(TCAgent.pages.size() - 1));
+    }
+
+    /** Whether the server stand-in was sent a tracking upload matching the pattern. */
+    private static boolean uploaded(String pattern) {
+        synchronized (server.state()) {
+            return server.state().tracking.stream().anyMatch(hit -> hit.matches(pattern));
+        }
+    }
+
+    @Test
+    public void pageStartsAreStoredAndActivitiesAndEndedSessionsUploaded() throws Exception {
+        TrackingDatabase database = TrackingAgent.instance.database;
+        database.getWritableDatabase().delete("activity", null, null);
+        SessionRecord ended = new SessionRecord();
+        ended.sessionId = "ended";
+        ended.startTime = TrackingAgent.instance.session.startTime - 60000;
+        database.insertSession(ended);
+        TrackingAgent.onPageStart("coupons");
+        TrackingAgent.onPageStart("orders");
+        // The dispatcher's codes to upload the activities (6) and the sessions before this one (4).
+        TrackingAgent.instance.messageHandler.sendEmptyMessage(6);
+        TrackingAgent.instance.messageHandler.sendEmptyMessage(4);
+        String sessionId = TrackingAgent.instance.session.sessionId;
+        await(() -> uploaded("/track/qxh/activity\\?seq=\\d+&sessionid=" + sessionId + "&starttime=\\d+&duration=0&refer=.*&name=coupons")
+                && uploaded("/track/qxh/session\\?seq=\\d+&sessionid=ended&.*")
+                && database.getSessionsBefore(TrackingAgent.instance.session.startTime).isEmpty());
+        // What was accepted is deleted; the newest page, still shown, stays.
+        assertNull(database.getLatestActivity("coupons"));
+        assertEquals(sessionId, database.getLatestActivity("orders").sessionId);
     }
 
     @Test

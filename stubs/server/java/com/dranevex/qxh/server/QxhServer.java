@@ -3,7 +3,7 @@
  * the JDK's com.sun.net.httpserver with in-memory state from data.json. Every endpoint is
  * "/api/" + the ApiUrls constant name without "Url"; answers are {"status", "message", "data"}.
  * Images are served under /img/ and web pages under /web/; paths starting with either in the
- * data are sent to the app as absolute URLs on this server.
+ * data are sent to the app as absolute URLs on this server. Tracking uploads to /track/ are kept.
  */
 package com.dranevex.qxh.server;
 
@@ -161,6 +161,11 @@ public class QxhServer {
                         GSON.toJson(reply.body).getBytes(StandardCharsets.UTF_8));
             } else if (path.startsWith("/img/")) {
                 send(exchange, 200, path.endsWith(".jpg") ? "image/jpeg" : "image/png", image(path.substring("/img/".length())));
+            } else if (path.startsWith("/track/")) {
+                synchronized (state) {
+                    state.tracking.add(exchange.getRequestURI().getRawPath() + "?" + exchange.getRequestURI().getRawQuery());
+                }
+                send(exchange, 200, "text/plain; charset=utf-8", "ok".getBytes(StandardCharsets.UTF_8));
             } else if (path.startsWith("/web/") && page(path) != null) {
                 send(exchange, 200, "text/html; charset=utf-8", page(path).getBytes(StandardCharsets.UTF_8));
             } else {

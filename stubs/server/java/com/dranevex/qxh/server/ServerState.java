@@ -104,6 +104,8 @@ public class ServerState {
     public transient Map<String, PayNonce> payNonces = new HashMap<String, PayNonce>();
     /** AA collections, oldest first. */
     public transient List<ServerModel.AaSession> aaSessions = new ArrayList<ServerModel.AaSession>();
+    /** Uploads of the tracking library (path and query under /track/), oldest first. */
+    public transient List<String> tracking = new ArrayList<String>();
 
     private transient SecureRandom random = new SecureRandom();
 
