@@ -202,6 +202,11 @@ public class TrackingAgent {
 			// The session is set before the sender is attached.
 			this.initSession();
 			this.startSender();
+			// What earlier runs left goes out once the sender is attached: the sessions before this
+			// one, the stored events and the activities.
+			this.messageHandler.sendEmptyMessage(4);
+			this.messageHandler.sendEmptyMessage(5);
+			this.messageHandler.sendEmptyMessage(6);
 		} catch(Exception e) {
 			e.printStackTrace();
 			Logger.error(e.getMessage());

@@ -1,7 +1,6 @@
 package com.dranevex.qxh.util;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.database.Cursor;
@@ -70,25 +69,32 @@ public class AnalyticsTest extends AppTestCase {
     }
 
     @Test
-    public void pageStartsAreStoredAndActivitiesAndEndedSessionsUploaded() throws Exception {
-        TrackingDatabase database = TrackingAgent.instance.database;
-        database.getWritableDatabase().delete("activity", null, null);
-        SessionRecord ended = new SessionRecord();
-        ended.sessionId = "ended";
-        ended.startTime = TrackingAgent.instance.session.startTime - 60000;
-        database.insertSession(ended);
-        TrackingAgent.onPageStart("coupons");
-        TrackingAgent.onPageStart("orders");
-        // The dispatcher's codes to upload the activities (6) and the sessions before this one (4).
-        TrackingAgent.instance.messageHandler.sendEmptyMessage(6);
-        TrackingAgent.instance.messageHandler.sendEmptyMessage(4);
-        String sessionId = TrackingAgent.instance.session.sessionId;
-        await(() -> uploaded("/track/qxh/activity\\?seq=\\d+&sessionid=" + sessionId + "&starttime=\\d+&duration=0&refer=.*&name=coupons")
-                && uploaded("/track/qxh/session\\?seq=\\d+&sessionid=ended&.*")
-                && database.getSessionsBefore(TrackingAgent.instance.session.startTime).isEmpty());
-        // What was accepted is deleted; the newest page, still shown, stays.
-        assertNull(database.getLatestActivity("coupons"));
-        assertEquals(sessionId, database.getLatestActivity("orders").sessionId);
+    public void pageStartsAreStoredAndWhatARunLeavesIsUploadedAtTheNextStart() throws Exception {
+        TrackingAgent previous = TrackingAgent.instance;
+        TrackingAgent.instance = null;
+        try {
+            // A run on this test's files: an ended session before it, and two pages.
+            TrackingDatabase database = TrackingAgent.initialize(RuntimeEnvironment.getApplication(), "qxh", "official").database;
+            SessionRecord ended = new SessionRecord();
+            ended.sessionId = "ended";
+            ended.startTime = TrackingAgent.instance.session.startTime - 60000;
+            database.insertSession(ended);
+            TrackingAgent.onPageStart("coupons");
+            TrackingAgent.onPageStart("orders");
+            String sessionId = TrackingAgent.instance.session.sessionId;
+            await(() -> database.getLatestActivity("orders") != null);
+
+            TrackingAgent.instance = null;
+            TrackingAgent.initialize(RuntimeEnvironment.getApplication(), "qxh", "official");
+            await(() -> uploaded("/track/qxh/activity\\?seq=\\d+&sessionid=" + sessionId + "&starttime=\\d+&duration=0&refer=.*&name=coupons")
+                    && uploaded("/track/qxh/session\\?seq=\\d+&sessionid=ended&.*")
+                    // What was accepted is deleted; the newest page, still shown, stays.
+                    && database.getSessionsBefore(TrackingAgent.instance.session.startTime).isEmpty()
+                    && database.getLatestActivity("coupons") == null);
+            assertEquals(sessionId, database.getLatestActivity("orders").sessionId);
+        } finally {
+            TrackingAgent.instance = previous;
+        }
     }
 
     @Test
