@@ -97,6 +97,7 @@ public class LoginSMSActivity extends BaseActivity implements View.OnClickListen
 					QxhApplication.setCurrentUser(user);
 					Logger.logDebug("TestTime#backgroundLoginConfirm0:" + System.currentTimeMillis());
 					gotoLoginNextActivity();
+					finish();
 					Logger.logDebug("TestTime#backgroundLoginConfirm1:" + System.currentTimeMillis());
 					loadConfig();
 					Logger.logDebug("TestTime#backgroundLoginConfirm2:" + System.currentTimeMillis());

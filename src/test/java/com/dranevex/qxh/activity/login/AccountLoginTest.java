@@ -71,6 +71,7 @@ public class AccountLoginTest extends AppTestCase {
         confirm.findViewById(R.id.bt_finish).performClick();
         await(() -> shadowOf(confirm).peekNextStartedActivity() != null);
 
+        assertTrue(confirm.isFinishing());
         ContainerActivity back = backHome(home, shadowOf(confirm).getNextStartedActivity());
         assertTrue(back.findViewById(R.id.rl_user).isShown());
         assertEquals("张小花", ((TextView) back.findViewById(R.id.tv_name)).getText().toString());
