@@ -87,15 +87,6 @@ public class TrackingAgent {
         return instance;
     }
     
-	/**
-	 * Returns the previously started page and records this one, e.g. A then B gives refer "" for A
-	 * and "A" for B.
-	 */
-	private static String getReferPage(Context context) {
-		String simpleClassName = Util.getSimpleClassName(context);
-		String referPage = swapLastPage(simpleClassName);
-		return referPage;
-	}
 	
 	
 	public static Map<String, String> getAppParams() {
@@ -112,19 +103,27 @@ public class TrackingAgent {
     	if(instance == null) {
     		Logger.error("Not init or init fail.");
     	} else {
-    		ActivityRecord activityRecord = new ActivityRecord();
-    		activityRecord.startTime = System.currentTimeMillis();
-    		// Needs the session created by setup.
-    		activityRecord.sessionId = instance.session.sessionId;
-    		activityRecord.name = Util.getSimpleClassName(activity);
-    		activityRecord.refer = getReferPage(activity);
-    		
-    		Message message = new Message();
-    		message.what = 2; // insert message
-    		message.obj = activityRecord;
-    		instance.messageHandler.sendMessage(message);
+    		insertActivity(Util.getSimpleClassName(activity));
     	}
     }
+
+	/**
+	 * Queues the row of a page started now (an activity, or a PageTracker page), with the page
+	 * started before it as refer.
+	 */
+	public static void insertActivity(String name) {
+		ActivityRecord activityRecord = new ActivityRecord();
+		activityRecord.startTime = System.currentTimeMillis();
+		// Needs the session created by setup.
+		activityRecord.sessionId = instance.session.sessionId;
+		activityRecord.name = name;
+		activityRecord.refer = swapLastPage(name);
+
+		Message message = new Message();
+		message.what = 2; // insert message
+		message.obj = activityRecord;
+		instance.messageHandler.sendMessage(message);
+	}
 	
 	public static void trackEvent(Context context, String eventId) {
     	trackEventWithLabel(context, eventId, "", null);
@@ -297,7 +296,7 @@ public class TrackingAgent {
 		return record;
 	}
 
-	public static String swapLastPage(String page) {
+	private static String swapLastPage(String page) {
 		String ret = "";
 		if(instance.lastPage == null) {
 			instance.lastPage = page;

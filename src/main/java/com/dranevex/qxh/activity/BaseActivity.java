@@ -276,7 +276,7 @@ public class BaseActivity extends AppCompatActivity {
 
     /**
      * Starts the intent for a result under requestCode (-1: none). A permission not granted yet is
-     * asked for first, as MerchantDetailActivity does for its calls; the intent starts once granted.
+     * asked for first; the intent starts once it is granted.
      */
     public void startWithPermission(Intent intent, int requestCode, String permission) {
         if (ContextCompat.checkSelfPermission(this, permission) != PackageManager.PERMISSION_GRANTED) {

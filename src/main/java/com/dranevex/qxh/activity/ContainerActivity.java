@@ -49,7 +49,8 @@ import java.util.ArrayList;
 /**
  * The main screen, the app's one home screen (launch mode singleTask): action-bar tabs over a pager,
  * 0 merchants, 1 pay, 2 my. The "tab" extra picks the page, also when the screen is brought back;
- * "target" opens that route with its "context". The "container" broadcast shows or hides the new-bill dot on the my tab.
+ * "target" opens that route with its "context". The "container" broadcast shows or hides the
+ * new-bill dot on the my tab.
  */
 public class ContainerActivity extends BaseActivity implements ActionBar.TabListener {
 

@@ -1,13 +1,12 @@
 package com.dranevex.tracking.model;
 
 import android.content.Context;
-import android.os.Message;
 
 import com.dranevex.tracking.TrackingAgent;
 
 /**
  * Page tracking below activity level. A page start is stored as an activity row named after the
- * page, as TrackingAgent.onActivityStart stores an activity start.
+ * page, as an activity start is.
  */
 public class PageTracker {
 
@@ -15,15 +14,6 @@ public class PageTracker {
 	}
 
 	public void onPageStart(String pageName) {
-		ActivityRecord activityRecord = new ActivityRecord();
-		activityRecord.startTime = System.currentTimeMillis();
-		activityRecord.sessionId = TrackingAgent.instance.session.sessionId;
-		activityRecord.name = pageName;
-		activityRecord.refer = TrackingAgent.swapLastPage(pageName);
-
-		Message message = new Message();
-		message.what = 2; // insert message
-		message.obj = activityRecord;
-		TrackingAgent.instance.messageHandler.sendMessage(message);
+		TrackingAgent.insertActivity(pageName);
 	}
 }

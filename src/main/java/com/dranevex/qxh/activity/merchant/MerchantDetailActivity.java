@@ -4,14 +4,11 @@ import android.Manifest;
 import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Paint;
 import android.net.Uri;
 import android.os.Bundle;
-import android.support.v4.app.ActivityCompat;
-import android.support.v4.content.ContextCompat;
 import android.text.TextUtils;
 import android.util.DisplayMetrics;
 import android.view.LayoutInflater;
@@ -71,9 +68,6 @@ import java.util.Map;
 public class MerchantDetailActivity extends BaseActivity implements View.OnClickListener, ScrollListener {
 
     public static int requestCode = 3001;
-    private static final int REQUEST_CALL_PHONE = 3002;
-    /** The call waiting for the CALL_PHONE permission. */
-    private Intent pendingCall;
     private static final DateFormat dateFormat = new SimpleDateFormat("yyyy.M.d HH:mm");
 
     private RelativeLayout   rl_merchant_activity;
@@ -206,12 +200,7 @@ public class MerchantDetailActivity extends BaseActivity implements View.OnClick
                 Intent intent = new Intent(Intent.ACTION_CALL, Uri.parse("tel:" + phone));
                 // From Android 6 ACTION_CALL needs CALL_PHONE granted at run time; the call is
                 // placed once it is.
-                if (ContextCompat.checkSelfPermission(MerchantDetailActivity.this, Manifest.permission.CALL_PHONE) != PackageManager.PERMISSION_GRANTED) {
-                    pendingCall = intent;
-                    ActivityCompat.requestPermissions(MerchantDetailActivity.this, new String[]{Manifest.permission.CALL_PHONE}, REQUEST_CALL_PHONE);
-                } else {
-                    startActivity(intent);
-                }
+                startWithPermission(intent, -1, Manifest.permission.CALL_PHONE);
                 callMerchantDialog.dismiss();
             }
         });
@@ -651,16 +640,6 @@ public class MerchantDetailActivity extends BaseActivity implements View.OnClick
         // places it at 900.
         t = Math.max(t, merchant_pay_bar.getTop());
         merchant_pay_bar_floating.layout(0, t, merchant_pay_bar_floating.getWidth(), t + merchant_pay_bar_floating.getHeight());
-    }
-
-    @Override
-    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
-        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        if (requestCode == REQUEST_CALL_PHONE && pendingCall != null && grantResults.length > 0
-                && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-            startActivity(pendingCall);
-        }
-        pendingCall = null;
     }
 
     @Override
