@@ -292,15 +292,15 @@ public class ServerAa {
         return Reply.ok(sessionJson(c, s));
     }
 
-    /** aa_session_id, user_count: the owner sets the head count, until a share is paid. */
+    /**
+     * aa_session_id, user_count: the owner sets the head count, also after shares are paid. What
+     * is paid stays paid; the next shares are at the new count (see requirePayable for a full one).
+     */
     static Reply userCount(Call c) {
         User user = c.user();
         AaSession s = byId(c.state, c.longParam("aa_session_id", -1));
         if (s == null || s.owner_user_id != user.user_id) {
             return Reply.fail("AA_SESSION_NOT_FOUND", "AA不存在");
-        }
-        if (paidCount(s) > 0) {
-            return Reply.fail("AA_SHARES_PAID", "已有人付款，不能再修改AA人数");
         }
         int userCount = c.intParam("user_count", -1);
         requireUserCount(s.amount, userCount);

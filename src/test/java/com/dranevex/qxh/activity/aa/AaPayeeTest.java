@@ -170,6 +170,23 @@ public class AaPayeeTest extends AaSteps {
         shadowOf(code).receiveResult(split.intent, Activity.RESULT_OK, result);
         assertEquals("人均1.70元", text(code, R.id.tv_aa_qrcode_tip));
         await(() -> server.state().aaSessions.get(0).user_count == 7);
+
+        // After a share is paid the payee sets 3 again: the next payer is charged what the screen says.
+        payShare(session);
+        signIn(PAYEE);
+        code.findViewById(R.id.bt_calc).performClick();
+        split = shadowOf(code).getNextStartedActivityForResult();
+        screen = start(AASplitActivity.class, split.intent);
+        ((EditText) screen.findViewById(R.id.et_count)).setText("3");
+        screen.findViewById(R.id.bt_confirm).performClick();
+        shadowOf(code).receiveResult(split.intent, Activity.RESULT_OK, shadowOf(screen).getResultIntent());
+        assertEquals("人均4.00元", text(code, R.id.tv_aa_qrcode_tip));
+        await(() -> server.state().aaSessions.get(0).user_count == 3);
+        server.state().userByPhone("13800138002").state = "NORMAL";
+        server.state().userByPhone("13800138002").usable_balance = new BigDecimal("100");
+        signIn("13800138002");
+        Order next = data(call(cb -> AaApi.createAaPayOrder(session.aa_session_id, cb)), Order.class);
+        assertEquals(0, new BigDecimal("4.00").compareTo(next.amount.abs()));
     }
 
     @Test
