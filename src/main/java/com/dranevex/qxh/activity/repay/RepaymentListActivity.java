@@ -72,7 +72,7 @@ public class RepaymentListActivity extends BaseActivity implements View.OnClickL
                         hasMore = true;
                     }
                     Gson gson = new Gson();
-                    List<RepayRecord> repayRecords = gson.fromJson(recordArray.toString(),
+                    List<RepayRecord> repayRecords = gson.fromJson(recordArray == null ? "[]" : recordArray.toString(),
                             new com.google.gson.reflect.TypeToken<List<RepayRecord>>() {}.getType());
 
                     Logger.logDebug("返回商家条数：" + repayRecords.size());

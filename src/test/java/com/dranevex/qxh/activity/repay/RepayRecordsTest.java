@@ -13,8 +13,10 @@ import com.dranevex.qxh.R;
 import com.dranevex.qxh.activity.BillInfoActivity;
 import com.dranevex.qxh.activity.campaign.CampaignWebActivity;
 import com.dranevex.qxh.bean.RepayRecord;
+import com.dranevex.qxh.server.Reply;
 import com.dranevex.qxh.server.ServerModel;
 import com.dranevex.qxh.util.DateUtils2;
+import com.google.gson.JsonObject;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
@@ -99,6 +101,12 @@ public class RepayRecordsTest extends RepayTestCase {
         server.state().repayments = new ArrayList<ServerModel.Repayment>();
         RepaymentListActivity empty = open(screen(RepaymentListActivity.class));
         await(() -> empty.findViewById(R.id.tv_empty).getVisibility() == View.VISIBLE);
+
+        server.route("billPage", c -> Reply.ok(new JsonObject()));
+        RepaymentListActivity noList = open(screen(RepaymentListActivity.class));
+        await(() -> noList.findViewById(R.id.tv_empty).getVisibility() == View.VISIBLE);
+        stopServer();
+        startServer();
     }
 
     @Test
