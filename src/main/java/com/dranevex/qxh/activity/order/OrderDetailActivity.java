@@ -219,7 +219,7 @@ public class OrderDetailActivity extends BaseActivity implements View.OnClickLis
 			tv_order_detail_pre_amount.setVisibility(View.VISIBLE);
 
 			tv_order_detail_pre_amount.setText(MoneyFormat.formatMoney(order.original_amount.abs()) + "元");
-			tv_order_detail_pre_amount.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
+			tv_order_detail_pre_amount.getPaint().setFlags(tv_order_detail_pre_amount.getPaint().getFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
 		}
 	}
 

@@ -251,6 +251,7 @@ public class OrdersListActivity extends BaseActivity implements View.OnClickList
             if ( orderId == -1 ) {
                 lv_orders.stopLoadMore();
                 hasMore = false;
+                return;
             }
             List<Order> orders = UserStore.getOrders( orderId, -pageSize );
             if ( orders.size() > 0 ) {

@@ -581,17 +581,23 @@ public class PayAmountActivity extends PayBaseActivity implements View.OnClickLi
         timer.schedule(new TimerTask() {
             @Override
             public void run() {
-                if (preCalculating) {
-                    return ;
-                }
-                String amount = et_amount.getText().toString();
-                if (!TextUtils.isEmpty(amount) && (!amount.equals(lastAmount) || selectedCouponIndex != lastCouponIndex)) {
-                    preCalculating = true;
-                    lastAmount = amount;
-                    lastCouponIndex = selectedCouponIndex;
-                    showMessageDialog(lastAmount);
-                    Logger.logDebug("pre calculate...");
-                }   
+                // The fields and views below belong to the main thread, so the check runs there.
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        if (preCalculating) {
+                            return ;
+                        }
+                        String amount = et_amount.getText().toString();
+                        if (!TextUtils.isEmpty(amount) && (!amount.equals(lastAmount) || selectedCouponIndex != lastCouponIndex)) {
+                            preCalculating = true;
+                            lastAmount = amount;
+                            lastCouponIndex = selectedCouponIndex;
+                            showMessageDialog(lastAmount);
+                            Logger.logDebug("pre calculate...");
+                        }   
+                    }
+                });
             }
         }, 10, 500);
     }

@@ -114,9 +114,9 @@ public class RechargeOrdersListActivity extends BaseListActivity implements Load
                         } else {
                             orderAdapter.appendOrders(orders);
                         }
-                        // More pages are expected only when a page holds at most 10 orders, e.g.
-                        // 10 orders → hasMore true, 11 → false.
-                        hasMore = orders.size() > 10 ? false : true;
+                        // More pages are expected only when a page is full, e.g.
+                        // 10 orders → hasMore true, 3 → false.
+                        hasMore = orders.size() < 10 ? false : true;
                     } else {
                         // An empty or missing list ends paging until the next refresh.
                         hasMore = false;

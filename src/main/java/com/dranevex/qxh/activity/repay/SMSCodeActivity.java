@@ -343,6 +343,11 @@ public class SMSCodeActivity extends BaseActivity implements View.OnClickListene
 		disablePermanentMenuKey();
 	}
 	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		countDownTimer.cancel();
+	}
+	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		// Back is always consumed here. The screen closes only from the confirm dialog's listener,
 		// which sets RESULT_OK and finishes.
