@@ -32,7 +32,8 @@ import org.apache.http.params.HttpParams;
 public class TrackingAgent {
 
 	/**
-	 * Set once by initialize. Static entry points log an error and do nothing while it is null.
+	 * Set once by initialize when setup makes a session. Static entry points log an error and do
+	 * nothing while it is null.
 	 */
 	public static TrackingAgent instance;
 	
@@ -77,12 +78,17 @@ public class TrackingAgent {
 	
     /**
      * Later calls return the existing instance and ignore their arguments. setIdentifiers runs
-     * setup, which needs the database and handler made in the constructor.
+     * setup, which needs the database and handler made in the constructor. Returns null when no
+     * app id is found.
      */
     public static synchronized TrackingAgent initialize(Context context, String appId, String channelId) {
     	if (instance == null) {
     		instance = new TrackingAgent(context);
     		instance.setIdentifiers(appId, channelId);
+    		// Without an app id setup makes no session, and the agent stays unset.
+    		if (instance.session == null) {
+    			instance = null;
+    		}
     	}
         return instance;
     }

@@ -75,6 +75,7 @@ public class TrackingDatabase extends SQLiteOpenHelper {
 			record.sessionId = cursor.getString(3);
 			record.name = cursor.getString(4);
 		}
+		cursor.close();
 		return record;
 	}	
 
@@ -91,6 +92,7 @@ public class TrackingDatabase extends SQLiteOpenHelper {
 			record.duration = cursor.getLong(2);
 			record.isLaunch = 1 == cursor.getInt(3);
 		}
+		cursor.close();
 		return record;
 	}
 
@@ -105,6 +107,7 @@ public class TrackingDatabase extends SQLiteOpenHelper {
 		if(maxCount.moveToFirst()) {
 			maxId = maxCount.getLong(0);
 		}
+		maxCount.close();
 
 		List<ActivityRecord> records = new ArrayList<ActivityRecord>();
 		String sql = "select _ID,start_time,duration,session_id,refer,name from activity where start_time< ? limit 10";
@@ -123,6 +126,7 @@ public class TrackingDatabase extends SQLiteOpenHelper {
 			record.name = cursor.getString(5);
 			records.add(record);
 		}
+		cursor.close();
 
 		return records;
 	}
@@ -211,6 +215,7 @@ public class TrackingDatabase extends SQLiteOpenHelper {
 			record.isLaunch = 1 == cursor.getInt(4);
 			list.add(record);
 		}
+		cursor.close();
 		return list;
 	}
 
@@ -301,6 +306,7 @@ public class TrackingDatabase extends SQLiteOpenHelper {
 			}
 			map.put(seq, builder.toString());
 		}
+		cursor.close();
 
 		return map;
 	}

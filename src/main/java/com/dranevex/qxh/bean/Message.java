@@ -50,9 +50,9 @@ public class Message implements Serializable, Comparable<Message> {
             return;
         }
         String readIdsString = MessageStore.getReadIds();
-        //已读列表为空数组时不处理
+        //已读列表为空数组时视为没有已读id
         if ("[]".equalsIgnoreCase(readIdsString)) {
-            return;
+            readIdsString = "";
         }
         Set<Long> readIds = new HashSet<Long>();
         if (!TextUtils.isEmpty(readIdsString)) {

@@ -71,16 +71,16 @@ public class BitmapUtils {
     }
 
     /**
-     * Re-encodes as JPEG, dropping quality by 10, until the size in whole KB is at most maxKb.
-     * Integer division means 1500 bytes count as 1 KB. The first loop pass re-encodes at 100
-     * before lowering it.
+     * Re-encodes as JPEG, dropping quality by 10, until the size in whole KB is at most maxKb or
+     * quality 0 has been tried. Integer division means 1500 bytes count as 1 KB. The first loop
+     * pass re-encodes at 100 before lowering it.
      */
     public static Bitmap compressToMaxSize(Bitmap image, int maxKb) {
         int quality = 100;
         ByteArrayOutputStream baos = new ByteArrayOutputStream();
         image.compress(Bitmap.CompressFormat.JPEG, quality, baos);
 
-        while(baos.toByteArray().length / 1024 > maxKb) {
+        while(baos.toByteArray().length / 1024 > maxKb && quality >= 0) {
             // 循环判断如果压缩后图片是否大于maxKb
             // 每次都减少10
             baos.reset();

@@ -90,22 +90,36 @@ public class SessionCookies {
                 return;
             }
 
-            // All cookies are cleared, then the non-SESS pairs read for this url are written back
-            // after the new SESS.
+            // All cookies are cleared, then the new SESS and each non-SESS pair read for this url
+            // are written back, one cookie per setCookie.
             cookieManager.removeAllCookie();
-            newCookieValue = buildSessionCookie() + ";" + stripSessionCookie(preCookieString);
+            newCookieValue = buildSessionCookie();
             cookieManager.setCookie(url, newCookieValue);
+            restoreCookies(cookieManager, url, preCookieString);
             Logger.logDebug("set cookie " + newCookieValue);
         } else {
             if (preSess == null) { // if there is no session cookie, leave the scene
                 return;
             }
             cookieManager.removeAllCookie();
-            newCookieValue = buildSessionCookie() + ";" + stripSessionCookie(preCookieString);
+            newCookieValue = buildSessionCookie();
             cookieManager.setCookie(url, newCookieValue);
+            restoreCookies(cookieManager, url, preCookieString);
             Logger.logDebug("set cookie " + newCookieValue);
         }
         CookieSyncManager.getInstance().sync();
+    }
+
+    /**
+     * Sets each non-SESS pair of origCookie back on url as a cookie of its own.
+     */
+    private static void restoreCookies(CookieManager cookieManager, String url, String origCookie) {
+        String others = stripSessionCookie(origCookie);
+        if (others != null) {
+            for (String pair : others.split(";")) {
+                cookieManager.setCookie(url, pair);
+            }
+        }
     }
 
     /**

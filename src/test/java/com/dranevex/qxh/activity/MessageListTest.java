@@ -102,5 +102,8 @@ public class MessageListTest extends FreshStateTestCase {
         assertEquals("coupon_center", next.getStringExtra("target"));
         assertEquals("42", next.getStringExtra("context"));
         assertFalse(MessageStore.getReadIds().contains("7"));
+        // So it does when no id is stored as read any more.
+        MessageStore.saveReadIds("[]");
+        assertEquals(1, MessageStore.countUnreadMessages());
     }
 }

@@ -1,9 +1,12 @@
 package com.dranevex.qxh.util;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.content.ContextWrapper;
 import android.database.Cursor;
+import android.database.sqlite.SQLiteCursor;
 
 import com.dranevex.qxh.AppTestCase;
 import com.dranevex.qxh.R;
@@ -19,6 +22,9 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+
+import java.util.ArrayList;
+import java.util.List;
 
 public class AnalyticsTest extends AppTestCase {
 
@@ -114,6 +120,36 @@ public class AnalyticsTest extends AppTestCase {
             assertEquals("s1", session.sessionId);
             assertTrue(session.duration >= 10 * 60 * 1000L);
             assertEquals(session.duration, database.getLatestSession().duration);
+        } finally {
+            TrackingAgent.instance = previous;
+        }
+    }
+
+    @Test
+    public void lookupsCloseTheirCursors() {
+        List<Cursor> cursors = new ArrayList<>();
+        TrackingDatabase database = new TrackingDatabase(RuntimeEnvironment.getApplication(), "cursors.db",
+                (db, driver, table, query) -> { cursors.add(new SQLiteCursor(driver, table, query)); return cursors.get(cursors.size() - 1); }, 1);
+        database.getLatestActivity("orders");
+        database.getLatestSession();
+        database.getActivitiesBefore(0);
+        database.getSessionsBefore(0);
+        database.getEventsBefore(0);
+        assertEquals(6, cursors.size());
+        assertTrue(cursors.stream().allMatch(Cursor::isClosed));
+    }
+
+    @Test
+    public void withoutAnAppIdTrackingStaysOff() {
+        TrackingAgent previous = TrackingAgent.instance;
+        TrackingAgent.instance = null;
+        try {
+            // An app whose manifest has no ct_app_id.
+            TrackingAgent.initialize(new ContextWrapper(RuntimeEnvironment.getApplication()) {
+                @Override public String getPackageName() { return "com.example.other"; }
+            }, null, null);
+            TrackingAgent.onPageStart("coupons");
+            assertNull(TrackingAgent.instance);
         } finally {
             TrackingAgent.instance = previous;
         }

@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
 import android.provider.MediaStore;
+import android.webkit.CookieManager;
 
 import com.dranevex.qxh.QxhApplication;
 import com.dranevex.qxh.R;
@@ -66,9 +67,12 @@ public class CampaignWebTest extends FreshStateTestCase {
         shadowOf(activity.webView).getWebViewClient().onPageFinished(activity.webView, page() + "?SESS=old");
         assertEquals(page() + "?SESS=old", lastLoadRecordUrl());
 
+        CookieManager.getInstance().setCookie(page(), "city=bj");
         signIn("13800138000");
         String token = QxhApplication.getCurrentUser().user_token;
         activity = open(page() + "?a=1#top").get();
+        // The session is set and the site's other cookie kept.
+        assertEquals("SESS=" + token + "; city=bj", CookieManager.getInstance().getCookie(page()));
         String loaded = shadowOf(activity.webView).getLastLoadedUrl();
         assertEquals(page() + "?a=1&SESS=" + token + "#top", loaded);
         shadowOf(activity.webView).getWebViewClient().onPageFinished(activity.webView, loaded);

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.provider.MediaStore;
 
 import com.dranevex.crop.CropImageActivity;
@@ -17,6 +18,7 @@ import com.dranevex.qxh.R;
 import com.dranevex.qxh.activity.ContainerActivity;
 import com.dranevex.qxh.bean.VerifyItem;
 import com.dranevex.qxh.server.ServerModel;
+import com.dranevex.qxh.util.BitmapUtils;
 import com.dranevex.qxh.util.UserStore;
 
 import org.junit.Test;
@@ -27,6 +29,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
+import java.util.Random;
 
 import javax.imageio.ImageIO;
 
@@ -98,5 +101,12 @@ public class AccountPhotoTest extends AppTestCase {
         for (VerifyItem item : QxhApplication.getCurrentUser().verify_items) {
             assertTrue(item.name, item.verify_state >= 0);
         }
+    }
+
+    @Test
+    public void aPictureTooDetailedForTheSizeComesBackAtTheLowestQuality() {
+        int[] pixels = new Random(1).ints(400 * 400).toArray();
+        Bitmap picture = Bitmap.createBitmap(pixels, 400, 400, Bitmap.Config.ARGB_8888);
+        assertEquals(400, BitmapUtils.compressToMaxSize(picture, 5).getWidth());
     }
 }
