@@ -23,9 +23,9 @@ class JsonResponseAdapter implements Response.Listener<JSONObject> {
         try {
             this.callback.onSuccess(response);
         } catch (Exception e) {
-            // An exception with a null message is dropped without logging or reporting.
-            if (e != null && e.getMessage() != null) {
-                Logger.logError(e.getMessage());
+            // An exception with a null message is logged as "null" and reported too.
+            if (e != null) {
+                Logger.logError(String.valueOf(e.getMessage()));
                 ErrorReporter.report(e, this.tag);
             }
         }

@@ -60,8 +60,8 @@ public class MerchantLocationListener implements BDLocationListener {
 
                         if (AppConfig.lastCurrentCity != null && AppConfig.lastCurrentCity.endsWith("市")) { //去掉末尾的"市"
                             AppConfig.lastCurrentCity = AppConfig.lastCurrentCity.substring(0, AppConfig.lastCurrentCity.length() - 1);
-                            UserStore.saveString("last_current_city", AppConfig.lastCurrentCity);//保存定位的城市
                         }
+                        UserStore.saveString("last_current_city", AppConfig.lastCurrentCity);//保存定位的城市
 
                         if (AppConfig.selectedCity != null && !AppConfig.lastCurrentCity.startsWith(AppConfig.selectedCity)) {//当定位城市与选择城市有冲突的时候
                             Intent intent = new Intent("merchant_fragment");

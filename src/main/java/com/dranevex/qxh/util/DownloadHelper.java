@@ -53,7 +53,7 @@ public class DownloadHelper {
             }
             long downloadId = manager.enqueue(request);//代表得到一个id
             IntentFilter filter = new IntentFilter(DownloadManager.ACTION_DOWNLOAD_COMPLETE);
-            ctx.registerReceiver(new DownloadCompleteReceiver(downloadId), filter);//注册下载完成的监听
+            ctx.getApplicationContext().registerReceiver(new DownloadCompleteReceiver(downloadId), filter);//注册下载完成的监听，在应用上下文上，关闭界面后仍可收到
             if (ctx instanceof BaseActivity) { //显示提示
                 ((BaseActivity) ctx).showToast("开始下载...", Toast.LENGTH_SHORT);
             }

@@ -156,8 +156,8 @@ public class MerchantListActivity extends BaseActivity implements ActionBar.TabL
 								return;
 							}
 
-							// The city is kept in memory even without the suffix, but it is saved
-							// to the store only when the suffix was stripped.
+							// The city is kept in memory and saved to the store, without the
+							// suffix where it has one.
 							if (location.getCity() != null) {
 								AppConfig.lastCurrentCity = location.getCity();
 								if (AppConfig.lastCurrentCity != null
@@ -165,8 +165,8 @@ public class MerchantListActivity extends BaseActivity implements ActionBar.TabL
 									// strip the trailing city suffix
 									AppConfig.lastCurrentCity = AppConfig.lastCurrentCity.substring(0,
 									    AppConfig.lastCurrentCity.length() - 1);
-									UserStore.putString("last_current_city", AppConfig.lastCurrentCity);
 								}
+								UserStore.putString("last_current_city", AppConfig.lastCurrentCity);
 							}
 							String addrStr = location.getAddrStr();
 							if (!TextUtils.isEmpty(addrStr)) {
