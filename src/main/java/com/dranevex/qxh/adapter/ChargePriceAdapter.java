@@ -66,11 +66,12 @@ public class ChargePriceAdapter extends BaseAdapter implements PositionSelectabl
 
     public void setPrices(List<ChargePriceInfo> prices)
     {
-        // Null or empty input empties the list; selectedPosition is kept as is either way.
+        // Null or empty input empties the list; either way nothing is selected afterwards.
         if (prices != null && !prices.isEmpty())
             this.prices = new ArrayList<ChargePriceInfo>(prices);
         else
             this.prices.clear();
+        this.selectedPosition = -1;
         this.notifyDataSetChanged();
     }
 
@@ -82,6 +83,7 @@ public class ChargePriceAdapter extends BaseAdapter implements PositionSelectabl
     public void clearPrices()
     {
         this.prices.clear();
+        this.selectedPosition = -1;
         this.notifyDataSetChanged();
     }
 

@@ -23,6 +23,7 @@ import android.widget.TextView;
 import com.dranevex.qxh.AppTestCase;
 import com.dranevex.qxh.R;
 import com.dranevex.qxh.activity.pay.PaySuccessActivity;
+import com.dranevex.qxh.bean.ChargePriceInfo;
 import com.dranevex.qxh.bean.Order;
 import com.dranevex.qxh.bean.PhoneContact;
 import com.dranevex.qxh.server.ServerModel;
@@ -35,6 +36,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.math.BigDecimal;
+import java.util.Collections;
 import java.util.List;
 
 public class RechargePhoneTest extends AppTestCase {
@@ -174,5 +176,18 @@ public class RechargePhoneTest extends AppTestCase {
         assertEquals("", ((TextView) dialog.findViewById(R.id.password)).getText().toString());
         assertNull(shadowOf(activity).getNextStartedActivityForResult());
         assertFalse(server.state().orders.stream().anyMatch(o -> o.type == 4 && o.item_name.endsWith("18600001234")));
+    }
+
+    @Test
+    public void aPriceListLoadedAgainOrClearedHoldsNoChoice() throws Exception {
+        PhoneAmountActivity activity = open();
+        ((TextView) activity.findViewById(R.id.actv_phone)).setText("18600001234");
+        await(() -> activity.priceAdapter.getCount() == 2);
+        choosePrice(activity, 1);
+        activity.priceAdapter.setPrices(Collections.singletonList((ChargePriceInfo) activity.priceAdapter.getItem(0)));
+        assertNull(activity.priceAdapter.getSelectedItem());
+        choosePrice(activity, 0);
+        activity.priceAdapter.clearPrices();
+        assertNull(activity.priceAdapter.getSelectedItem());
     }
 }
