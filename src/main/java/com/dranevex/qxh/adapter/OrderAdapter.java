@@ -79,6 +79,8 @@ public class OrderAdapter extends BaseAdapter {
         holder.merchantImage.setErrorImageResId(R.drawable.merchant_bg);
         if (!TextUtils.isEmpty(order.logo_url)) {
             holder.merchantImage.setImageUrl(order.logo_url, ImageLoaderHolder.getImageLoader());
+        } else {
+            holder.merchantImage.setImageUrl(null, ImageLoaderHolder.getImageLoader());
         }
     }
 
@@ -108,6 +110,8 @@ public class OrderAdapter extends BaseAdapter {
         holder.merchantImage.setErrorImageResId(R.drawable.merchant_bg);
         if (!TextUtils.isEmpty(order.logo_url)) {
             holder.merchantImage.setImageUrl(order.logo_url, ImageLoaderHolder.getImageLoader());
+        } else {
+            holder.merchantImage.setImageUrl(null, ImageLoaderHolder.getImageLoader());
         }
     }
 

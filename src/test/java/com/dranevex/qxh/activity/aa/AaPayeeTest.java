@@ -2,6 +2,7 @@ package com.dranevex.qxh.activity.aa;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -16,6 +17,7 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
 
+import com.android.volley.toolbox.NetworkImageView;
 import com.dranevex.qxh.R;
 import com.dranevex.qxh.activity.ContainerActivity;
 import com.dranevex.qxh.activity.order.OrderDetailActivity;
@@ -70,6 +72,7 @@ public class AaPayeeTest extends AaSteps {
         assertEquals("你有1张AA券，发起AA收款时可以使用", list.tv_aa_related_orders_coupon_tip.getText().toString());
         assertEquals(View.VISIBLE, list.rl_aa_hint.getVisibility());
         ListView rows = (ListView) list.findViewById(R.id.lv_aa_related_orders);
+        assertNull(logoRebound(list, rows).getImageURL());
         View row = list.orderAdapter.getView(0, null, rows);
         row.findViewById(R.id.tv_not_yet_aa).performClick();
         await(() -> dialog() instanceof CouponDialog && dialog().isShowing());
@@ -85,6 +88,7 @@ public class AaPayeeTest extends AaSteps {
         list.onRefreshStarted(rows);
         await(() -> list.orderAdapter.getItemViewType(0) == 0);
         assertEquals("学院路奶茶铺 已收0.00元", ((Order) list.orderAdapter.getItem(0)).description);
+        assertNull(logoRebound(list, rows).getImageURL());
         // The split order's row opens its session again (the header is row 0).
         rows.performItemClick(null, 1, 1);
         assertEquals(session.aa_session_code,
@@ -238,6 +242,16 @@ public class AaPayeeTest extends AaSteps {
         await(() -> screen.tv_bound_order.getVisibility() == View.VISIBLE);
         screen.tv_bound_order.performClick();
         assertEquals("ORD1004", ((Order) next(screen, OrderDetailActivity.class).getSerializableExtra("order")).order_no);
+    }
+
+    /** Row 0's view bound again, as a recycled row is, once its order has no logo. */
+    static NetworkImageView logoRebound(AARelatedOrdersActivity list, ListView rows) {
+        View row = list.orderAdapter.getView(0, null, rows);
+        NetworkImageView logo = (NetworkImageView) row.findViewById(R.id.iv_pay_record_merchant_img);
+        assertTrue(logo.getImageURL().endsWith("/img/logo_m10002.png"));
+        ((Order) list.orderAdapter.getItem(0)).logo_url = "";
+        list.orderAdapter.getView(0, row, rows);
+        return logo;
     }
 
     static class OrderList {
