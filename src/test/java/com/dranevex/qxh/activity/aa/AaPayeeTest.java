@@ -22,8 +22,10 @@ import com.dranevex.qxh.R;
 import com.dranevex.qxh.activity.ContainerActivity;
 import com.dranevex.qxh.activity.order.OrderDetailActivity;
 import com.dranevex.qxh.api.AaApi;
+import com.dranevex.qxh.adapter.CouponAdapter;
 import com.dranevex.qxh.api.OrderRequests;
 import com.dranevex.qxh.bean.AASession;
+import com.dranevex.qxh.bean.Coupon;
 import com.dranevex.qxh.bean.Order;
 import com.dranevex.qxh.bean.OrderItem;
 import com.dranevex.qxh.dialog.CouponDialog;
@@ -104,6 +106,24 @@ public class AaPayeeTest extends AaSteps {
         failed.reload_view.performClick();
         await(() -> failed.orderAdapter.getCount() == 1);
         assertEquals(View.GONE, failed.reload_view.getVisibility());
+    }
+
+    @Test
+    public void aCouponTappedAfterTheListScrolledIsTheOneChecked() throws Exception {
+        CouponDialog dialog = new CouponDialog(start(AATipActivity.class, new Intent()));
+        CouponAdapter coupons = new CouponAdapter(dialog.getContext(), Collections.nCopies(40, new Coupon()));
+        dialog.setAdapter(coupons);
+        dialog.setOnItemClickListener((parent, view, position, id) -> coupons.setSelectedPosition(position));
+        dialog.show();
+        ListView list = (ListView) dialog.findViewById(R.id.list);
+        // Row 20 is checked out of sight when row 1 is tapped.
+        for (int position : new int[]{20, 1}) {
+            list.setSelection(position);
+            shadowOf(Looper.getMainLooper()).idle();
+            View row = list.getChildAt(position - list.getFirstVisiblePosition());
+            list.performItemClick(row, position, position);
+            assertEquals(R.drawable.checkbox_checked, shadowOf(((ImageView) row.findViewById(R.id.select)).getDrawable()).getCreatedFromResId());
+        }
     }
 
     @Test
