@@ -97,7 +97,6 @@ public class OrderExpandableAdapter extends BaseExpandableListAdapter
         holder.amountView.setText(order.formatAmount());
         holder.timeView.setText(order.formatTime());
         holder.itemNameView.setText(order.getItemName());
-        holder.logoView.setImageUrl(order.logo_url, ImageLoaderHolder.getImageLoader());
         // Types 1 and 2 fall back to the avatar image, all other types to the merchant background.
         if (order.type == 2 || order.type == 1)
         {
@@ -109,6 +108,7 @@ public class OrderExpandableAdapter extends BaseExpandableListAdapter
             holder.logoView.setDefaultImageResId(R.drawable.merchant_bg);
             holder.logoView.setErrorImageResId(R.drawable.merchant_bg);
         }
+        holder.logoView.setImageUrl(order.logo_url, ImageLoaderHolder.getImageLoader());
     }
 
     /**

@@ -27,8 +27,9 @@ class PhoneContactFilter extends Filter
 		FilterResults results = new FilterResults();
 		if (TextUtils.isEmpty(prefix))
 		{
-			results.values = this.adapter.getAllContacts();
-			results.count = adapter.allContacts.size();
+			final List<PhoneContact> values = this.adapter.getAllContacts();
+			results.values = values;
+			results.count = values.size();
 		}
 		else
 		{

@@ -67,6 +67,7 @@ public class AAViewfinderView extends View implements ViewfinderCallback {
     TypedArray array = context.obtainStyledAttributes(new int[]{android.R.attr.actionBarSize});  
     // This is 0 when the theme defines no actionBarSize.
     actionBarSize = (int) array.getDimension(0, 0);
+    array.recycle();
 
     // set inner frame bitmap
     int frameBitmapLength = (int) (context.getResources().getDisplayMetrics().widthPixels * 496 / 720.0);
@@ -195,6 +196,9 @@ public class AAViewfinderView extends View implements ViewfinderCallback {
 
 		  if (possibleResultPoints.isEmpty()) {
 			  lastResultPoints = null;
+		  } else {
+			  lastResultPoints = possibleResultPoints;
+			  possibleResultPoints = new HashSet<ResultPoint>(5);
 		  }
 
 		  // Request another update after the animation interval, repainting only the scan box area.

@@ -50,6 +50,7 @@ public class ClearableEditText extends EditText implements View.OnFocusChangeLis
     super.setOnTouchListener(this);
     super.setOnFocusChangeListener(this);
     addTextChangedListener(new ClearTextWatcher(this, this));
+    setClearIconVisible(false);
   }
 
   @Override
