@@ -2,6 +2,7 @@ package com.dranevex.qxh.activity.aa;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -16,12 +17,15 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
 
+import com.android.volley.toolbox.NetworkImageView;
 import com.dranevex.qxh.R;
 import com.dranevex.qxh.activity.ContainerActivity;
 import com.dranevex.qxh.activity.order.OrderDetailActivity;
 import com.dranevex.qxh.api.AaApi;
+import com.dranevex.qxh.adapter.CouponAdapter;
 import com.dranevex.qxh.api.OrderRequests;
 import com.dranevex.qxh.bean.AASession;
+import com.dranevex.qxh.bean.Coupon;
 import com.dranevex.qxh.bean.Order;
 import com.dranevex.qxh.bean.OrderItem;
 import com.dranevex.qxh.dialog.CouponDialog;
@@ -70,6 +74,7 @@ public class AaPayeeTest extends AaSteps {
         assertEquals("你有1张AA券，发起AA收款时可以使用", list.tv_aa_related_orders_coupon_tip.getText().toString());
         assertEquals(View.VISIBLE, list.rl_aa_hint.getVisibility());
         ListView rows = (ListView) list.findViewById(R.id.lv_aa_related_orders);
+        assertNull(logoRebound(list, rows).getImageURL());
         View row = list.orderAdapter.getView(0, null, rows);
         row.findViewById(R.id.tv_not_yet_aa).performClick();
         await(() -> dialog() instanceof CouponDialog && dialog().isShowing());
@@ -85,6 +90,7 @@ public class AaPayeeTest extends AaSteps {
         list.onRefreshStarted(rows);
         await(() -> list.orderAdapter.getItemViewType(0) == 0);
         assertEquals("学院路奶茶铺 已收0.00元", ((Order) list.orderAdapter.getItem(0)).description);
+        assertNull(logoRebound(list, rows).getImageURL());
         // The split order's row opens its session again (the header is row 0).
         rows.performItemClick(null, 1, 1);
         assertEquals(session.aa_session_code,
@@ -100,6 +106,24 @@ public class AaPayeeTest extends AaSteps {
         failed.reload_view.performClick();
         await(() -> failed.orderAdapter.getCount() == 1);
         assertEquals(View.GONE, failed.reload_view.getVisibility());
+    }
+
+    @Test
+    public void aCouponTappedAfterTheListScrolledIsTheOneChecked() throws Exception {
+        CouponDialog dialog = new CouponDialog(start(AATipActivity.class, new Intent()));
+        CouponAdapter coupons = new CouponAdapter(dialog.getContext(), Collections.nCopies(40, new Coupon()));
+        dialog.setAdapter(coupons);
+        dialog.setOnItemClickListener((parent, view, position, id) -> coupons.setSelectedPosition(position));
+        dialog.show();
+        ListView list = (ListView) dialog.findViewById(R.id.list);
+        // Row 20 is checked out of sight when row 1 is tapped.
+        for (int position : new int[]{20, 1}) {
+            list.setSelection(position);
+            shadowOf(Looper.getMainLooper()).idle();
+            View row = list.getChildAt(position - list.getFirstVisiblePosition());
+            list.performItemClick(row, position, position);
+            assertEquals(R.drawable.checkbox_checked, shadowOf(((ImageView) row.findViewById(R.id.select)).getDrawable()).getCreatedFromResId());
+        }
     }
 
     @Test
@@ -238,6 +262,16 @@ public class AaPayeeTest extends AaSteps {
         await(() -> screen.tv_bound_order.getVisibility() == View.VISIBLE);
         screen.tv_bound_order.performClick();
         assertEquals("ORD1004", ((Order) next(screen, OrderDetailActivity.class).getSerializableExtra("order")).order_no);
+    }
+
+    /** Row 0's view bound again, as a recycled row is, once its order has no logo. */
+    static NetworkImageView logoRebound(AARelatedOrdersActivity list, ListView rows) {
+        View row = list.orderAdapter.getView(0, null, rows);
+        NetworkImageView logo = (NetworkImageView) row.findViewById(R.id.iv_pay_record_merchant_img);
+        assertTrue(logo.getImageURL().endsWith("/img/logo_m10002.png"));
+        ((Order) list.orderAdapter.getItem(0)).logo_url = "";
+        list.orderAdapter.getView(0, row, rows);
+        return logo;
     }
 
     static class OrderList {
