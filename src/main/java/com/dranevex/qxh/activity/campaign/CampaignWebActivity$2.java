@@ -41,6 +41,8 @@ class CampaignWebActivity$2 extends DialogResponseListener {
 				activity.startActivity(intent);
 				UserStore.saveMerchant(merchant);
 			}
+		} else {
+			super.handleResponse(response);
 		}
 	}
 

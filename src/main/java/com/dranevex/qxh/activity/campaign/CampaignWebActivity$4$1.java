@@ -33,7 +33,7 @@ class CampaignWebActivity$4$1 implements ImageLoader.ImageListener {
             final Bitmap bitmap = response.getBitmap().copy(android.graphics.Bitmap.Config.RGB_565, false);
             request.activity.handler.post(new CampaignWebActivity$4$1$1(this, bitmap));
             return;
-        } else
+        } else if (!isImmediate)
         {
         	request.activity.handler.post(new CampaignWebActivity$4$1$2(this));
             return;

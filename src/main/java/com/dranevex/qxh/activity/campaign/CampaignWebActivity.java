@@ -128,10 +128,12 @@ public class CampaignWebActivity extends BaseActivity {
 		if (21 == requestCode && Activity.RESULT_OK == resultCode) {   //take photo
 			Logger.logDebug("CampaignWebActivity onActivityResult take photo back");
 			JSONObject object = KillSwitch.loadLegacyKill();
-			String filename = object.optString("file");
-			int width = Integer.valueOf(object.optString("width"));
-			int height = Integer.valueOf(object.optString("height"));
-			cropImage(Uri.fromFile(new File(filename)), width, height);
+			if (object != null) {
+				String filename = object.optString("file");
+				int width = object.optInt("width", 290);
+				int height = object.optInt("height", 280);
+				cropImage(Uri.fromFile(new File(filename)), width, height);
+			}
 
 		} else if (22 == requestCode && Activity.RESULT_OK == resultCode) {   //pick image
 			Uri uri = data.getData();
@@ -140,8 +142,8 @@ public class CampaignWebActivity extends BaseActivity {
 			int height = 280;
 			JSONObject object = KillSwitch.loadLegacyKill();
 			if (object != null) {
-				width = Integer.valueOf(object.optString("width"));
-				height = Integer.valueOf(object.optString("height"));
+				width = object.optInt("width", width);
+				height = object.optInt("height", height);
 			}
 			cropImage(uri, width, height);
 
@@ -165,7 +167,7 @@ public class CampaignWebActivity extends BaseActivity {
 				String js = "javascript:window.facerecoCallback('" + encoded + "')";
 
 				JSONObject object = KillSwitch.loadLegacyKill();
-				if (object != null) {
+				if (object != null && !TextUtils.isEmpty(object.optString("jscb"))) {
 					js = "javascript:window." + object.optString("jscb") + "('" + encoded + "')";
 				}
 				if (this.recreated) {

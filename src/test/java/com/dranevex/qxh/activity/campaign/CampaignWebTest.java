@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
@@ -21,17 +22,26 @@ import com.dranevex.qxh.activity.merchant.MerchantDetailActivity;
 import com.dranevex.qxh.activity.pay.PayTutorialActivity;
 import com.dranevex.qxh.bean.Merchant;
 import com.dranevex.qxh.bean.ShopOrderInfo;
+import com.dranevex.qxh.server.Reply;
+import com.dranevex.qxh.util.KillSwitch;
 import com.dranevex.qxh.util.UserStore;
+import com.tencent.mm.opensdk.modelmsg.SendMessageToWX;
+import com.tencent.mm.opensdk.openapi.IWXAPI;
 import com.tendcloud.tenddata.TCAgent;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.lang.reflect.Proxy;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 
 public class CampaignWebTest extends FreshStateTestCase {
 
@@ -145,6 +155,62 @@ public class CampaignWebTest extends FreshStateTestCase {
 
         follow(activity, "callback=shareto&title=t&desc=d&link=" + Uri.encode(page()) + "&img=" + Uri.encode(server.baseUrl() + "/img/share.png"));
         ShadowDialog.getLatestDialog().findViewById(R.id.wx_timeline).performClick();
-        await(() -> "请先安装微信".equals(ShadowToast.getTextOfLatestToast()));
+        // Shared once the image is loaded (after the loader's batch delay).
+        awaitRequests();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals("请先安装微信", ShadowToast.getTextOfLatestToast());
+    }
+
+    /** The crop screen started next gets the picture back; returns the aspect it was asked for. */
+    private static String crop(CampaignWebActivity activity, File picture) throws Exception {
+        Intent crop = shadowOf(activity).getNextStartedActivityForResult().intent;
+        Uri output = crop.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        java.nio.file.Files.copy(picture.toPath(), new File(output.getPath()).toPath());
+        shadowOf(activity).receiveResult(crop, Activity.RESULT_OK, new Intent().putExtra(MediaStore.EXTRA_OUTPUT, output));
+        return crop.getIntExtra("aspect_x", 0) + "x" + crop.getIntExtra("aspect_y", 0);
+    }
+
+    @Test
+    public void aPhotoForALinkWithoutSizeOrCallbackNameIsCutToTheDefaultSizeForTheDefaultCallback() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        CampaignWebActivity activity = open(page()).get();
+        follow(activity, "callback=takephoto");
+        ShadowDialog.getLatestDialog().findViewById(R.id.tv_a).performClick();
+        Intent camera = shadowOf(activity).getNextStartedActivityForResult().intent;
+        File taken = picture("taken.jpg");
+        java.nio.file.Files.copy(taken.toPath(), new File(KillSwitch.loadLegacyKill().optString("file")).toPath());
+        shadowOf(activity).receiveResult(camera, Activity.RESULT_OK, null);
+        assertEquals("290x280", crop(activity, taken));
+        assertTrue(shadowOf(activity.webView).getLastLoadedUrl().startsWith("javascript:window.facerecoCallback('/9j/"));
+
+        follow(activity, "callback=takephoto&height=100&jscb=onPhoto");
+        ShadowDialog.getLatestDialog().findViewById(R.id.tv_b).performClick();
+        Intent pick = shadowOf(activity).getNextStartedActivityForResult().intent;
+        shadowOf(activity).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(taken)));
+        assertEquals("290x100", crop(activity, taken));
+    }
+
+    @Test
+    public void aShareWaitsForItsImageAndIsSentOnce() throws Exception {
+        CampaignWebActivity activity = open(page()).get();
+        List<SendMessageToWX.Req> sent = new ArrayList<>();
+        activity.wxApi = (IWXAPI) Proxy.newProxyInstance(IWXAPI.class.getClassLoader(), new Class<?>[]{IWXAPI.class},
+                (proxy, method, args) -> method.getName().equals("sendReq") ? sent.add((SendMessageToWX.Req) args[0]) : true);
+        follow(activity, "callback=shareto&title=t&link=x&img=" + Uri.encode(server.baseUrl() + "/img/once.png"));
+        ShadowDialog.getLatestDialog().findViewById(R.id.wx_friend).performClick();
+        awaitRequests();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals(1, sent.size());
+        assertEquals("t/desc", sent.get(0).message.title + "/" + sent.get(0).message.description);
+    }
+
+    @Test
+    public void aMerchantLookupThatFailsClosesTheLoadingDialogWithTheServersMessage() throws Exception {
+        CampaignWebActivity activity = open(page()).get();
+        server.route("merchantDetailByShortCode", c -> Reply.fail("MERCHANT_OFFLINE", "商户已下线"));
+        follow(activity, "callback=merchant&shortCode=8003");
+        await(() -> "商户已下线".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        assertNull(shadowOf(activity).getNextStartedActivity());
     }
 }
