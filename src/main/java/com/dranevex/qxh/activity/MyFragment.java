@@ -208,6 +208,8 @@ public class MyFragment extends Fragment implements View.OnClickListener, OnRefr
                         UserStore.removeKeys(new String[]{"pay_amount_method"});
                         checkSavedRepayment(loadingDialog);
                     }
+                } else {
+                    super.handleResponse(object);
                 }
             }
         });
@@ -451,6 +453,8 @@ public class MyFragment extends Fragment implements View.OnClickListener, OnRefr
                     JSONObject data = obj.optJSONObject("data");
                     if (data == null) return;
                     UserStore.saveUserData(data);
+                    // Detached from its screen, the fragment only keeps the new profile.
+                    if (getActivity() == null) return;
                     User user = QxhApplication.getCurrentUser();
                     // The bill dot shows only when amount_to_repay is above zero and last_bill_id
                     // is above zero.

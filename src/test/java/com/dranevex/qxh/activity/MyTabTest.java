@@ -17,11 +17,13 @@ import com.dranevex.qxh.activity.register.CaptureHeadActivity;
 import com.dranevex.qxh.activity.register.CaptureIdentityActivity;
 import com.dranevex.qxh.activity.register.InputPhoneNameCardActivity;
 import com.dranevex.qxh.activity.repay.RepayDescActivity;
+import com.dranevex.qxh.server.Reply;
 import com.dranevex.qxh.server.ServerModel;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.math.BigDecimal;
 
@@ -152,5 +154,16 @@ public class MyTabTest extends FreshStateTestCase {
         assertEquals("我的", tab.getSupportActionBar().getTabAt(2).getText().toString());
         click(0, R.id.rl_no_bill);
         assertNext(RepayDescActivity.class);
+    }
+
+    @Test
+    public void aRepayWhoseProfileFailsClosesItsWaitAndSaysWhy() throws Exception {
+        signIn("13800138000");
+        openMyTab();
+        server.route("accountState", c -> Reply.fail("BUSY", "系统繁忙"));
+        click(R.id.rl_has_bill_close, R.id.bt_repay);
+        awaitRequests();
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        assertEquals("系统繁忙", ShadowToast.getTextOfLatestToast());
     }
 }
