@@ -52,7 +52,8 @@ class MerchantFragment$10 implements ApiCallback<JSONObject>
 				fragment.applyCity(data);
 
 				JSONArray list = data.optJSONArray("list");
-				if (list != null && list.length() > 0) {
+				// An empty first page still replaces the list and resets the paging.
+				if (list != null && (isFirstPage || list.length() > 0)) {
 					List<Merchant> items = new Gson().fromJson(list.toString(),
 							new MerchantFragment$10$1(this).getType());
 					if (isFirstPage) {

@@ -33,7 +33,8 @@ class MerchantFragment$7 extends DialogResponseListener
 			fragment.applyCity(data);
 			
 			JSONArray list = data.optJSONArray("list");
-			if (list != null && list.length() > 0) {
+			// An empty page 1 still replaces the list and resets the paging.
+			if (list != null) {
 				List<Merchant> items = new Gson().fromJson(list.toString(),
 						new MerchantFragment$7$1(this).getType());
 				fragment.merchantAdapter.setMerchants(items);

@@ -110,14 +110,14 @@ public class MerchantAdapter extends BaseAdapter{
     }
 
     /**
-     * A null or empty list is ignored and the current data stays, so this call cannot clear the
-     * adapter.
+     * A null list is ignored and the current data stays; an empty one clears the adapter.
      */
     public void setMerchants(List<Merchant> merchants){
-        if(merchants != null && merchants.size() != 0){
+        if(merchants != null){
             this.merchants.clear();
             this.accountNos.clear();
             appendMerchants(merchants);
+            notifyDataSetChanged();
         }
     }
 

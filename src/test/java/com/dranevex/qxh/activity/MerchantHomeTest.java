@@ -32,6 +32,8 @@ import com.dranevex.qxh.bean.Merchant;
 import com.dranevex.qxh.server.Reply;
 import com.dranevex.qxh.server.ServerModel;
 import com.dranevex.qxh.util.UserStore;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
 import com.tendcloud.tenddata.TCAgent;
 
 import org.junit.Test;
@@ -75,7 +77,7 @@ public class MerchantHomeTest extends MerchantTestCase {
     }
 
     @Test
-    public void aStatusOtherThanSuccessChangesNothingAndANetworkErrorIsToasted() throws Exception {
+    public void aStatusOtherThanSuccessChangesNothingANetworkErrorIsToastedAndAnEmptyPageEmptiesTheList() throws Exception {
         selectCity("北京");
         ContainerActivity home = Robolectric.buildActivity(ContainerActivity.class).setup().get();
         MerchantFragment feed = feed(home);
@@ -92,6 +94,14 @@ public class MerchantHomeTest extends MerchantTestCase {
         await(() -> home.getString(R.string.network_error).equals(String.valueOf(ShadowToast.getTextOfLatestToast())));
         assertEquals(6, feed.merchantAdapter.getCount());
         startServer();
+
+        // An empty first page empties the list.
+        JsonObject none = new JsonObject();
+        none.add("list", new JsonArray());
+        server.route("hotMerchant", c -> Reply.ok(none));
+        pull(feed);
+        await(() -> !feed.container.isRefreshing());
+        assertEquals(0, feed.merchantAdapter.getCount());
     }
 
     @Test
