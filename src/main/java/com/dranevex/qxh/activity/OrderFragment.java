@@ -28,7 +28,7 @@ public class OrderFragment extends Fragment {
         ViewGroup.LayoutParams layoutParams = lv_items.getLayoutParams();
         // Dividers sit only between rows, so n rows add n-1 dividers. Three 48 px rows with 2 px
         // dividers give 144 + 4 = 148.
-        layoutParams.height = height + lv_items.getDividerHeight() * (adapter.getCount() - 1);
+        layoutParams.height = height + lv_items.getDividerHeight() * Math.max(adapter.getCount() - 1, 0);
         lv_items.setLayoutParams(layoutParams);
         lv_items.requestLayout();
     }

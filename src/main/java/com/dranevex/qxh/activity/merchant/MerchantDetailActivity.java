@@ -517,6 +517,9 @@ public class MerchantDetailActivity extends BaseActivity implements View.OnClick
                     JSONArray array = dataObj.optJSONArray("list");
                     if (array != null && array.length() > 0) {
                         LinearLayout couponContainer = (LinearLayout) layout.findViewById(R.id.coupon_container);
+                        // Cleared first: a resume before this answer asks again, and each answer
+                        // would otherwise add the same coupons.
+                        couponContainer.removeAllViews();
                         Gson gson = new Gson();
                         int margin_small = getResources().getDimensionPixelOffset(R.dimen.margin_small);
                         int margin_micro = getResources().getDimensionPixelOffset(R.dimen.margin_micro);
@@ -556,6 +559,10 @@ public class MerchantDetailActivity extends BaseActivity implements View.OnClick
         scrollView = (ScrollViewWithScrollEvent) findViewById(R.id.sv_merchant_single);
         scrollView.setOnScrollListener(this);
 
+        // The layout listener is added once; onResume runs this again.
+        if (rl_parent != null) {
+            return;
+        }
         rl_parent = (RelativeLayout) findViewById(R.id.rl_parent);
         rl_parent.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
 
