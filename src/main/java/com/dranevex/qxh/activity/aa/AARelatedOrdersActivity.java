@@ -188,6 +188,8 @@ public class AARelatedOrdersActivity extends BaseActivity implements
           empty_view.setVisibility(View.GONE);
           // 设置加载更多的footer
           if (statusesJson == null || statusesJson.length() == 0) {
+            // Rows of an earlier load are dropped, so only the empty view is left.
+            orderAdapter.setOrders(new JSONArray());
             empty_view.setVisibility(View.VISIBLE);
             aa_related_orders.setEmptyView(empty_view);
           } else {

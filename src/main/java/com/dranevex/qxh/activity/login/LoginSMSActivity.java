@@ -123,6 +123,11 @@ public class LoginSMSActivity extends BaseActivity implements View.OnClickListen
 
 			@Override
 			public void handleResponse(JSONObject response) {
+				if (!"SUCCESS".equalsIgnoreCase(response.optString("status"))) {
+					// A refused send shows the server's message and leaves the button free.
+					super.handleResponse(response);
+					return;
+				}
 				loadingDialog.dismiss();
 				smsTimer.start();
 				Logger.logDebug("finish send code: " + response.toString());
@@ -145,6 +150,12 @@ public class LoginSMSActivity extends BaseActivity implements View.OnClickListen
 		if (millisUntilFinished <= 50000) {
 			tv_sms_tip2.setText("验证码短信马上就到，请稍候...");
 		}
+	}
+
+	@Override
+	protected void onDestroy() {
+		smsTimer.cancel();
+		super.onDestroy();
 	}
 
 	@Override

@@ -119,6 +119,11 @@ public class ResetPasswdIdActivity extends ResetPasswordBaseActivity implements 
         UserApi.sendSmsCode(cellphone, "reset_pwd", new DialogResponseListener(this, loadingDialog) {
             @Override
             public void handleResponse(JSONObject response) {
+                if (!"SUCCESS".equalsIgnoreCase(response.optString("status"))) {
+                    // A refused send shows the server's message and leaves the button free.
+                    super.handleResponse(response);
+                    return;
+                }
                 loadingDialog.dismiss();
                 smsTimer.start();
             }
@@ -211,5 +216,11 @@ public class ResetPasswdIdActivity extends ResetPasswordBaseActivity implements 
     @Override
     protected void onStop() {
         super.onStop();
+    }
+
+    @Override
+    protected void onDestroy() {
+        smsTimer.cancel();
+        super.onDestroy();
     }
 }

@@ -111,6 +111,13 @@ public class VerifyPhoneActivity extends PayBaseActivity implements View.OnClick
             @Override
             public void onSuccess(JSONObject response) {
                 Logger.logDebug("finish send code: " + response.toString());
+                if (!"SUCCESS".equalsIgnoreCase(response.optString("status"))) {
+                    // A refused send shows the server's message and frees the button again.
+                    countDownTimer.cancel();
+                    onCountDownFinish();
+                    showToast(response.optString("message"), Toast.LENGTH_SHORT);
+                    return;
+                }
                 showToast("验证码已发送", Toast.LENGTH_SHORT);
             }
 
@@ -164,6 +171,12 @@ public class VerifyPhoneActivity extends PayBaseActivity implements View.OnClick
     }
 
     @Override
+    protected void onDestroy() {
+        countDownTimer.cancel();
+        super.onDestroy();
+    }
+
+    @Override
     public void setSubmitEnabled(boolean enabled) {
         setButtonEnabled(enabled, bt_finish);
     }
@@ -174,8 +187,8 @@ public class VerifyPhoneActivity extends PayBaseActivity implements View.OnClick
             case R.id.bt_get_sms_code:
                 AnalyticsUtil.recordClick(this, "pay_verify_phone", "send_sms");
                 sendSmsCode();
-                // The countdown restarts whether or not the send succeeds. The button stays locked
-                // for the full 60 s either way.
+                // The countdown restarts at once. A send the server refuses frees the button again;
+                // after a network error it stays locked for the full 60 s.
                 countDownTimer.start();
                 break;
             case R.id.tv_cannot_receive_sms_code:

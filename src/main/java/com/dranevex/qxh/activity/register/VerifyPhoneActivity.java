@@ -71,6 +71,11 @@ public class VerifyPhoneActivity extends RegisterBaseActivity implements View.On
         UserApi.sendSmsCode(cellphone, "register", new DialogResponseListener(this, loadingDialog) {
             @Override
             public void handleResponse(JSONObject response) {
+                if (!"SUCCESS".equalsIgnoreCase(response.optString("status"))) {
+                    // A refused send shows the server's message and leaves the button free.
+                    super.handleResponse(response);
+                    return;
+                }
                 loadingDialog.dismiss();
                 smsTimer.start();
                 showToast("验证码已发送", Toast.LENGTH_SHORT);
@@ -116,6 +121,12 @@ public class VerifyPhoneActivity extends RegisterBaseActivity implements View.On
         }
         bt_get_sms_code.setText("重新获取");
         bt_get_sms_code.setTextColor(getResources().getColor(R.color.white));
+    }
+
+    @Override
+    protected void onDestroy() {
+        smsTimer.cancel();
+        super.onDestroy();
     }
 
     @Override

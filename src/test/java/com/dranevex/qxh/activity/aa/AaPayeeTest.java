@@ -100,6 +100,11 @@ public class AaPayeeTest extends AaSteps {
         failed.reload_view.performClick();
         await(() -> failed.orderAdapter.getCount() == 1);
         assertEquals(View.GONE, failed.reload_view.getVisibility());
+        // With no order left to split, a reload leaves only the empty view.
+        server.state().orders.remove(serverOrder("ORD1004"));
+        failed.onRefreshStarted(rows);
+        await(() -> failed.empty_view.getVisibility() == View.VISIBLE);
+        assertEquals(0, failed.orderAdapter.getCount());
     }
 
     @Test

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -15,12 +16,15 @@ import com.dranevex.qxh.QxhApplication;
 import com.dranevex.qxh.R;
 import com.dranevex.qxh.activity.ContainerActivity;
 import com.dranevex.qxh.activity.register.CaptureHeadActivity;
+import com.dranevex.qxh.server.Reply;
 import com.dranevex.qxh.util.UserStore;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
+
+import java.time.Duration;
 
 public class AccountLoginTest extends AppTestCase {
 
@@ -105,5 +109,13 @@ public class AccountLoginTest extends AppTestCase {
         await(() -> ShadowToast.getLatestToast() != null);
         assertEquals("验证码错误或已过期", ShadowToast.getTextOfLatestToast());
         assertFalse(QxhApplication.isUserLoggedIn());
+
+        // A refused resend says why and leaves the button free.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(61));
+        server.route("sendDynCodeAuth", c -> Reply.fail("SMS_TOO_OFTEN", "验证码发送过于频繁"));
+        confirm.findViewById(R.id.bt_get_sms_code).performClick();
+        awaitRequests();
+        assertEquals("验证码发送过于频繁", ShadowToast.getTextOfLatestToast());
+        assertEquals("重新获取", ((TextView) confirm.findViewById(R.id.bt_get_sms_code)).getText().toString());
     }
 }

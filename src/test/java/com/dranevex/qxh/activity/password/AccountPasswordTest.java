@@ -16,6 +16,7 @@ import com.dranevex.qxh.AppTestCase;
 import com.dranevex.qxh.R;
 import com.dranevex.qxh.activity.login.LoginActivity;
 import com.dranevex.qxh.dialog.LoadingDialog;
+import com.dranevex.qxh.server.Reply;
 import com.dranevex.qxh.util.Md5Utils;
 
 import org.junit.Test;
@@ -133,5 +134,14 @@ public class AccountPasswordTest extends AppTestCase {
         submit(step2, R.id.bt_next, new int[]{R.id.et_id, R.id.cet_sms_code}, "420111199601014568", "000000x");
         assertEquals("验证码错误或已过期", ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(step2).getNextStartedActivity());
+
+        // A send the server refuses with a status stays on the first step.
+        server.route("sendDynCodeAuth", c -> Reply.fail("SMS_TOO_OFTEN", "验证码发送过于频繁"));
+        step1 = Robolectric.buildActivity(ResetPasswdCellphoneActivity.class).setup().get();
+        submit(step1, R.id.bt_next, new int[]{R.id.et_cellphone}, "13800138003");
+        assertEquals("验证码发送过于频繁", ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(step1).getNextStartedActivity());
+        stopServer();
+        startServer();
     }
 }

@@ -25,6 +25,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.ArrayList;
+
 public class AccountCollegeTest extends AppTestCase {
 
     /** Signs the user in with the college step still to do; returns the screen with its options loaded. */
@@ -110,6 +112,18 @@ public class AccountCollegeTest extends AppTestCase {
         // the head photo is the next step still to do
         assertEquals(CaptureHeadActivity.class.getName(),
                 shadowOf(reveal).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void aCityIsCheckedWhenTheOneChosenBeforeIsOffScreen() throws Exception {
+        ArrayList<String> names = new ArrayList<String>();
+        for (int i = 0; i < 40; i++) names.add("城市" + i);
+        ChooseCityActivity cities = Robolectric.buildActivity(ChooseCityActivity.class, new Intent()
+                .putExtra("supported_cities", names).putExtra("city", "城市39")).setup().get();
+        ListView list = (ListView) cities.findViewById(R.id.lv_city);
+        View row = list.getChildAt(0);
+        list.performItemClick(row, 0, 0);
+        assertEquals(View.VISIBLE, row.findViewById(R.id.iv_img).getVisibility());
     }
 
     @Test
