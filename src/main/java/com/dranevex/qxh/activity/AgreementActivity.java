@@ -31,6 +31,13 @@ public class AgreementActivity extends BaseActivity {
             result = builder.toString();
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            try {
+                if (inputReader != null)
+                    inputReader.close();
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
         }
         return result;
     }

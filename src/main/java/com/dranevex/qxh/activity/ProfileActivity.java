@@ -269,9 +269,12 @@ public class ProfileActivity extends BaseActivity implements View.OnClickListene
             } else if (requestCode == 6709) {
                 // 裁剪结果
                 Bitmap bm = BitmapUtils.loadScaledBitmap(CropHelper.getOutputUri(data).getPath(), 200);
-                // Result of the crop. The 200-scaled bitmap is shown at once, then saved and
-                // uploaded.
+                // Result of the crop. The 200-scaled bitmap is saved, then shown and uploaded; a
+                // save that failed (saveAvatar told the user) changes nothing.
                 saveAvatar(bm);
+                if (avatarFile == null) {
+                    return;
+                }
                 iv_img.setImageBitmap(bm);
                 uploadAvatarFile();
                 return;

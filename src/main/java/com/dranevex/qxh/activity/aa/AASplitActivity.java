@@ -120,7 +120,7 @@ public class AASplitActivity extends BaseActivity implements View.OnClickListene
 
 		// Caps count at the amount in cents, so each share is at least 0.01, and never above 999.
 		// For example, 5.00 gives 500 and 20.00 gives 999.
-		maxCount = (int) (aaSession.amount.doubleValue() * 100);
+		maxCount = (int) aaSession.amount.movePointRight(2).doubleValue();
 		maxCount = Math.min(maxCount, 999);
 		minCount = 2;
 		et_count.addTextChangedListener(new TextWatcher() {

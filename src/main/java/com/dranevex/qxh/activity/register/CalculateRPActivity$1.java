@@ -3,7 +3,8 @@ package com.dranevex.qxh.activity.register;
 import com.dranevex.qxh.bean.User;
 
 /**
- * Worker: 50 steps 100 ms apart, about five seconds, each posting one UI update.
+ * Worker: 50 steps 100 ms apart, about five seconds, each posting one UI update. It ends early
+ * when interrupted.
  */
 class CalculateRPActivity$1 implements Runnable {
 			final CalculateRPActivity activity;
@@ -28,6 +29,9 @@ class CalculateRPActivity$1 implements Runnable {
 					} else {
 						activity.handler.post(new CalculateRPActivity$1$2(this));
 					}
+				} catch (InterruptedException e) {
+					// The screen is gone: no more updates.
+					return;
 				} catch (Exception e) {
 					e.printStackTrace();
 				}

@@ -37,6 +37,7 @@ public class CalculateRPActivity extends RegisterBaseActivity implements
 	GifMovieView iv_cat_calculating;
 	TextView tv_calculate_rp_hint;
 	ImageView iv_cat_calculate_result;
+	Thread worker;
 
 	/**
 	 * Back returns to ContainerActivity with FLAG_ACTIVITY_CLEAR_TOP, the same as toolbar home, so
@@ -93,13 +94,13 @@ public class CalculateRPActivity extends RegisterBaseActivity implements
 	}
 
 	/**
-	 * By the time focus arrives, layout has run, so the bar's measured width is no longer 0. Each
-	 * focus gain starts a new count-up from zero.
+	 * By the time focus arrives, layout has run, so the bar's measured width is no longer 0. Only
+	 * the first focus gain starts the count-up; later ones keep what it shows.
 	 */
 	@Override
 	public void onWindowFocusChanged(boolean hasFocus) {
 		super.onWindowFocusChanged(hasFocus);
-		if (hasFocus) {
+		if (hasFocus && worker == null) {
 			disablePermanentMenuKey();
 		}
 	}
@@ -113,7 +114,16 @@ public class CalculateRPActivity extends RegisterBaseActivity implements
 		pb_rp_calculating.setMax(100);
 
 		pb_rp_calculating.setProgress(0);
-		new Thread(new CalculateRPActivity$1(this, user, barWidth1)).start();
+		worker = new Thread(new CalculateRPActivity$1(this, user, barWidth1));
+		worker.start();
+	}
+
+	@Override
+	protected void onDestroy() {
+		if (worker != null) {
+			worker.interrupt();
+		}
+		super.onDestroy();
 	}
 
 	/**
@@ -142,8 +152,10 @@ public class CalculateRPActivity extends RegisterBaseActivity implements
 		SpannableString ss3 = new SpannableString(user.level_comment);
 		ForegroundColorSpan span3 = new ForegroundColorSpan(getResources().getColor(R.color.rp_comment));
 		ss3.setSpan(span3, 0, ss3.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-		// sizeSpan is shared, so lines one and three both use font_medium.
-		ss3.setSpan(sizeSpan, 0, ss3.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+		// Lines one and three both use font_medium, each with its own span: the builder keeps one
+		// range per span object.
+		ss3.setSpan(new AbsoluteSizeSpan(getResources().getDimensionPixelSize(R.dimen.font_medium)),
+				0, ss3.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 
 		SpannableStringBuilder dialogBuilder = new SpannableStringBuilder();
 		dialogBuilder.append(ss1).append("\n").append(ss2).append("\n")
