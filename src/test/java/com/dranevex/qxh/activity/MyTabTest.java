@@ -165,5 +165,7 @@ public class MyTabTest extends FreshStateTestCase {
         awaitRequests();
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
         assertEquals("系统繁忙", ShadowToast.getTextOfLatestToast());
+        stopServer();
+        startServer();
     }
 }

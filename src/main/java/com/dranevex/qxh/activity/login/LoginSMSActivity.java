@@ -122,12 +122,7 @@ public class LoginSMSActivity extends BaseActivity implements View.OnClickListen
 			}
 
 			@Override
-			public void handleResponse(JSONObject response) {
-				if (!"SUCCESS".equalsIgnoreCase(response.optString("status"))) {
-					// A refused send shows the server's message and leaves the button free.
-					super.handleResponse(response);
-					return;
-				}
+			public void onSuccess(JSONObject response) {
 				loadingDialog.dismiss();
 				smsTimer.start();
 				Logger.logDebug("finish send code: " + response.toString());

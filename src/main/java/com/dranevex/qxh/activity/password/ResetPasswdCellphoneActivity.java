@@ -84,12 +84,7 @@ public class ResetPasswdCellphoneActivity extends ResetPasswordBaseActivity impl
             final String usageScene = "reset_pwd";
             UserApi.sendSmsCode(cellphone, usageScene, new DialogResponseListener(this, loadingDialog) {
                 @Override
-                public void handleResponse(JSONObject response) {
-                    if (!"SUCCESS".equalsIgnoreCase(response.optString("status"))) {
-                        // A refused send shows the server's message and stays on this screen.
-                        super.handleResponse(response);
-                        return;
-                    }
+                public void onSuccess(JSONObject response) {
                     loadingDialog.dismiss();
 
                     Intent intent = new Intent(ResetPasswdCellphoneActivity.this, ResetPasswdIdActivity.class);

@@ -118,12 +118,7 @@ public class ResetPasswdIdActivity extends ResetPasswordBaseActivity implements 
         final LoadingDialog loadingDialog = DialogUtils.showLoadingDialog(this);
         UserApi.sendSmsCode(cellphone, "reset_pwd", new DialogResponseListener(this, loadingDialog) {
             @Override
-            public void handleResponse(JSONObject response) {
-                if (!"SUCCESS".equalsIgnoreCase(response.optString("status"))) {
-                    // A refused send shows the server's message and leaves the button free.
-                    super.handleResponse(response);
-                    return;
-                }
+            public void onSuccess(JSONObject response) {
                 loadingDialog.dismiss();
                 smsTimer.start();
             }

@@ -70,12 +70,7 @@ public class VerifyPhoneActivity extends RegisterBaseActivity implements View.On
         final LoadingDialog loadingDialog = DialogUtils.showLoadingDialog(this);
         UserApi.sendSmsCode(cellphone, "register", new DialogResponseListener(this, loadingDialog) {
             @Override
-            public void handleResponse(JSONObject response) {
-                if (!"SUCCESS".equalsIgnoreCase(response.optString("status"))) {
-                    // A refused send shows the server's message and leaves the button free.
-                    super.handleResponse(response);
-                    return;
-                }
+            public void onSuccess(JSONObject response) {
                 loadingDialog.dismiss();
                 smsTimer.start();
                 showToast("验证码已发送", Toast.LENGTH_SHORT);

@@ -216,5 +216,7 @@ public class CampaignWebTest extends FreshStateTestCase {
         await(() -> "商户已下线".equals(ShadowToast.getTextOfLatestToast()));
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
         assertNull(shadowOf(activity).getNextStartedActivity());
+        stopServer();
+        startServer();
     }
 }

@@ -117,5 +117,7 @@ public class AccountLoginTest extends AppTestCase {
         awaitRequests();
         assertEquals("验证码发送过于频繁", ShadowToast.getTextOfLatestToast());
         assertEquals("重新获取", ((TextView) confirm.findViewById(R.id.bt_get_sms_code)).getText().toString());
+        stopServer();
+        startServer();
     }
 }
