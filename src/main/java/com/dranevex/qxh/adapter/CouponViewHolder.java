@@ -8,14 +8,14 @@ import android.widget.TextView;
  */
 class CouponViewHolder {
 
-    final CouponAdapter2 adapter;
+    final CouponListAdapter adapter;
     ImageView image;
     TextView nameText;
     TextView amountText;
     TextView usableTimeText;
     TextView ruleText;
 
-    CouponViewHolder(CouponAdapter2 adapter) {
+    CouponViewHolder(CouponListAdapter adapter) {
         super();
         this.adapter = adapter;
     }

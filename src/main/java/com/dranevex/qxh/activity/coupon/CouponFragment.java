@@ -16,7 +16,7 @@ import android.widget.Toast;
 import com.android.volley.VolleyError;
 import com.dranevex.qxh.R;
 import com.dranevex.qxh.activity.BaseActivity;
-import com.dranevex.qxh.adapter.CouponAdapter2;
+import com.dranevex.qxh.adapter.CouponListAdapter;
 import com.dranevex.qxh.adapter.LoadMoreListener;
 import com.dranevex.qxh.api.ApiCallback;
 import com.dranevex.qxh.api.CouponApi;
@@ -53,7 +53,7 @@ public class CouponFragment extends Fragment implements View.OnClickListener, Ad
     int pageSize = 15;
     boolean available;
     boolean hasMore = true;
-    CouponAdapter2 adapter;
+    CouponListAdapter adapter;
     private BroadcastReceiver receiver;
     View empty_view, reload_view;
     PullToRefreshLayout container;
@@ -73,7 +73,7 @@ public class CouponFragment extends Fragment implements View.OnClickListener, Ad
         reload_view = rootView.findViewById(R.id.ll_reload);
         reload_view.setOnClickListener(this);
         reload_view.setVisibility(View.GONE);
-        adapter = new CouponAdapter2(getActivity(), available);
+        adapter = new CouponListAdapter(getActivity(), available);
         adapter.setLoadMoreListener(this);
         lv_items.setAdapter(adapter);
         lv_items.setOnItemClickListener(this);

@@ -20,7 +20,7 @@ import java.util.List;
  * Coupon list with paging. usableOnly picks the icon set, and binding the last row asks the
  * listener for more.
  */
-public class CouponAdapter2 extends BaseAdapter {
+public class CouponListAdapter extends BaseAdapter {
 
     private List<Coupon> coupons;
     private Context context;
@@ -31,7 +31,7 @@ public class CouponAdapter2 extends BaseAdapter {
      */
     private static SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy.MM.dd");
 
-    public CouponAdapter2(Context context, boolean usableOnly) {
+    public CouponListAdapter(Context context, boolean usableOnly) {
         super();
         this.context = context;
         this.usableOnly = usableOnly;
