@@ -1,7 +1,7 @@
 package com.dranevex.qxh.adapter;
 
 /**
- * SingleChoiceAdapter2 returns -1 from this when nothing is selected.
+ * AnswerChoiceAdapter returns -1 from this when nothing is selected.
  */
 public interface PositionSelectable {
 	public int getSelectedPosition();

@@ -11,7 +11,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.dranevex.qxh.R;
-import com.dranevex.qxh.adapter.SingleChoiceAdapter2;
+import com.dranevex.qxh.adapter.AnswerChoiceAdapter;
 import com.dranevex.qxh.api.DialogResponseListener;
 import com.dranevex.qxh.api.OrderRequests;
 import com.dranevex.qxh.bean.Order;
@@ -39,7 +39,7 @@ public class VerifyQuestionActivity extends PayBaseActivity implements View.OnCl
     private Button bt_confirm;
     private Question question;
     private boolean hasChoices = true;
-    SingleChoiceAdapter2 answerAdapter;
+    AnswerChoiceAdapter answerAdapter;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -78,7 +78,7 @@ public class VerifyQuestionActivity extends PayBaseActivity implements View.OnCl
         for (String answer : question.choice) {
             answers.add(answer);
         }
-        answerAdapter = new SingleChoiceAdapter2(this, answers);
+        answerAdapter = new AnswerChoiceAdapter(this, answers);
         lv_answer.setAdapter(answerAdapter);
         lv_answer.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override

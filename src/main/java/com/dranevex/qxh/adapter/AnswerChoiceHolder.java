@@ -6,13 +6,13 @@ import android.widget.TextView;
 /**
  * Caches an answer row's text and check views for reuse.
  */
-class SingleChoiceHolder2 {
-  final SingleChoiceAdapter2 adapter;
+class AnswerChoiceHolder {
+  final AnswerChoiceAdapter adapter;
 
   TextView text;
   ImageView check;
 
-  SingleChoiceHolder2(SingleChoiceAdapter2 adapter) {
+  AnswerChoiceHolder(AnswerChoiceAdapter adapter) {
     this.adapter = adapter;
   }
 }

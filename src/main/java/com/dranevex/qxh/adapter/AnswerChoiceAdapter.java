@@ -16,7 +16,7 @@ import java.util.List;
 /**
  * Items are fixed at construction, and only the selection changes afterwards.
  */
-public class SingleChoiceAdapter2 extends BaseAdapter implements PositionSelectable {
+public class AnswerChoiceAdapter extends BaseAdapter implements PositionSelectable {
 
 	private Context context;
 	private LayoutInflater inflater;
@@ -26,7 +26,7 @@ public class SingleChoiceAdapter2 extends BaseAdapter implements PositionSelecta
 	/**
 	 * Choices are copied, and null or empty choices give an empty list.
 	 */
-	public SingleChoiceAdapter2(Context context, List<String> choices) {
+	public AnswerChoiceAdapter(Context context, List<String> choices) {
 		this.context = context;
 		inflater = LayoutInflater.from(context);
 		if (choices != null && choices.size() > 0) {
@@ -37,7 +37,7 @@ public class SingleChoiceAdapter2 extends BaseAdapter implements PositionSelecta
 	}
 
 	private void bindView(View convertView, int position) {
-		SingleChoiceHolder2 holder = (SingleChoiceHolder2) convertView.getTag();
+		AnswerChoiceHolder holder = (AnswerChoiceHolder) convertView.getTag();
 		// Both images are set on every bind, because a recycled row may still show the previous
 		// check.
 		if (position == selectedPosition) {
@@ -82,7 +82,7 @@ public class SingleChoiceAdapter2 extends BaseAdapter implements PositionSelecta
 	public View getView(int position, View convertView, ViewGroup parent) {
 		if (convertView == null) {
 			convertView = inflater.inflate(R.layout.item_answer, null);
-			SingleChoiceHolder2 holder = new SingleChoiceHolder2(this);
+			AnswerChoiceHolder holder = new AnswerChoiceHolder(this);
 			holder.text = (TextView) convertView.findViewById(R.id.desc);
 			holder.check = (ImageView) convertView.findViewById(R.id.select);
 			convertView.setTag(holder);
