@@ -31,7 +31,7 @@ import com.dranevex.qxh.dialog.LoadingDialog;
 import com.dranevex.qxh.dialog.PayPasswordDialog;
 import com.dranevex.qxh.dialog.TextConfirmCallback;
 import com.dranevex.qxh.ui.AmountTextWatcher;
-import com.dranevex.qxh.ui.AmountTextWatcher2;
+import com.dranevex.qxh.ui.AmountFormatWatcher;
 import com.dranevex.qxh.ui.ButtonStateListener;
 import com.dranevex.qxh.ui.EditTextBinder;
 import com.dranevex.qxh.util.AnalyticsUtil;
@@ -348,7 +348,7 @@ public class PayAmountActivity extends PayBaseActivity implements View.OnClickLi
         setSubmitEnabled(false);
 
         // 数字显示处理
-        et_amount.addTextChangedListener(new AmountTextWatcher2());
+        et_amount.addTextChangedListener(new AmountFormatWatcher());
         AmountTextWatcher amountTextWatcher = new AmountTextWatcher(et_amount);
         float scale = getResources().getDisplayMetrics().scaledDensity;
         float hugeSize = getResources().getDimensionPixelSize(R.dimen.font_huge) / scale;

@@ -7,7 +7,7 @@ import android.text.TextWatcher;
  * Keeps a typed amount in money form: at most two decimals, no leading zeros, and "0" before a
  * leading point.
  */
-public class AmountTextWatcher2 implements TextWatcher {
+public class AmountFormatWatcher implements TextWatcher {
 
     @Override
     public void beforeTextChanged(CharSequence s, int start, int count, int after) {
