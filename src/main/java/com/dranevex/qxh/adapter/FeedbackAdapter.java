@@ -84,9 +84,8 @@ public class FeedbackAdapter extends BaseAdapter {
             holder.image.setErrorImageResId(R.drawable.cat_feedback);
             holder.image.setImageUrl(feedback.huahua_url, ImageLoaderHolder.getImageLoader());
         }
-        // address shows the formatted time and distance shows the message text.
-        holder.address.setText(formatTime(feedback.create_time));
-        holder.distance.setText(feedback.feedback);
+        holder.timeView.setText(formatTime(feedback.create_time));
+        holder.messageView.setText(feedback.feedback);
     }
 
     /**
@@ -154,8 +153,8 @@ public class FeedbackAdapter extends BaseAdapter {
             convertView = LayoutInflater.from(context).inflate(layoutId, null);
             ImageTextViewHolder holder = new ImageTextViewHolder(this);
             holder.image = (NetworkImageView) convertView.findViewById(R.id.iv_head);
-            holder.address = (TextView) convertView.findViewById(R.id.tv_time);
-            holder.distance = (TextView) convertView.findViewById(R.id.tv_message);
+            holder.timeView = (TextView) convertView.findViewById(R.id.tv_time);
+            holder.messageView = (TextView) convertView.findViewById(R.id.tv_message);
             convertView.setTag(holder);
             // Attached once at inflate, not on each bind.
             convertView.setOnClickListener(new FeedbackClickListener(this));

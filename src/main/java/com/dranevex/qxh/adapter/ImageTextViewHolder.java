@@ -12,8 +12,8 @@ class ImageTextViewHolder {
     final FeedbackAdapter owner;
 
     NetworkImageView image;
-    TextView address;
-    TextView distance;
+    TextView timeView;
+    TextView messageView;
 
     ImageTextViewHolder(FeedbackAdapter owner) {
         this.owner = owner;

@@ -13,8 +13,8 @@ class LogoViewHolder
 	LinearLayout container;
     TextView titleView;
     NetworkImageView logoView;
-    TextView descView;
-    TextView timeView;
+    TextView addressView;
+    TextView distanceView;
     final MerchantAdapter owner;
 
     LogoViewHolder(MerchantAdapter owner)

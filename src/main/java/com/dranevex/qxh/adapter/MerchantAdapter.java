@@ -64,8 +64,8 @@ public class MerchantAdapter extends BaseAdapter{
         vh.logoView.setDefaultImageResId(R.drawable.merchant_bg);
         vh.logoView.setErrorImageResId(R.drawable.merchant_bg);
         vh.titleView.setText(merchant.short_name);
-        vh.descView.setText(merchant.merchant_address);
-        vh.timeView.setText(merchant.formatDistance());
+        vh.addressView.setText(merchant.merchant_address);
+        vh.distanceView.setText(merchant.formatDistance());
         bindDiscounts(merchant,vh);
 
     }
@@ -162,8 +162,8 @@ public class MerchantAdapter extends BaseAdapter{
             LogoViewHolder vh = new LogoViewHolder(this);
             vh.logoView = (NetworkImageView)convertView.findViewById(R.id.iv_img);
             vh.titleView = (TextView)convertView.findViewById(R.id.tv_name);
-            vh.descView = (TextView)convertView.findViewById(R.id.tv_address);
-            vh.timeView = (TextView)convertView.findViewById(R.id.tv_distance);
+            vh.addressView = (TextView)convertView.findViewById(R.id.tv_address);
+            vh.distanceView = (TextView)convertView.findViewById(R.id.tv_distance);
             vh.container = (LinearLayout)convertView.findViewById(R.id.discount_icons);
             // Placeholders are added only when a row is first inflated; recycled rows keep their
             // earlier children.
