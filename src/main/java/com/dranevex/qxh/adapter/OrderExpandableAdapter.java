@@ -137,14 +137,14 @@ public class OrderExpandableAdapter extends BaseExpandableListAdapter
     {
         // Returns -1 before any orders are loaded; otherwise the last order of the last group,
         // which depends on both sorts.
-        long endTime = -1;
+        long lastOrderId = -1;
         if (groups.size() > 0)
         {
             OrderCount group = groups.get(groups.size() - 1);
             ArrayList<Order> orders = ordersByMonth.get(group.count_month);
-            endTime = orders.get(orders.size() - 1).order_id;
+            lastOrderId = orders.get(orders.size() - 1).order_id;
         }
-        return endTime;
+        return lastOrderId;
     }
 
     public void setLoadMoreListener(LoadMoreListener loadMoreListener)

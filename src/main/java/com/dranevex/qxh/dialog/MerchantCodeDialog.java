@@ -74,7 +74,7 @@ public class MerchantCodeDialog extends Dialog implements DialogInterface, Butto
 	 * The flag is passed straight to setButtonEnabled with the pay button.
 	 */
 	@Override
-	public void setSubmitEnabled(boolean loading) {
-		((BaseActivity) context).setButtonEnabled(loading, payButton);
+	public void setSubmitEnabled(boolean enabled) {
+		((BaseActivity) context).setButtonEnabled(enabled, payButton);
 	}
 }

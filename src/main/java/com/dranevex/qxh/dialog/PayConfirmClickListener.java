@@ -11,12 +11,11 @@ final class PayConfirmClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        // Despite its name, this holds the password typed in the input.
-        String amountStr = dialog.passwordInput.getText().toString();
+        String password = dialog.passwordInput.getText().toString();
 
         // Without a callback the click does nothing and the dialog stays open.
         if (dialog.callback != null) {
-            dialog.callback.onResult(dialog, amountStr);
+            dialog.callback.onResult(dialog, password);
         }
     }
 }

@@ -148,9 +148,9 @@ public class PayPasswordDialog extends Dialog implements DialogInterface, Button
 	}
 
 	@Override
-	public void setSubmitEnabled(boolean loading) {
+	public void setSubmitEnabled(boolean enabled) {
 		if (context instanceof BaseActivity) {
-			((BaseActivity) context).setButtonEnabled(loading, payButton);
+			((BaseActivity) context).setButtonEnabled(enabled, payButton);
 		} else {
 			Logger.logError("qxh", "context should a base activity.");
 		}
