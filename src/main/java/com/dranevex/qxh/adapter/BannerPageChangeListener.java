@@ -57,7 +57,7 @@ class BannerPageChangeListener extends ViewPager.SimpleOnPageChangeListener {
     @Override
     public void onPageScrollStateChanged(int state) {
         // Once scrolling stops on a padding page, jump to the real page it mirrors
-        if (state == 0) {
+        if (state == ViewPager.SCROLL_STATE_IDLE) {
             if (currentPage == 0) {
                 adapter.viewPager.setCurrentItem(adapter.banners.size() - 2, false);
             } else if (currentPage == adapter.banners.size() - 1) {

@@ -89,11 +89,11 @@ public class BannerPagerAdapter extends PagerAdapter {
      * banner.context as its key or URL.
      */
     private View.OnClickListener createClickListener(Context context, View convertView, Banner banner) {
-        if (banner.banner_type == 1) {
+        if (banner.banner_type == Banner.banner_type_merchant) {
             return new BannerMerchantClickListener(this, context, banner);
-        } else if (banner.banner_type == 2) {
+        } else if (banner.banner_type == Banner.banner_type_campaign) {
             return new BannerWebClickListener(this, context, banner);
-        } else if (banner.banner_type == 3) {
+        } else if (banner.banner_type == Banner.banner_type_navigate) {
             return new BannerActivityClickListener(this, context, banner);
         } else {
             return null;

@@ -113,9 +113,9 @@ public class CouponListAdapter extends BaseAdapter {
         int imgId = 0;
         if (usableOnly) {
             // coupon_type 0 shows a bonus icon; any other value shows a voucher icon.
-            imgId = (item.coupon_type == 0) ? R.drawable.bonus_usable : R.drawable.voucher_usable;
+            imgId = (item.coupon_type == Coupon.coupon_type_campaign_bonus) ? R.drawable.bonus_usable : R.drawable.voucher_usable;
         } else {
-            imgId = (item.coupon_type == 0) ? R.drawable.bonus_unusable : R.drawable.voucher_unusable;
+            imgId = (item.coupon_type == Coupon.coupon_type_campaign_bonus) ? R.drawable.bonus_unusable : R.drawable.voucher_unusable;
         }
         holder.image.setImageResource(imgId);
         holder.nameText.setText(item.description);

@@ -13,12 +13,12 @@ class AlertNegativeClick implements View.OnClickListener {
     }
 
     /**
-     * -2 is BUTTON_NEGATIVE. A set listener takes over dismissal and must dismiss itself if the
+     * A set listener takes over dismissal and must dismiss itself if the
      * dialog should close.
      */
     public void onClick(View view) {
         if (this.dialog.negativeListener != null) {
-            this.dialog.negativeListener.onClick(this.dialogInterface, -2);
+            this.dialog.negativeListener.onClick(this.dialogInterface, DialogInterface.BUTTON_NEGATIVE);
         } else {
             this.dialogInterface.dismiss();
         }

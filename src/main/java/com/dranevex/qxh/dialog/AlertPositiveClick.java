@@ -13,12 +13,12 @@ class AlertPositiveClick implements View.OnClickListener {
     }
 
     /**
-     * -1 is BUTTON_POSITIVE. A set listener takes over dismissal and must dismiss itself if the
+     * A set listener takes over dismissal and must dismiss itself if the
      * dialog should close.
      */
     public void onClick(View view) {
         if (this.dialog.positiveListener != null) {
-            this.dialog.positiveListener.onClick(this.dialogInterface, -1);
+            this.dialog.positiveListener.onClick(this.dialogInterface, DialogInterface.BUTTON_POSITIVE);
         } else {
             this.dialogInterface.dismiss();
         }

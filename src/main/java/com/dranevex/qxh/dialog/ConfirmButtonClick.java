@@ -13,11 +13,11 @@ class ConfirmButtonClick implements View.OnClickListener {
     }
 
     /**
-     * -3 is BUTTON_NEUTRAL. With no listener set, the single button just dismisses.
+     * With no listener set, the single button just dismisses.
      */
     public void onClick(View view) {
         if (this.dialog.confirmListener != null) {
-            this.dialog.confirmListener.onClick(this.dialogInterface, -3);
+            this.dialog.confirmListener.onClick(this.dialogInterface, DialogInterface.BUTTON_NEUTRAL);
         } else {
             this.dialogInterface.dismiss();
         }

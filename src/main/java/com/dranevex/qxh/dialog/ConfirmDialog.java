@@ -19,7 +19,7 @@ public class ConfirmDialog extends Dialog implements DialogInterface {
     private ImageView messageImageView;
     private TextView confirmView;
     /**
-     * Receives -3 from the confirm button. If null, that button just dismisses.
+     * Receives BUTTON_NEUTRAL from the confirm button. If null, that button just dismisses.
      */
     DialogInterface.OnClickListener confirmListener;
     private View titleLine;

@@ -13,12 +13,12 @@ class CouponNegativeClick implements View.OnClickListener {
     }
 
     /**
-     * -2 is BUTTON_NEGATIVE. With a listener set, dismissing is left to it; otherwise the dialog
+     * With a listener set, dismissing is left to it; otherwise the dialog
      * closes.
      */
     public void onClick(View view) {
         if (this.dialog.negativeListener != null) {
-            this.dialog.negativeListener.onClick(this.dialogInterface, -2);
+            this.dialog.negativeListener.onClick(this.dialogInterface, DialogInterface.BUTTON_NEGATIVE);
         } else {
             this.dialogInterface.dismiss();
         }

@@ -13,11 +13,11 @@ class CouponPositiveClick implements View.OnClickListener {
     }
 
     /**
-     * -1 is BUTTON_POSITIVE. With no listener set, nothing happens and the dialog stays open.
+     * With no listener set, nothing happens and the dialog stays open.
      */
     public void onClick(View view) {
         if (this.dialog.positiveListener != null) {
-            this.dialog.positiveListener.onClick(this.dialogInterface, -1);
+            this.dialog.positiveListener.onClick(this.dialogInterface, DialogInterface.BUTTON_POSITIVE);
         }
     }
 }

@@ -36,7 +36,7 @@ public class DatePickerDialog extends Dialog implements DialogInterface {
 	public DatePickerDialog(Context context) {
 		// API 11 and above use the platform Holo light dialog theme without an action bar. Older
 		// devices fall back to the app's own dialog style.
-		super(context, Build.VERSION.SDK_INT >= 11 ? android.R.style.Theme_Holo_Light_Dialog_NoActionBar
+		super(context, Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB ? android.R.style.Theme_Holo_Light_Dialog_NoActionBar
 		        : R.style.ThemeDialogCustom);
 
 		setContentView(R.layout.dialog_date_picker);
@@ -65,7 +65,7 @@ public class DatePickerDialog extends Dialog implements DialogInterface {
 
 	private void initDatePicker() {
 		datePicker = (DatePicker) findViewById(R.id.datepicker);
-		if (Build.VERSION.SDK_INT >= 11) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 			// Keeps only the spinners visible. setCalendarViewShown exists only from API 11.
 			datePicker.setCalendarViewShown(false);
 		}
