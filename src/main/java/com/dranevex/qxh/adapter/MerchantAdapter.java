@@ -98,7 +98,7 @@ public class MerchantAdapter extends BaseAdapter{
             // discounts hides children 2 to 4.
             if(discounts.size() < vh.container.getChildCount()){
                 for(int i = discounts.size() ; i < vh.container.getChildCount() ; i ++){
-                    ((NetworkImageView)vh.container.getChildAt(i)).setVisibility(View.GONE);
+                    vh.container.getChildAt(i).setVisibility(View.GONE);
                 }
             }
         }

@@ -58,7 +58,7 @@ public class PhoneContactAdapter extends BaseAdapter implements Filterable{
 		// One filter is created on first use and reused afterwards.
 		if(this.filter == null)
 		{
-			this.filter = new PhoneContactFilter(PhoneContactAdapter.this);
+			this.filter = new PhoneContactFilter(this);
 		}
 		return this.filter;
 	}

@@ -7,7 +7,6 @@ import android.graphics.Typeface;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
-import android.widget.Button;
 import android.widget.TextView;
 
 import com.dranevex.qxh.QxhApplication;
@@ -84,11 +83,11 @@ public class RepayInfoDialog extends Dialog implements DialogInterface {
             amountView.setTypeface(Typeface.DEFAULT_BOLD);
         }
 
-        ((TextView) view.findViewById(R.id.tv_repay)).setOnClickListener(new RepayInfoRepayClick(this));
+        view.findViewById(R.id.tv_repay).setOnClickListener(new RepayInfoRepayClick(this));
 
-        ((Button) view.findViewById(R.id.bt_cancel)).setOnClickListener(new RepayInfoCancelClick(this));
+        view.findViewById(R.id.bt_cancel).setOnClickListener(new RepayInfoCancelClick(this));
 
-        ((Button)view.findViewById(R.id.bt_repay)).setOnClickListener(new RepayInfoConfirmClick(this));
+        view.findViewById(R.id.bt_repay).setOnClickListener(new RepayInfoConfirmClick(this));
     }
 
     public void setConfirmListener(OnClickListener confirmListener) {
