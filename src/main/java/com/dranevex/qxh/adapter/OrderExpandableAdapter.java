@@ -157,7 +157,7 @@ public class OrderExpandableAdapter extends BaseExpandableListAdapter
         if (orders == null || orders.size() == 0)
             return;
         // Collects the months touched by this batch, so only those lists are re-sorted.
-        Set<String> oldMonthSet = new HashSet<String>();
+        Set<String> touchedMonths = new HashSet<String>();
         for (Order order : orders)
         {
             // Orders already seen by id are skipped, so overlapping batches don't count an amount
@@ -165,7 +165,7 @@ public class OrderExpandableAdapter extends BaseExpandableListAdapter
             if (this.orderIds.add(order.order_id))
             {
                 String month = monthFormat.format(order.pay_time);
-                oldMonthSet.add(month);
+                touchedMonths.add(month);
                 ArrayList<Order> ordersOfMonth = this.ordersByMonth.get(month);
                 if (ordersOfMonth == null)
                 {
@@ -178,7 +178,7 @@ public class OrderExpandableAdapter extends BaseExpandableListAdapter
         // regroup only sums amounts, so it may run before the month lists are sorted; the refresh
         // waits for both.
         regroup();
-        for (String month : oldMonthSet)
+        for (String month : touchedMonths)
         {
             ArrayList<Order> ordersOfMonth = ordersByMonth.get(month);
             Collections.sort(ordersOfMonth);

@@ -54,8 +54,8 @@ public class CouponDialog extends Dialog implements DialogInterface {
      */
     public Coupon getSelectedCoupon() {
         CouponAdapter adapter = (CouponAdapter) listView.getAdapter();
-        int id = adapter.getSelectedPosition();
-        return (Coupon) adapter.getItem(id);
+        int position = adapter.getSelectedPosition();
+        return (Coupon) adapter.getItem(position);
     }
 
     /**
