@@ -1,6 +1,9 @@
 package com.dranevex.qxh.activity;
 
+import android.app.Dialog;
 import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Bundle;
@@ -14,6 +17,10 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.android.volley.VolleyError;
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
+
 import com.dranevex.qxh.AppConfig;
 import com.dranevex.qxh.QxhApplication;
 import com.dranevex.qxh.R;
@@ -21,8 +28,15 @@ import com.dranevex.qxh.adapter.BannerPagerAdapter;
 import com.dranevex.qxh.adapter.LoadMoreListener;
 import com.dranevex.qxh.adapter.MerchantAdapter;
 import com.dranevex.qxh.activity.merchant.MerchantDetailActivity;
+import com.dranevex.qxh.activity.merchant.MerchantListActivity;
+import com.dranevex.qxh.api.ApiCallback;
+import com.dranevex.qxh.api.DialogResponseListener;
+import com.dranevex.qxh.api.EmptyResponseListener;
 import com.dranevex.qxh.api.MerchantRequests;
+import com.dranevex.qxh.bean.Banner;
 import com.dranevex.qxh.bean.Merchant;
+import com.dranevex.qxh.dialog.MerchantCodeDialog;
+import com.dranevex.qxh.util.AnalyticsUtil;
 import com.dranevex.qxh.util.DialogUtils;
 import com.dranevex.qxh.util.Logger;
 import com.dranevex.qxh.util.UserStore;
@@ -30,8 +44,10 @@ import com.dranevex.qxh.ui.AutoScrollViewPager;
 import com.dranevex.qxh.ui.FloatingHeaderListener;
 import com.dranevex.qxh.ui.MerchantListView;
 
+import java.util.ArrayList;
 import java.util.List;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 
 import uk.co.senab.actionbarpulltorefresh.library.listeners.OnRefreshListener;
@@ -105,7 +121,7 @@ public class MerchantFragment extends Fragment implements AdapterView.OnItemClic
 	 */
 	private void requestCityList() {
 		BaseActivity activity = (BaseActivity)getActivity();
-		MerchantRequests.loadCategories(new MerchantFragment$2(this, activity, null));
+		MerchantRequests.loadCategories(new OpenedCitiesCallback(this, activity, null));
 	}
 
 	/**
@@ -117,7 +133,7 @@ public class MerchantFragment extends Fragment implements AdapterView.OnItemClic
 				getString(R.string.switch_city_tip, AppConfig.lastCurrentCity),
 				R.string.yes,
 				R.string.no,
-				new MerchantFragment$3(this),
+				new SwitchCityListener(this),
 				null);
 		// Recorded when the dialog is shown, whatever the answer, so the one-hour wait counts from
 		// showing.
@@ -132,7 +148,7 @@ public class MerchantFragment extends Fragment implements AdapterView.OnItemClic
 		QxhApplication.getDataManager().requestLocation();
 		// Always page 1 with 10 items per page; the callback then sets nextPage to 2.
 		MerchantRequests.loadNearbyMerchantsWithCallback(1,
-				10, new MerchantFragment$7(this, activity, null));
+				10, new FirstPageCallback(this, activity, null));
 	}
 
 	final void reloadMerchants(){
@@ -177,10 +193,10 @@ public class MerchantFragment extends Fragment implements AdapterView.OnItemClic
 	private void setupBannerClicks() {
 		//扫一扫
 		((RelativeLayout)banner.findViewById(R.id.rl_pay_scan)).
-			setOnClickListener(new MerchantFragment$8(this));
+			setOnClickListener(new ScanClickListener(this));
 		//商户码
 		((RelativeLayout)banner.findViewById(R.id.rl_pay_no)).
-			setOnClickListener(new MerchantFragment$9(this));
+			setOnClickListener(new MerchantCodeClickListener(this));
 	}
 
 	/**
@@ -208,7 +224,7 @@ public class MerchantFragment extends Fragment implements AdapterView.OnItemClic
 	 */
 	private void loadBanners() {
 		MerchantRequests
-				.loadFavoriteStoresWithCallback(new MerchantFragment$11(this));
+				.loadFavoriteStoresWithCallback(new BannerCallback(this));
 	}
 
 	/**
@@ -227,7 +243,7 @@ public class MerchantFragment extends Fragment implements AdapterView.OnItemClic
 		//列表顶部的浮动栏初始不可见
 		floating_view = view.findViewById(R.id.rl_hot_merchant_bar);
 		tv_all_merchant = (TextView)floating_view.findViewById(R.id.tv_all_merchant);
-		tv_all_merchant.setOnClickListener(new MerchantFragment$4(this));
+		tv_all_merchant.setOnClickListener(new FloatingAllMerchantsListener(this));
 		floating_view.setVisibility(View.GONE);
 		listView = (MerchantListView) view
 				.findViewById(R.id.lv_merchant_list);
@@ -243,7 +259,7 @@ public class MerchantFragment extends Fragment implements AdapterView.OnItemClic
 		//banner中的“全部商户”按钮
 		tv_all_merchant_in_header = (TextView) banner
 				.findViewById(R.id.tv_all_merchant);
-		tv_all_merchant_in_header.setOnClickListener(new MerchantFragment$5(this));
+		tv_all_merchant_in_header.setOnClickListener(new HeaderAllMerchantsListener(this));
 		setupHeader();
 		// The banner header is added before setAdapter below, as older ListView versions reject
 		// header views added after an adapter is set.
@@ -252,7 +268,7 @@ public class MerchantFragment extends Fragment implements AdapterView.OnItemClic
 		// Not added here; the response callbacks add it only when hasMore is false.
 		footer = LayoutInflater.from(getActivity())
 				.inflate(R.layout.list_more_footer, null);
-		footer.setOnClickListener(new MerchantFragment$6(this));
+		footer.setOnClickListener(new FooterAllMerchantsListener(this));
 		// An existing adapter is reused, so merchants already loaded survive the view being
 		// rebuilt.
 		if (merchantAdapter == null) {
@@ -285,7 +301,7 @@ public class MerchantFragment extends Fragment implements AdapterView.OnItemClic
 			loadBanners();
 		}
 		MerchantRequests.loadNearbyMerchantsWithCallback(page,
-				10, new MerchantFragment$10(this, isFirstPage, page));
+				10, new PageCallback(this, isFirstPage, page));
 	}
 
 	/**
@@ -329,7 +345,7 @@ public class MerchantFragment extends Fragment implements AdapterView.OnItemClic
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		// Built once here and reused for every register and unregister pair below.
-		receiver = new MerchantFragment$1(this);
+		receiver = new MerchantListReceiver(this);
 	}
 
 	@Override
@@ -398,4 +414,433 @@ public class MerchantFragment extends Fragment implements AdapterView.OnItemClic
 		loadPage(1);
 	}
 
+	/**
+	 * Dispatches on the "action" extra; any other value is ignored.
+	 */
+	static class MerchantListReceiver extends BroadcastReceiver
+	{
+
+		MerchantListReceiver(MerchantFragment fragment)
+		{
+			this.fragment = fragment;
+		}
+
+		@Override
+		public void onReceive(Context context, Intent intent)
+		{
+			String action = intent.getStringExtra("action");
+			if ("notify_switch_city".equals(action)) {
+				fragment.checkCityChange();
+			}else if ("refresh_merchant_list".equals(action)) {
+				fragment.reloadMerchants();
+				// Reloads banners first, then requests the loaded pages again and page 1.
+				fragment.refreshOnDistanceChange();
+			}
+		}
+
+		final MerchantFragment fragment;
+
+	}
+
+	/**
+	 * Shows the switch-city prompt only when the current city is in the opened-city list.
+	 */
+	static class OpenedCitiesCallback extends DialogResponseListener
+	{
+
+		OpenedCitiesCallback(MerchantFragment fragment, BaseActivity activity, Dialog dialog)
+		{
+			super(activity, dialog);
+			this.fragment = fragment;
+		}
+
+		@Override
+		public void onSuccess(JSONObject response) {
+			JSONArray cityList = response.optJSONArray("data");
+			List<String> allCity =
+					new Gson()
+							.fromJson(cityList.toString(), new CityListType(this).getType());
+			for (String c : allCity) {
+				// Matches when the current city name begins with an opened city's name. A null current
+				// city never matches.
+				if (AppConfig.lastCurrentCity != null
+						&& AppConfig.lastCurrentCity.startsWith(c)) {
+					//当前城市已开通，提示切换
+					fragment.showSwitchCityDialog();
+					// Stops at the first match, so one response shows the dialog at most once.
+					break;
+				}
+			}
+		}
+
+		final MerchantFragment fragment;
+
+		/**
+		 * Fixes the type argument to List<String>, so it stays recorded in the generic superclass.
+		 */
+		static class CityListType extends TypeToken<List<String>>
+		{
+			CityListType(OpenedCitiesCallback callback)
+			{
+				this.callback = callback;
+			}
+
+			final OpenedCitiesCallback callback;
+
+		}
+	}
+
+	/**
+	 * Applies the current city, then reloads through the same path as a manual pull-to-refresh.
+	 */
+	static class SwitchCityListener implements DialogInterface.OnClickListener
+	{
+
+		SwitchCityListener(MerchantFragment fragment)
+		{
+			this.fragment = fragment;
+		}
+
+		@Override
+		public void onClick(DialogInterface dialog,
+				int which) {
+			dialog.dismiss();
+			((BaseActivity) fragment.getActivity())
+					.setSelectedCity(AppConfig.lastCurrentCity);
+			// 刷新商户列表和banner
+			fragment.onRefreshStarted(fragment.container);
+		}
+
+		final MerchantFragment fragment;
+
+	}
+
+	/**
+	 * Click on the floating bar button. Logs the same analytics label as the banner button, so the two
+	 * clicks cannot be told apart.
+	 */
+	static class FloatingAllMerchantsListener implements View.OnClickListener
+	{
+
+		FloatingAllMerchantsListener(MerchantFragment fragment)
+		{
+			this.fragment = fragment;
+		}
+
+		@Override
+		public void onClick(View v) {
+			//点击后，跳转到全部商户列表页
+			((BaseActivity)fragment.getActivity()).gotoActivity(MerchantListActivity.class);
+			AnalyticsUtil.recordClick(fragment.getActivity(), 
+					"merchant_list", 
+					"all_merchant_header");				
+		}
+
+		final MerchantFragment fragment;
+
+	}
+
+	/**
+	 * Click on the button in the banner header. Logs the same analytics label as the floating bar
+	 * button.
+	 */
+	static class HeaderAllMerchantsListener implements View.OnClickListener
+	{
+
+		HeaderAllMerchantsListener(MerchantFragment fragment)
+		{
+			this.fragment = fragment;
+		}
+
+		@Override
+		public void onClick(View v) {
+			//点击后，跳转到全部商户列表页
+			((BaseActivity)fragment.getActivity()).gotoActivity(MerchantListActivity.class);
+			AnalyticsUtil.recordClick(fragment.getActivity(), 
+					"merchant_list", 
+					"all_merchant_header");				
+		}
+
+		final MerchantFragment fragment;
+
+	}
+
+	/**
+	 * Footer click. It logs "all_merchant_button" rather than the header label, so footer clicks are
+	 * counted apart.
+	 */
+	static class FooterAllMerchantsListener implements View.OnClickListener
+	{
+
+		FooterAllMerchantsListener(MerchantFragment fragment)
+		{
+			this.fragment = fragment;
+		}
+
+		@Override
+		public void onClick(View v) {
+			//跳到全部商户页面
+			((BaseActivity)fragment.getActivity()).gotoActivity(MerchantListActivity.class);
+			AnalyticsUtil.recordClick(fragment.getActivity(), 
+					"merchant_list", 
+					"all_merchant_button");				
+		}
+
+		final MerchantFragment fragment;
+
+	}
+
+	/**
+	 * Callback for the first-page load on view creation. Unlike the load-more callback it does not
+	 * check the status field.
+	 */
+	static class FirstPageCallback extends DialogResponseListener
+	{
+
+		FirstPageCallback(MerchantFragment fragment, BaseActivity activity, Dialog dialog)
+		{
+			super(activity, dialog);
+			this.fragment = fragment;
+		}
+
+		@Override
+		public void onSuccess(JSONObject response) {
+			JSONObject data = response.optJSONObject("data");
+			if (data != null) {
+				fragment.applyCity(data);
+
+				JSONArray list = data.optJSONArray("list");
+				// An empty page 1 still replaces the list and resets the paging.
+				if (list != null) {
+					List<Merchant> items = new Gson().fromJson(list.toString(),
+							new MerchantListType(this).getType());
+					fragment.merchantAdapter.setMerchants(items);
+
+					UserStore.saveMerchants(items);
+					// Always 2 here, since this callback only ever handles page 1.
+					fragment.nextPage = 2;
+					// 增加条目后，检查是否还有更多数据
+					fragment.hasMore = fragment.merchantAdapter.getCount() < data
+							.optInt("total_count");
+					if (!fragment.hasMore) {
+						// 没有更多页的时候，调整底部加载时显示的footer
+						View removedFooter = fragment.listView
+								.getLoadMoreFooter();
+						fragment.listView.removeFooterView(removedFooter);
+						fragment.listView.addFooterView(fragment.footer);
+						// Re-added last so the load-more footer stays below the end-of-list footer.
+						fragment.listView.addFooterView(removedFooter);
+					} else {
+						fragment.listView.removeFooterView(fragment.footer);
+					}
+				}
+			}
+
+		}
+
+		final MerchantFragment fragment;
+
+		/**
+		 * Fixes the type argument to List<Merchant>, so it stays recorded in the generic superclass.
+		 */
+		static class MerchantListType extends TypeToken<List<Merchant>>
+		{
+			MerchantListType(FirstPageCallback callback)
+			{
+				this.callback = callback;
+			}
+
+			final FirstPageCallback callback;
+
+		}
+	}
+
+	/**
+	 * Opens the scan screen and logs the click under "scan".
+	 */
+	static class ScanClickListener implements View.OnClickListener
+	{
+
+		ScanClickListener(MerchantFragment fragment)
+		{
+			this.fragment = fragment;
+		}
+
+		@Override
+		public void onClick(View v) {
+			Intent intent = new Intent(fragment.getActivity(), ScanActivity.class);
+			fragment.getActivity().startActivity(intent);
+			AnalyticsUtil.recordClick(fragment.getActivity(), 
+					"merchant_list", 
+					"scan");					
+		}
+
+		final MerchantFragment fragment;
+
+	}
+
+	/**
+	 * Shows the merchant code dialog and logs the click under "merchant_code".
+	 */
+	static class MerchantCodeClickListener implements View.OnClickListener
+	{
+
+		MerchantCodeClickListener(MerchantFragment fragment)
+		{
+			this.fragment = fragment;
+		}
+
+		@Override
+		public void onClick(View v) {
+			MerchantCodeDialog dialog = new MerchantCodeDialog(fragment.getActivity());
+			dialog.show();
+			AnalyticsUtil.recordClick(fragment.getActivity(), 
+					"merchant_list", 
+					"merchant_code");					
+		}
+
+		final MerchantFragment fragment;
+
+	}
+
+	/**
+	 * Handles both page-1 refreshes and load-more pages; isFirstPage decides between replacing and
+	 * appending.
+	 */
+	static class PageCallback implements ApiCallback<JSONObject>
+	{
+
+		PageCallback(MerchantFragment fragment, boolean isFirstPage, int page)
+		{
+			this.fragment = fragment;
+			this.isFirstPage = isFirstPage;
+			this.page = page;
+		}
+
+		@Override
+		public void onError(VolleyError error) {
+			Logger.logDebug("PullToRefreshListView 加载热门商户，网络出错！");
+			// Both indicators are cleared, since either pull-to-refresh or load-more may have started
+			// this request.
+			fragment.container.setRefreshing(false);
+			fragment.listView.stopLoadingMore();
+			((BaseActivity) fragment.getActivity()).handleNetworkError(error);
+
+		}
+
+		@Override
+		public void onSuccess(JSONObject response) {
+			fragment.container.setRefreshing(false);
+			fragment.listView.stopLoadingMore();
+			// The status check ignores case; any other status leaves the list, nextPage and hasMore
+			// unchanged.
+			if(response!=null && "SUCCESS".equalsIgnoreCase(response.optString("status"))){
+				JSONObject data = response.optJSONObject("data");
+				if (data != null) {
+					fragment.applyCity(data);
+
+					JSONArray list = data.optJSONArray("list");
+					// An empty first page still replaces the list and resets the paging.
+					if (list != null && (isFirstPage || list.length() > 0)) {
+						List<Merchant> items = new Gson().fromJson(list.toString(),
+								new MerchantListType(this).getType());
+						if (isFirstPage) {
+							fragment.merchantAdapter.setMerchants(items);
+
+							UserStore.saveMerchants(items);
+							// Uses nextPage before it is reset below; e.g. nextPage 4 requests pages 2
+							// and 3 again.
+							for (int i = 2; i < fragment.nextPage; i++) {
+								MerchantRequests.loadNearbyMerchants(i,
+										10);
+							}
+						} else {
+							fragment.merchantAdapter.appendMerchants(items);
+						}
+						// Page 3 loaded gives nextPage 4.
+						fragment.nextPage = page + 1;
+
+						// 增加条目后，检查是否还有更多数据
+						fragment.hasMore = fragment.merchantAdapter.getCount() < data
+								.optInt("total_count");
+						// A missing total_count reads as 0, so hasMore becomes false. E.g. 30 items
+						// with a total of 35 keeps hasMore true.
+						if (!fragment.hasMore) {
+							// 没有更多页的时候，调整底部加载时显示的footer
+							View removedFooter = fragment.listView
+									.getLoadMoreFooter();
+							fragment.listView.removeFooterView(removedFooter);
+							fragment.listView.addFooterView(fragment.footer);
+							// Re-added last so the load-more footer stays below the end-of-list
+							// footer.
+							fragment.listView.addFooterView(removedFooter);
+						} else {
+							fragment.listView.removeFooterView(fragment.footer);
+						}
+					}
+				}
+			}
+
+		}
+
+		final MerchantFragment fragment;
+
+		final boolean isFirstPage;
+
+		final int page;
+
+		/**
+		 * Fixes the type argument to List<Merchant>, so it stays recorded in the generic superclass.
+		 */
+		static class MerchantListType extends TypeToken<List<Merchant>>
+		{
+			MerchantListType(PageCallback callback)
+			{
+				this.callback = callback;
+			}
+
+			final PageCallback callback;
+
+		}
+	}
+
+	/**
+	 * An empty or missing data array returns early and keeps the current banners.
+	 */
+	static class BannerCallback extends EmptyResponseListener
+	{
+
+		BannerCallback(MerchantFragment fragment)
+		{
+			this.fragment = fragment;
+		}
+
+		@Override
+		public void onResponse(JSONObject response) {
+			// Unlike the merchant page callback, this status check is case-sensitive.
+			if (response != null
+					&& "SUCCESS".equals(response.optString("status"))) {
+				JSONArray array = response.optJSONArray("data");
+				if (array == null || array.length() == 0) {
+					return;
+				} else {
+					List<Banner> list = new ArrayList<Banner>();
+					Gson gson = new Gson();
+					for (int i = 0; i < array.length(); i++) {
+						list.add(gson.fromJson(
+								array.optJSONObject(i).toString(),
+								Banner.class));
+					}
+					Logger.logDebug("cp", "初始化banner轮播");
+					fragment.bannerAdapter.setBanners(list);
+					// Starts on item 1, not 0, and restarts auto-scroll for the new banner set.
+					fragment.viewPager.setCurrentItem(1);
+					fragment.viewPager.startAutoScroll();
+				}
+			}
+		}
+
+		final MerchantFragment fragment;
+
+	}
 }
