@@ -1,5 +1,6 @@
 package com.dranevex.qxh.activity;
 
+import android.app.Dialog;
 import android.content.Intent;
 import android.os.Bundle;
 import android.text.TextUtils;
@@ -8,18 +9,28 @@ import android.widget.AdapterView;
 import android.widget.BaseAdapter;
 import android.widget.TextView;
 
+import com.android.volley.VolleyError;
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
+
 import com.dranevex.qxh.AppConfig;
 import com.dranevex.qxh.R;
 import com.dranevex.qxh.adapter.MessageAdapter;
+import com.dranevex.qxh.api.DialogResponseListener;
 import com.dranevex.qxh.api.MessageRequests;
 import com.dranevex.qxh.api.OrderRequests;
 import com.dranevex.qxh.bean.Message;
+import com.dranevex.qxh.bean.Order;
 import com.dranevex.qxh.dialog.LoadingDialog;
+import com.dranevex.qxh.util.AppUtils;
 import com.dranevex.qxh.util.DialogUtils;
 import com.dranevex.qxh.util.MessageStore;
 
 import java.util.ArrayList;
 import java.util.List;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
 
 public class MessageListActivity extends BaseListActivity
 {
@@ -34,7 +45,7 @@ public class MessageListActivity extends BaseListActivity
 		LoadingDialog d = DialogUtils.showLoadingDialog(this);
 		OrderRequests.loadOrderDetailWithCallback(order_id, 
 				 true, 
-				  new MessageListActivity$2(this, this, d));
+				  new OrderDetailCallback(this, this, d));
 	}
 	@Override
 	protected void onCreate(Bundle savedInstanceState)
@@ -100,7 +111,7 @@ public class MessageListActivity extends BaseListActivity
 		
 		MessageRequests.loadMessagesAfterWithCallback(
 			seq,
-			new MessageListActivity$1(this, this, null));
+			new NewMessagesCallback(this, this, null));
 	}
 
 	@Override
@@ -123,6 +134,96 @@ public class MessageListActivity extends BaseListActivity
 	{
 		return getString(R.string.no_message_hint);
 	}
-	
-	
+
+	static class NewMessagesCallback extends DialogResponseListener
+	{
+
+		NewMessagesCallback(MessageListActivity activity, BaseActivity baseActivity, Dialog dialog)
+		{
+			super(baseActivity, dialog);
+			this.activity = activity;
+		}
+
+		@Override
+		public void onError(VolleyError error)
+		{
+			// The spinner is cleared on error as well as on a response, so it stops on every outcome.
+			activity.container.setRefreshing(false);
+			super.onError(error);
+		}
+
+		@Override
+		public void onResponse(Object response)
+		{
+			// Responses arrive untyped and are cast to JSONObject before shared handling.
+			this.handleResponse((JSONObject)response);
+		}
+
+		@Override
+		public void onSuccess(JSONObject msg)
+		{
+			JSONArray data = msg.optJSONArray("data");
+			// A missing or empty array leaves the stored and shown messages unchanged.
+			if(data==null || data.length() == 0)return;
+			List<Message> list = new Gson().fromJson(data.toString(), new MessageListType(this).getType());
+			// Saved to the store before being shown, so the adapter never shows unsaved messages.
+			MessageStore.saveMessages(list);
+			activity.adapter.addMessages(list);
+		}
+
+		@Override
+		public void handleResponse(JSONObject response)
+		{
+			activity.container.setRefreshing(false);
+			super.handleResponse(response);
+		}
+
+		final MessageListActivity activity;
+
+		/**
+		 * Fixes the type argument to List<Message>, so it stays recorded in the generic superclass.
+		 */
+		static class MessageListType extends TypeToken<List<Message>>
+		{
+			MessageListType(NewMessagesCallback callback)
+			{
+				this.callback = callback;
+			}
+
+			final NewMessagesCallback callback;
+
+		}
+	}
+
+	/**
+	 * Opens the detail screen chosen by the order's type, passing the parsed order.
+	 */
+	static class OrderDetailCallback extends DialogResponseListener
+	{
+
+		OrderDetailCallback(MessageListActivity activity, BaseActivity baseActivity, Dialog dialog)
+		{
+			super(baseActivity, dialog);
+			this.activity = activity;
+		}
+
+		@Override
+		public void onSuccess(JSONObject response)
+		{
+			JSONObject orderObj = response.optJSONObject("data");
+			Order order = new Gson().fromJson(orderObj.toString(), Order.class);
+			Class detailActivityClass = 
+				AppUtils.getOrderDetailActivityClass(order.type);
+			Intent intent = new Intent(
+				activity, 
+				detailActivityClass);
+			intent.putExtra("order", 
+				order);					
+			activity.startActivity(intent);
+		}
+
+		final MessageListActivity activity;
+
+
+	}
 }
