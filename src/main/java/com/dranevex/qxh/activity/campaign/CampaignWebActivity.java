@@ -1,19 +1,31 @@
 package com.dranevex.qxh.activity.campaign;
 
 import android.app.Activity;
+import android.app.Dialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.util.Base64;
 import android.view.KeyEvent;
 import android.view.MenuInflater;
 import android.view.MenuItem;
+import android.view.View;
+import android.webkit.JsResult;
+import android.webkit.WebChromeClient;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
+import android.webkit.WebViewClient;
 import android.widget.ProgressBar;
 import android.widget.Toast;
+
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.ImageLoader;
+import com.google.gson.Gson;
 
 import com.dranevex.crop.CropRequest;
 import com.dranevex.qxh.AppConfig;
@@ -22,7 +34,11 @@ import com.dranevex.qxh.R;
 import com.dranevex.qxh.activity.BaseActivity;
 import com.dranevex.qxh.activity.ContainerActivity;
 import com.dranevex.qxh.activity.login.LoginActivity;
+import com.dranevex.qxh.activity.merchant.MerchantDetailActivity;
+import com.dranevex.qxh.api.DialogResponseListener;
+import com.dranevex.qxh.api.ImageLoaderHolder;
 import com.dranevex.qxh.api.MerchantRequests;
+import com.dranevex.qxh.bean.Merchant;
 import com.dranevex.qxh.bean.ShopOrderInfo;
 import com.dranevex.qxh.bean.User;
 import com.dranevex.qxh.dialog.ChoosePictureDialog;
@@ -115,8 +131,8 @@ public class CampaignWebActivity extends BaseActivity {
 		webSettings.setJavaScriptEnabled(true);
 		AppUtils.appendUserAgent(webView);
 
-		webView.setWebViewClient(new CampaignWebActivity$SessionWebViewClient(this));
-		webView.setWebChromeClient(new CampaignWebActivity$CpWebChromeClient(this));
+		webView.setWebViewClient(new SessionWebViewClient(this));
+		webView.setWebChromeClient(new CpWebChromeClient(this));
 		Logger.logDebug("banner url#" + url);
 		webView.loadUrl(url);
 
@@ -307,16 +323,16 @@ public class CampaignWebActivity extends BaseActivity {
 
 		LoadingDialog loadingDialog = DialogUtils.showLoadingDialog(this);
 
-		MerchantRequests.loadMerchantByShortCode(shortCode, new CampaignWebActivity$2(this, this, loadingDialog, loadingDialog));
+		MerchantRequests.loadMerchantByShortCode(shortCode, new ShortCodeMerchantCallback(this, this, loadingDialog, loadingDialog));
 	}
 
 	private void payOrder(final ShopOrderInfo shopOrder) {
 		final LoadingDialog loadingDialog = DialogUtils.showLoadingDialog(this);
-		MerchantRequests.loadMerchantByAccount(shopOrder.merchant_account_no, new CampaignWebActivity$1(this, this, loadingDialog, shopOrder));
+		MerchantRequests.loadMerchantByAccount(shopOrder.merchant_account_no, new PayOrderCallback(this, this, loadingDialog, shopOrder));
 	}
 	private void showPhotoChoiceDialog(Uri uri) {
 		ChoosePictureDialog dialog = new ChoosePictureDialog(this);
-		dialog.setOnChooseListener(new CampaignWebActivity$3(this, uri));
+		dialog.setOnChooseListener(new PhotoChoiceListener(this, uri));
 		dialog.show();
 	}
 	
@@ -436,7 +452,7 @@ public class CampaignWebActivity extends BaseActivity {
 	}
 	private void showShareDialog(final String title, final String desc, final String link, final String img) {
 		ShareDialog dialog = new ShareDialog(this);
-		dialog.setShareListener(new CampaignWebActivity$4(this, img, title, desc, link));
+		dialog.setShareListener(new ShareListener(this, img, title, desc, link));
 		dialog.show();
 	}
 
@@ -476,4 +492,329 @@ public class CampaignWebActivity extends BaseActivity {
 		return super.onKeyDown(keyCode, event);
 	}
 
+	static class PayOrderCallback extends DialogResponseListener {
+		final CampaignWebActivity activity;
+		final ShopOrderInfo shopOrder;
+
+		PayOrderCallback(CampaignWebActivity activity, BaseActivity baseActivity, Dialog dialog, ShopOrderInfo shopOrder)
+	    {
+	        super(baseActivity, dialog);
+	        this.activity = activity;
+	        this.shopOrder = shopOrder;
+	    }
+
+		@Override
+		public void onSuccess(JSONObject response) {
+			JSONObject data = response.optJSONObject("data");
+			Merchant merchant = new Gson().fromJson(data.toString(), Merchant.class);
+
+			Bundle arg = new Bundle();
+			arg.putSerializable("merchant", merchant);
+			arg.putSerializable("shop_order", shopOrder);
+			arg.putString("refer", "banner");
+
+			activity.startPayFlow(merchant, activity, arg, "webpage", -1);
+		}
+
+	}
+
+	static class ShortCodeMerchantCallback extends DialogResponseListener {
+		final CampaignWebActivity activity;
+		final Dialog loadingDialog;
+
+		ShortCodeMerchantCallback(CampaignWebActivity activity, BaseActivity baseActivity, Dialog dialog, Dialog loadingDialog)
+	    {
+	        super(baseActivity, dialog);
+	        this.activity = activity;
+	        this.loadingDialog = loadingDialog;
+	    }
+
+		@Override
+		public void onResponse(Object o) {
+			handleResponse((JSONObject)o);
+		}
+
+		@Override
+		public void handleResponse(JSONObject response) {
+			String status = response.optString("status");
+			if ("SUCCESS".equals(status)) {
+				loadingDialog.dismiss();
+				JSONObject data = response.optJSONObject("data");
+				Merchant merchant = new Gson().fromJson(data.toString(), Merchant.class);
+				if (merchant != null) {
+					Intent intent = new Intent(activity, MerchantDetailActivity.class);
+					intent.putExtra("merchant", merchant);
+					activity.startActivity(intent);
+					UserStore.saveMerchant(merchant);
+				}
+			} else {
+				super.handleResponse(response);
+			}
+		}
+
+	}
+
+	static class PhotoChoiceListener implements android.content.DialogInterface.OnClickListener {
+		final CampaignWebActivity activity;
+		final Uri uri;
+
+		PhotoChoiceListener(CampaignWebActivity activity, Uri uri)
+	    {
+	        super();
+	        this.activity = activity;
+	        this.uri = uri;
+	    }
+
+		@Override
+		public void onClick(DialogInterface dialog, int which) {
+			dialog.dismiss();
+
+			if (which == 0) {
+				activity.takePhoto(uri);
+			} else {
+				activity.pickImage(uri);
+			}
+		}
+
+	}
+
+	static class ShareListener implements android.content.DialogInterface.OnClickListener {
+		final CampaignWebActivity activity;
+		final String desc;
+		final String img;
+		final String link;
+		final String title;
+
+		ShareListener(CampaignWebActivity activity, String img, String title, String desc, String link)
+	    {
+	        super();
+	        this.activity = activity;
+	        this.img = img;
+	        this.title = title;
+	        this.desc = desc;
+	        this.link = link;
+	    }
+
+		@Override
+		public void onClick(DialogInterface dialog, int which) {
+			dialog.dismiss();
+
+			final boolean shareFriends = which == 1;
+	        activity.trackShare(shareFriends);
+
+	        ImageLoaderHolder.getImageLoader().get(img, new ShareImageListener(this, shareFriends));
+		}
+
+		static class ShareImageListener implements ImageLoader.ImageListener {
+			final ShareListener request;
+			final boolean toFriends;
+
+			ShareImageListener(ShareListener request, boolean toFriends)
+		    {
+		        super();
+		        this.request = request;
+		        this.toFriends = toFriends;
+		    }
+
+			@Override
+			public void onErrorResponse(VolleyError error) {
+				Logger.logDebug(request.activity.appTag, "img load failed");
+				WeChatShareUtils.sendWebpage(request.activity, request.activity.wxApi, request.title, request.desc, request.link, BitmapFactory.decodeResource(request.activity.getResources(), R.drawable.app_icon), toFriends);
+			}
+
+			@Override
+			public void onResponse(final ImageLoader.ImageContainer response, boolean isImmediate) {
+				if (response.getBitmap() != null)
+		        {
+		            final Bitmap bitmap = response.getBitmap().copy(android.graphics.Bitmap.Config.RGB_565, false);
+		            request.activity.handler.post(new SendWithImage(this, bitmap));
+		            return;
+		        } else if (!isImmediate)
+		        {
+		        	request.activity.handler.post(new SendWithAppIcon(this));
+		            return;
+		        }
+			}
+
+			static class SendWithImage implements Runnable {
+				final Bitmap bitmap;
+				final ShareImageListener listener;
+
+				SendWithImage(ShareImageListener listener, Bitmap bitmap)
+			    {
+			        super();
+			        this.listener = listener;
+			        this.bitmap = bitmap;
+			    }
+
+				@Override
+				public void run() {
+					WeChatShareUtils.sendWebpage(listener.request.activity, listener.request.activity.wxApi, listener.request.title, listener.request.desc, listener.request.link, bitmap, listener.toFriends);
+				}
+
+			}
+
+			static class SendWithAppIcon implements Runnable {
+				final ShareImageListener listener;
+
+				SendWithAppIcon(ShareImageListener listener)
+			    {
+			        super();
+			        this.listener = listener;
+			    }
+
+				@Override
+				public void run() {
+					WeChatShareUtils.sendWebpage(listener.request.activity, listener.request.activity.wxApi, listener.request.title, listener.request.desc, listener.request.link, BitmapFactory.decodeResource(listener.request.activity.getResources(), R.drawable.app_icon), listener.toFriends);
+				}
+
+			}
+		}
+	}
+
+	static class CpWebChromeClient extends WebChromeClient {
+		final CampaignWebActivity activity;
+
+		CpWebChromeClient(CampaignWebActivity activity)
+	    {
+	        super();
+	        this.activity = activity;
+	    }
+
+		@Override
+		public boolean onJsAlert(WebView view, String url, String message, final JsResult result) {
+			DialogUtils.showMessageDialog(activity, message,
+					R.string.bt_known, new AlertDismissListener(this, result));
+			return true;
+		}
+
+		@Override
+		public void onProgressChanged(WebView view, int newProgress) {
+			super.onProgressChanged(view, newProgress);
+			if (newProgress == 100) {
+				activity.pb.setVisibility(View.GONE);
+			} else {
+				activity.pb.setProgress(newProgress);
+			}
+		}
+
+		static class AlertDismissListener implements android.content.DialogInterface.OnClickListener {
+			final JsResult result;
+			final CpWebChromeClient client;
+
+			AlertDismissListener(CpWebChromeClient client, JsResult result)
+		    {
+		        super();
+		        this.client = client;
+		        this.result = result;
+		    }
+
+			@Override
+			public void onClick(DialogInterface dialog, int which) {
+				dialog.dismiss();
+		        result.confirm();
+			}
+
+		}
+	}
+
+	static class SessionWebViewClient extends WebViewClient {
+		private long startTime;
+		private String pageUrl;
+
+		final CampaignWebActivity activity;
+
+		SessionWebViewClient(CampaignWebActivity activity) {
+			super();
+			this.activity = activity;
+		}
+
+		@Override
+		public void onPageFinished(WebView view, String url) {
+			Logger.logDebug(activity.appTag, (new StringBuilder()).append("onPageFinished url :").append(url).toString());
+			super.onPageFinished(view, url);
+			String title = view.getTitle();
+			if (!TextUtils.isEmpty(title)) {
+				activity.getSupportActionBar().setTitle(title);
+				activity.title = title;
+			}
+			activity.url = url;
+			if (KillSwitch.isMaybeKill() && activity.recreated) {
+				JSONObject object = KillSwitch.loadLegacyKill();
+				if (object != null && url.equalsIgnoreCase(object.optString("url"))
+						&& object.has("js")) {
+					activity.handler.postDelayed(new PendingJsRunner(this, object), 500L);
+				}
+			}
+			HashMap<String, String> p = new HashMap<String, String>();
+			String u = url;
+			if (u.contains("SESS") && QxhApplication.isUserLoggedIn()) {
+				u = u.replace((new StringBuilder()).append("SESS=").append(QxhApplication.getCurrentUser().user_token).toString(), "");
+			}
+
+			p.put("url", u);
+			long duration = System.currentTimeMillis() - startTime;
+			p.put("duration", String.valueOf(duration));
+			p.put("start", String.valueOf(startTime));
+			p.put("user-agent", view.getSettings().getUserAgentString());
+			AnalyticsUtil.recordEventWithParams(activity, "pageload", p);
+			return;
+		}
+
+		@Override
+		public void onPageStarted(WebView view, String url, Bitmap favicon) {
+			Logger.logDebug(activity.appTag, (new StringBuilder()).append("onPageStarted url :").append(url).toString());
+			pageUrl = url;
+			startTime = System.currentTimeMillis();
+			super.onPageStarted(view, url, favicon);
+			if (Build.VERSION.SDK_INT < 11 && url.contains("back_to_app")) {
+				view.stopLoading();
+				Logger.logError((new StringBuilder()).append("back_to_app: ")
+						.append(url).toString());
+				activity.showMessageDialog(url);
+			}
+		}
+
+		@Override
+		public boolean shouldOverrideUrlLoading(WebView view, String url) {
+			boolean result;
+			result = true;
+			Logger.logDebug((new StringBuilder()).append("should url :").append(url).toString());
+			if (url.contains("back_to_app")) {
+				Logger.logError((new StringBuilder()).append("back_to_app: ").append(url).toString());
+				activity.showMessageDialog(url);
+			} else {
+				if (url.contains("data:text/plain")) {
+					result = false;
+				} else {
+					activity.pb.setProgress(0);
+					activity.pb.setVisibility(View.VISIBLE);
+					view.loadUrl(url);
+				}
+			}
+
+			return result;
+		}
+
+		static class PendingJsRunner implements Runnable {
+			final JSONObject object;
+			final SessionWebViewClient client;
+
+			PendingJsRunner(SessionWebViewClient client, JSONObject object)
+		    {
+		        super();
+		        this.client = client;
+		        this.object = object;
+		    }
+
+			@Override
+			public void run() {
+				String js = object.optString("js");
+		        client.activity.webView.loadUrl(js);
+		        KillSwitch.clearKillState();
+		        client.activity.recreated = false;
+			}
+
+		}
+	}
 }
