@@ -2,6 +2,9 @@ package com.dranevex.qxh.activity.coupon;
 
 import android.content.Intent;
 import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.app.FragmentTransaction;
 import android.support.v4.view.ViewPager;
 import android.support.v7.app.ActionBar;
@@ -20,7 +23,7 @@ import com.dranevex.qxh.util.Logger;
  * button lead.
  */
 public class CouponActivity extends BaseActivity implements ActionBar.TabListener {
-    private CouponActivity$SectionsPagerAdapter mSectionsPagerAdapter;
+    private SectionsPagerAdapter mSectionsPagerAdapter;
     private NestedViewPager mViewPager;
     /**
      * The order matches the adapter positions: index 0 is the available list and index 1 is the
@@ -64,7 +67,7 @@ public class CouponActivity extends BaseActivity implements ActionBar.TabListene
         final ActionBar actionBar = getSupportActionBar();
         actionBar.setNavigationMode(ActionBar.NAVIGATION_MODE_TABS);
         actionBar.setDisplayHomeAsUpEnabled(true);
-        mSectionsPagerAdapter = new CouponActivity$SectionsPagerAdapter(this, getSupportFragmentManager());
+        mSectionsPagerAdapter = new SectionsPagerAdapter(this, getSupportFragmentManager());
         mViewPager = (NestedViewPager) findViewById(R.id.pager);
         mViewPager.setAdapter(mSectionsPagerAdapter);
 
@@ -144,5 +147,61 @@ public class CouponActivity extends BaseActivity implements ActionBar.TabListene
         // Saved under the same "tab" key that onCreate and onRestoreInstanceState read.
         savedInstanceState.putInt("tab", getSupportActionBar().getSelectedNavigationIndex());
         Logger.logDebug(appTag, "save instance state");
+    }
+
+    /**
+     * A fixed two-page adapter. The page count and titles are tied to TAB_TITLES, which has two
+     * entries.
+     */
+    public static class SectionsPagerAdapter extends FragmentPagerAdapter {
+        final CouponActivity activity;
+
+        public SectionsPagerAdapter(CouponActivity couponActivity, FragmentManager fragmentmanager) {
+            super(fragmentmanager);
+            activity = couponActivity;
+        }
+
+        /**
+         * Position 0 gives the fragment with "available" true and position 1 the one with false. Each
+         * is built once and then reused from the activity fields. Any other position returns null.
+         */
+        @Override
+        public Fragment getItem(int i) {
+            Bundle bundle;
+            Object obj = null;
+            switch (i) {
+                case 0:
+                    if (activity.availableFragment == null) {
+                        bundle = new Bundle();
+                        bundle.putBoolean("available", true);
+                        activity.availableFragment = new CouponFragment();
+                        activity.availableFragment.setArguments(bundle);
+                    }
+                    obj = activity.availableFragment;
+                    break;
+
+                case 1:
+                    if (activity.unavailableFragment == null) {
+                        bundle = new Bundle();
+                        bundle.putBoolean("available", false);
+                        activity.unavailableFragment = new CouponFragment();
+                        activity.unavailableFragment.setArguments(bundle);
+                    }
+                    obj = activity.unavailableFragment;
+                    break;
+            }
+            return ((Fragment) (obj));
+        }
+
+        @Override
+        public int getCount() {
+            // Must not exceed the length of TAB_TITLES, because getPageTitle(i) below indexes that array.
+            return 2;
+        }
+
+        @Override
+        public CharSequence getPageTitle(int i) {
+            return CouponActivity.TAB_TITLES[i];
+        }
     }
 }
