@@ -76,12 +76,12 @@ public class SplashActivity extends BaseActivity {
         return hexString;
     }
 
-    private void disablePermanentMenuKey(){
+    private void setupSplashView(){
         // Must run after setContentView, or these lookups return null.
         RelativeLayout layout = (RelativeLayout)findViewById(R.id.rl_qxh_splash);
         ImageView adImage = (ImageView)findViewById(R.id.iv_ad_splash);
         splashConfig = UserStore.getSplashConfig();
-        if(cacheViewIdFields()){
+        if(hasCachedSplashAd()){
             // The long literal keeps the product in long, so 3 seconds gives 3000 ms without int
             // overflow.
             displayDelay = splashConfig.display_duration_in_second * 1000l;
@@ -96,7 +96,7 @@ public class SplashActivity extends BaseActivity {
     }
 
     // True when the configured ad is within its display window and its bitmap is already cached.
-    private boolean cacheViewIdFields(){
+    private boolean hasCachedSplashAd(){
         boolean display = false;
         if(splashConfig != null) {
             long currentTimeMillis = System.currentTimeMillis();
@@ -143,7 +143,7 @@ public class SplashActivity extends BaseActivity {
         } catch (Exception e) {
         }
         Logger.logDebug("启动页面onCreate");
-        disablePermanentMenuKey();
+        setupSplashView();
     }
 
     @Override
@@ -202,7 +202,7 @@ public class SplashActivity extends BaseActivity {
                         public void run() {
                             // The user may have changed since hasMandatoryVerifyPending ran; a
                             // null result just closes the splash without opening another screen.
-                            Class<? extends Activity> pendingClass = showRepayDialog();
+                            Class<? extends Activity> pendingClass = pendingVerifyActivity();
                             if (pendingClass != null){
                                 Intent intent = new Intent(SplashActivity.this,pendingClass);
                                 SplashActivity.this.startActivity(intent);
@@ -231,7 +231,7 @@ public class SplashActivity extends BaseActivity {
      * even when not mandatory; otherwise the first mandatory photo_with_id or photo item in array
      * order decides.
      */
-    final Class<? extends Activity> showRepayDialog() {
+    final Class<? extends Activity> pendingVerifyActivity() {
         User user = QxhApplication.getCurrentUser();
         for(VerifyItem verifyItem : user.verify_items) {
             if(verifyItem.name.equalsIgnoreCase("college_info") && (verifyItem.verify_state == VerifyItem.PENDING_UPLOAD
