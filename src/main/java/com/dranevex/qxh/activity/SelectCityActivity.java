@@ -83,7 +83,7 @@ public class SelectCityActivity extends BaseActivity implements View.OnClickList
      * Only builds the client here. It is started in onStart, queried in onResume and stopped in
      * onStop, so this must run in onCreate.
      */
-    private void setHomeUpEnabled() {
+    private void setupLocationClient() {
 
         locationClient = new LocationClient(this);
         LocationClientOption option = new LocationClientOption();
@@ -128,7 +128,7 @@ public class SelectCityActivity extends BaseActivity implements View.OnClickList
 
     }
 
-    private void disablePermanentMenuKey() {
+    private void initCityList() {
 
         lv_city = (ListView) findViewById(R.id.lv_city);
 
@@ -160,7 +160,7 @@ public class SelectCityActivity extends BaseActivity implements View.OnClickList
      * first. The same city as stored just closes. A new city persists the choice, clears the
      * cache, and reloads favourites, data and nearby page 1 of 10, then opens the container.
      */
-    private void cacheViewIdFields() {
+    private void switchToSelectedCity() {
 
         AppConfig.selectedCity = selectedCity;
 
@@ -211,7 +211,7 @@ public class SelectCityActivity extends BaseActivity implements View.OnClickList
 
         switch (view.getId()) {
             case R.id.bt_city:
-                cacheViewIdFields();
+                switchToSelectedCity();
                 AnalyticsUtil.recordClick(this, "select_city", "current_city");
                 break;
         }
@@ -221,9 +221,9 @@ public class SelectCityActivity extends BaseActivity implements View.OnClickList
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_select_city);
-        disablePermanentMenuKey();
+        initCityList();
 
-        setHomeUpEnabled();
+        setupLocationClient();
     }
 
     @Override
@@ -251,7 +251,7 @@ public class SelectCityActivity extends BaseActivity implements View.OnClickList
         ImageView imageView = (ImageView) view.findViewById(R.id.iv_img);
         imageView.setVisibility(View.VISIBLE);
 
-        cacheViewIdFields();
+        switchToSelectedCity();
 
         AnalyticsUtil.recordClick(this, "select_city", selectedCity);
 
