@@ -40,7 +40,7 @@ public class MessageListActivity extends BaseListActivity
 	 * Read from resources once in onCreate and applied to messages as they are marked read.
 	 */
 	private int greyColor;
-	private void showMessageDialog(String order_id){
+	private void openOrderDetail(String order_id){
 		// The loading dialog is handed to the callback together with the order request.
 		LoadingDialog d = DialogUtils.showLoadingDialog(this);
 		OrderRequests.loadOrderDetailWithCallback(order_id, 
@@ -69,7 +69,7 @@ public class MessageListActivity extends BaseListActivity
 		// For order messages, context carries the order id that is passed to the detail request.
 		if("orderdetail".equalsIgnoreCase(m.app_target)){
 			//需要跳转到订单详情，先Loading 获取 订单信息，然后跳转
-			showMessageDialog(m.context);
+			openOrderDetail(m.context);
 		}else{
 			Class targetActivityClass = AppConfig.activityRouteMap.get(m.app_target);
 			// Targets with no entry in the route map fall back to ContainerActivity, which still
