@@ -358,7 +358,7 @@ public class CampaignWebActivity extends BaseActivity {
 	void takePhoto(Uri uri) {
 		File photoFile = AppUtils.takePhoto(this, 21, getCameraId(uri));
 		if (photoFile != null) {
-            sendWebCallback(false, photoFile, url, uri);
+            saveWebCallback(false, photoFile, url, uri);
         } else {
         	showToast("无法拍照", Toast.LENGTH_SHORT);
         }
@@ -371,11 +371,11 @@ public class CampaignWebActivity extends BaseActivity {
         intent.setAction(Intent.ACTION_PICK);
         startActivityForResult(intent, 22);
         
-        sendWebCallback(true, null, url, uri);
+        saveWebCallback(true, null, url, uri);
 	}
 	
 	//处理网页 back_to_app 链接中的 callback
-	void showMessageDialog(String url){
+	void handleAppCallback(String url){
 		Uri uri = Uri.parse(url);
 		String callback = uri.getQueryParameter("callback");				
 		if ("shareto".equalsIgnoreCase(callback)) {
@@ -420,7 +420,7 @@ public class CampaignWebActivity extends BaseActivity {
 	}
 	
 	//保存回调信息，页面被重建后据此恢复
-	private void sendWebCallback(boolean isPick, File photoFile, String url, Uri uri) {
+	private void saveWebCallback(boolean isPick, File photoFile, String url, Uri uri) {
 		KillSwitch.setKillTarget("webview");
 		JSONObject object = new JSONObject();
 		try {
@@ -771,7 +771,7 @@ public class CampaignWebActivity extends BaseActivity {
 				view.stopLoading();
 				Logger.logError((new StringBuilder()).append("back_to_app: ")
 						.append(url).toString());
-				activity.showMessageDialog(url);
+				activity.handleAppCallback(url);
 			}
 		}
 
@@ -782,7 +782,7 @@ public class CampaignWebActivity extends BaseActivity {
 			Logger.logDebug((new StringBuilder()).append("should url :").append(url).toString());
 			if (url.contains("back_to_app")) {
 				Logger.logError((new StringBuilder()).append("back_to_app: ").append(url).toString());
-				activity.showMessageDialog(url);
+				activity.handleAppCallback(url);
 			} else {
 				if (url.contains("data:text/plain")) {
 					result = false;
