@@ -163,9 +163,9 @@ public class CampaignWebActivity extends BaseActivity {
 			}
 			cropImage(uri, width, height);
 
-		} else if (Activity.RESULT_OK == resultCode && (23 == requestCode || requestCode == 6709)) {
+		} else if (Activity.RESULT_OK == resultCode && (23 == requestCode || requestCode == CropRequest.REQUEST_CROP)) {
 			Bitmap bitmap = null;
-			if (requestCode == 6709) {
+			if (requestCode == CropRequest.REQUEST_CROP) {
 				Uri outputUri = CropRequest.getOutput(data);
 				bitmap = BitmapUtils.loadScaledBitmap(outputUri.getPath(), 290);
 
