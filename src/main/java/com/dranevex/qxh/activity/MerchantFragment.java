@@ -210,11 +210,11 @@ public class MerchantFragment extends Fragment implements AdapterView.OnItemClic
 		// 设置循环滚动
 		viewPager.setCycle(true);
 		// 设置滚动方向
-		viewPager.setDirection(1);
+		viewPager.setDirection(AutoScrollViewPager.RIGHT);
 		// 设置滚动间隔4秒
 		viewPager.setInterval(4000L);
 		// 设置滑动到边界时的模式
-		viewPager.setSlideBorderMode(1);
+		viewPager.setSlideBorderMode(AutoScrollViewPager.SLIDE_BORDER_MODE_CYCLE);
 		// 触摸时停止自动滚动
 		viewPager.setStopScrollWhenTouch(true);
 	}
