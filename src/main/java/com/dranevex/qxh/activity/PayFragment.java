@@ -7,6 +7,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.google.gson.reflect.TypeToken;
 import com.google.gson.Gson;
@@ -52,14 +53,14 @@ public class PayFragment extends Fragment implements View.OnClickListener {
 
                 JSONObject data = result.optJSONObject("data");
                 if (data == null) {
-                    activity.showToastRes(R.string.no_nearby_merchant_hint, 0);
+                    activity.showToastRes(R.string.no_nearby_merchant_hint, Toast.LENGTH_SHORT);
                     return;
                 }
                 JSONArray merchantArray = data.optJSONArray("list");
 
                 // Because of this check, the list screen never receives an empty merchant list.
                 if (merchantArray == null || merchantArray.length() <= 0) {
-                    activity.showToastRes(R.string.no_nearby_merchant_hint, 0);
+                    activity.showToastRes(R.string.no_nearby_merchant_hint, Toast.LENGTH_SHORT);
                     return;
                 }
 
