@@ -18,7 +18,7 @@ public class NearbyMerchantListActivity extends BaseActivity implements OnItemCl
 	private ListView lv_merchant_list;
 	private MerchantAdapter adapter;
 	
-	private void setHomeUpEnabled() {
+	private void initMerchantList() {
 		lv_merchant_list = (ListView) findViewById(R.id.lv_merchant_list);
 		adapter = new MerchantAdapter(this);
 		View header = getLayoutInflater().inflate(R.layout.item_merchant_header, lv_merchant_list, false);
@@ -39,7 +39,7 @@ public class NearbyMerchantListActivity extends BaseActivity implements OnItemCl
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_search_results);
 		// This must follow setContentView, because it looks up the list view.
-		setHomeUpEnabled();
+		initMerchantList();
 	}
 
 	@Override

@@ -27,10 +27,10 @@ public class SearchResultsActivity extends BaseActivity implements
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_search_results);
-		setHomeUpEnabled();
+		initMerchantList();
 	}
 
-	private void setHomeUpEnabled() {
+	private void initMerchantList() {
 		lv_merchant_list = (ListView) findViewById(R.id.lv_merchant_list);
 		adapter = new MerchantAdapter(this);
 		lv_merchant_list.setAdapter(adapter);
