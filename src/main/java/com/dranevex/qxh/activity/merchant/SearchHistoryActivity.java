@@ -89,11 +89,11 @@ public class SearchHistoryActivity extends BaseActivity implements
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_search_history);
-		setHomeUpEnabled();
+		initHistoryList();
 	}
 
-	private void setHomeUpEnabled() {
-		// Despite its name, this sets up the history list. It must run after setContentView.
+	private void initHistoryList() {
+		// Must run after setContentView.
 		lv_history_list = (ListView) findViewById(R.id.lv_history_list);
 		View header = LayoutInflater.from(SearchHistoryActivity.this).inflate(
 				R.layout.item_word_header, null, false);
@@ -113,11 +113,11 @@ public class SearchHistoryActivity extends BaseActivity implements
 		searchView = (SearchView) MenuItemCompat.getActionView(menu
 				.findItem(R.id.search));
 
-		disablePermanentMenuKey();
+		setupSearchView();
 		return true;
 	}
 
-	private void disablePermanentMenuKey() {
+	private void setupSearchView() {
 		// Both calls are needed to keep the field expanded and ready for typing, with no collapsed
 		// icon state.
 		searchView.setIconifiedByDefault(false);
