@@ -166,7 +166,7 @@ public class MerchantDetailActivity extends BaseActivity implements View.OnClick
         }
     }
 
-    private void bindViews2() {
+    private void findViews() {
         iv_merchant_single_img = (NetworkImageView) findViewById(R.id.iv_merchant_single_img);
         rl_no_wifi_tip = (RelativeLayout) findViewById(R.id.rl_no_wifi_tip);
         tv_notification = (TextView) findViewById(R.id.tv_notification);
@@ -412,10 +412,10 @@ public class MerchantDetailActivity extends BaseActivity implements View.OnClick
     }
 
     /**
-     * Despite its name, this starts the share flow from the menu. It fetches share metadata, then
+     * Starts the share flow from the menu. It fetches share metadata, then
      * opens the share dialog whether the request succeeds or fails.
      */
-    private void setHomeUpEnabled() {
+    private void startShare() {
 
         // --- begin share
         final LoadingDialog loadingDialog = DialogUtils.showLoadingDialog(this);
@@ -427,7 +427,7 @@ public class MerchantDetailActivity extends BaseActivity implements View.OnClick
                 loadingDialog.dismiss();
                 // A failed request still shares, using the defaults and any values kept from
                 // earlier fetches.
-                disablePermanentMenuKey();
+                showMerchantShareDialog();
             }
 
             @Override
@@ -452,7 +452,7 @@ public class MerchantDetailActivity extends BaseActivity implements View.OnClick
                 }
                 // Runs after any response, including a non-SUCCESS status, so the dialog always
                 // opens.
-                disablePermanentMenuKey();
+                showMerchantShareDialog();
             }
         });
         // --- end share
@@ -462,7 +462,7 @@ public class MerchantDetailActivity extends BaseActivity implements View.OnClick
      * Builds the share content from the fields set by the detail request. Each field that is still
      * empty falls back to the merchant's own data or a fixed default.
      */
-    final void disablePermanentMenuKey() {
+    final void showMerchantShareDialog() {
         String link = "http://h5.share.example/product/share/download";
         String title = merchant.short_name;
         String desc = getResources().getString(R.string.merchant_share_desc);
@@ -484,7 +484,7 @@ public class MerchantDetailActivity extends BaseActivity implements View.OnClick
         showShareDialog(title, desc, link, imageUrl);
     }
 
-    private void cacheViewIdFields() {
+    private void populateMerchant() {
         setupScrollAndPayBar();
         setupAddressAndCall();
         setupMerchantImage();
@@ -492,11 +492,11 @@ public class MerchantDetailActivity extends BaseActivity implements View.OnClick
         setupDescription();
         setupNotification();
 
-        showRepayDialog();
+        loadCoupons();
         trackDetailView();
     }
 
-    private void showRepayDialog() {
+    private void loadCoupons() {
         final RelativeLayout layout = (RelativeLayout) findViewById(R.id.rl_coupon);
         // Logged-out users never see the coupon block, and no request is made.
         if (!QxhApplication.isUserLoggedIn()) {
@@ -698,7 +698,7 @@ public class MerchantDetailActivity extends BaseActivity implements View.OnClick
         // read.
         setContentView(R.layout.activity_merchant_detail);
         wxApi = WeChatShareUtils.createWxApi(this);
-        bindViews2();
+        findViews();
 
     }
 
@@ -716,7 +716,7 @@ public class MerchantDetailActivity extends BaseActivity implements View.OnClick
         switch (item.getItemId()) {
             case R.id.mn_share:
                 AnalyticsUtil.recordClick(this, "merchant_detail", "share");
-                setHomeUpEnabled();
+                startShare();
                 consumed = true;
                 break;
             default:
@@ -734,7 +734,7 @@ public class MerchantDetailActivity extends BaseActivity implements View.OnClick
         // before.
         merchant = (Merchant) getIntent().getExtras().get("merchant");
         if (merchant != null) {
-            cacheViewIdFields();
+            populateMerchant();
         }
     }
 }
