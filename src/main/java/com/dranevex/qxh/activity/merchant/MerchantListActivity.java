@@ -245,7 +245,7 @@ public class MerchantListActivity extends BaseActivity implements ActionBar.TabL
 		 * page size 10. For example, 25 merchants gives 3 pages, so pages 2 and 3 are cleared. 20
 		 * merchants also gives 3.
 		 */
-		private void loadMerchantsAsync(final int type, final int totalCount) {
+		private void clearCachedPagesAsync(final int type, final int totalCount) {
 			new Thread(new Runnable() {
 
 				@Override
@@ -334,7 +334,7 @@ public class MerchantListActivity extends BaseActivity implements ActionBar.TabL
 					hasMore = merchants.size() == 10;
 
 					if (isFirstPage) {
-						loadMerchantsAsync(type, merchantCount);
+						clearCachedPagesAsync(type, merchantCount);
 					}
 				}
 			});
