@@ -20,10 +20,10 @@ public class CommonQAActivity extends BaseActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_common_qa);
 		this.webView = (WebView) findViewById(R.id.wv_content);
-		setHomeUpEnabled();
+		initWebView();
 	}
 
-	private void setHomeUpEnabled() {
+	private void initWebView() {
 		this.webView.getSettings().setJavaScriptEnabled(true);
 		AppUtils.appendUserAgent(this.webView);
 		this.webView.setWebViewClient(new WebViewClient() {

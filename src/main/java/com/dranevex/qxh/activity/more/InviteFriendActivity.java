@@ -49,11 +49,11 @@ public class InviteFriendActivity extends BaseActivity implements
 		wxApi = WeChatShareUtils.createWxApi(this);
 		bindViews();
 		// bindViews must run first, because this method uses the bound views.
-		disablePermanentMenuKey();
-		setHomeUpEnabled();
+		initShareViews();
+		loadPromotion();
 	}
 
-	private void setHomeUpEnabled() {
+	private void loadPromotion() {
 		// Logged-out users make no request, so promotion stays null and tv_info keeps its layout
 		// text.
 		if (QxhApplication.isUserLoggedIn()) {
@@ -90,9 +90,9 @@ public class InviteFriendActivity extends BaseActivity implements
 	}
 
 	/**
-	 * Despite its name, this loads the QR image and wires the three share buttons.
+	 * Loads the QR image and wires the three share buttons.
 	 */
-	private void disablePermanentMenuKey() {
+	private void initShareViews() {
 		iv_qrcode
 				.setImageUrl("http://www.finance-app.example/image/app_qr.png",
 						ImageLoaderHolder.getImageLoader());
