@@ -533,9 +533,9 @@ public class MyFragment extends Fragment implements View.OnClickListener, OnRefr
         // Both amounts must be strictly above zero. A zero or negative value in either gives
         // false.
         User user = QxhApplication.getCurrentUser();
-        boolean b = user.unsettled_amount.compareTo(BigDecimal.ZERO) > 0?true:false;
-        boolean c = user.bill_amount.compareTo(BigDecimal.ZERO) > 0?true:false;
-        return b && c;
+        boolean hasUnsettled = user.unsettled_amount.compareTo(BigDecimal.ZERO) > 0;
+        boolean hasBill = user.bill_amount.compareTo(BigDecimal.ZERO) > 0;
+        return hasUnsettled && hasBill;
     }
 
     @Override
