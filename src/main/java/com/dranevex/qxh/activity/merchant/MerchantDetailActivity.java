@@ -294,7 +294,7 @@ public class MerchantDetailActivity extends BaseActivity implements View.OnClick
         item_tv.setText(item);
         price_tv.setText(discountPrice);
         orig_price_tv.setText(origPrice);
-        ((TextView) orig_price_tv).getPaint().setFlags(orig_price_tv.getPaint().getFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
+        orig_price_tv.getPaint().setFlags(orig_price_tv.getPaint().getFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
         ll_parent.addView(child);
     }
 
