@@ -10,6 +10,7 @@ import android.text.style.ForegroundColorSpan;
 import android.view.KeyEvent;
 import android.view.MenuItem;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.ProgressBar;
@@ -114,7 +115,7 @@ public class CalculateRPActivity extends RegisterBaseActivity implements
 		pb_rp_calculating.setMax(100);
 
 		pb_rp_calculating.setProgress(0);
-		worker = new Thread(new CalculateRPActivity$1(this, user, barWidth1));
+		worker = new Thread(new CountUpTask(this, user, barWidth1));
 		worker.start();
 	}
 
@@ -166,5 +167,92 @@ public class CalculateRPActivity extends RegisterBaseActivity implements
 	@Override
 	public void onClick(View v) {
 		showRepayDialog();
+	}
+
+	/**
+	 * Worker: 50 steps 100 ms apart, about five seconds, each posting one UI update. It ends early
+	 * when interrupted.
+	 */
+	private static class CountUpTask implements Runnable {
+		final CalculateRPActivity activity;
+		final User user;
+		final int barWidth;
+		CountUpTask(CalculateRPActivity activity, User user, int barWidth) {
+			this.activity = activity;
+			this.user = user;
+			this.barWidth = barWidth;
+		}
+		@Override
+		public void run() {
+			int len = 50;
+			for (int i = 1; i <= len; i++) {
+				try {
+					// Progress is 2*i, from 2 up to 100. It is set before the post that reads
+					// it.
+					activity.progress = 100 * i / len;
+					Thread.sleep(100);
+					if(i == len) {
+						activity.handler.post(new ResultStep(this));
+					} else {
+						activity.handler.post(new ProgressStep(this));
+					}
+				} catch (InterruptedException e) {
+					// The screen is gone: no more updates.
+					return;
+				} catch (Exception e) {
+					e.printStackTrace();
+				}
+			}
+		}
+	}
+
+	private static class ResultStep implements Runnable {
+		final CountUpTask task;
+		ResultStep(CountUpTask task) {
+			this.task = task;
+		}
+		@Override
+		public void run() {
+			// Last step, run once progress hits 100. The moving label and calculating views are
+			// hidden in favour of the styled result, and then the next button is shown and
+			// enabled.
+			task.activity.pb_rp_calculating.setProgress(task.activity.progress);
+			task.activity.tv_rp_amount.setText(task.activity.getString(R.string.unit, task.user.credit_limit));
+			task.activity.iv_cat_calculating_bg.setVisibility(View.INVISIBLE);
+			task.activity.iv_cat_calculating.setVisibility(View.INVISIBLE);
+			task.activity.iv_cat_calculate_result.setVisibility(View.VISIBLE);
+			task.activity.pb_rp_calculating.setVisibility(View.INVISIBLE);
+			task.activity.tv_calculate_rp_hint.setVisibility(View.INVISIBLE);
+			task.activity.tv_rp_amount.setVisibility(View.INVISIBLE);
+
+			task.activity.tv_rp_desc.setText(task.activity.cacheViewIdFields());
+			task.activity.tv_rp_desc.setVisibility(View.VISIBLE);
+			task.activity.bt_rp_next.setVisibility(View.VISIBLE);
+			task.activity.tv_rp_next_tip.setVisibility(View.VISIBLE);
+			task.activity.setButtonEnabled(true, task.activity.bt_rp_next);
+		}
+	}
+
+	private static class ProgressStep implements Runnable {
+		final CountUpTask task;
+		ProgressStep(CountUpTask task) {
+			this.task = task;
+		}
+
+		@Override
+		public void run() {
+			task.activity.pb_rp_calculating.setProgress(task.activity.progress);
+			// The value is multiplied before dividing. Example: progress 40 with a limit of 3000
+			// gives 40*3000/100 = 1200元.
+			task.activity.tv_rp_amount.setText((task.activity.progress * task.user.credit_limit.intValue()/100) + "元");
+			//表示进度条当前长度
+			int progressBarCurrentLen = task.barWidth * task.activity.progress/100 ;
+			//设置textview的maginLeft属性
+			ViewGroup.MarginLayoutParams marginLayoutParams = (ViewGroup.MarginLayoutParams)task.activity.tv_rp_amount.getLayoutParams();
+			// Keeps the label 15px left of the filled end. Example: width 600 at progress 40 gives
+			// 225.
+			marginLayoutParams.leftMargin = (int)(progressBarCurrentLen -15);
+			task.activity.tv_rp_amount.setLayoutParams(marginLayoutParams);
+		}
 	}
 }

@@ -1,12 +1,16 @@
 package com.dranevex.qxh.activity.repay;
 
 import android.app.Activity;
+import android.app.Dialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.res.ColorStateList;
 import android.os.Bundle;
+import android.text.Editable;
 import android.text.InputFilter;
 import android.text.InputType;
 import android.text.TextUtils;
+import android.text.TextWatcher;
 import android.view.View;
 import android.widget.Button;
 import android.widget.TextView;
@@ -14,6 +18,9 @@ import android.widget.Toast;
 
 import com.google.gson.Gson;
 import com.dranevex.qxh.R;
+import com.dranevex.qxh.activity.BaseActivity;
+import com.dranevex.qxh.activity.campaign.CampaignWebActivity;
+import com.dranevex.qxh.api.DialogResponseListener;
 import com.dranevex.qxh.api.RepaymentApi;
 import com.dranevex.qxh.api.UserApi;
 import com.dranevex.qxh.bean.BankCard;
@@ -27,6 +34,7 @@ import com.dranevex.qxh.ui.PhoneTextWatcher;
 import com.dranevex.qxh.ui.QxhEditText;
 import com.dranevex.qxh.util.DialogUtils;
 import com.dranevex.qxh.util.Logger;
+import com.dranevex.qxh.util.PhoneValidator;
 import com.dranevex.qxh.util.UserStore;
 
 import org.json.JSONObject;
@@ -61,7 +69,7 @@ public class InputDebitCardInfoActivity extends RepayBaseActivity implements Vie
      * and only closes the dialog.
      */
     private void showDetailDialog(final String message, final String url) {
-        DialogUtils.showTwoButtonDialog(this, message, R.string.look_detail, R.string.bt_known, new InputDebitCardInfoActivity$6(this, url), null);
+        DialogUtils.showTwoButtonDialog(this, message, R.string.look_detail, R.string.bt_known, new LookDetailClick(this, url), null);
     }
 
     /**
@@ -89,11 +97,11 @@ public class InputDebitCardInfoActivity extends RepayBaseActivity implements Vie
         bankTypeInput.setTextColor(colors);
         bankTypeInput.setTextOnly();
 // 点击选择卡类型
-        bankTypeInput.setTextOnclickListener(new InputDebitCardInfoActivity$1(this));
+        bankTypeInput.setTextOnclickListener(new ChooseBankTypeClick(this));
 // 预留手机号输入框
         phoneInput = (QxhEditText) findViewById(R.id.cet_bank_phone);
 // 点击？
-        phoneInput.setIconOnClickListener(new InputDebitCardInfoActivity$2(this));
+        phoneInput.setIconOnClickListener(new PhoneIconClick(this));
 // 自动加入空格
         phoneInput.getEditText().addTextChangedListener(new PhoneTextWatcher(phoneInput.getEditText()));
         phoneInput.getEditText().setInputType(InputType.TYPE_CLASS_NUMBER);
@@ -103,7 +111,7 @@ public class InputDebitCardInfoActivity extends RepayBaseActivity implements Vie
         tv_phone_format_error = (TextView) findViewById(R.id.tv_phone_format_error);
         // Registered after the spacing watcher and strips spaces itself, so it works on the digits
         // alone.
-        phoneInput.getEditText().addTextChangedListener(new InputDebitCardInfoActivity$PhoneTipWatcher(this));
+        phoneInput.getEditText().addTextChangedListener(new PhoneTipWatcher(this));
 
 // 下一步
         bt_bank_type_next = (Button) findViewById(R.id.bt_bank_type_next);
@@ -115,7 +123,7 @@ setSubmitEnabled(false);
 
 // 点问号进入FAQ
         tv_question = (TextView) findViewById(R.id.tv_question);
-        tv_question.setOnClickListener(new InputDebitCardInfoActivity$3(this));
+        tv_question.setOnClickListener(new FaqClick(this));
     }
 
     /**
@@ -134,13 +142,13 @@ setSubmitEnabled(false);
 
     /**
      * The profile is fetched first. The card is submitted only after that call returns SUCCESS
-     * (see InputDebitCardInfoActivity$4).
+     * (see ProfileListener).
      */
     private void showRepayDialog () {
 // 显示loading
         final LoadingDialog loadingDialog = DialogUtils.showLoadingDialog(this);
 // 加载用户信息
-        UserApi.fetchProfileBrief(true, new InputDebitCardInfoActivity$4(this, this, loadingDialog, loadingDialog));
+        UserApi.fetchProfileBrief(true, new ProfileListener(this, this, loadingDialog, loadingDialog));
 
     }
 
@@ -153,7 +161,7 @@ setSubmitEnabled(false);
         bankCard.bank_card_cellphone = id;
         String phone = bankCard.bank_card_cellphone;
 // 提交卡信息
-        RepaymentApi.submitBankCardInfo(phone, bankCard, new InputDebitCardInfoActivity$5(this, this, loadingDialog, loadingDialog));
+        RepaymentApi.submitBankCardInfo(phone, bankCard, new SubmitCardListener(this, this, loadingDialog, loadingDialog));
     }
 
 // 显示卡信息（卡类型和手机号）
@@ -240,4 +248,182 @@ setSubmitEnabled(false);
         this.showCardInfo(bankCard);
     }
     
+
+    /**
+     * Swaps the hint under the phone field between the red format error and the grey normal tip.
+     */
+    private static class PhoneTipWatcher implements TextWatcher {
+        final InputDebitCardInfoActivity activity;
+
+        PhoneTipWatcher(InputDebitCardInfoActivity activity) {
+            this.activity = activity;
+        }
+        @Override
+        public void beforeTextChanged(CharSequence sequence, int start, int count, int after) {}
+
+        @Override
+        public void onTextChanged(CharSequence sequence, int start, int before, int count) {}
+
+        @Override
+        public void afterTextChanged(Editable editable) {
+            String phoneStr = editable.toString().replaceAll(" ", "");
+            // Only a complete 11-digit number that fails PhoneValidator shows the error. Shorter or
+            // longer input keeps the grey tip, so half-typed numbers are not flagged.
+            if (phoneStr.length() == 11 && !PhoneValidator.isValid(phoneStr)) {
+                this.activity.tv_phone_format_error.setText(this.activity.getResources().getString(R.string.phone_format_error));
+                this.activity.tv_phone_format_error.setTextColor(this.activity.getResources().getColor(R.color.red));
+            } else {
+                this.activity.tv_phone_format_error.setText(this.activity.getResources().getString(R.string.repay_phone_tip));
+                this.activity.tv_phone_format_error.setTextColor(this.activity.getResources().getColor(R.color.grey));
+            }
+        }
+    }
+
+    private static class ChooseBankTypeClick implements View.OnClickListener {
+
+        final InputDebitCardInfoActivity activity;
+
+        ChooseBankTypeClick(InputDebitCardInfoActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onClick(View view) {
+            Intent intent = new Intent(activity, ChooseBankTypeActivity.class);
+            // Request 26 is handled in onActivityResult as a chosen type, read from the "bank_card"
+            // extra.
+            activity.startActivityForResult(intent, 26);
+        }
+    }
+
+    private static class PhoneIconClick implements View.OnClickListener {
+
+        final InputDebitCardInfoActivity activity;
+
+        PhoneIconClick(InputDebitCardInfoActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onClick(View view) {
+            // Tapping the phone field's icon opens the reserved-phone explanation dialog.
+            activity.cacheViewIdFields();
+        }
+    }
+
+    private static class FaqClick implements View.OnClickListener {
+
+        final InputDebitCardInfoActivity activity;
+
+        FaqClick(InputDebitCardInfoActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onClick(View v) {
+            // The question mark opens the refund FAQ in the in-app web page. RepayDescActivity and
+            // RepayFailedActivity use the same URL.
+            Intent intent = new Intent(activity, CampaignWebActivity.class);
+            intent.putExtra("url", "https://www.app.example/m/faq#faq-refund");
+            activity.startActivity(intent);
+        }
+
+    }
+
+    private static class ProfileListener extends DialogResponseListener {
+
+        final Dialog loadingDialog;
+        final InputDebitCardInfoActivity activity;
+
+        ProfileListener(InputDebitCardInfoActivity activity, BaseActivity baseActivity, Dialog dialog, Dialog dismissDialog) {
+            super(baseActivity, dialog);
+            this.activity = activity;
+            this.loadingDialog = dismissDialog;
+        }
+
+        @Override
+        public void onResponse(Object obj) {
+            JSONObject response = (JSONObject)obj;
+            handleResponse(response);
+        }
+
+        @Override
+        public void handleResponse(JSONObject response) {
+            // Dismissed before branching, so the loading dialog closes on both outcomes.
+            this.loadingDialog.dismiss();
+            // Here status must match exactly. Only SUCCESS saves the returned user and goes on to
+            // submit the card. Any other status shows a short toast; 0 is Toast.LENGTH_SHORT.
+            if ("SUCCESS".equals(response.optString("status"))) {
+                UserStore.saveUser(response.optJSONObject("data"));
+                this.activity.submitCardPhone();
+            } else {
+                this.activity.showToast("\u8bf7\u91cd\u8bd5", 0);
+            }
+        }
+    }
+
+    private static class SubmitCardListener extends DialogResponseListener {
+
+        final Dialog loadingDialog;
+        final InputDebitCardInfoActivity activity;
+
+        SubmitCardListener(InputDebitCardInfoActivity activity, BaseActivity baseActivity, Dialog dialog, Dialog dismissDialog) {
+            super(baseActivity, dialog);
+            this.activity = activity;
+            this.loadingDialog = dismissDialog;
+        }
+
+        @Override
+        public void onResponse(Object obj) {
+            JSONObject response = (JSONObject)obj;
+            handleResponse(response);
+        }
+
+        @Override
+        public void handleResponse(JSONObject object) {
+            // Dismissed first, so the loading dialog closes whatever the status.
+            this.loadingDialog.dismiss();
+            String status = object.optString("status");
+            // Unlike the profile listener, status is compared ignoring case here.
+            if ("SUCCESS".equalsIgnoreCase(status)) {
+                JSONObject data = object.optJSONObject("data");
+                InputDebitCardInfoActivity.callGoToSmsCode(this.activity, data);
+            } else {
+                String message = object.optString("message");
+                // Only REPAY_FAILED with a non-empty more_info shows the dialog linking to it. Any
+                // other failure, or an empty more_info, just toasts the server message. optString
+                // gives "" for a missing key, so the length check decides.
+                if ("REPAY_FAILED".equalsIgnoreCase(status)) {
+                    String url = object.optString("more_info");
+                    if ((url != null) && (url.length() > 0)){
+                        InputDebitCardInfoActivity.callShowDetailDialog(activity, message, url);
+                    } else {
+                        activity.showToast(message, 0);
+                    }
+                } else {
+                    activity.showToast(message, 0);
+                }
+            }
+        }
+    }
+
+    private static class LookDetailClick implements DialogInterface.OnClickListener {
+        final InputDebitCardInfoActivity activity;
+        final String url;
+
+        LookDetailClick(InputDebitCardInfoActivity activity, String url){
+            this.activity = activity;
+            this.url = url;
+        }
+
+        @Override
+        public void onClick(DialogInterface dialog, int which) {
+            // Look-detail button: closes the dialog first, then opens the server-supplied more_info
+            // URL in the web page.
+            dialog.dismiss();
+            Intent intent = new Intent(activity, CampaignWebActivity.class);
+            intent.putExtra("url", url);
+            activity.startActivity(intent);
+        }
+    }
 }

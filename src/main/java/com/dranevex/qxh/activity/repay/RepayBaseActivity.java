@@ -1,5 +1,6 @@
 package com.dranevex.qxh.activity.repay;
 
+import android.content.DialogInterface;
 import android.view.KeyEvent;
 import android.view.MenuItem;
 
@@ -33,8 +34,25 @@ public class RepayBaseActivity extends BaseActivity {
 	}
 	
 	public void disablePermanentMenuKey() {
-		// Confirming ends the screen through RepayBaseActivity$1.
-		DialogUtils.showConfirmDialog(this, "是否放弃本次交易?", R.string.bt_confirm, new RepayBaseActivity$1(this));
+		// Confirming ends the screen through AbandonClick.
+		DialogUtils.showConfirmDialog(this, "是否放弃本次交易?", R.string.bt_confirm, new AbandonClick(this));
 
+	}
+
+	private static class AbandonClick implements DialogInterface.OnClickListener {
+		final RepayBaseActivity activity;
+
+		AbandonClick(RepayBaseActivity activity){
+			this.activity = activity;
+		}
+
+		@Override
+		public void onClick(DialogInterface dialog, int which) {
+			dialog.dismiss();
+			// -1 is Activity.RESULT_OK, so a caller such as InputDebitCardInfoActivity sees an
+			// abandoned flow as finished and closes too.
+			activity.setResult(-1);
+			activity.finish();
+		}
 	}
 }

@@ -1,6 +1,7 @@
 package com.dranevex.qxh.activity.repay;
 
 import android.os.Bundle;
+import android.view.View;
 import android.widget.Button;
 
 import com.dranevex.qxh.R;
@@ -13,6 +14,21 @@ public class RepayResultUnknownActivity extends BaseActivity {
 		setContentView(R.layout.activity_repay_result_unknown);
 		Button bt_ok = (Button) findViewById(R.id.bt_ok);
 		// The only action closes the page.
-		bt_ok.setOnClickListener(new RepayResultUnknownActivity$1(this));
+		bt_ok.setOnClickListener(new CloseClick(this));
+	}
+
+	private static class CloseClick implements View.OnClickListener {
+
+		final RepayResultUnknownActivity activity;
+
+		CloseClick(RepayResultUnknownActivity activity){
+			this.activity = activity;
+		}
+
+		@Override
+		public void onClick(View view) {
+			// Closes without setResult, so the caller receives RESULT_CANCELED.
+			activity.finish();
+		}
 	}
 }
