@@ -464,8 +464,8 @@ public class MyFragment extends Fragment implements View.OnClickListener, OnRefr
                     broadcastIntent.putExtra("data", hasNewBill ? "has_new_bill" : "has_no_bill");
                     getActivity().sendBroadcast(broadcastIntent);
                     // The first change to NORMAL opens RegisterSuccessActivity instead of
-                    // redrawing, unless RegisterSuccessActivity.setHomeUpEnabled() returns true.
-                    if (wasInactive && "NORMAL".equalsIgnoreCase(user.state) && !RegisterSuccessActivity.setHomeUpEnabled()) {
+                    // redrawing, unless RegisterSuccessActivity.wasShown() returns true.
+                    if (wasInactive && "NORMAL".equalsIgnoreCase(user.state) && !RegisterSuccessActivity.wasShown()) {
                         Logger.logDebug("my 审核通过，第一次变为正常状态");
                         Activity activity = getActivity();
                         if (activity != null) {

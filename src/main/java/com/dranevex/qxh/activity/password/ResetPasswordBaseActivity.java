@@ -28,7 +28,7 @@ public class ResetPasswordBaseActivity extends BaseActivity {
         boolean result = true;
         switch (keyCode) {
             case KeyEvent.KEYCODE_BACK:
-                disablePermanentMenuKey();
+                confirmAbandon();
                 break;
             default:
                 result = super.onKeyDown(keyCode, event);
@@ -41,7 +41,7 @@ public class ResetPasswordBaseActivity extends BaseActivity {
         boolean result = true;
         switch (item.getItemId()) {
             case android.R.id.home:
-                disablePermanentMenuKey();
+                confirmAbandon();
                 break;
             default:
                 result = super.onOptionsItemSelected(item);
@@ -49,7 +49,7 @@ public class ResetPasswordBaseActivity extends BaseActivity {
         return result;
     }
 
-    public void disablePermanentMenuKey() {
+    public void confirmAbandon() {
         String message = "确定要放弃修改密码吗?";
         if (this instanceof ResetPasswdCellphoneActivity) {
             message = "确定要放弃找回密码吗?";

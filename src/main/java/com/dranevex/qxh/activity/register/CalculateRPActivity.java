@@ -24,7 +24,7 @@ import com.dranevex.qxh.ui.GifMovieView;
 
 /**
  * Registration step that counts the credit limit up on a progress bar, then shows the result and a
- * next button. The button opens the repay dialog.
+ * next button. The button goes on to the next registration step.
  */
 public class CalculateRPActivity extends RegisterBaseActivity implements
 		View.OnClickListener {
@@ -166,7 +166,7 @@ public class CalculateRPActivity extends RegisterBaseActivity implements
 
 	@Override
 	public void onClick(View v) {
-		showRepayDialog();
+		gotoNextRegisterStep();
 	}
 
 	/**

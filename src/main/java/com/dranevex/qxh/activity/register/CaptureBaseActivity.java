@@ -90,7 +90,7 @@ public class CaptureBaseActivity extends RegisterBaseActivity implements View.On
 	 * needs a current user with a non-null credit_limit, since intValue unboxes it. Finish stays
 	 * disabled until a photo is shown.
 	 */
-	protected void setHomeUpEnabled() {
+	protected void initViews() {
 		tv_desc = (TextView) findViewById(R.id.tv_desc);
 		bt_finish = (Button) findViewById(R.id.bt_finish);
 		iv_head = (ImageView) findViewById(R.id.iv_head);
@@ -121,7 +121,7 @@ public class CaptureBaseActivity extends RegisterBaseActivity implements View.On
 	 * cannot be submitted for the new photo. Request code 21 must match the check in
 	 * onActivityResult.
 	 */
-	public void disablePermanentMenuKey() {
+	public void takePhoto() {
 		UserStore.remove("photo_url", "capture_temp_file", "capture_head_file",
 						"temp_compressed_file");
 		int requestCode = 21;
@@ -161,7 +161,7 @@ public class CaptureBaseActivity extends RegisterBaseActivity implements View.On
 	 * background upload already produced photo_url, that URL is submitted. Otherwise the
 	 * compressed file is uploaded now, which needs temp_compressed_file to exist.
 	 */
-	public void cacheViewIdFields() {
+	public void submitPhoto() {
 		if (this instanceof CaptureHeadActivity) {
 			uploadHeadPhoto();
 		}
@@ -214,7 +214,7 @@ public class CaptureBaseActivity extends RegisterBaseActivity implements View.On
 									break;
 								}
 							}
-							showRepayDialog();
+							gotoNextRegisterStep();
 						}
 					}
 				});
@@ -247,7 +247,7 @@ public class CaptureBaseActivity extends RegisterBaseActivity implements View.On
 							break;
 						}
 					}
-					showRepayDialog();
+					gotoNextRegisterStep();
 				}
 			}
 		});
@@ -459,10 +459,10 @@ public class CaptureBaseActivity extends RegisterBaseActivity implements View.On
 	public void onClick(View view) {
 		switch (view.getId()) {
 			case R.id.iv_head:
-				disablePermanentMenuKey();
+				takePhoto();
 				break;
 			case R.id.bt_finish:
-				cacheViewIdFields();
+				submitPhoto();
 				break;
 			case R.id.tv_camera_permission:
 				showPermissionTip();

@@ -13,6 +13,6 @@ public class CaptureHeadActivity extends CaptureBaseActivity implements ButtonSt
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_capture_head);
-		setHomeUpEnabled();
+		initViews();
 	}
 }

@@ -15,6 +15,6 @@ public class CaptureIdentityActivity extends CaptureBaseActivity implements View
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_capture_identity);
-		setHomeUpEnabled();
+		initViews();
 	}
 }

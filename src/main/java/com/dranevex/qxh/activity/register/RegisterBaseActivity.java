@@ -116,7 +116,7 @@ public class RegisterBaseActivity
      * Photo items then go in list order. With no user, no items or no negative verify_state, it
      * opens ContainerActivity on tab 2.
      */
-    public void showRepayDialog() {
+    public void gotoNextRegisterStep() {
         User user = QxhApplication.getCurrentUser();
         if (user != null && user.verify_items.length > 0) {
             for (VerifyItem verifyItem : user.verify_items) {

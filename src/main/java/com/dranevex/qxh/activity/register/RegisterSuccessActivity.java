@@ -27,7 +27,7 @@ public class RegisterSuccessActivity extends BaseActivity implements View.OnClic
     /**
      * True once this screen has been opened, so callers do not open it again.
      */
-    public static boolean setHomeUpEnabled() {
+    public static boolean wasShown() {
         return shown;
     }
 

@@ -26,7 +26,7 @@ import org.json.JSONObject;
 
 /**
  * Registration step 3: sets the login password with the nonce of the register check (extras
- * identity_id and nonce) and logs the new user in. Then showRepayDialog picks the next step.
+ * identity_id and nonce) and logs the new user in. Then gotoNextRegisterStep picks the next step.
  */
 public class SetPasswordActivity extends RegisterBaseActivity implements View.OnClickListener,
         CompoundButton.OnCheckedChangeListener, ButtonStateListener {
@@ -66,7 +66,7 @@ public class SetPasswordActivity extends RegisterBaseActivity implements View.On
                             // Also makes the new user the current one.
                             UserStore.saveUserInfo(response.optJSONObject("data").toString());
                             loadConfig();
-                            showRepayDialog();
+                            gotoNextRegisterStep();
                             finish();
                         } else {
                             showToast(response.optString("message"), Toast.LENGTH_SHORT);

@@ -13,7 +13,7 @@ public class RepayBaseActivity extends BaseActivity {
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		// Returning true consumes Back, so the screen closes only through the confirmation dialog.
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
-			this.disablePermanentMenuKey();
+			this.confirmAbandon();
 			return true;
 		} else {
 			return super.onKeyDown(keyCode, event);
@@ -26,14 +26,14 @@ public class RepayBaseActivity extends BaseActivity {
 		// The action-bar home button asks for the same confirmation as Back.
 		switch (item.getItemId()) {
 			case android.R.id.home:
-				disablePermanentMenuKey();
+				confirmAbandon();
 				return true;
 			default:
 				return super.onOptionsItemSelected(item);
 		}
 	}
 	
-	public void disablePermanentMenuKey() {
+	public void confirmAbandon() {
 		// Confirming ends the screen through AbandonClick.
 		DialogUtils.showConfirmDialog(this, "是否放弃本次交易?", R.string.bt_confirm, new AbandonClick(this));
 

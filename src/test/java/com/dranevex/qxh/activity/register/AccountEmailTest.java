@@ -87,7 +87,7 @@ public class AccountEmailTest extends AppTestCase {
         RegisterSuccessActivity success = Robolectric.buildActivity(RegisterSuccessActivity.class, next).setup().get();
         assertEquals("恭喜，审核已通过！\n你的先花额度是 2000 元",
                 ((TextView) success.findViewById(R.id.tv_desc)).getText().toString());
-        assertTrue(RegisterSuccessActivity.setHomeUpEnabled());
+        assertTrue(RegisterSuccessActivity.wasShown());
         success.findViewById(R.id.bt_confirm).performClick();
         Intent home = shadowOf(success).getNextStartedActivity();
         assertEquals(ContainerActivity.class.getName(), home.getComponent().getClassName());
