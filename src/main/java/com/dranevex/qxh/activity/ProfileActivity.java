@@ -154,14 +154,14 @@ public class ProfileActivity extends BaseActivity implements View.OnClickListene
                 if (which == 0) {
                     takePhoto();
                 } else {
-                    showRepayDialog();
+                    pickFromGallery();
                 }
             }
         });
         dialog.show();
     }
 
-    final void showRepayDialog() {
+    final void pickFromGallery() {
         // 进入相册
         Intent intent = new Intent();
         intent.setType("image/*");

@@ -103,7 +103,7 @@ public class AAOrderDetailActivity extends BaseActivity implements View.OnClickL
         });
     }
 
-    private void showRepayDialog() {
+    private void openBoundOrder() {
         final LoadingDialog loadingDialog = DialogUtils.showLoadingDialog(this);
         // bound_order_no comes from the reloaded order. This is reachable only once the link is
         // visible, which happens after a successful reload.
@@ -124,7 +124,7 @@ public class AAOrderDetailActivity extends BaseActivity implements View.OnClickL
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.tv_bound_order:
-                showRepayDialog();
+                openBoundOrder();
                 break;
         }
     }

@@ -110,7 +110,7 @@ public class LoginSMSActivity extends BaseActivity implements View.OnClickListen
 
 	}
 
-	private void showRepayDialog() {
+	private void sendSmsCode() {
 		Bundle b = getIntent().getExtras();
 		String cellphone = b.getString("cellphone");
 		Logger.logDebug("start send sms code");
@@ -162,7 +162,7 @@ public class LoginSMSActivity extends BaseActivity implements View.OnClickListen
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.bt_get_sms_code:
-			showRepayDialog();
+			sendSmsCode();
 			break;
 		case R.id.bt_finish:
 			confirmLogin();

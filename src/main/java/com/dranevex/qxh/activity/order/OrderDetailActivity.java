@@ -309,10 +309,10 @@ public class OrderDetailActivity extends BaseActivity implements View.OnClickLis
 		tv_paid_amount.setText("￥" + MoneyFormat.formatMoney(order.amount.abs()));
 
 		updateAaSection();
-		showRepayDialog();
+		bindRechargeRows();
 	}
 
-	private void showRepayDialog() {
+	private void bindRechargeRows() {
 		String text1 = "";
 		String text2 = "";
 		// Only type 3 orders show the paid and recharge rows.

@@ -54,9 +54,9 @@ public class OrdersListActivity extends BaseActivity implements View.OnClickList
         super.onCreate( savedInstanceState );
         setContentView( R.layout.activity_orders );
         bindViews();
-        // showRepayDialog creates adapter and uses container and lv_orders, so it must run before
+        // initList creates adapter and uses container and lv_orders, so it must run before
         // anything here or in the fetch callbacks touches adapter.
-        showRepayDialog();
+        initList();
 
         // 从外部进入时，重新加载订单和用户信息
         if ( cacheViewIdFields() ) {
@@ -160,7 +160,7 @@ public class OrdersListActivity extends BaseActivity implements View.OnClickList
         return false;
     }
 
-    private void showRepayDialog() {
+    private void initList() {
 
         uk.co.senab.actionbarpulltorefresh.library.ActionBarPullToRefresh.from( this ).allChildrenArePullable().listener( this ).setup( container );
         empty_view = findViewById( R.id.tv_empty );

@@ -105,7 +105,7 @@ public class RefundOrderDetailActivity extends BaseActivity {
 
         // A bound order of type 4 gets the layout with paid and actually charged amounts.
         if ( order.bound_order != null && order.bound_order.type == 4 ) {
-            showRepayDialog();
+            showRechargeRefundItems();
         } else {
 
             ArrayList<OrderItem> items = new ArrayList<OrderItem>();
@@ -120,7 +120,7 @@ public class RefundOrderDetailActivity extends BaseActivity {
     }
 
 
-    private void showRepayDialog() {
+    private void showRechargeRefundItems() {
 
         ArrayList<OrderItem> items = new ArrayList<OrderItem>();
         // "A-B" gives {"A", "B"}: A becomes the product and B the phone-number row. A name with no

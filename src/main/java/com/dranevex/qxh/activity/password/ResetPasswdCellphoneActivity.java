@@ -71,7 +71,7 @@ public class ResetPasswdCellphoneActivity extends ResetPasswordBaseActivity impl
     /**
      * 发送验证码，成功后进入身份验证
      */
-    private void showRepayDialog() {
+    private void sendSmsCode() {
         String tempCellphone = et_cellphone.getText().toString();
         if (tempCellphone != null) {
             tempCellphone = tempCellphone.replaceAll(" ", "");
@@ -104,7 +104,7 @@ public class ResetPasswdCellphoneActivity extends ResetPasswordBaseActivity impl
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.bt_next:
-                showRepayDialog();
+                sendSmsCode();
                 break;
         }
     }

@@ -69,7 +69,7 @@ public class ResetPasswdIdActivity extends ResetPasswordBaseActivity implements 
     /**
      * 缓存控件
      */
-    private void showRepayDialog() {
+    private void initViews() {
         et_id = (ClearableEditText) findViewById(R.id.et_id);
         cet_sms_code = (ClearableEditText) findViewById(R.id.cet_sms_code);
         tv_sms_tip = (TextView) findViewById(R.id.tv_sms_tip);
@@ -178,7 +178,7 @@ public class ResetPasswdIdActivity extends ResetPasswordBaseActivity implements 
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_reset_passwd_id);
 
-        showRepayDialog();
+        initViews();
         cacheViewIdFields();
     }
 

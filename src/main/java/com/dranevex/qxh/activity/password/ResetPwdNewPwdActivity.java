@@ -77,7 +77,7 @@ public class ResetPwdNewPwdActivity extends ResetPasswordBaseActivity implements
             @Override
             public void onSuccess(JSONObject response) {
                 //弹出对话框，修改密码成功
-                showRepayDialog();
+                showResetSuccess();
             }
         });
     }
@@ -85,7 +85,7 @@ public class ResetPwdNewPwdActivity extends ResetPasswordBaseActivity implements
     /**
      * 修改成功提示
      */
-    final void showRepayDialog() {
+    final void showResetSuccess() {
         ConfirmDialog confirmDialog = new ConfirmDialog(this);
         confirmDialog.setTitle(R.string.change_password_title);
         confirmDialog.setMessage(R.string.change_password_message);

@@ -367,10 +367,10 @@ public class PayAmountActivity extends PayBaseActivity implements View.OnClickLi
             et_amount.setEnabled(true);
         }
         
-        showRepayDialog();
+        prefillCouponMinAmount();
     }
     
-    private void showRepayDialog() {
+    private void prefillCouponMinAmount() {
         if (selectedCoupon != null && selectedCoupon.min_tx_amount.compareTo(BigDecimal.ZERO) > 0 && TextUtils.isEmpty(et_amount.getText().toString())) {
             et_amount.setText(MoneyFormat.formatMoney(selectedCoupon.min_tx_amount));
             et_amount.setSelection(et_amount.getText().toString().length());
@@ -524,7 +524,7 @@ public class PayAmountActivity extends PayBaseActivity implements View.OnClickLi
             
             setHomeUpEnabled();
             
-            showRepayDialog();
+            prefillCouponMinAmount();
 
             AnalyticsUtil.recordEventName(this, selectedCoupon == null ? "select_no_coupon" : "select_a_coupon");
         } else {

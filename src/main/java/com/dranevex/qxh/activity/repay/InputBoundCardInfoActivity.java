@@ -77,7 +77,7 @@ public class InputBoundCardInfoActivity extends BaseActivity implements OnClickL
 
 				@Override
 				public void onClick(View v) {
-					showRepayDialog();
+					showSecureCodeHelp();
 				}
 			});
 
@@ -176,7 +176,7 @@ public class InputBoundCardInfoActivity extends BaseActivity implements OnClickL
 		});
 	}
 
-	final void showRepayDialog() {
+	final void showSecureCodeHelp() {
 		AnalyticsUtil.recordEventName(this, "card_secure_code_tip");
 		final ConfirmDialog confirmDialog = new ConfirmDialog(this);
 		confirmDialog.setTitle("安全码说明");

@@ -179,7 +179,7 @@ public class InputCreditCardInfoActivity extends RepayBaseActivity implements Bu
 
 			@Override
 			public void onClick(View v) {
-				showRepayDialog();
+				pickValidDate();
 			}
 		});
 		// 手机号输入框
@@ -252,7 +252,7 @@ public class InputCreditCardInfoActivity extends RepayBaseActivity implements Bu
         }
     }
 
-	final void showRepayDialog() {
+	final void pickValidDate() {
 		DatePickerDialog datePickerDialog = new DatePickerDialog(this);
 		datePickerDialog.setConfirmButton("完成", new DateSelectListener() {
 

@@ -144,7 +144,7 @@ setSubmitEnabled(false);
      * The profile is fetched first. The card is submitted only after that call returns SUCCESS
      * (see ProfileListener).
      */
-    private void showRepayDialog () {
+    private void verifyUserThenSubmit() {
 // 显示loading
         final LoadingDialog loadingDialog = DialogUtils.showLoadingDialog(this);
 // 加载用户信息
@@ -190,7 +190,7 @@ setSubmitEnabled(false);
                 showToast("请选择银行卡类别", Toast.LENGTH_SHORT);
                 return;
             }
-            showRepayDialog();
+            verifyUserThenSubmit();
             break;
         }
     }

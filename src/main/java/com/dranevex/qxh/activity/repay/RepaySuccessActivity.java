@@ -62,7 +62,7 @@ public class RepaySuccessActivity extends BaseActivity {
         // offered. With a nonce the box is hidden and unchecked, so the button can only close the
         // screen.
         if (nonce == null) {
-            showRepayDialog();
+            initBindCardAgreement();
         } else {
             cb_bind_card_agree.setVisibility(View.GONE);
             cb_bind_card_agree.setChecked(false);
@@ -142,7 +142,7 @@ public class RepaySuccessActivity extends BaseActivity {
         loadUserInfo();
     }
 
-    private void showRepayDialog() {
+    private void initBindCardAgreement() {
         // agreement
         String wholeText = getResources().getString(R.string.bind_card_agree);
         Spannable spannable = new SpannableString(wholeText);

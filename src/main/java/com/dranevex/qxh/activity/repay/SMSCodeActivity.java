@@ -153,7 +153,7 @@ public class SMSCodeActivity extends BaseActivity implements View.OnClickListene
 			RepaymentApi.submitCardPayment( bankCard, nonce, listener);
 		}
 	}
-	private void showRepayDialog(){
+	private void submitSmsCode() {
 	    	final LoadingDialog loadingDialog = DialogUtils.showLoadingDialog(this);
 	    	RepaymentApi.submitRepaymentSmsCode(cet_repay_sms_code.getText().toString(), repayment, new DialogResponseListener(this, loadingDialog) {
 
@@ -316,7 +316,7 @@ public class SMSCodeActivity extends BaseActivity implements View.OnClickListene
 		switch(view.getId()){
 		case R.id.bt_pay:
 			AnalyticsUtil.recordClick(this, "repay_sms", "pay");
-			showRepayDialog();
+			submitSmsCode();
 			break;
 		case R.id.bt_repay_get_sms_code:
 			cacheViewIdFields();
