@@ -59,11 +59,11 @@ public class InputBankCardNoActivity extends BaseActivity implements ButtonState
 	private Class<?> getActivityClass(int card_type) {
 		Class<?> activityClass = null;
 		switch (card_type) {
-		case 1:
+		case BankCard.credit_card:
 			// 信用卡
 			activityClass = InputCreditCardInfoActivity.class;
 			break;
-		case 2:
+		case BankCard.debit_card:
 			activityClass = InputDebitCardInfoActivity.class;
 			break;
 		default:

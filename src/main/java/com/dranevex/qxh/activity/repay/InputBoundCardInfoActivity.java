@@ -68,7 +68,7 @@ public class InputBoundCardInfoActivity extends BaseActivity implements OnClickL
 		secureCodeEditText = (QxhEditText) findViewById(R.id.cet_secure_code);
 
 		// 只有信用卡（card_type 为 1）需要输入安全码
-		if (1 != bankCard.card_type) {
+		if (BankCard.credit_card != bankCard.card_type) {
 			secureCodeEditText.setVisibility(View.GONE);
 			// With no field to type into, the keyboard is kept hidden.
 			getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
@@ -101,7 +101,7 @@ public class InputBoundCardInfoActivity extends BaseActivity implements OnClickL
 
 		// Only credit cards keep Next disabled until the code is filled. For other types this
 		// method never disables it.
-		if (1 == bankCard.card_type) {
+		if (BankCard.credit_card == bankCard.card_type) {
 			setSubmitEnabled(false);
 			EditTextBinder.bind(InputBoundCardInfoActivity.this, secureCodeEditText.getEditText(),
 					"verify_3digits");
@@ -145,7 +145,7 @@ public class InputBoundCardInfoActivity extends BaseActivity implements OnClickL
 	final void cacheViewIdFields() {
 		final LoadingDialog loadingDialog = DialogUtils.showLoadingDialog(this);
 
-		if (1 == bankCard.card_type) {
+		if (BankCard.credit_card == bankCard.card_type) {
 			// The code is copied onto the card only for type 1, so other types are submitted
 			// without it.
 			bankCard.card_cvv2 = secureCodeEditText.getText().toString();

@@ -101,7 +101,7 @@ public class InputCreditCardInfoActivity extends RepayBaseActivity implements Bu
 					+ chosen.bank_name + " "
 					+ chosen.card_type_str + " "
 					+ chosen.card_type);
-			if (2 == chosen.card_type) { // 选择的是借记卡时转到借记卡信息页
+			if (BankCard.debit_card == chosen.card_type) { // 选择的是借记卡时转到借记卡信息页
 				Intent intent = new Intent(this, InputDebitCardInfoActivity.class);
 				// CLEAR_TOP reuses an existing debit-card page on the back stack and drops
 				// everything above it, rather than stacking a second copy.

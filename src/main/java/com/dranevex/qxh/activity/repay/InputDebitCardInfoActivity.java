@@ -170,7 +170,7 @@ setSubmitEnabled(false);
         Logger.logDebug("InputDebitCardInfoActivity#initData#" + bankCard.card_type);
         // card_type 0 means no type chosen yet. Once a type is set, the phone field is refilled
         // from the stored user on every call, including each onResume.
-        if (bankCard.card_type == 0) {
+        if (bankCard.card_type == BankCard.unknown_card_type) {
             bankTypeInput.setText("请选择银行卡类型");
         } else {
             bankTypeInput.setText(bankCard.bank_name + " " + bankCard.card_type_str);
@@ -217,7 +217,7 @@ setSubmitEnabled(false);
             Logger.logDebug(appTag, "InputDebitCardInfoActivity#chosen " + bankCard2.bank_name + " " + bankCard2.card_type_str + " " + bankCard2.card_type);
             // card_type 1 hands over to the credit-card screen under request 25, so its success
             // also closes this one.
-            if (1 == bankCard2.card_type) {
+            if (BankCard.credit_card == bankCard2.card_type) {
 // 输入信用卡信息界面
                 Intent intent = new Intent(InputDebitCardInfoActivity.this, InputCreditCardInfoActivity.class);
                 intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);

@@ -49,9 +49,9 @@ public class RepayBaseActivity extends BaseActivity {
 		@Override
 		public void onClick(DialogInterface dialog, int which) {
 			dialog.dismiss();
-			// -1 is Activity.RESULT_OK, so a caller such as InputDebitCardInfoActivity sees an
-			// abandoned flow as finished and closes too.
-			activity.setResult(-1);
+			// RESULT_OK, so a caller such as InputDebitCardInfoActivity sees an abandoned flow as
+			// finished and closes too.
+			activity.setResult(RESULT_OK);
 			activity.finish();
 		}
 	}
