@@ -113,7 +113,7 @@ public class CaptureBaseActivity extends RegisterBaseActivity implements View.On
 
 		tv_worried = (TextView) findViewById(R.id.tv_worried);
 		tv_worried.setOnClickListener(this);
-		loadConfig2();
+		loadCameraBlackList();
 	}
 
 	/**
@@ -257,7 +257,7 @@ public class CaptureBaseActivity extends RegisterBaseActivity implements View.On
 	 * Fills AppConfig.cameraBlackList. Errors are ignored and leave the previous value. On SUCCESS
 	 * the response must contain data.list.
 	 */
-	private void loadConfig2() {
+	private void loadCameraBlackList() {
 		MiscApi.getVersionInfo(new ApiCallback<JSONObject>() {
 			@Override
 			public void onError(VolleyError error) {
