@@ -1,5 +1,6 @@
 package com.dranevex.qxh.activity.repay;
 
+import android.content.DialogInterface;
 import android.view.KeyEvent;
 import android.view.MenuItem;
 
@@ -12,7 +13,7 @@ public class RepayBaseActivity extends BaseActivity {
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		// Returning true consumes Back, so the screen closes only through the confirmation dialog.
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
-			this.disablePermanentMenuKey();
+			this.confirmAbandon();
 			return true;
 		} else {
 			return super.onKeyDown(keyCode, event);
@@ -25,16 +26,33 @@ public class RepayBaseActivity extends BaseActivity {
 		// The action-bar home button asks for the same confirmation as Back.
 		switch (item.getItemId()) {
 			case android.R.id.home:
-				disablePermanentMenuKey();
+				confirmAbandon();
 				return true;
 			default:
 				return super.onOptionsItemSelected(item);
 		}
 	}
 	
-	public void disablePermanentMenuKey() {
-		// Confirming ends the screen through RepayBaseActivity$1.
-		DialogUtils.showConfirmDialog(this, "是否放弃本次交易?", R.string.bt_confirm, new RepayBaseActivity$1(this));
+	public void confirmAbandon() {
+		// Confirming ends the screen through AbandonClick.
+		DialogUtils.showConfirmDialog(this, "是否放弃本次交易?", R.string.bt_confirm, new AbandonClick(this));
 
+	}
+
+	private static class AbandonClick implements DialogInterface.OnClickListener {
+		final RepayBaseActivity activity;
+
+		AbandonClick(RepayBaseActivity activity){
+			this.activity = activity;
+		}
+
+		@Override
+		public void onClick(DialogInterface dialog, int which) {
+			dialog.dismiss();
+			// RESULT_OK, so a caller such as InputDebitCardInfoActivity sees an abandoned flow as
+			// finished and closes too.
+			activity.setResult(RESULT_OK);
+			activity.finish();
+		}
 	}
 }
