@@ -10,7 +10,7 @@ import android.widget.ProgressBar;
 
 /**
  * The ListView inside a PullToRefreshLayout. Its footer shows a spinner while the next page
- * loads. startLoading/stopLoading and onLoadMoreStart/onLoadMoreComplete are the same pair.
+ * loads (startLoading/stopLoading).
  */
 public class PullToRefreshListView extends ListView {
 
@@ -33,13 +33,5 @@ public class PullToRefreshListView extends ListView {
 
     public void stopLoading() {
         loadingView.setVisibility(View.GONE);
-    }
-
-    public void onLoadMoreStart() {
-        startLoading();
-    }
-
-    public void onLoadMoreComplete() {
-        stopLoading();
     }
 }

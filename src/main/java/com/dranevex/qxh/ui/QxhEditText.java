@@ -107,14 +107,6 @@ public class QxhEditText extends LinearLayout {
         editText.setKeyListener(null);
     }
 
-    public void disableInput() {
-        disableEditing();
-    }
-
-    public void setTextOnly() {
-        disableEditing();
-    }
-
     public void setTextOnclickListener(View.OnClickListener listener) {
         editText.setOnClickListener(listener);
     }

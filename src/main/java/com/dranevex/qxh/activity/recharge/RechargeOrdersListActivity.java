@@ -86,14 +86,14 @@ public class RechargeOrdersListActivity extends BaseListActivity implements Load
                 // The refresh spinner and the load-more state are cleared on error as on success,
                 // so neither stays stuck.
                 container.setRefreshing(false);
-                listView.onLoadMoreComplete();
+                listView.stopLoading();
 
             }
 
             @Override
             public void onSuccess(JSONObject jsonObject) {
                 container.setRefreshing(false);
-                listView.onLoadMoreComplete();
+                listView.stopLoading();
                 if (header != null) {
                     // This checks for any header, not this one in particular.
                     if (listView.getHeaderViewsCount() > 0) {
@@ -133,7 +133,7 @@ public class RechargeOrdersListActivity extends BaseListActivity implements Load
             // The last order's id is the cursor for the next page; nothing is requested once
             // hasMore is false.
             long lastOrderId = orderAdapter.getMinOrderId();
-            listView.onLoadMoreStart();
+            listView.startLoading();
             loadOrders(lastOrderId, -10);
         }
     }

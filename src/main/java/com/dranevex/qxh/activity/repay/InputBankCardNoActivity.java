@@ -85,7 +85,7 @@ public class InputBankCardNoActivity extends BaseActivity implements ButtonState
 		// The holder name comes from the stored user and is locked. Its icon only explains why.
 		nameEditText.setText(user.user_name);
 
-		nameEditText.disableInput();
+		nameEditText.disableEditing();
 
 		nameEditText.setIconOnClickListener(new OnClickListener() {
 

@@ -95,7 +95,7 @@ public class InputDebitCardInfoActivity extends RepayBaseActivity implements Vie
         bankTypeInput.setIconVisibility(View.GONE);
         ColorStateList colors = getResources().getColorStateList(R.drawable.selector_blue_font);
         bankTypeInput.setTextColor(colors);
-        bankTypeInput.setTextOnly();
+        bankTypeInput.disableEditing();
 // 点击选择卡类型
         bankTypeInput.setTextOnclickListener(new ChooseBankTypeClick(this));
 // 预留手机号输入框
