@@ -731,7 +731,7 @@ public class CampaignWebActivity extends BaseActivity {
 
 		@Override
 		public void onPageFinished(WebView view, String url) {
-			Logger.logDebug(activity.appTag, (new StringBuilder()).append("onPageFinished url :").append(url).toString());
+			Logger.logDebug(activity.appTag, "onPageFinished url :" + url);
 			super.onPageFinished(view, url);
 			String title = view.getTitle();
 			if (!TextUtils.isEmpty(title)) {
@@ -749,7 +749,7 @@ public class CampaignWebActivity extends BaseActivity {
 			HashMap<String, String> p = new HashMap<String, String>();
 			String u = url;
 			if (u.contains("SESS") && QxhApplication.isUserLoggedIn()) {
-				u = u.replace((new StringBuilder()).append("SESS=").append(QxhApplication.getCurrentUser().user_token).toString(), "");
+				u = u.replace("SESS=" + QxhApplication.getCurrentUser().user_token, "");
 			}
 
 			p.put("url", u);
@@ -758,30 +758,27 @@ public class CampaignWebActivity extends BaseActivity {
 			p.put("start", String.valueOf(startTime));
 			p.put("user-agent", view.getSettings().getUserAgentString());
 			AnalyticsUtil.recordEventWithParams(activity, "pageload", p);
-			return;
 		}
 
 		@Override
 		public void onPageStarted(WebView view, String url, Bitmap favicon) {
-			Logger.logDebug(activity.appTag, (new StringBuilder()).append("onPageStarted url :").append(url).toString());
+			Logger.logDebug(activity.appTag, "onPageStarted url :" + url);
 			pageUrl = url;
 			startTime = System.currentTimeMillis();
 			super.onPageStarted(view, url, favicon);
 			if (Build.VERSION.SDK_INT < 11 && url.contains("back_to_app")) {
 				view.stopLoading();
-				Logger.logError((new StringBuilder()).append("back_to_app: ")
-						.append(url).toString());
+				Logger.logError("back_to_app: " + url);
 				activity.handleAppCallback(url);
 			}
 		}
 
 		@Override
 		public boolean shouldOverrideUrlLoading(WebView view, String url) {
-			boolean result;
-			result = true;
-			Logger.logDebug((new StringBuilder()).append("should url :").append(url).toString());
+			boolean result = true;
+			Logger.logDebug("should url :" + url);
 			if (url.contains("back_to_app")) {
-				Logger.logError((new StringBuilder()).append("back_to_app: ").append(url).toString());
+				Logger.logError("back_to_app: " + url);
 				activity.handleAppCallback(url);
 			} else {
 				if (url.contains("data:text/plain")) {

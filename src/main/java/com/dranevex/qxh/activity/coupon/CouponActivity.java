@@ -168,7 +168,7 @@ public class CouponActivity extends BaseActivity implements ActionBar.TabListene
         @Override
         public Fragment getItem(int i) {
             Bundle bundle;
-            Object obj = null;
+            Fragment fragment = null;
             switch (i) {
                 case 0:
                     if (activity.availableFragment == null) {
@@ -177,7 +177,7 @@ public class CouponActivity extends BaseActivity implements ActionBar.TabListene
                         activity.availableFragment = new CouponFragment();
                         activity.availableFragment.setArguments(bundle);
                     }
-                    obj = activity.availableFragment;
+                    fragment = activity.availableFragment;
                     break;
 
                 case 1:
@@ -187,10 +187,10 @@ public class CouponActivity extends BaseActivity implements ActionBar.TabListene
                         activity.unavailableFragment = new CouponFragment();
                         activity.unavailableFragment.setArguments(bundle);
                     }
-                    obj = activity.unavailableFragment;
+                    fragment = activity.unavailableFragment;
                     break;
             }
-            return ((Fragment) (obj));
+            return fragment;
         }
 
         @Override
