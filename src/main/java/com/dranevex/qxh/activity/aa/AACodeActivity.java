@@ -58,11 +58,11 @@ public class AACodeActivity extends BaseActivity implements View.OnClickListener
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_aa_code);
 		bindViews();
-		setHomeUpEnabled();
+		showSession();
 		wxApi = WeChatShareUtils.createWxApi(this);
 	}
 
-	private void setHomeUpEnabled() {
+	private void showSession() {
 		// The launching intent must carry both "aa_session" and "order" extras. Both are
 		// dereferenced below without a null check.
 		Bundle bundle = this.getIntent().getExtras();
@@ -151,7 +151,7 @@ public class AACodeActivity extends BaseActivity implements View.OnClickListener
 					String title = QxhApplication.getCurrentUser().user_name + "AA收款（示例钱包）";
 					String description = "收款暗号：" + session.aa_session_code + "\n请在【示例钱包APP——我的——AA付款】里面输入收款人的收款暗号或扫描二维码即可AA付款哦...";
 					String url = getString(R.string.share_aacode, session.aa_session_code, session.aa_session_id);
-					// The QR bitmap made in setHomeUpEnabled is reused for sharing. Only dialog
+					// The QR bitmap made in showSession is reused for sharing. Only dialog
 					// choice 1 passes true.
 					WeChatShareUtils.sendWebpage(AACodeActivity.this, wxApi, title, description, url, qrBitmap, which == 1 ? true : false);
 				    Logger.logDebug(appTag, "分享AA收款");

@@ -40,12 +40,12 @@ public class AAOrderDetailActivity extends BaseActivity implements View.OnClickL
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_aa_order_detail);
         // This reads the order and binds the views and the fragment. It must run before
-        // setHomeUpEnabled, which uses all of them.
-        disablePermanentMenuKey();
-        setHomeUpEnabled();
+        // showOrderItems, which uses all of them.
+        initViews();
+        showOrderItems();
     }
 
-    private void setHomeUpEnabled() {
+    private void showOrderItems() {
         // Type 2 shows the payee label; every other type shows the payer label.
         String userName = order.type == 2 ? "收款人：" : "付款人：";
         userName += order.merchant_short_name;
@@ -59,7 +59,7 @@ public class AAOrderDetailActivity extends BaseActivity implements View.OnClickL
         orderFragment.setOrderItems(orderItems);
     }
 
-    private void disablePermanentMenuKey() {
+    private void initViews() {
         order = (Order) getIntent().getSerializableExtra("order");
         tv_title = (TextView) findViewById(R.id.tv_title);
         orderFragment = (OrderFragment) getSupportFragmentManager().findFragmentById(R.id.order_fragment);
@@ -67,10 +67,10 @@ public class AAOrderDetailActivity extends BaseActivity implements View.OnClickL
         tv_bound_order = (TextView) findViewById(R.id.tv_bound_order);
         tv_bound_order.setOnClickListener(this);
         // This runs after tv_bound_order is bound, because both callbacks change its visibility.
-        cacheViewIdFields();
+        loadOrderDetail();
     }
 
-    private void cacheViewIdFields() {
+    private void loadOrderDetail() {
         final LoadingDialog loadingDialog = DialogUtils.showLoadingDialog(this);
         OrderRequests.loadOrderDetailWithCallback(order.order_no, false, new ApiCallback<JSONObject>() {
             @Override

@@ -257,9 +257,9 @@ public class AARelatedOrdersActivity extends BaseActivity implements
 
   /**
    * Binds and hides the empty, reload and hint views. footer_view and header_view must be inflated
-   * before disablePermanentMenuKey, because it adds them to the list.
+   * before initOrderList, because it adds them to the list.
    */
-  private void setHomeUpEnabled() {
+  private void initViews() {
     empty_view = (RelativeLayout) findViewById(R.id.rl_aa_related_orders_empty);
     empty_view.setVisibility(View.GONE);
     reload_view = findViewById(R.id.ll_aa_related_orders_reload);
@@ -274,7 +274,7 @@ public class AARelatedOrdersActivity extends BaseActivity implements
     rl_aa_hint.setVisibility(View.GONE);
     tv_aa_related_orders_coupon_tip = (TextView) header_view.findViewById(R.id.tv_aa_related_orders_coupon_tip);
 
-    disablePermanentMenuKey();
+    initOrderList();
     bt_go_shopping = (Button) findViewById(R.id.bt_go_shopping);
     bt_go_shopping.setOnClickListener(this);
 
@@ -287,7 +287,7 @@ public class AARelatedOrdersActivity extends BaseActivity implements
    * Sets up the adapter and list. Header and footer are added before setAdapter, as older Android
    * versions throw otherwise. The header is not selectable, so it gives no item clicks.
    */
-  private void disablePermanentMenuKey() {
+  private void initOrderList() {
     orderAdapter = new OrderAdapter(this);
     orderAdapter.setActionListener(this);
     aa_related_orders = (ListView) findViewById(R.id.lv_aa_related_orders);
@@ -333,7 +333,7 @@ public class AARelatedOrdersActivity extends BaseActivity implements
   protected void onCreate(final Bundle savedInstanceState) {
     super.onCreate(savedInstanceState);
     setContentView(R.layout.activity_aa_related_orders);
-    setHomeUpEnabled();
+    initViews();
   }
 
   @Override

@@ -98,7 +98,7 @@ public class AASplitActivity extends BaseActivity implements View.OnClickListene
 		tv_amount.setText(MoneyFormat.formatMoney(splitAmount));
 	}
 
-	private void setHomeUpEnabled() {
+	private void initSplit() {
 		userCount = 3;
 		// Requires a serializable "aa_session" extra. A positive user_count from the session
 		// replaces the default of 3.
@@ -230,11 +230,11 @@ public class AASplitActivity extends BaseActivity implements View.OnClickListene
 	protected void onCreate(final Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_aa_split);
-		// Views must be bound and the colors read before setHomeUpEnabled uses them.
+		// Views must be bound and the colors read before initSplit uses them.
 		bindViews();
 		disabledColor = getResources().getColor(R.color.grey);
 		enabledColor = getResources().getColor(R.color.red);
-		setHomeUpEnabled();
+		initSplit();
 		AnalyticsUtil.recordEventName(this, "aa_split");
 	}
 }

@@ -38,7 +38,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 	private ClearableEditText cet_phone;
 	private ClearableEditText cet_password;
 
-	private void setHomeUpEnabled() {
+	private void initViews() {
 		cet_phone.addTextChangedListener(new PhoneTextWatcher(cet_phone));
 		bt_login.setOnClickListener(this);
 		setSubmitEnabled(false);
@@ -48,7 +48,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 	}
 
 	// Opened from the welcome screen: go on to the main container
-	private boolean disablePermanentMenuKey() {
+	private boolean gotoContainerIfFromWelcome() {
 		Bundle bundle = getIntent().getExtras();
 		if (bundle != null && bundle.containsKey("refer")) {
 			if ("welcome".equalsIgnoreCase(bundle.getString("refer"))) {
@@ -59,7 +59,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 		return false;
 	}
 
-	private void cacheViewIdFields() {
+	private void login() {
 		final LoadingDialog loadingDialog = DialogUtils.showLoadingDialog(this);
 		String identity_id = "";
 		User user = QxhApplication.getCurrentUser();
@@ -113,7 +113,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.bt_login:
-			cacheViewIdFields();
+			login();
 			AnalyticsUtil.recordClick(this, "login", "login");
 			break;
 		case R.id.tv_find_password:// 跳转到重置密码的界面
@@ -131,7 +131,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_login);
 		bindViews();
-		setHomeUpEnabled();
+		initViews();
 	}
 
 	@Override
@@ -146,7 +146,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			AnalyticsUtil.recordClick(this, "login", "back");
-			disablePermanentMenuKey();
+			gotoContainerIfFromWelcome();
 			finish();
 			return true;
 		} else {
@@ -159,7 +159,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 		switch (item.getItemId()) {
 		case android.R.id.home:
 			AnalyticsUtil.recordClick(this, "login", "back");
-			disablePermanentMenuKey();
+			gotoContainerIfFromWelcome();
 			finish();
 			break;
 		case R.id.mn_item:
