@@ -72,7 +72,7 @@ public class CalculateRPActivity extends RegisterBaseActivity implements
 		getSupportActionBar().setDisplayHomeAsUpEnabled(false);
 		setContentView(R.layout.activity_calculate_rp);
 		bindViews();
-		setHomeUpEnabled();
+		showCalculating();
 	}
 
 	/**
@@ -80,7 +80,7 @@ public class CalculateRPActivity extends RegisterBaseActivity implements
 	 * button and tip stay hidden until the worker's last step. The worker's runnables use the two
 	 * views looked up here.
 	 */
-	private void setHomeUpEnabled() {
+	private void showCalculating() {
 		iv_cat_calculating.setMovieResource(R.drawable.rp_cat_calculating);
 		iv_cat_calculating_bg.setVisibility(View.VISIBLE);
 		iv_cat_calculating.setVisibility(View.VISIBLE);
@@ -102,11 +102,11 @@ public class CalculateRPActivity extends RegisterBaseActivity implements
 	public void onWindowFocusChanged(boolean hasFocus) {
 		super.onWindowFocusChanged(hasFocus);
 		if (hasFocus && worker == null) {
-			disablePermanentMenuKey();
+			startCountUp();
 		}
 	}
 
-	private void disablePermanentMenuKey() {
+	private void startCountUp() {
 		final User user = QxhApplication.getCurrentUser();
 		pb_rp_calculating.getMeasuredWidth();
 		// This width is captured once and used for the label offset throughout the animation.
@@ -130,7 +130,7 @@ public class CalculateRPActivity extends RegisterBaseActivity implements
 	/**
 	 * Builds the three-line result: the prompt, the limit in whole yuan, and the level comment.
 	 */
-	final SpannableStringBuilder cacheViewIdFields() {
+	final SpannableStringBuilder buildResultText() {
 		final User user = QxhApplication.getCurrentUser();
 		SpannableString ss1 = new SpannableString("你的先花额度是");
 		ForegroundColorSpan span = new ForegroundColorSpan(getResources().getColor(R.color.black));
@@ -225,7 +225,7 @@ public class CalculateRPActivity extends RegisterBaseActivity implements
 			task.activity.tv_calculate_rp_hint.setVisibility(View.INVISIBLE);
 			task.activity.tv_rp_amount.setVisibility(View.INVISIBLE);
 
-			task.activity.tv_rp_desc.setText(task.activity.cacheViewIdFields());
+			task.activity.tv_rp_desc.setText(task.activity.buildResultText());
 			task.activity.tv_rp_desc.setVisibility(View.VISIBLE);
 			task.activity.bt_rp_next.setVisibility(View.VISIBLE);
 			task.activity.tv_rp_next_tip.setVisibility(View.VISIBLE);

@@ -49,7 +49,7 @@ public class ChooseCityActivity extends BaseActivity{
 	 * school names. An absent or empty array only shows a toast, and the school screen is not
 	 * opened.
 	 */
-	private void showMessageDialog(final String city) {
+	private void loadSchools(final String city) {
 		
 		final LoadingDialog loadingDialog = DialogUtils.showLoadingDialog(this);
 		UserApi.updateCity(city, new DialogResponseListener(this, loadingDialog){
@@ -66,12 +66,12 @@ public class ChooseCityActivity extends BaseActivity{
 				// Overwrites the previous list, so the school screen always gets the schools of
 				// the city tapped last.
 				supportedSchools = (ArrayList<String>) gson.fromJson(array.toString(), listType);
-				disablePermanentMenuKey();
+				openChooseSchool();
 			}
 		});
 	}
 	
-	private void setHomeUpEnabled() {
+	private void initCityList() {
 		adapter = new SingleChoiceAdapter(this);
 		lv_city.setAdapter(adapter);
 		lv_city.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -86,11 +86,11 @@ public class ChooseCityActivity extends BaseActivity{
 					((ImageView) lastView.findViewById(R.id.iv_img)).setVisibility(View.GONE);
 				}
 				((ImageView) view.findViewById(R.id.iv_img)).setVisibility(View.VISIBLE);
-				// Stored before the request, because disablePermanentMenuKey reads city when the
+				// Stored before the request, because openChooseSchool reads city when the
 				// response arrives.
 				city = (String) adapter.getItem(position);
 				adapter.setSelectedItem(city);
-				showMessageDialog(city);
+				loadSchools(city);
 			}
 		});
 		
@@ -107,7 +107,7 @@ public class ChooseCityActivity extends BaseActivity{
 	 * Opens the school list for the current city. Request code 3001 must match the check in
 	 * onActivityResult.
 	 */
-	final void disablePermanentMenuKey(){
+	final void openChooseSchool(){
 		Intent intent = new Intent(ChooseCityActivity.this, ChooseSchoolActivity.class);
 		intent.putExtra("supported_schools", supportedSchools);
 		intent.putExtra("city", city);
@@ -145,7 +145,7 @@ public class ChooseCityActivity extends BaseActivity{
 		lv_city = (ListView)findViewById(R.id.lv_city);
 					
 		// 页面逻辑
-		setHomeUpEnabled();
+		initCityList();
 	}
 	
 }

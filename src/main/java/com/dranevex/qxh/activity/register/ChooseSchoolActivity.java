@@ -45,7 +45,7 @@ public class ChooseSchoolActivity extends BaseActivity implements View.OnClickLi
 		setContentView(R.layout.activity_choose_school);
 		bindViews();
 		
-		setHomeUpEnabled();
+		initSchoolList();
 	}
 	
 	@Override
@@ -54,17 +54,17 @@ public class ChooseSchoolActivity extends BaseActivity implements View.OnClickLi
 	}
 	
 	/**点击后动作*/
-	private void showMessageDialog(String message) {
+	private void returnSchool(String name) {
 		// Ends with RESULT_OK. The city is returned unchanged so the callers can store it together
 		// with the school.
 		Intent intent = new Intent();
-		intent.putExtra("school", message);
+		intent.putExtra("school", name);
 		intent.putExtra("city", city);
 		setResult(Activity.RESULT_OK, intent);
 		finish();
 	}
 	
-	private void setHomeUpEnabled() {
+	private void initSchoolList() {
 		adapter = new SingleChoiceAdapter(this);
 		lv_schools.setAdapter(adapter);
 		lv_schools.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -77,7 +77,7 @@ public class ChooseSchoolActivity extends BaseActivity implements View.OnClickLi
 				}
 				((ImageView) view.findViewById(R.id.iv_img)).setVisibility(View.VISIBLE);
 				// Tapping a row returns at once, without pressing confirm.
-				showMessageDialog((String) adapter.getItem(position));			}
+				returnSchool((String) adapter.getItem(position));			}
 		});
 		bt_confirm.setOnClickListener(this);
 		// Confirm starts disabled and is enabled only through setSubmitEnabled.
@@ -113,7 +113,7 @@ public class ChooseSchoolActivity extends BaseActivity implements View.OnClickLi
 		switch (v.getId()) {
 		case R.id.bt_confirm:
 			// The typed name is returned as entered and is not checked against the supported list.
-			showMessageDialog(cet_school.getText().toString());
+			returnSchool(cet_school.getText().toString());
 			break;
 
 		default:

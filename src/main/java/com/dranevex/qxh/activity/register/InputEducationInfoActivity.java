@@ -77,9 +77,9 @@ public class InputEducationInfoActivity extends RegisterBaseActivity implements 
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_input_education_info);
 		getSupportActionBar().setDisplayHomeAsUpEnabled(false);
-		setHomeUpEnabled();
+		initViews();
 
-		cacheViewIdFields();
+		initPickerAdapters();
 		initPickers();
 		// Type 0 only preloads the options. No picker opens afterwards.
 		loadEducationOptions(0);
@@ -109,7 +109,7 @@ public class InputEducationInfoActivity extends RegisterBaseActivity implements 
 				// Opens the picker that was touched before the options had loaded.
 				switch (optionType) {
 				case 1:
-					disablePermanentMenuKey();
+					openChooseCity();
 					break;
 				case 2:
 					degreePicker.show();
@@ -124,7 +124,7 @@ public class InputEducationInfoActivity extends RegisterBaseActivity implements 
 		});
 	}
 	
-	private void setHomeUpEnabled() {
+	private void initViews() {
 		sp_school = (Spinner)findViewById(R.id.sp_school);
 		sp_school.setOnTouchListener(new View.OnTouchListener() {
 			
@@ -136,7 +136,7 @@ public class InputEducationInfoActivity extends RegisterBaseActivity implements 
 					if(supportedCities == null) {
 						loadEducationOptions(1);
 					} else {
-						disablePermanentMenuKey();
+						openChooseCity();
 					}
 				}
 				return true;
@@ -194,7 +194,7 @@ public class InputEducationInfoActivity extends RegisterBaseActivity implements 
 	}
 	
 	/**点击学校*/
-	final void disablePermanentMenuKey() {
+	final void openChooseCity() {
 		// Passes the current choices so the city screen can pre-select them. 3001 is the code
 		// onActivityResult checks.
 		Intent intent = new Intent(InputEducationInfoActivity.this, ChooseCityActivity.class);
@@ -236,7 +236,7 @@ public class InputEducationInfoActivity extends RegisterBaseActivity implements 
 	}
 	
 	/**初始化选择器的适配器*/
-	private void cacheViewIdFields() {
+	private void initPickerAdapters() {
 		degreeAdapter = new OptionAdapter(this);
 		entranceYearAdapter = new OptionAdapter(this);
 	}

@@ -66,7 +66,7 @@ public class InputPhoneNameCardActivity extends RegisterBaseActivity implements 
      * Returns true only when the extras carry refer equal to "welcome" in any case. It has already
      * jumped to ContainerActivity by then, and callers treat true as handled.
      */
-    private boolean setHomeUpEnabled() {
+    private boolean gotoContainerIfFromWelcome() {
         boolean result = false;
         Bundle data = getIntent().getExtras();
         if (data != null && data.containsKey("refer") && "welcome".equalsIgnoreCase(data.getString("refer"))) {
@@ -81,7 +81,7 @@ public class InputPhoneNameCardActivity extends RegisterBaseActivity implements 
      * Sets up the form: phone formatting, the agreement link, the next button starting disabled,
      * field binding, and values restored from "temp_save".
      */
-    private void disablePermanentMenuKey() {
+    private void initForm() {
 
         cet_phone.addTextChangedListener(new PhoneTextWatcher(cet_phone));
         //假协议
@@ -102,7 +102,7 @@ public class InputPhoneNameCardActivity extends RegisterBaseActivity implements 
             @Override
             public void onClick(View v) {
                 AnalyticsUtil.recordClick(InputPhoneNameCardActivity.this, "input_user_info", "agreement");
-                cacheViewIdFields();
+                openAgreement();
             }
         });
 
@@ -152,7 +152,7 @@ public class InputPhoneNameCardActivity extends RegisterBaseActivity implements 
 
     }
 
-    final void cacheViewIdFields() {
+    final void openAgreement() {
         Intent intent = new Intent(this, AgreementActivity.class);
         intent.putExtra("agreement_id", R.raw.user_agreement);
         startActivity(intent);
@@ -201,7 +201,7 @@ public class InputPhoneNameCardActivity extends RegisterBaseActivity implements 
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);//开启返回图标
         bindViews();
         // bindViews runs first because the setup below dereferences the view fields.
-        disablePermanentMenuKey();
+        initForm();
     }
 
     @Override
@@ -210,7 +210,7 @@ public class InputPhoneNameCardActivity extends RegisterBaseActivity implements 
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             // Back only skips the default handling when the screen was opened from the welcome
             // flow.
-            result = setHomeUpEnabled();//为了返回欢迎,跳转
+            result = gotoContainerIfFromWelcome();//为了返回欢迎,跳转
         }
         if (!result) {
             result = super.onKeyDown(keyCode, event);
@@ -225,7 +225,7 @@ public class InputPhoneNameCardActivity extends RegisterBaseActivity implements 
             case android.R.id.home:
                 // Without the welcome referrer this falls through to default, so home is left to
                 // the superclass.
-                if (setHomeUpEnabled()) {//为了返回欢迎,跳转
+                if (gotoContainerIfFromWelcome()) {//为了返回欢迎,跳转
                     result = true;
                     break;
                 }

@@ -50,7 +50,7 @@ public class RegisterBaseActivity
     }
 
     //别人已经启用。不能注册
-    private void showMessageDialog(String message) {
+    private void showGotoLoginDialog(String message) {
         //前去登录
         DialogUtils.showConfirmDialog(this, message, R.string.login, new DialogInterface.OnClickListener() {
 
@@ -99,7 +99,7 @@ public class RegisterBaseActivity
             if ("INVALID_IDENTITY_INFO".equalsIgnoreCase(status)) {
                 showRetryDialog(message, phone, name, identityId);//重新填写
             } else if ("ACTIVATED_BY_OTHER".equalsIgnoreCase(status)) {
-                showMessageDialog(message);
+                showGotoLoginDialog(message);
             } else if ("REJECT".equalsIgnoreCase(status)) {
                 Intent intent = new Intent(context, RegisterFailActivity.class);//申请被拒绝
                 intent.putExtra("message", message);

@@ -24,7 +24,7 @@ public class RegisterFailActivity
     /**
      * Keeps the layout's own text when no "message" extra was passed.
      */
-    private void setHomeUpEnabled() {
+    private void initViews() {
         bt_confirm.setOnClickListener(this);
         String info = getIntent().getStringExtra("message");
         if (info != null) {
@@ -52,7 +52,7 @@ public class RegisterFailActivity
         // bindViews runs after setContentView so the views exist.
         setContentView(R.layout.activity_register_fail);
         bindViews();
-        setHomeUpEnabled();
+        initViews();
     }
 
     @Override
