@@ -36,7 +36,7 @@ public class ChangePasswordActivity extends BaseActivity implements View.OnClick
     private Button bt_change_password;
 
 
-    private void showMessageDialog(String message) {
+    private void showForgotPasswordDialog(String message) {
         DialogUtils.showConfirmDialog(this, message, R.string.forget_password, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
@@ -46,7 +46,7 @@ public class ChangePasswordActivity extends BaseActivity implements View.OnClick
         });
     }
 
-    private void setHomeUpEnabled() {
+    private void initViews() {
         setContentView(R.layout.activity_change_password);
 
         et_old_password = (ClearableEditText) findViewById(R.id.et_old_password);
@@ -86,7 +86,7 @@ public class ChangePasswordActivity extends BaseActivity implements View.OnClick
                     String status = response.optString("status");
                     String message = response.optString("message");
                     if ("SUCCESS".equals(status)) {
-                        cacheViewIdFields();
+                        showPasswordChangedDialog();
                     } else {
                         showToast(message, Toast.LENGTH_SHORT);
                     }
@@ -107,7 +107,7 @@ public class ChangePasswordActivity extends BaseActivity implements View.OnClick
                             if ("PASSWORD_INCORRECT".equals(status)) {
                                 int data = object.optInt("data");
                                 if (data >= 3) {
-                                    showMessageDialog(message);
+                                    showForgotPasswordDialog(message);
                                 } else {
                                     showToast(message, Toast.LENGTH_SHORT);
                                 }
@@ -132,7 +132,7 @@ public class ChangePasswordActivity extends BaseActivity implements View.OnClick
     /**
      * 密码修改成功提示，确认后关闭页面
      */
-    final void cacheViewIdFields() {
+    final void showPasswordChangedDialog() {
         DialogUtils.showMessageDialog(this, R.string.change_password_title,
                 R.string.change_password_message, R.string.bt_confirm,
                 new DialogInterface.OnClickListener() {
@@ -177,7 +177,7 @@ public class ChangePasswordActivity extends BaseActivity implements View.OnClick
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setHomeUpEnabled();
+        initViews();
     }
 
 }

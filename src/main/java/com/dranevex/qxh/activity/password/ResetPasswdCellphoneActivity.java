@@ -30,7 +30,7 @@ public class ResetPasswdCellphoneActivity extends ResetPasswordBaseActivity impl
     private ClearableEditText et_cellphone;
     private Button bt_next;
 
-    private void setHomeUpEnabled() {
+    private void fillCellphone() {
         String cellphone = getIntent().getStringExtra("cellphone");
         if (!TextUtils.isEmpty(cellphone)) {
             et_cellphone.setText(cellphone);
@@ -57,7 +57,7 @@ public class ResetPasswdCellphoneActivity extends ResetPasswordBaseActivity impl
     /**
      * 缓存控件，设置文字输入监听
      */
-    private void cacheViewIdFields() {
+    private void initViews() {
         et_cellphone = (ClearableEditText) findViewById(R.id.et_cellphone);
         et_cellphone.addTextChangedListener(new PhoneTextWatcher(et_cellphone));
         bt_next = (Button) findViewById(R.id.bt_next);
@@ -114,7 +114,7 @@ public class ResetPasswdCellphoneActivity extends ResetPasswordBaseActivity impl
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_reset_passwd_phone);
 
-        cacheViewIdFields();
-        setHomeUpEnabled();
+        initViews();
+        fillCellphone();
     }
 }

@@ -50,7 +50,7 @@ public class ResetPasswdIdActivity extends ResetPasswordBaseActivity implements 
     /**
      * 显示短信提示并开始倒计时
      */
-    private void cacheViewIdFields() {
+    private void showSmsTipAndStartTimer() {
         cellphone = getIntent().getStringExtra("cellphone");
         String hideNum = AppUtils.maskPhoneNumber(cellphone);
 
@@ -179,7 +179,7 @@ public class ResetPasswdIdActivity extends ResetPasswordBaseActivity implements 
         setContentView(R.layout.activity_reset_passwd_id);
 
         initViews();
-        cacheViewIdFields();
+        showSmsTipAndStartTimer();
     }
 
     @Override

@@ -45,7 +45,7 @@ public class ResetPwdNewPwdActivity extends ResetPasswordBaseActivity implements
      */
     private Button bt_save;
 
-    private void setHomeUpEnabled() {
+    private void initViews() {
         cb_show_pwd = (CheckBox) findViewById(R.id.cb_show_pwd);
         cb_show_pwd.setOnCheckedChangeListener(this);
 
@@ -61,7 +61,7 @@ public class ResetPwdNewPwdActivity extends ResetPasswordBaseActivity implements
         cb_show_pwd.setChecked(true);
     }
 
-    private void cacheViewIdFields() {
+    private void resetPassword() {
 
 
         String str_phone = getIntent().getStringExtra("cellphone");
@@ -123,7 +123,7 @@ public class ResetPwdNewPwdActivity extends ResetPasswordBaseActivity implements
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.bt_save:
-                cacheViewIdFields();
+                resetPassword();
                 break;
             default:
                 break;
@@ -135,6 +135,6 @@ public class ResetPwdNewPwdActivity extends ResetPasswordBaseActivity implements
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_reset_pwd_new_pwd);
 
-        setHomeUpEnabled();
+        initViews();
     }
 }
