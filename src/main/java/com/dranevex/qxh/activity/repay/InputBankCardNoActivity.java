@@ -77,7 +77,7 @@ public class InputBankCardNoActivity extends BaseActivity implements ButtonState
 	 * Binds all views and listeners. It runs from onCreate after setContentView, because every
 	 * findViewById here needs that layout.
 	 */
-	private void setHomeUpEnabled() {
+	private void initViews() {
 
 		nameEditText = (QxhEditText) findViewById(R.id.name);
 
@@ -91,7 +91,7 @@ public class InputBankCardNoActivity extends BaseActivity implements ButtonState
 
 			@Override
 			public void onClick(View v) {
-				cacheViewIdFields();
+				showCardOwnerHelp();
 			}
 		});
 
@@ -125,7 +125,7 @@ public class InputBankCardNoActivity extends BaseActivity implements ButtonState
 
 			@Override
 			public void onClick(View v) {
-				disablePermanentMenuKey();
+				queryCardInfo();
 			}
 		});
 
@@ -144,7 +144,7 @@ public class InputBankCardNoActivity extends BaseActivity implements ButtonState
 		});
 	}
 
-	final void disablePermanentMenuKey() {
+	final void queryCardInfo() {
 		final LoadingDialog loadingDialog = DialogUtils.showLoadingDialog(this);
 
 		// Spaces are removed so the lookup gets the bare number, e.g. "1234 5678 9012" is sent as
@@ -175,7 +175,7 @@ public class InputBankCardNoActivity extends BaseActivity implements ButtonState
 
 	}
 
-	final void cacheViewIdFields() {
+	final void showCardOwnerHelp() {
 		AnalyticsUtil.recordClick(this, "input_bank_card", "card_owner");
 		final ConfirmDialog confirmDialog = new ConfirmDialog(this);
 		confirmDialog.setTitle("持卡人说明");
@@ -231,7 +231,7 @@ public class InputBankCardNoActivity extends BaseActivity implements ButtonState
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_input_bank_card_no);
-		setHomeUpEnabled();
+		initViews();
 	}
 
 	@Override

@@ -63,7 +63,7 @@ public class InputBoundCardInfoActivity extends BaseActivity implements OnClickL
 		startActivityForResult(intent, 0x19);
 	}
 
-	private void setHomeUpEnabled() {
+	private void initViews() {
 
 		secureCodeEditText = (QxhEditText) findViewById(R.id.cet_secure_code);
 
@@ -127,7 +127,7 @@ public class InputBoundCardInfoActivity extends BaseActivity implements OnClickL
 	 * The profile is fetched and saved first. The payment is submitted only after that fetch
 	 * succeeds.
 	 */
-	private void disablePermanentMenuKey() {
+	private void refreshProfileThenPay() {
 		final LoadingDialog loadingDialog = DialogUtils.showLoadingDialog(this);
 		UserApi.fetchProfileBrief(false, new DialogResponseListener(this, loadingDialog) {
 
@@ -135,14 +135,14 @@ public class InputBoundCardInfoActivity extends BaseActivity implements OnClickL
 			public void onSuccess(JSONObject response) {
 				JSONObject data = response.optJSONObject("data");
 				UserStore.saveProfile(data);
-				cacheViewIdFields();
+				submitCardPayment();
 			}
 
 		});
 
 	}
 
-	final void cacheViewIdFields() {
+	final void submitCardPayment() {
 		final LoadingDialog loadingDialog = DialogUtils.showLoadingDialog(this);
 
 		if (BankCard.credit_card == bankCard.card_type) {
@@ -217,7 +217,7 @@ public class InputBoundCardInfoActivity extends BaseActivity implements OnClickL
 					InputBankCardNoActivity.class), 0x19);
 			break;
 		case R.id.bt_next:
-			disablePermanentMenuKey();
+			refreshProfileThenPay();
 			break;
 		}
 	}
@@ -227,10 +227,10 @@ public class InputBoundCardInfoActivity extends BaseActivity implements OnClickL
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_repay_input_bound_card_info);
 		Bundle bundle = getIntent().getExtras();
-		// Both extras must be read before setHomeUpEnabled, which uses the card throughout.
+		// Both extras must be read before initViews, which uses the card throughout.
 		bankCard = (BankCard) bundle.get("bank_card");
 		nonce = (String) bundle.get("nonce");
-		setHomeUpEnabled();
+		initViews();
 	}
 
 	@Override

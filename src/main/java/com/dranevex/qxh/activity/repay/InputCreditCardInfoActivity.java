@@ -78,7 +78,7 @@ public class InputCreditCardInfoActivity extends RepayBaseActivity implements Bu
 		setContentView(R.layout.activity_repay_input_credit_card_info);
 		// The "bank_card" extra is required; opening this page without it fails here.
 		bankCard = (BankCard) getIntent().getExtras().get("bank_card");
-		cacheViewIdFields();
+		initViews();
 		fillCardInfo(bankCard);
 	}
 
@@ -138,7 +138,7 @@ public class InputCreditCardInfoActivity extends RepayBaseActivity implements Bu
 		startActivityForResult(intent, 25);
 	}
 
-	private void cacheViewIdFields() {
+	private void initViews() {
 		// 银行类型
 		bankTypeInput = (QxhEditText) findViewById(R.id.cet_bank_type);
 		bankTypeInput.setIconVisibility(View.GONE);

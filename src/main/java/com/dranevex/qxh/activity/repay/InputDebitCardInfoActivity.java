@@ -89,7 +89,7 @@ public class InputDebitCardInfoActivity extends RepayBaseActivity implements Vie
 // 设置一些属性
 
     @SuppressWarnings("deprecation")
-    private void setHomeUpEnabled() {
+    private void initViews() {
 // 卡类型输入框
         bankTypeInput = (QxhEditText) findViewById(R.id.cet_bank_type);
         bankTypeInput.setIconVisibility(View.GONE);
@@ -129,7 +129,7 @@ setSubmitEnabled(false);
     /**
      * Shows the dialog explaining the bank-reserved phone number; the phone field's icon opens it.
      */
-    final void cacheViewIdFields() {
+    final void showPhoneHelp() {
 // 点击显示预留手机号弹窗
         ConfirmDialog dialog = new ConfirmDialog(this);
         dialog.setTitle("手机号说明");
@@ -238,7 +238,7 @@ setSubmitEnabled(false);
         setContentView(R.layout.activity_repay_input_debit_card_info);
         // The "bank_card" extra is required; bankCard is used without null checks everywhere.
         bankCard = (BankCard) getIntent().getExtras().get("bank_card");
-        setHomeUpEnabled();
+        initViews();
     }
 
     @Override
@@ -307,7 +307,7 @@ setSubmitEnabled(false);
         @Override
         public void onClick(View view) {
             // Tapping the phone field's icon opens the reserved-phone explanation dialog.
-            activity.cacheViewIdFields();
+            activity.showPhoneHelp();
         }
     }
 

@@ -29,7 +29,7 @@ public class InterestDetailActivity extends BaseActivity {
 	 * The interest detail from the "repayment" extra comes first. The current user's detail is
 	 * used when that extra is absent or has no interest_detail.
 	 */
-	private void setHomeUpEnabled() {
+	private void showInterestDetail() {
 		Bundle bundle = getIntent().getExtras();
 		if (bundle != null && bundle.containsKey("repayment")) {
 			Repayment repayment = (Repayment) bundle.getSerializable("repayment");
@@ -58,6 +58,6 @@ public class InterestDetailActivity extends BaseActivity {
 		setContentView(R.layout.activity_interest_detail);
 		bindViews();
 		// Runs after bindViews because it writes straight into the tv_ fields.
-		setHomeUpEnabled();
+		showInterestDetail();
 	}
 }

@@ -22,7 +22,7 @@ public class RepayDescActivity extends BaseActivity implements View.OnClickListe
 	private TextView tv_question; // 还款问号
 
 	// 设置属性
-	private void setHomeUpEnabled() {
+	private void initViews() {
 		User user = QxhApplication.getCurrentUser();
 		// Requires a current user. bill_day is converted with String.valueOf, while repay_day is
 		// passed as it is.
@@ -53,6 +53,6 @@ public class RepayDescActivity extends BaseActivity implements View.OnClickListe
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_repay_desc);
 		bindViews();
-		setHomeUpEnabled();
+		initViews();
 	}
 }

@@ -30,7 +30,7 @@ public class RepayFailedActivity extends BaseActivity implements View.OnClickLis
 
 // 设置属性
 	
-	private void setHomeUpEnabled() {
+	private void initViews() {
 		AppUtils.setServicePhoneText(tv_service_phone, this);
 		// Extras are required; bundle is used without a null check.
 		Bundle bundle = getIntent().getExtras();
@@ -88,6 +88,6 @@ public class RepayFailedActivity extends BaseActivity implements View.OnClickLis
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_repay_fail);
 		bindViews();
-		setHomeUpEnabled();
+		initViews();
 	}
 }

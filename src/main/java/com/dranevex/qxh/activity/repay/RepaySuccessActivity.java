@@ -52,7 +52,7 @@ public class RepaySuccessActivity extends BaseActivity {
     BankCard bankCard;
     private String nonce;
 
-    private void setHomeUpEnabled() {
+    private void initViews() {
         tv_repay_amount = (TextView) findViewById(R.id.tv_repay_amount);
         tv_available_amount = (TextView) findViewById(R.id.tv_available_amount);
         tv_repay_card = (TextView) findViewById(R.id.tv_repay_card);
@@ -75,7 +75,7 @@ public class RepaySuccessActivity extends BaseActivity {
                 // Only a ticked agreement confirms the repayment and binds the card. Otherwise the
                 // screen just closes.
                 if (cb_bind_card_agree.isChecked()) {
-                    disablePermanentMenuKey();
+                    confirmAndBindCard();
                 } else {
                     setResult(RESULT_OK);
                     finish();
@@ -84,7 +84,7 @@ public class RepaySuccessActivity extends BaseActivity {
         });
     }
 
-    final void disablePermanentMenuKey() {
+    final void confirmAndBindCard() {
         LoadingDialog loadingDialog = DialogUtils.showLoadingDialog(this);
 
         RepaymentApi.confirmRepayment(repayment, new DialogResponseListener(this, loadingDialog) {
@@ -118,7 +118,7 @@ public class RepaySuccessActivity extends BaseActivity {
         });
     }
 
-    private void cacheViewIdFields() {
+    private void showRepayResult() {
 
         tv_repay_amount.setText("还款金额：" + repayment.amount + "元");
 
@@ -211,9 +211,9 @@ public class RepaySuccessActivity extends BaseActivity {
             nonce = bundle.getString("nonce");
         }
 
-        // Views must be bound here first, because cacheViewIdFields writes into them.
-        setHomeUpEnabled();
-        cacheViewIdFields();
+        // Views must be bound here first, because showRepayResult writes into them.
+        initViews();
+        showRepayResult();
     }
 
     @Override

@@ -46,7 +46,7 @@ public class RepaymentDetailActivity extends BaseActivity {
     private TextView tv_time;
     private RelativeLayout rl_repay_record;
 
-    private void setHomeUpEnabled() {
+    private void loadRepayment() {
         // Extras must hold "repay_record". Its repayment_no is the lookup key.
         repayRecord = (RepayRecord) getIntent().getExtras().get("repay_record");
 
@@ -57,12 +57,12 @@ public class RepaymentDetailActivity extends BaseActivity {
                 JSONObject data = response.optJSONObject("data");
                 Gson gson = new Gson();
                 repayment = gson.fromJson(data.toString(), Repayment.class);
-                disablePermanentMenuKey();
+                showRepayment();
             }
         });
     }
 
-    final void disablePermanentMenuKey() {
+    final void showRepayment() {
         // Nothing is shown until the status request has produced a repayment.
         if (repayment == null)
             return;
@@ -140,6 +140,6 @@ public class RepaymentDetailActivity extends BaseActivity {
 
         // INVISIBLE keeps the layout space while the content loads.
         rl_repay_record.setVisibility(View.INVISIBLE);
-        setHomeUpEnabled();
+        loadRepayment();
     }
 }

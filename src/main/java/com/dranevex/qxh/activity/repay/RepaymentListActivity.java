@@ -106,7 +106,7 @@ public class RepaymentListActivity extends BaseActivity implements View.OnClickL
         });
     }
 
-    private void setHomeUpEnabled() {
+    private void initViews() {
         container = (PullToRefreshLayout) findViewById(R.id.container);
         ActionBarPullToRefresh.from(this)
                 .allChildrenArePullable()
@@ -158,7 +158,7 @@ public class RepaymentListActivity extends BaseActivity implements View.OnClickL
 
         setContentView(R.layout.activity_repay_records);
 
-        setHomeUpEnabled();
+        initViews();
     }
 
     @Override

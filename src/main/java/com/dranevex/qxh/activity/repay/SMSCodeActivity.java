@@ -83,7 +83,7 @@ public class SMSCodeActivity extends BaseActivity implements View.OnClickListene
 		startActivity(intent);
 		finish();
 	}
-	private void disablePermanentMenuKey() {
+	private void initViews() {
 		tv_repay_amount = (TextView) findViewById(R.id.tv_repay_amount);
 		tv_repay_amount.setText("还款金额："+repayment.amount+"元");
 		tv_repay_sms = (TextView) findViewById(R.id.tv_repay_sms);
@@ -114,7 +114,7 @@ public class SMSCodeActivity extends BaseActivity implements View.OnClickListene
         countDownTimer.start();
 	}
 	
-	private void cacheViewIdFields() {
+	private void resendSmsCode() {
 		final LoadingDialog loadingDialog = DialogUtils.showLoadingDialog(this);
 		DialogResponseListener	listener = new DialogResponseListener(this,
 				loadingDialog) {
@@ -319,7 +319,7 @@ public class SMSCodeActivity extends BaseActivity implements View.OnClickListene
 			submitSmsCode();
 			break;
 		case R.id.bt_repay_get_sms_code:
-			cacheViewIdFields();
+			resendSmsCode();
 			break;
 		case R.id.tv_not_receive_code:
 			AnalyticsUtil.recordClick(this, "repay_sms", "not_receive");
@@ -340,7 +340,7 @@ public class SMSCodeActivity extends BaseActivity implements View.OnClickListene
 		if(extras.containsKey("nonce")){
 			nonce=(String)extras.get("nonce");
 		}
-		disablePermanentMenuKey();
+		initViews();
 	}
 	@Override
 	protected void onDestroy() {
