@@ -78,7 +78,7 @@ public class OrderDetailActivity extends BaseActivity implements View.OnClickLis
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_order_detail);
 		bindViews();
-		setHomeUpEnabled();
+		loadOrder();
 	}
 
 	private void updateAaSection() {
@@ -269,15 +269,15 @@ public class OrderDetailActivity extends BaseActivity implements View.OnClickLis
 		});
 	}
 
-	private void setHomeUpEnabled() {
+	private void loadOrder() {
 		// The intent must carry an "order" extra. It is shown at once and then replaced by the
 		// server copy, so every view is bound twice.
 		order = (Order) getIntent().getExtras().get("order");
-		cacheViewIdFields();
-		disablePermanentMenuKey();
+		bindOrder();
+		reloadOrderDetail();
 	}
 
-	private void disablePermanentMenuKey() {
+	private void reloadOrderDetail() {
 		LoadingDialog loadingDialog = DialogUtils.showLoadingDialog(this);
 		OrderRequests.loadOrderDetailWithCallback(order.order_no, false, new DialogResponseListener(this, loadingDialog) {
 			@Override
@@ -285,7 +285,7 @@ public class OrderDetailActivity extends BaseActivity implements View.OnClickLis
 				JSONObject dataJsonObj = response.optJSONObject("data");
 				// The server copy replaces the intent copy, and all views are rebound from it.
 				order = new Gson().fromJson(dataJsonObj.toString(), Order.class);
-				cacheViewIdFields();
+				bindOrder();
 			}
 		});
 	}
@@ -294,7 +294,7 @@ public class OrderDetailActivity extends BaseActivity implements View.OnClickLis
 	 * Binds every view from the current order and must stay safe to call more than once.
 	 * updatePreAmount runs before the paid amount and the AA section are bound.
 	 */
-	final void cacheViewIdFields() {
+	final void bindOrder() {
 		bindMerchantName();
 		bindMerchantAddress();
 		bindItemName();

@@ -59,11 +59,11 @@ public class OrdersListActivity extends BaseActivity implements View.OnClickList
         initList();
 
         // 从外部进入时，重新加载订单和用户信息
-        if ( cacheViewIdFields() ) {
-            // Requests orders relative to UserStore.getLastOrderId(); setHomeUpEnabled then
+        if ( isFromOuter() ) {
+            // Requests orders relative to UserStore.getLastOrderId(); reloadUserInfo then
             // reloads user data.
-            disablePermanentMenuKey();
-            setHomeUpEnabled();
+            fetchLatestOrders();
+            reloadUserInfo();
         }
 
     }
@@ -126,7 +126,7 @@ public class OrdersListActivity extends BaseActivity implements View.OnClickList
     /**
      * 重新加载并缓存用户信息；
      */
-    private void setHomeUpEnabled() {
+    private void reloadUserInfo() {
 
         UserApi.loadAll();
         UserApi.fetchProfile( true, false, new EmptyResponseListener() {
@@ -142,7 +142,7 @@ public class OrdersListActivity extends BaseActivity implements View.OnClickList
 
     }
 
-    private void disablePermanentMenuKey() {
+    private void fetchLatestOrders() {
         fetchOrders( UserStore.getLastOrderId() );
     }
 
@@ -151,7 +151,7 @@ public class OrdersListActivity extends BaseActivity implements View.OnClickList
      * 
      * @return
      */
-    private boolean cacheViewIdFields() {
+    private boolean isFromOuter() {
         // A missing Bundle or missing "from_outer" key counts as false.
         Bundle ext = this.getIntent().getExtras();
         if ( ext != null && ext.containsKey( "from_outer" ) ) {

@@ -42,18 +42,18 @@ public class RefundOrderDetailActivity extends BaseActivity {
         super.onCreate( savedInstanceState );
         setContentView( R.layout.activity_refund_order_detail );
         bindViews();
-        // The order is fixed: disablePermanentMenuKey sets order and orderFragment, which
-        // cacheViewIdFields needs, and setHomeUpEnabled needs order.order_no.
-        disablePermanentMenuKey();
-        cacheViewIdFields();
-        setHomeUpEnabled();
+        // The order is fixed: initFromIntent sets order and orderFragment, which
+        // bindOrder needs, and reloadOrderDetail needs order.order_no.
+        initFromIntent();
+        bindOrder();
+        reloadOrderDetail();
 
     }
 
     /**
      * 重新加载订单详情并刷新界面；
      */
-    private void setHomeUpEnabled() {
+    private void reloadOrderDetail() {
         LoadingDialog dialog = DialogUtils.showLoadingDialog( this );
         // Only a successful answer replaces order and redraws. Otherwise the values from the
         // intent extra stay on screen.
@@ -61,13 +61,13 @@ public class RefundOrderDetailActivity extends BaseActivity {
             @Override
             public void onSuccess( JSONObject response ) {
                 order = new Gson().fromJson( response.optJSONObject( "data" ).toString(), Order.class );
-                cacheViewIdFields();
+                bindOrder();
             }
         } );
 
     }
 
-    private void disablePermanentMenuKey() {
+    private void initFromIntent() {
         // Requires the activity to be started with extras; without a Bundle getExtras() returns
         // null and this line throws.
         order = (Order) getIntent().getExtras().get( "order" );
@@ -85,7 +85,7 @@ public class RefundOrderDetailActivity extends BaseActivity {
         orderFragment = (OrderFragment) getSupportFragmentManager().findFragmentById( R.id.order_fragment );
     }
 
-    final void cacheViewIdFields() {
+    final void bindOrder() {
 
         // abs() shows a negative stored amount as positive.
         tv_amount.setText( getString( R.string.money, MoneyFormat.formatMoney( order.amount.abs() ) ) );

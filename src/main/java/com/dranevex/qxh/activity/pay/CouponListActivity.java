@@ -44,10 +44,10 @@ public class CouponListActivity extends BaseActivity implements AdapterView.OnIt
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_coupon_list);
         bindViews();
-        disablePermanentMenuKey();
+        initCouponList();
     }
 	
-	private void disablePermanentMenuKey() {
+	private void initCouponList() {
         ActionBarPullToRefresh.from(this)
     		.allChildrenArePullable()
     		.listener(this)
@@ -99,10 +99,10 @@ public class CouponListActivity extends BaseActivity implements AdapterView.OnIt
 
 	@Override
 	public void onRefreshStarted(View view) {
-		setHomeUpEnabled();
+		refreshCoupons();
 	}
 	
-	public void setHomeUpEnabled() {
+	public void refreshCoupons() {
         
         CouponApi.getShopCoupons(merchantAccountNo, new ApiCallback<JSONObject>() {
             @Override

@@ -265,7 +265,7 @@ public class PayAmountActivity extends PayBaseActivity implements View.OnClickLi
      * 
      * @param amount 用户输入的金额, 注意, 不是最终付款的总金额
      */
-    private void showMessageDialog(String amount) {
+    private void preCalculate(String amount) {
         int couponType = selectedCoupon == null ? -1 : selectedCoupon.coupon_type;
         long couponObjectId = selectedCoupon == null ? -1 : selectedCoupon.coupon_object_id;
         long itemMetaId = shopOrder == null ? -1 : Long.valueOf(shopOrder.item_meta_id);
@@ -292,7 +292,7 @@ public class PayAmountActivity extends PayBaseActivity implements View.OnClickLi
         });
     }
     
-    private void disablePermanentMenuKey () {
+    private void recordPageEvent () {
       Map<String, String> params = new HashMap<>();
       params.put("refer", getIntent().getStringExtra("refer"));
       AnalyticsUtil.recordEventWithParams(this, "pay_amount", params);
@@ -309,12 +309,12 @@ public class PayAmountActivity extends PayBaseActivity implements View.OnClickLi
 
         bindViews();
 
-        cacheViewIdFields();
+        initViews();
         
-        disablePermanentMenuKey();
+        recordPageEvent();
     }
 
-    private void cacheViewIdFields() {
+    private void initViews() {
         // 获取订单相关的信息
         Bundle bundle = getIntent().getExtras();
         if (bundle != null && bundle.containsKey("coupon")) {
@@ -434,7 +434,7 @@ public class PayAmountActivity extends PayBaseActivity implements View.OnClickLi
                                 }
                             }
                         }
-                        setHomeUpEnabled();
+                        showSelectedCoupon();
                         rl_coupon.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View view) {
@@ -522,7 +522,7 @@ public class PayAmountActivity extends PayBaseActivity implements View.OnClickLi
             }
             selectedCouponIndex = data.getIntExtra("selected_id", -1);
             
-            setHomeUpEnabled();
+            showSelectedCoupon();
             
             prefillCouponMinAmount();
 
@@ -593,7 +593,7 @@ public class PayAmountActivity extends PayBaseActivity implements View.OnClickLi
                             preCalculating = true;
                             lastAmount = amount;
                             lastCouponIndex = selectedCouponIndex;
-                            showMessageDialog(lastAmount);
+                            preCalculate(lastAmount);
                             Logger.logDebug("pre calculate...");
                         }   
                     }
@@ -602,7 +602,7 @@ public class PayAmountActivity extends PayBaseActivity implements View.OnClickLi
         }, 10, 500);
     }
 
-    void setHomeUpEnabled() {
+    void showSelectedCoupon() {
         View rl_has_coupon = rl_coupon.findViewById(R.id.rl_has_coupon);
         rl_has_coupon.setVisibility(View.VISIBLE);
         TextView tv_left_coupon = (TextView) rl_has_coupon.findViewById(R.id.tv_left_coupon);

@@ -88,7 +88,7 @@ public class PayBaseActivity extends BaseActivity {
         UserApi.loadAll();
     }
 
-    private void showMessageDialog(String what) {
+    private void showTempBlockedDialog(String what) {
         ConfirmDialog dialog = new ConfirmDialog(PayBaseActivity.this);
         dialog.setMessage(what);
         dialog.setConfirmButton(R.string.bt_confirm, new DialogInterface.OnClickListener() {
@@ -240,7 +240,7 @@ public class PayBaseActivity extends BaseActivity {
         } else if ("SEC_QUESTION_FAILED".equalsIgnoreCase(status)) {
             showConfirmDialog(errorMessage);
         } else if ("TEMP_BLOCKED".equalsIgnoreCase(status)) {
-            showMessageDialog(errorMessage);
+            showTempBlockedDialog(errorMessage);
         } else {
             showToast(errorMessage, Toast.LENGTH_SHORT);
         }
