@@ -42,7 +42,7 @@ public class AgreementActivity extends BaseActivity {
         return result;
     }
 
-    private void setHomeUpEnabled(){
+    private void showAgreement(){
         // Expects an int extra agreement_id naming a raw resource. Without extras this throws.
         agreementId = getIntent().getExtras().getInt("agreement_id");
         webView = (WebView)findViewById(R.id.wv_content);
@@ -62,6 +62,6 @@ public class AgreementActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_agreement);
-        setHomeUpEnabled();
+        showAgreement();
     }
 }

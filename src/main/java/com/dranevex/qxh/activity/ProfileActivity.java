@@ -102,7 +102,7 @@ public class ProfileActivity extends BaseActivity implements View.OnClickListene
      * Registers the uploaded avatar URL. Both SUCCESS and PENDING_MANUAL_VERIFY count as accepted;
      * any other status, compared case-insensitively, shows the server's message.
      */
-    private void showMessageDialog(final String avatarUrl) {
+    private void updateAvatar(final String avatarUrl) {
         UserApi.updateAvatar(avatarUrl, new DialogResponseListener(this, null) {
 
             @Override
@@ -144,7 +144,7 @@ public class ProfileActivity extends BaseActivity implements View.OnClickListene
     /**
      * Item 0 takes a photo; any other index opens the gallery.
      */
-    private void cacheViewIdFields() {
+    private void showChoosePictureDialog() {
 
         ChoosePictureDialog dialog = new ChoosePictureDialog(this);
         dialog.setOnChooseListener(new DialogInterface.OnClickListener() {
@@ -195,7 +195,7 @@ public class ProfileActivity extends BaseActivity implements View.OnClickListene
             @Override
             public void handleResponse(JSONObject json) {
                 String url = json.optString("file_url");
-                showMessageDialog(url);
+                updateAvatar(url);
             }
         });
     }
@@ -299,7 +299,7 @@ public class ProfileActivity extends BaseActivity implements View.OnClickListene
                 break;
             case R.id.rl_avatar:
                 params.put("name", "avatar");
-                cacheViewIdFields();
+                showChoosePictureDialog();
                 break;
             case R.id.rl_email:
                 params.put("name", "email");
@@ -324,14 +324,14 @@ public class ProfileActivity extends BaseActivity implements View.OnClickListene
     @Override
     protected void onResume() {
         super.onResume();
-        setHomeUpEnabled();
+        showUserInfo();
     }
 
     /**
      * Runs on every onResume, so the figures and listeners reflect the user as reloaded after
      * other screens.
      */
-    private void setHomeUpEnabled() {
+    private void showUserInfo() {
 
         User user = QxhApplication.getCurrentUser();
 
@@ -348,7 +348,7 @@ public class ProfileActivity extends BaseActivity implements View.OnClickListene
         iv_img.setDefaultImageResId(R.drawable.avatar);
         rl_avatar.setOnClickListener(this);
 
-        disablePermanentMenuKey();
+        showEmailState();
 
         tv_cellphone.setText(AppUtils.maskPhoneNumber(user.cellphone));
 
@@ -393,7 +393,7 @@ public class ProfileActivity extends BaseActivity implements View.OnClickListene
      * The email row offers the bonus and stays clickable only when no email is set and the state
      * is NORMAL. Otherwise it shows the masked email.
      */
-    private void disablePermanentMenuKey() {
+    private void showEmailState() {
 
         User user = QxhApplication.getCurrentUser();
 
