@@ -9,6 +9,7 @@ import android.text.TextUtils;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.android.volley.toolbox.NetworkImageView;
 import com.dranevex.crop.CropHelper;
@@ -126,7 +127,7 @@ public class ProfileActivity extends BaseActivity implements View.OnClickListene
                     // 更新 avatar
                     UserStore.saveUser(user);
 
-                    ProfileActivity.this.showToast("头像更新成功", 0);
+                    ProfileActivity.this.showToast("头像更新成功", Toast.LENGTH_SHORT);
 
                     ImageLoaderHolder.getImageLoader().get(avatarUrl, new ImageDownloadListener());
 
@@ -135,7 +136,7 @@ public class ProfileActivity extends BaseActivity implements View.OnClickListene
 
                 } else {
                     String message = json.optString("message");
-                    ProfileActivity.this.showToast(message, 0);
+                    ProfileActivity.this.showToast(message, Toast.LENGTH_SHORT);
                 }
             }
         });
@@ -178,7 +179,7 @@ public class ProfileActivity extends BaseActivity implements View.OnClickListene
         if (tempAvatarFile != null) {
             UserStore.putString("temp_avatar_file", tempAvatarFile.getAbsolutePath());
         } else {
-            showToast("无法拍照", 0);
+            showToast("无法拍照", Toast.LENGTH_SHORT);
         }
     }
 
@@ -228,12 +229,12 @@ public class ProfileActivity extends BaseActivity implements View.OnClickListene
     public void saveAvatar(Bitmap bitmap) {
         avatarFile = AppUtils.saveBitmapToFile(bitmap);
         if (avatarFile == null) {
-            this.showToast("无法保存照片", 0);
+            this.showToast("无法保存照片", Toast.LENGTH_SHORT);
         } else {
             // 保存压缩的文件
             avatarFile = AppUtils.saveBitmapToFile(CaptureBaseActivity.compressBitmap(BitmapUtils.loadScaledBitmap(avatarFile.getAbsolutePath(), 200)));
             if (avatarFile == null) {
-                this.showToast("无法保存照片", 0);
+                this.showToast("无法保存照片", Toast.LENGTH_SHORT);
             }
         }
     }

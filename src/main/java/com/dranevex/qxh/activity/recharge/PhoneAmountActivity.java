@@ -17,6 +17,7 @@ import android.widget.AdapterView;
 import android.widget.AutoCompleteTextView;
 import android.widget.Button;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.android.volley.VolleyError;
 import com.dranevex.qxh.R;
@@ -198,7 +199,7 @@ public class PhoneAmountActivity extends PayBaseActivity implements View.OnClick
                         priceAdapter.setPrices(prices);
                     }
                 } else {
-                    showToast(response.optString("message"), 0);
+                    showToast(response.optString("message"), Toast.LENGTH_SHORT);
                 }
             }
         });
@@ -206,7 +207,7 @@ public class PhoneAmountActivity extends PayBaseActivity implements View.OnClick
 
     private void showPriceDialog() {
         if (priceAdapter.getCount() == 0) {
-            showToast(getString(R.string.input_recharge_phone), 0);
+            showToast(getString(R.string.input_recharge_phone), Toast.LENGTH_SHORT);
             return;
         }
         final SingleChoiceDialog dialog = new SingleChoiceDialog(this);

@@ -357,7 +357,7 @@ setSubmitEnabled(false);
                 UserStore.saveUser(response.optJSONObject("data"));
                 this.activity.submitCardPhone();
             } else {
-                this.activity.showToast("\u8bf7\u91cd\u8bd5", 0);
+                this.activity.showToast("\u8bf7\u91cd\u8bd5", Toast.LENGTH_SHORT);
             }
         }
     }
@@ -398,10 +398,10 @@ setSubmitEnabled(false);
                     if ((url != null) && (url.length() > 0)){
                         InputDebitCardInfoActivity.callShowDetailDialog(activity, message, url);
                     } else {
-                        activity.showToast(message, 0);
+                        activity.showToast(message, Toast.LENGTH_SHORT);
                     }
                 } else {
-                    activity.showToast(message, 0);
+                    activity.showToast(message, Toast.LENGTH_SHORT);
                 }
             }
         }
