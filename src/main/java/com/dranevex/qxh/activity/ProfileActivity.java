@@ -13,6 +13,7 @@ import android.widget.Toast;
 
 import com.android.volley.toolbox.NetworkImageView;
 import com.dranevex.crop.CropHelper;
+import com.dranevex.crop.CropRequest;
 import com.dranevex.qxh.ApiUrls;
 import com.dranevex.qxh.QxhApplication;
 import com.dranevex.qxh.R;
@@ -267,7 +268,7 @@ public class ProfileActivity extends BaseActivity implements View.OnClickListene
                 // 裁剪
                 AppUtils.cropImage(uri, 200, this);
                 return;
-            } else if (requestCode == 6709) {
+            } else if (requestCode == CropRequest.REQUEST_CROP) {
                 // 裁剪结果
                 Bitmap bm = BitmapUtils.loadScaledBitmap(CropHelper.getOutputUri(data).getPath(), 200);
                 // Result of the crop. The 200-scaled bitmap is saved, then shown and uploaded; a

@@ -18,6 +18,7 @@ import android.widget.Toast;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.NetworkImageView;
 import com.dranevex.crop.CropHelper;
+import com.dranevex.crop.CropRequest;
 import com.dranevex.qxh.ApiUrls;
 import com.dranevex.qxh.AppConfig;
 import com.dranevex.qxh.QxhApplication;
@@ -292,7 +293,7 @@ public class CaptureBaseActivity extends RegisterBaseActivity implements View.On
 		}
 
 		// 6709: result of the crop screen
-		if (requestCode == 6709) {
+		if (requestCode == CropRequest.REQUEST_CROP) {
 			Uri resultUri = CropHelper.getOutputUri(data);
 			handleCropResult(resultUri);
 			return;
