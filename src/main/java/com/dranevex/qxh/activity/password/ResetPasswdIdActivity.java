@@ -129,7 +129,7 @@ public class ResetPasswdIdActivity extends ResetPasswordBaseActivity implements 
     SmsCountDownTimer smsTimer;
 
     @Override
-    @TargetApi(16)
+    @TargetApi(Build.VERSION_CODES.JELLY_BEAN)
     public void onTick(long millisUntilFinished) {
         bt_get_sms_code.setClickable(false);
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {

@@ -135,12 +135,12 @@ public class VerifyPhoneActivity extends PayBaseActivity implements View.OnClick
      * Called on each countdown tick. It keeps the resend button unclickable and grey so a second
      * code cannot be requested while one is pending.
      */
-    @TargetApi(16)
+    @TargetApi(Build.VERSION_CODES.JELLY_BEAN)
     @Override
     public void onTick(long millisUntilFinished) {
         bt_get_sms_code.setClickable(false);
         // setBackground only exists from API 16 (JELLY_BEAN), so older devices use
-        // setBackgroundDrawable. @TargetApi(16) only silences lint for this branch.
+        // setBackgroundDrawable. @TargetApi only silences lint for this branch.
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
             bt_get_sms_code.setBackgroundDrawable(getResources().getDrawable(R.drawable.light_grey_round_corner));
         } else {

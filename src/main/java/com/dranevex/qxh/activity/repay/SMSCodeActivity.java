@@ -280,7 +280,7 @@ public class SMSCodeActivity extends BaseActivity implements View.OnClickListene
 		// Resending is blocked while the countdown runs.
 		bt_repay_get_sms_code.setClickable(false);
 		// View.setBackground exists only from API 16, so older versions use setBackgroundDrawable.
-		if(Build.VERSION.SDK_INT < 16) {  
+		if(Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {  
 			bt_repay_get_sms_code.setBackgroundDrawable(getResources().getDrawable(R.drawable.light_grey_round_corner));  
 		} else {  
 			bt_repay_get_sms_code.setBackground(getResources().getDrawable(R.drawable.light_grey_round_corner));  
@@ -375,7 +375,7 @@ public class SMSCodeActivity extends BaseActivity implements View.OnClickListene
 	public void onCountDownFinish() {
 		// Undoes what onTick set: clickable again, normal background, white text.
 		bt_repay_get_sms_code.setClickable(true);
-		if(Build.VERSION.SDK_INT < 16) {  
+		if(Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {  
 			bt_repay_get_sms_code.setBackgroundDrawable(getResources().getDrawable(R.drawable.selector_sms_code));  
 		} else {  
 			bt_repay_get_sms_code.setBackground(getResources().getDrawable(R.drawable.selector_sms_code));  
