@@ -105,8 +105,8 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 	}
 
 	@Override
-	public void setSubmitEnabled(boolean isLoading) {
-		setButtonEnabled(isLoading, bt_login);
+	public void setSubmitEnabled(boolean enabled) {
+		setButtonEnabled(enabled, bt_login);
 	}
 
 	@Override

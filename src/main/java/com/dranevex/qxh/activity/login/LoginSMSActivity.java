@@ -154,8 +154,8 @@ public class LoginSMSActivity extends BaseActivity implements View.OnClickListen
 	}
 
 	@Override
-	public void setSubmitEnabled(boolean isLoading) {
-		setButtonEnabled(isLoading, bt_finish);
+	public void setSubmitEnabled(boolean enabled) {
+		setButtonEnabled(enabled, bt_finish);
 	}
 
 	@Override

@@ -504,9 +504,9 @@ public class PayAmountActivity extends PayBaseActivity implements View.OnClickLi
     // ******************************************************************************************************************
 
     @Override
-    public void setSubmitEnabled(boolean canceled) {
-        setButtonEnabled(canceled, bt_pay);
-        if (!canceled) {
+    public void setSubmitEnabled(boolean enabled) {
+        setButtonEnabled(enabled, bt_pay);
+        if (!enabled) {
             // 清空提示
             bt_pay.setText(R.string.confirm_pay);
         }
