@@ -48,15 +48,15 @@ public class InputPhoneNameCardActivity extends RegisterBaseActivity implements 
     private void startRegisterCheck(String phone, String identityId) {
         Logger.logDebug("start register check");
         String imei = QxhApplication.deviceInfo;
-        final LoadingDialog ldashboard = DialogUtils.showLoadingDialog(this);
+        final LoadingDialog loadingDialog = DialogUtils.showLoadingDialog(this);
         String name = cet_name.getText().toString().trim();
         String address = "";
         // The callback dismisses the loading dialog first, then lets handleVerifyResult pick the
         // next screen or dialog from the reply status.
-        UserApi.registerUser(phone, identityId, name, address, imei, 1, new DialogResponseListener(this, ldashboard) {
+        UserApi.registerUser(phone, identityId, name, address, imei, 1, new DialogResponseListener(this, loadingDialog) {
             @Override
             public void handleResponse(JSONObject json) {
-                ldashboard.dismiss();
+                loadingDialog.dismiss();
                 handleVerifyResult(InputPhoneNameCardActivity.this, phone, name, identityId, json);
             }
         });
