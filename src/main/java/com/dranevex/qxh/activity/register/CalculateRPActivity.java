@@ -108,7 +108,6 @@ public class CalculateRPActivity extends RegisterBaseActivity implements
 
 	private void startCountUp() {
 		final User user = QxhApplication.getCurrentUser();
-		pb_rp_calculating.getMeasuredWidth();
 		// This width is captured once and used for the label offset throughout the animation.
 		final int barWidth1 = pb_rp_calculating.getMeasuredWidth();
 		// Max 100 matches the worker's progress values of 2 to 100.
@@ -251,7 +250,7 @@ public class CalculateRPActivity extends RegisterBaseActivity implements
 			ViewGroup.MarginLayoutParams marginLayoutParams = (ViewGroup.MarginLayoutParams)task.activity.tv_rp_amount.getLayoutParams();
 			// Keeps the label 15px left of the filled end. Example: width 600 at progress 40 gives
 			// 225.
-			marginLayoutParams.leftMargin = (int)(progressBarCurrentLen -15);
+			marginLayoutParams.leftMargin = progressBarCurrentLen - 15;
 			task.activity.tv_rp_amount.setLayoutParams(marginLayoutParams);
 		}
 	}
