@@ -184,7 +184,7 @@ public class InputEducationInfoActivity extends RegisterBaseActivity implements 
 		tv_degree_tip = (TextView) findViewById(R.id.tv_degree_tip);
 		tv_entrance_time_tip = (TextView) findViewById(R.id.tv_entrance_time_tip);
 		// API level 14 and below get extra top padding on the tip labels.
-		if(Build.VERSION.SDK_INT <= 14) {
+		if(Build.VERSION.SDK_INT <= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
 			tv_school_tip.setPadding(0, (int)getResources().getDimension(R.dimen.margin_micro), 0, 0);
 			tv_degree_tip.setPadding(0, (int)getResources().getDimension(R.dimen.margin_micro), 0, 0);
 			tv_entrance_time_tip.setPadding(0, (int)getResources().getDimension(R.dimen.margin_micro), 0, 0);
