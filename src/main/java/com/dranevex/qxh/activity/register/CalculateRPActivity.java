@@ -109,12 +109,12 @@ public class CalculateRPActivity extends RegisterBaseActivity implements
 	private void startCountUp() {
 		final User user = QxhApplication.getCurrentUser();
 		// This width is captured once and used for the label offset throughout the animation.
-		final int barWidth1 = pb_rp_calculating.getMeasuredWidth();
+		final int barWidth = pb_rp_calculating.getMeasuredWidth();
 		// Max 100 matches the worker's progress values of 2 to 100.
 		pb_rp_calculating.setMax(100);
 
 		pb_rp_calculating.setProgress(0);
-		worker = new Thread(new CountUpTask(this, user, barWidth1));
+		worker = new Thread(new CountUpTask(this, user, barWidth));
 		worker.start();
 	}
 
