@@ -352,7 +352,7 @@ setSubmitEnabled(false);
             // Dismissed before branching, so the loading dialog closes on both outcomes.
             this.loadingDialog.dismiss();
             // Here status must match exactly. Only SUCCESS saves the returned user and goes on to
-            // submit the card. Any other status shows a short toast; 0 is Toast.LENGTH_SHORT.
+            // submit the card. Any other status shows a short toast.
             if ("SUCCESS".equals(response.optString("status"))) {
                 UserStore.saveUser(response.optJSONObject("data"));
                 this.activity.submitCardPhone();
