@@ -9,9 +9,11 @@ import android.text.TextUtils;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.android.volley.toolbox.NetworkImageView;
 import com.dranevex.crop.CropHelper;
+import com.dranevex.crop.CropRequest;
 import com.dranevex.qxh.ApiUrls;
 import com.dranevex.qxh.QxhApplication;
 import com.dranevex.qxh.R;
@@ -102,7 +104,7 @@ public class ProfileActivity extends BaseActivity implements View.OnClickListene
      * Registers the uploaded avatar URL. Both SUCCESS and PENDING_MANUAL_VERIFY count as accepted;
      * any other status, compared case-insensitively, shows the server's message.
      */
-    private void showMessageDialog(final String avatarUrl) {
+    private void updateAvatar(final String avatarUrl) {
         UserApi.updateAvatar(avatarUrl, new DialogResponseListener(this, null) {
 
             @Override
@@ -126,7 +128,7 @@ public class ProfileActivity extends BaseActivity implements View.OnClickListene
                     // 更新 avatar
                     UserStore.saveUser(user);
 
-                    ProfileActivity.this.showToast("头像更新成功", 0);
+                    ProfileActivity.this.showToast("头像更新成功", Toast.LENGTH_SHORT);
 
                     ImageLoaderHolder.getImageLoader().get(avatarUrl, new ImageDownloadListener());
 
@@ -135,7 +137,7 @@ public class ProfileActivity extends BaseActivity implements View.OnClickListene
 
                 } else {
                     String message = json.optString("message");
-                    ProfileActivity.this.showToast(message, 0);
+                    ProfileActivity.this.showToast(message, Toast.LENGTH_SHORT);
                 }
             }
         });
@@ -144,7 +146,7 @@ public class ProfileActivity extends BaseActivity implements View.OnClickListene
     /**
      * Item 0 takes a photo; any other index opens the gallery.
      */
-    private void cacheViewIdFields() {
+    private void showChoosePictureDialog() {
 
         ChoosePictureDialog dialog = new ChoosePictureDialog(this);
         dialog.setOnChooseListener(new DialogInterface.OnClickListener() {
@@ -178,7 +180,7 @@ public class ProfileActivity extends BaseActivity implements View.OnClickListene
         if (tempAvatarFile != null) {
             UserStore.putString("temp_avatar_file", tempAvatarFile.getAbsolutePath());
         } else {
-            showToast("无法拍照", 0);
+            showToast("无法拍照", Toast.LENGTH_SHORT);
         }
     }
 
@@ -195,7 +197,7 @@ public class ProfileActivity extends BaseActivity implements View.OnClickListene
             @Override
             public void handleResponse(JSONObject json) {
                 String url = json.optString("file_url");
-                showMessageDialog(url);
+                updateAvatar(url);
             }
         });
     }
@@ -228,12 +230,12 @@ public class ProfileActivity extends BaseActivity implements View.OnClickListene
     public void saveAvatar(Bitmap bitmap) {
         avatarFile = AppUtils.saveBitmapToFile(bitmap);
         if (avatarFile == null) {
-            this.showToast("无法保存照片", 0);
+            this.showToast("无法保存照片", Toast.LENGTH_SHORT);
         } else {
             // 保存压缩的文件
             avatarFile = AppUtils.saveBitmapToFile(CaptureBaseActivity.compressBitmap(BitmapUtils.loadScaledBitmap(avatarFile.getAbsolutePath(), 200)));
             if (avatarFile == null) {
-                this.showToast("无法保存照片", 0);
+                this.showToast("无法保存照片", Toast.LENGTH_SHORT);
             }
         }
     }
@@ -266,7 +268,7 @@ public class ProfileActivity extends BaseActivity implements View.OnClickListene
                 // 裁剪
                 AppUtils.cropImage(uri, 200, this);
                 return;
-            } else if (requestCode == 6709) {
+            } else if (requestCode == CropRequest.REQUEST_CROP) {
                 // 裁剪结果
                 Bitmap bm = BitmapUtils.loadScaledBitmap(CropHelper.getOutputUri(data).getPath(), 200);
                 // Result of the crop. The 200-scaled bitmap is saved, then shown and uploaded; a
@@ -299,7 +301,7 @@ public class ProfileActivity extends BaseActivity implements View.OnClickListene
                 break;
             case R.id.rl_avatar:
                 params.put("name", "avatar");
-                cacheViewIdFields();
+                showChoosePictureDialog();
                 break;
             case R.id.rl_email:
                 params.put("name", "email");
@@ -324,14 +326,14 @@ public class ProfileActivity extends BaseActivity implements View.OnClickListene
     @Override
     protected void onResume() {
         super.onResume();
-        setHomeUpEnabled();
+        showUserInfo();
     }
 
     /**
      * Runs on every onResume, so the figures and listeners reflect the user as reloaded after
      * other screens.
      */
-    private void setHomeUpEnabled() {
+    private void showUserInfo() {
 
         User user = QxhApplication.getCurrentUser();
 
@@ -348,7 +350,7 @@ public class ProfileActivity extends BaseActivity implements View.OnClickListene
         iv_img.setDefaultImageResId(R.drawable.avatar);
         rl_avatar.setOnClickListener(this);
 
-        disablePermanentMenuKey();
+        showEmailState();
 
         tv_cellphone.setText(AppUtils.maskPhoneNumber(user.cellphone));
 
@@ -393,7 +395,7 @@ public class ProfileActivity extends BaseActivity implements View.OnClickListene
      * The email row offers the bonus and stays clickable only when no email is set and the state
      * is NORMAL. Otherwise it shows the masked email.
      */
-    private void disablePermanentMenuKey() {
+    private void showEmailState() {
 
         User user = QxhApplication.getCurrentUser();
 

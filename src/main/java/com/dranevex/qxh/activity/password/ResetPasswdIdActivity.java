@@ -50,7 +50,7 @@ public class ResetPasswdIdActivity extends ResetPasswordBaseActivity implements 
     /**
      * 显示短信提示并开始倒计时
      */
-    private void cacheViewIdFields() {
+    private void showSmsTipAndStartTimer() {
         cellphone = getIntent().getStringExtra("cellphone");
         String hideNum = AppUtils.maskPhoneNumber(cellphone);
 
@@ -129,7 +129,7 @@ public class ResetPasswdIdActivity extends ResetPasswordBaseActivity implements 
     SmsCountDownTimer smsTimer;
 
     @Override
-    @TargetApi(16)
+    @TargetApi(Build.VERSION_CODES.JELLY_BEAN)
     public void onTick(long millisUntilFinished) {
         bt_get_sms_code.setClickable(false);
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
@@ -179,7 +179,7 @@ public class ResetPasswdIdActivity extends ResetPasswordBaseActivity implements 
         setContentView(R.layout.activity_reset_passwd_id);
 
         initViews();
-        cacheViewIdFields();
+        showSmsTipAndStartTimer();
     }
 
     @Override

@@ -83,7 +83,7 @@ public class SMSCodeActivity extends BaseActivity implements View.OnClickListene
 		startActivity(intent);
 		finish();
 	}
-	private void disablePermanentMenuKey() {
+	private void initViews() {
 		tv_repay_amount = (TextView) findViewById(R.id.tv_repay_amount);
 		tv_repay_amount.setText("还款金额："+repayment.amount+"元");
 		tv_repay_sms = (TextView) findViewById(R.id.tv_repay_sms);
@@ -114,7 +114,7 @@ public class SMSCodeActivity extends BaseActivity implements View.OnClickListene
         countDownTimer.start();
 	}
 	
-	private void cacheViewIdFields() {
+	private void resendSmsCode() {
 		final LoadingDialog loadingDialog = DialogUtils.showLoadingDialog(this);
 		DialogResponseListener	listener = new DialogResponseListener(this,
 				loadingDialog) {
@@ -280,7 +280,7 @@ public class SMSCodeActivity extends BaseActivity implements View.OnClickListene
 		// Resending is blocked while the countdown runs.
 		bt_repay_get_sms_code.setClickable(false);
 		// View.setBackground exists only from API 16, so older versions use setBackgroundDrawable.
-		if(Build.VERSION.SDK_INT < 16) {  
+		if(Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {  
 			bt_repay_get_sms_code.setBackgroundDrawable(getResources().getDrawable(R.drawable.light_grey_round_corner));  
 		} else {  
 			bt_repay_get_sms_code.setBackground(getResources().getDrawable(R.drawable.light_grey_round_corner));  
@@ -319,7 +319,7 @@ public class SMSCodeActivity extends BaseActivity implements View.OnClickListene
 			submitSmsCode();
 			break;
 		case R.id.bt_repay_get_sms_code:
-			cacheViewIdFields();
+			resendSmsCode();
 			break;
 		case R.id.tv_not_receive_code:
 			AnalyticsUtil.recordClick(this, "repay_sms", "not_receive");
@@ -340,7 +340,7 @@ public class SMSCodeActivity extends BaseActivity implements View.OnClickListene
 		if(extras.containsKey("nonce")){
 			nonce=(String)extras.get("nonce");
 		}
-		disablePermanentMenuKey();
+		initViews();
 	}
 	@Override
 	protected void onDestroy() {
@@ -375,7 +375,7 @@ public class SMSCodeActivity extends BaseActivity implements View.OnClickListene
 	public void onCountDownFinish() {
 		// Undoes what onTick set: clickable again, normal background, white text.
 		bt_repay_get_sms_code.setClickable(true);
-		if(Build.VERSION.SDK_INT < 16) {  
+		if(Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {  
 			bt_repay_get_sms_code.setBackgroundDrawable(getResources().getDrawable(R.drawable.selector_sms_code));  
 		} else {  
 			bt_repay_get_sms_code.setBackground(getResources().getDrawable(R.drawable.selector_sms_code));  
