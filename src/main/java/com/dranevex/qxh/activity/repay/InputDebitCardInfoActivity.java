@@ -55,15 +55,6 @@ public class InputDebitCardInfoActivity extends RepayBaseActivity implements Vie
     private BankCard bankCard;
     private TextView tv_question; // 卡信息问号
 
-// 供回调类调用私有方法
-    static void callShowDetailDialog(InputDebitCardInfoActivity activity, String message, String url) {
-        activity.showDetailDialog(message, url);
-    }
-
-    static void callGoToSmsCode(InputDebitCardInfoActivity activity, JSONObject data) {
-        activity.goToSmsCode(data);
-    }
-
     /**
      * Only the look-detail button has a listener, which opens url. The known button passes null
      * and only closes the dialog.
@@ -387,7 +378,7 @@ setSubmitEnabled(false);
             // Unlike the profile listener, status is compared ignoring case here.
             if ("SUCCESS".equalsIgnoreCase(status)) {
                 JSONObject data = object.optJSONObject("data");
-                InputDebitCardInfoActivity.callGoToSmsCode(this.activity, data);
+                activity.goToSmsCode(data);
             } else {
                 String message = object.optString("message");
                 // Only REPAY_FAILED with a non-empty more_info shows the dialog linking to it. Any
@@ -396,7 +387,7 @@ setSubmitEnabled(false);
                 if ("REPAY_FAILED".equalsIgnoreCase(status)) {
                     String url = object.optString("more_info");
                     if ((url != null) && (url.length() > 0)){
-                        InputDebitCardInfoActivity.callShowDetailDialog(activity, message, url);
+                        activity.showDetailDialog(message, url);
                     } else {
                         activity.showToast(message, Toast.LENGTH_SHORT);
                     }
