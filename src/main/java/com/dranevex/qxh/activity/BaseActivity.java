@@ -496,13 +496,13 @@ public class BaseActivity extends AppCompatActivity {
     }
 
     // 通过反射把 sHasPermanentMenuKey 置为 false
-    @TargetApi(14)
+    @TargetApi(Build.VERSION_CODES.ICE_CREAM_SANDWICH)
     private void disablePermanentMenuKey() {
         try {
             ViewConfiguration config = ViewConfiguration.get(this);
             // On SDK below 14 the short circuit skips hasPermanentMenuKey. Any reflection failure
             // is only printed.
-            if (Build.VERSION.SDK_INT < 14 || config.hasPermanentMenuKey()) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.ICE_CREAM_SANDWICH || config.hasPermanentMenuKey()) {
                 Field menuKeyField = ViewConfiguration.class.getDeclaredField("sHasPermanentMenuKey");
                 if (menuKeyField != null) {
                     menuKeyField.setAccessible(true);

@@ -104,7 +104,7 @@ public class ContainerActivity extends BaseActivity implements ActionBar.TabList
         listenToTitle((ViewGroup) findViewById(R.id.action_bar));
 
         IntentFilter filter = new IntentFilter("container");
-        if (Build.VERSION.SDK_INT >= 33) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             registerReceiver(containerReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
         } else {
             registerReceiver(containerReceiver, filter);

@@ -359,7 +359,7 @@ public class MerchantFragment extends Fragment implements AdapterView.OnItemClic
 		// Only broadcasts with the action "merchant_fragment" reach the receiver; the sub-action
 		// travels in the "action" extra.
 		// From Android 13 a runtime receiver must say whether other apps may reach it.
-		if (android.os.Build.VERSION.SDK_INT >= 33) {
+		if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.TIRAMISU) {
 			getActivity().registerReceiver(receiver, new IntentFilter("merchant_fragment"),
 					android.content.Context.RECEIVER_NOT_EXPORTED);
 		} else {

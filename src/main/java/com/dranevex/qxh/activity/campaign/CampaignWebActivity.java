@@ -766,7 +766,7 @@ public class CampaignWebActivity extends BaseActivity {
 			pageUrl = url;
 			startTime = System.currentTimeMillis();
 			super.onPageStarted(view, url, favicon);
-			if (Build.VERSION.SDK_INT < 11 && url.contains("back_to_app")) {
+			if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB && url.contains("back_to_app")) {
 				view.stopLoading();
 				Logger.logError("back_to_app: " + url);
 				activity.handleAppCallback(url);

@@ -182,7 +182,7 @@ public class CouponFragment extends Fragment implements View.OnClickListener, Ad
             }
         };
         // From Android 13 a runtime receiver must say whether other apps may reach it.
-        if (android.os.Build.VERSION.SDK_INT >= 33) {
+        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.TIRAMISU) {
             getActivity().registerReceiver(receiver, new IntentFilter("refresh_coupon"), Context.RECEIVER_NOT_EXPORTED);
         } else {
             getActivity().registerReceiver(receiver, new IntentFilter("refresh_coupon"));
