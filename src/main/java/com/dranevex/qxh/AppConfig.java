@@ -10,9 +10,7 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * Process-wide state shared by the screens and requests. Several names do not say what they hold:
- * minLoanAmount and maxLoanAmount are the located latitude and longitude, pendingAction is the
- * street address and cachedKey the network type.
+ * Process-wide state shared by the screens and requests.
  */
 public class AppConfig {
     /** City chosen by the user, restored from UserStore "selected_city" at start. */
@@ -22,25 +20,25 @@ public class AppConfig {
     public static String lastCurrentCity;
 
     /** Street address of the last location fix. */
-    public static String pendingAction;
+    public static String streetAddress;
 
     /** Network type: "wifi", "2g", "3g", "4g" or "unknown" (NetworkTypeTask). */
-    public static String cachedKey;
+    public static String networkType;
 
     /**
      * Start value of the coordinates while there is no fix. Coordinates starting with "1000" are
      * treated as no location.
      */
-    public static final double defaultLoanAmount = 1000.0;
+    public static final double defaultCoordinate = 1000.0;
 
     /** Latitude of the last fix. */
-    public static double minLoanAmount = defaultLoanAmount;
+    public static double latitude = defaultCoordinate;
 
     /** Longitude of the last fix. */
-    public static double maxLoanAmount = defaultLoanAmount;
+    public static double longitude = defaultCoordinate;
 
     /** Metres a new fix may lie from the stored merchant location before lists are queried anew. */
-    public static final int loanLimit = 3000;
+    public static final int refreshDistance = 3000;
 
     /** Phone models whose camera is not used (filled by MiscApi.getVersionInfo). */
     public static List<String> cameraBlackList = new ArrayList<>();

@@ -63,8 +63,8 @@ public abstract class AppTestCase {
     @Before
     public void forgetStaticState() throws Exception {
         QxhApplication.setCurrentUser(null);
-        AppConfig.minLoanAmount = AppConfig.defaultLoanAmount;
-        AppConfig.maxLoanAmount = AppConfig.defaultLoanAmount;
+        AppConfig.latitude = AppConfig.defaultCoordinate;
+        AppConfig.longitude = AppConfig.defaultCoordinate;
         AppConfig.selectedCity = null;
         AppConfig.lastCurrentCity = null;
         RegisterSuccessActivity.shown = false;

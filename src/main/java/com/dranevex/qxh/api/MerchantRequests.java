@@ -222,9 +222,9 @@ public class MerchantRequests {
 
 
     /**
-     * Returns {latitude, longitude} as strings. When minLoanAmount equals defaultLoanAmount to
-     * within 0.0001, it reads last_latitude and last_longitude. Otherwise it uses minLoanAmount
-     * and maxLoanAmount.
+     * Returns {latitude, longitude} as strings. When latitude equals defaultCoordinate to
+     * within 0.0001, it reads last_latitude and last_longitude. Otherwise it uses latitude
+     * and longitude.
      */
     private static String[] getLocation() {
         String result[] = new String[2];
@@ -232,23 +232,22 @@ public class MerchantRequests {
         String strLongitude = null;
 
         // No location obtained yet
-        if (Math.abs(AppConfig.minLoanAmount - AppConfig.defaultLoanAmount) < 0.0001) {
-            // Each coordinate falls back to defaultLoanAmount on its own when its stored value is
+        if (Math.abs(AppConfig.latitude - AppConfig.defaultCoordinate) < 0.0001) {
+            // Each coordinate falls back to defaultCoordinate on its own when its stored value is
             // empty.
             strLatitude = UserStore.getString("last_latitude");
             if (TextUtils.isEmpty(strLatitude)) {
-                strLatitude = String.valueOf(AppConfig.defaultLoanAmount);
+                strLatitude = String.valueOf(AppConfig.defaultCoordinate);
             }
             strLongitude = UserStore.getString("last_longitude");
             if (TextUtils.isEmpty(strLongitude)) {
-                strLongitude = String.valueOf(AppConfig.defaultLoanAmount);
+                strLongitude = String.valueOf(AppConfig.defaultCoordinate);
             }
             Logger.logDebug("没有获取到地理位置，使用之前保存的位置信息 " + strLatitude + " " + strLongitude);
         } else {
             // real location returned
-            strLatitude = String.valueOf(AppConfig.minLoanAmount);
-            // Latitude comes from minLoanAmount and longitude from maxLoanAmount.
-            strLongitude = String.valueOf(AppConfig.maxLoanAmount);
+            strLatitude = String.valueOf(AppConfig.latitude);
+            strLongitude = String.valueOf(AppConfig.longitude);
             Logger.logDebug("使用获取到地理位置  " + strLatitude + " " + strLongitude);
         }
 
@@ -258,21 +257,21 @@ public class MerchantRequests {
         // Location saved by the last merchant request; reused while still close enough
         String lastLatitude = UserStore.getString("last_merchant_latitude");
         String lastLongitude = UserStore.getString("last_merchant_longitude");
-        // If a merchant location is stored and the new position lies within loanLimit of it by
+        // If a merchant location is stored and the new position lies within refreshDistance of it by
         // haversine distance, the stored pair is returned instead, so small moves keep sending
         // identical coordinates. A latitude starting with "1000" never takes this path. Each point
         // is passed longitude first.
         if (!TextUtils.isEmpty(lastLatitude) &&
                 !result[0].startsWith("1000") &&
                 GeoUtils.haversineDistance(Double.valueOf(result[1]), Double.valueOf(result[0]),
-                        Double.valueOf(lastLongitude), Double.valueOf(lastLatitude)) < AppConfig.loanLimit) {
+                        Double.valueOf(lastLongitude), Double.valueOf(lastLatitude)) < AppConfig.refreshDistance) {
             Logger.logDebug("改变的距离在3公里以内，继续使用之前的位置");
             result[0] = lastLatitude;
             result[1] = lastLongitude;
 
         } else {
             // The stored merchant location is replaced only when none is stored or the move
-            // reaches loanLimit. A latitude starting with "1000" is never saved.
+            // reaches refreshDistance. A latitude starting with "1000" is never saved.
             if (!result[0].startsWith("1000")) {
                 UserStore.putString("last_merchant_latitude", result[0]);
                 UserStore.putString("last_merchant_longitude", result[1]);
@@ -293,20 +292,20 @@ public class MerchantRequests {
         String strLongitude = null;
 
         // No location obtained yet
-        if (Math.abs(AppConfig.minLoanAmount - AppConfig.defaultLoanAmount) < 0.0001) {
+        if (Math.abs(AppConfig.latitude - AppConfig.defaultCoordinate) < 0.0001) {
             strLatitude = UserStore.getString("last_latitude");
             strLongitude = UserStore.getString("last_longitude");
             if (TextUtils.isEmpty(strLatitude)) {
-                strLatitude = String.valueOf(AppConfig.defaultLoanAmount);
+                strLatitude = String.valueOf(AppConfig.defaultCoordinate);
             }
             if (TextUtils.isEmpty(strLongitude)) {
-                strLongitude = String.valueOf(AppConfig.defaultLoanAmount);
+                strLongitude = String.valueOf(AppConfig.defaultCoordinate);
             }
             Logger.logDebug("没有获取到地理位置，使用之前保存的位置信息 " + strLatitude + " " + strLongitude);
         } else {
             // real location returned
-            strLatitude = String.valueOf(AppConfig.minLoanAmount);
-            strLongitude = String.valueOf(AppConfig.maxLoanAmount);
+            strLatitude = String.valueOf(AppConfig.latitude);
+            strLongitude = String.valueOf(AppConfig.longitude);
             Logger.logDebug("使用获取到地理位置  " + strLatitude + " " + strLongitude);
         }
 

@@ -102,10 +102,10 @@ public class OrderRequests {
             params.put("coupon_type", String.valueOf(coupon.coupon_type));
             params.put("coupon_object_id", String.valueOf(coupon.coupon_object_id));
         }
-        // Coordinates are read straight from minLoanAmount and maxLoanAmount, not through
+        // Coordinates are read straight from latitude and longitude, not through
         // MerchantRequests.getLocation, so no stored location is used or updated.
-        params.put("latitude", String.valueOf(AppConfig.minLoanAmount));       /* 用户纬度       */
-        params.put("longitude", String.valueOf(AppConfig.maxLoanAmount));      /* 用户经度      */
+        params.put("latitude", String.valueOf(AppConfig.latitude));       /* 用户纬度       */
+        params.put("longitude", String.valueOf(AppConfig.longitude));      /* 用户经度      */
         params.put("device_guid", QxhApplication.deviceInfo);
         RequestHelper.sendRequestWithTimeout(Request.Method.POST, ApiUrls.createOrderUrl, params,
                 callback, 30000);
@@ -127,8 +127,8 @@ public class OrderRequests {
             params.put("coupon_type", String.valueOf(coupon.coupon_type));
             params.put("coupon_object_id", String.valueOf(coupon.coupon_object_id));
         }
-        params.put("latitude", String.valueOf(AppConfig.minLoanAmount));       /* 用户纬度       */
-        params.put("longitude", String.valueOf(AppConfig.maxLoanAmount));      /* 用户经度      */
+        params.put("latitude", String.valueOf(AppConfig.latitude));       /* 用户纬度       */
+        params.put("longitude", String.valueOf(AppConfig.longitude));      /* 用户经度      */
         params.put("device_guid", QxhApplication.deviceInfo);
         RequestHelper.sendRequestWithTimeout(Request.Method.POST, ApiUrls.createShopOrderUrl, params,
                 callback, 30000);

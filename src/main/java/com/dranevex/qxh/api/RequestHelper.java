@@ -58,8 +58,8 @@ public class RequestHelper {
         Map<String, String> params = new HashMap<>();
         params.put("platform", "android");
         params.put("density", DensityUtils.getDensityBucket());
-        if (AppConfig.cachedKey != null) {
-            params.put("net_type", AppConfig.cachedKey);
+        if (AppConfig.networkType != null) {
+            params.put("net_type", AppConfig.networkType);
         }
         return params;
     }

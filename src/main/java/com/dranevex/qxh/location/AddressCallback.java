@@ -26,9 +26,9 @@ class AddressCallback extends EmptyResponseListener {
         if (result != null) {
             String address = result.optString("formatted_address");
             if (!TextUtils.isEmpty(address)) {
-                AppConfig.pendingAction = address;
-                UserStore.saveString("last_street", AppConfig.pendingAction);
-                Logger.logDebug("LocationListener 获取到lbs位置信息 address " + AppConfig.pendingAction);
+                AppConfig.streetAddress = address;
+                UserStore.saveString("last_street", AppConfig.streetAddress);
+                Logger.logDebug("LocationListener 获取到lbs位置信息 address " + AppConfig.streetAddress);
             }
         }
     }

@@ -10,12 +10,12 @@ public class LocationProvider implements LocationSource {
 
     @Override
     public double getLatitude() {
-        return AppConfig.minLoanAmount;
+        return AppConfig.latitude;
     }
 
     @Override
     public double getLongitude() {
-        return AppConfig.maxLoanAmount;
+        return AppConfig.longitude;
     }
 
     @Override

@@ -32,7 +32,7 @@ public class MerchantLocationListener implements BDLocationListener {
      */
     private void requestAddress() {
         Logger.logDebug("LocationListener 获取到lbs位置信息 request address ");
-        MapApi.reverseGeocode(AppConfig.minLoanAmount, AppConfig.maxLoanAmount, new AddressCallback(this));
+        MapApi.reverseGeocode(AppConfig.latitude, AppConfig.longitude, new AddressCallback(this));
     }
 
     /**
@@ -53,8 +53,8 @@ public class MerchantLocationListener implements BDLocationListener {
                     // 得到有效结果后停止定位
                     manager.stop();
 
-                    AppConfig.minLoanAmount = location.getLatitude();
-                    AppConfig.maxLoanAmount = location.getLongitude();
+                    AppConfig.latitude = location.getLatitude();
+                    AppConfig.longitude = location.getLongitude();
                     if (location.getCity() != null) { //当城市有值的时候
                         AppConfig.lastCurrentCity = location.getCity();//获取定位城市信息
 
@@ -69,17 +69,17 @@ public class MerchantLocationListener implements BDLocationListener {
                             context.sendBroadcast(intent);
                         }
                     }
-                    UserStore.saveLocation(AppConfig.minLoanAmount, AppConfig.maxLoanAmount);//保存经纬度
+                    UserStore.saveLocation(AppConfig.latitude, AppConfig.longitude);//保存经纬度
 
                     if (location.getAddrStr() != null) { //当详细地址信息有值的时候
-                        AppConfig.pendingAction = location.getAddrStr(); //详细地址信息赋值
-                        UserStore.saveString("last_street", AppConfig.pendingAction); //保存街道地址
-                        Logger.logDebug("LocationListener 获取到lbs位置信息 address " + AppConfig.pendingAction);
+                        AppConfig.streetAddress = location.getAddrStr(); //详细地址信息赋值
+                        UserStore.saveString("last_street", AppConfig.streetAddress); //保存街道地址
+                        Logger.logDebug("LocationListener 获取到lbs位置信息 address " + AppConfig.streetAddress);
                     } else {
                         requestAddress(); //根据经纬度请求地址
                     }
 
-                    Logger.logDebug("LocationListener 获取到lbs位置信息latitude " + AppConfig.minLoanAmount + " longitude" + AppConfig.maxLoanAmount);
+                    Logger.logDebug("LocationListener 获取到lbs位置信息latitude " + AppConfig.latitude + " longitude" + AppConfig.longitude);
 
                     // 如果之前有纬度与经度的话
                     if (UserStore.contains("last_merchant_latitude") && UserStore.contains("last_merchant_longitude")) {
@@ -88,7 +88,7 @@ public class MerchantLocationListener implements BDLocationListener {
 
                         if (!TextUtils.isEmpty(lastLatitude)) {
                             // 距离上次加载商户的位置不足阈值时不刷新
-                            if (GeoUtils.haversineDistance(AppConfig.maxLoanAmount, AppConfig.minLoanAmount, Double.valueOf(lastLongitude), Double.valueOf(lastLatitude)) < AppConfig.loanLimit) {
+                            if (GeoUtils.haversineDistance(AppConfig.longitude, AppConfig.latitude, Double.valueOf(lastLongitude), Double.valueOf(lastLatitude)) < AppConfig.refreshDistance) {
                                 break;
                             }
 

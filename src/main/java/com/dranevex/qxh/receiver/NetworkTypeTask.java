@@ -9,7 +9,7 @@ import com.dranevex.qxh.AppConfig;
 import com.dranevex.qxh.util.Logger;
 
 /**
- * Writes AppConfig.cachedKey as "wifi", "2g", "3g", "4g" or "unknown".
+ * Writes AppConfig.networkType as "wifi", "2g", "3g", "4g" or "unknown".
  */
 class NetworkTypeTask implements Runnable {
     final ConnectionChangeReceiver receiver;
@@ -27,12 +27,12 @@ class NetworkTypeTask implements Runnable {
                                                                               .getSystemService(Context.CONNECTIVITY_SERVICE);
             NetworkInfo networkInfo = connectivityManager
                                                          .getActiveNetworkInfo();
-            // With no active network, or a type that is neither wifi nor mobile, cachedKey keeps
+            // With no active network, or a type that is neither wifi nor mobile, networkType keeps
             // its previous value.
             if (networkInfo != null) {
                 if (networkInfo.getType() == ConnectivityManager.TYPE_WIFI) {
                     // wifi
-                    AppConfig.cachedKey = "wifi";
+                    AppConfig.networkType = "wifi";
                 } else if (networkInfo.getType() == ConnectivityManager.TYPE_MOBILE) {
                     TelephonyManager telephonyManager = (TelephonyManager) context
                                                                                   .getSystemService(Context.TELEPHONY_SERVICE);
@@ -42,7 +42,7 @@ class NetworkTypeTask implements Runnable {
                     case TelephonyManager.NETWORK_TYPE_EDGE:
                     case TelephonyManager.NETWORK_TYPE_1xRTT:
                     case TelephonyManager.NETWORK_TYPE_IDEN:
-                        AppConfig.cachedKey = "2g";
+                        AppConfig.networkType = "2g";
                         break;
                     case TelephonyManager.NETWORK_TYPE_EVDO_0:
                     case TelephonyManager.NETWORK_TYPE_EVDO_A:
@@ -52,17 +52,17 @@ class NetworkTypeTask implements Runnable {
                     case TelephonyManager.NETWORK_TYPE_HSPA:
                     case TelephonyManager.NETWORK_TYPE_EVDO_B:
                     case TelephonyManager.NETWORK_TYPE_EHRPD:
-                        AppConfig.cachedKey = "3g";
+                        AppConfig.networkType = "3g";
                         break;
                     case TelephonyManager.NETWORK_TYPE_LTE:
                     // HSPA+ is grouped with LTE as "4g".
                     case TelephonyManager.NETWORK_TYPE_HSPAP:
-                        AppConfig.cachedKey = "4g";
+                        AppConfig.networkType = "4g";
                         break;
                     default:
                         // Mobile subtypes not listed above, including NETWORK_TYPE_UNKNOWN, become
                         // "unknown".
-                        AppConfig.cachedKey = "unknown";
+                        AppConfig.networkType = "unknown";
                         break;
                     }
                 }
@@ -75,6 +75,6 @@ class NetworkTypeTask implements Runnable {
     public void run() {
         detectNetworkType();
 
-        Logger.logError("network type: " + AppConfig.cachedKey);
+        Logger.logError("network type: " + AppConfig.networkType);
     }
 };

@@ -197,8 +197,8 @@ public class MerchantHomeTest extends MerchantTestCase {
         QxhApplication.getDataManager().requestLocation();
         await(() -> actions.size() == 2);
         assertEquals("[notify_switch_city, refresh_merchant_list]", actions.toString());
-        assertEquals(31.299, AppConfig.minLoanAmount, 1e-9);
-        assertEquals(121.514, AppConfig.maxLoanAmount, 1e-9);
+        assertEquals(31.299, AppConfig.latitude, 1e-9);
+        assertEquals(121.514, AppConfig.longitude, 1e-9);
         assertEquals("上海", AppConfig.lastCurrentCity);
         assertEquals("上海", UserStore.getString("last_current_city"));
         assertEquals("31.299", UserStore.getString("last_latitude"));
@@ -217,7 +217,7 @@ public class MerchantHomeTest extends MerchantTestCase {
 
         fix(39.9926, 116.3500);
         QxhApplication.getDataManager().requestLocation();
-        await(() -> AppConfig.maxLoanAmount == 116.35);
+        await(() -> AppConfig.longitude == 116.35);
         assertEquals(1, actions.size());
         fix(39.9926, 116.4100);
         QxhApplication.getDataManager().requestLocation();
@@ -232,7 +232,7 @@ public class MerchantHomeTest extends MerchantTestCase {
         none.setTime(System.currentTimeMillis());
         shadowOf((LocationManager) app().getSystemService(Context.LOCATION_SERVICE)).simulateLocation(none);
         QxhApplication.getDataManager().requestLocation();
-        assertEquals(116.41, AppConfig.maxLoanAmount, 1e-9);
+        assertEquals(116.41, AppConfig.longitude, 1e-9);
         assertEquals(2, actions.size());
     }
 

@@ -131,8 +131,8 @@ public class PayTabTest extends PaySteps {
         signIn("13800138000");
         ContainerActivity tab = payTab();
         try {
-            AppConfig.minLoanAmount = 39.9925;
-            AppConfig.maxLoanAmount = 116.3380;
+            AppConfig.latitude = 39.9925;
+            AppConfig.longitude = 116.3380;
             tab.findViewById(R.id.rl_merchant_nearby).performClick();
             Intent list = next(tab, NearbyMerchantListActivity.class);
             List<?> merchants = (List<?>) list.getSerializableExtra("merchant_list");
@@ -147,15 +147,15 @@ public class PayTabTest extends PaySteps {
             assertEquals(((Merchant) merchants.get(1)).merchant_account_no,
                     ((Merchant) pay.getSerializableExtra("merchant")).merchant_account_no);
 
-            AppConfig.minLoanAmount = 30.5728;
-            AppConfig.maxLoanAmount = 104.0668;
+            AppConfig.latitude = 30.5728;
+            AppConfig.longitude = 104.0668;
             tab.findViewById(R.id.rl_merchant_nearby).performClick();
             await(() -> tab.getString(R.string.no_nearby_merchant_hint).equals(
                     String.valueOf(ShadowToast.getTextOfLatestToast())));
             assertEquals(null, shadowOf(tab).getNextStartedActivity());
         } finally {
-            AppConfig.minLoanAmount = AppConfig.defaultLoanAmount;
-            AppConfig.maxLoanAmount = AppConfig.defaultLoanAmount;
+            AppConfig.latitude = AppConfig.defaultCoordinate;
+            AppConfig.longitude = AppConfig.defaultCoordinate;
         }
     }
 

@@ -132,7 +132,7 @@ public class PushAndNetworkTest extends FreshStateTestCase {
         shadowOf(connectivity).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
                 ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
         networkChanged(2000);
-        assertEquals("wifi", AppConfig.cachedKey);
+        assertEquals("wifi", AppConfig.networkType);
         assertEquals("wifi", RequestHelper.baseParams().get("net_type"));
 
         shadowOf(connectivity).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
@@ -140,13 +140,13 @@ public class PushAndNetworkTest extends FreshStateTestCase {
         shadowOf((TelephonyManager) app().getSystemService(Context.TELEPHONY_SERVICE)).setNetworkType(TelephonyManager.NETWORK_TYPE_LTE);
         // The type is looked at 2 s after the change.
         networkChanged(1900);
-        assertEquals("wifi", AppConfig.cachedKey);
+        assertEquals("wifi", AppConfig.networkType);
         networkChanged(100);
-        assertEquals("4g", AppConfig.cachedKey);
+        assertEquals("4g", AppConfig.networkType);
 
         // Without a network the last type stays.
         shadowOf(connectivity).setActiveNetworkInfo(null);
         networkChanged(2000);
-        assertEquals("4g", AppConfig.cachedKey);
+        assertEquals("4g", AppConfig.networkType);
     }
 }

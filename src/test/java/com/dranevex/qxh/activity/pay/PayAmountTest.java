@@ -287,8 +287,8 @@ public class PayAmountTest extends PaySteps {
 
         user.state = "NORMAL";
         try {
-            AppConfig.minLoanAmount = 31.2304;
-            AppConfig.maxLoanAmount = 121.4737;
+            AppConfig.latitude = 31.2304;
+            AppConfig.longitude = 121.4737;
             pressPay(screen, "30");
             enterPassword(passwordDialog(), "123456");
             await(() -> message(dialog()).startsWith("本次交易存在风险"));
@@ -296,8 +296,8 @@ public class PayAmountTest extends PaySteps {
             next(screen, HuahuaOnlineActivity.class);
             assertTrue(screen.isFinishing());
         } finally {
-            AppConfig.minLoanAmount = AppConfig.defaultLoanAmount;
-            AppConfig.maxLoanAmount = AppConfig.defaultLoanAmount;
+            AppConfig.latitude = AppConfig.defaultCoordinate;
+            AppConfig.longitude = AppConfig.defaultCoordinate;
         }
     }
 
