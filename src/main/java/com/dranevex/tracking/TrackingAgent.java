@@ -55,7 +55,7 @@ public class TrackingAgent {
 	public Map<String, String> appParams; // user specified app parameters
 
 	
-	public static Timer2 timer;
+	public static LocationSource locationSource;
 	
 	/**
 	 * Failures here are only printed and can leave later fields null. The started ct-sender thread
@@ -151,8 +151,8 @@ public class TrackingAgent {
 		}
 	}
 	
-	public static void setTimer(Timer2 theTimer) {
-		timer = theTimer;
+	public static void setLocationSource(LocationSource source) {
+		locationSource = source;
 	}
 
 	public static void onPageStart(String pageName) {
