@@ -28,7 +28,7 @@ import com.dranevex.qxh.bean.User;
 import com.dranevex.qxh.dialog.LoadingDialog;
 import com.dranevex.qxh.util.AnalyticsUtil;
 import com.dranevex.qxh.util.AppUtils;
-import com.dranevex.qxh.util.DateUtils2;
+import com.dranevex.qxh.util.DateUtils;
 import com.dranevex.qxh.util.DialogUtils;
 import com.dranevex.qxh.util.Logger;
 import com.dranevex.qxh.util.MessageStore;
@@ -108,7 +108,7 @@ public class UserNormal implements View.OnClickListener {
 		if (user.unsettled_amount.signum() == 0) {
 			repayAnytime.setText(R.string.repay_info);
 		} else {
-			repayAnytime.setText(DateUtils2.formatMonthDay(DateUtils2.getEndDate(new Date(), user.bill_day, user.repay_day)) + "前还款");
+			repayAnytime.setText(DateUtils.formatMonthDay(DateUtils.getEndDate(new Date(), user.bill_day, user.repay_day)) + "前还款");
 		}
 		repayAnytime.setOnClickListener(fragment);
 		repayInitial.setOnClickListener(fragment);
@@ -247,8 +247,8 @@ public class UserNormal implements View.OnClickListener {
 		} else {
 			// This date comes from bill_day and repay_day, not from expected_repay_date as used in
 			// bindRepayDue.
-			Date dueDate = DateUtils2.getEndDate(new Date(), user.bill_day, user.repay_day);
-			tipView.setText(activity.getString(R.string.repay_date_tip, DateUtils2.formatMonthDay(dueDate)));
+			Date dueDate = DateUtils.getEndDate(new Date(), user.bill_day, user.repay_day);
+			tipView.setText(activity.getString(R.string.repay_date_tip, DateUtils.formatMonthDay(dueDate)));
 			tipView.setTextColor(activity.getResources().getColor(R.color.grey));
 		}
 	}
@@ -301,7 +301,7 @@ public class UserNormal implements View.OnClickListener {
 			}
 		});
 		// The due date here is expected_repay_date.
-		tip = activity.getString(R.string.repay_date_tip, DateUtils2.formatDate(user.expected_repay_date));
+		tip = activity.getString(R.string.repay_date_tip, DateUtils.formatDate(user.expected_repay_date));
 		((TextView) repaySoldOut.findViewById(R.id.tv_repay_tip)).setText(tip);
 		Button btnRepay = (Button) repaySoldOut.findViewById(R.id.bt_repay);
 		styleRepayButton(btnRepay);

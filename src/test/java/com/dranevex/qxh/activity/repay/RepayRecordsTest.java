@@ -15,7 +15,7 @@ import com.dranevex.qxh.activity.campaign.CampaignWebActivity;
 import com.dranevex.qxh.bean.RepayRecord;
 import com.dranevex.qxh.server.Reply;
 import com.dranevex.qxh.server.ServerModel;
-import com.dranevex.qxh.util.DateUtils2;
+import com.dranevex.qxh.util.DateUtils;
 import com.google.gson.JsonObject;
 
 import org.junit.Test;
@@ -122,7 +122,7 @@ public class RepayRecordsTest extends RepayTestCase {
         // The bill covers a whole month, ending the day before a bill day (the 1st), due on the
         // repay day (the 10th) as the app works it out.
         assertTrue(text(bill, R.id.tv_desc), text(bill, R.id.tv_desc).matches("(\\d+)月1日-\\1月(28|29|30|31)日账单 799.50元"));
-        assertEquals("最后还款日 " + new SimpleDateFormat("yyyy-MM-dd").format(DateUtils2.getEndDate(new Date(), 1, 10)),
+        assertEquals("最后还款日 " + new SimpleDateFormat("yyyy-MM-dd").format(DateUtils.getEndDate(new Date(), 1, 10)),
                 text(bill, R.id.tv_time));
         assertEquals("每月1日出账单，10日前还款", text(bill, R.id.tv_date_info));
         bill.findViewById(R.id.bt_confirm).performClick();

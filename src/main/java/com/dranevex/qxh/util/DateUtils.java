@@ -5,7 +5,7 @@ import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Date;
 
-public class DateUtils2 {
+public class DateUtils {
 
     /**
      * Both formatters use the default locale and time zone and are shared by all callers.
