@@ -331,14 +331,14 @@ public class UserStore {
     }
 
     private static void writeStringList(String key, List<String> list) {
-        putString(key, new Gson().toJson(list, new StringListTypeD().getType()));
+        putString(key, new Gson().toJson(list, new StringListType().getType()));
     }
 
     /**
      * Merchant account numbers already paid at, in the order first paid. Never null.
      */
     public static List<String> getPayAccounts() {
-        return readStringList(KEY_PAY_ACCOUNTS, new StringListTypeA());
+        return readStringList(KEY_PAY_ACCOUNTS, new PayAccountListType());
     }
 
     public static void savePayAccounts(List<String> accounts) {
@@ -349,7 +349,7 @@ public class UserStore {
      * Search words, newest first. Never null, and may be changed by the caller.
      */
     public static List<String> getSearchHistory() {
-        return readStringList(KEY_SEARCH_HISTORY, new StringListTypeB());
+        return readStringList(KEY_SEARCH_HISTORY, new SearchHistoryListType());
     }
 
     public static void saveSearchHistory(List<String> history) {
@@ -437,7 +437,7 @@ public class UserStore {
         if (merchant == null || merchant.merchant_id <= 0) {
             return;
         }
-        List<String> visits = readStringList(favoriteVisitsKey(), new StringListTypeC());
+        List<String> visits = readStringList(favoriteVisitsKey(), new MerchantVisitListType());
         int count = 0;
         String id = String.valueOf(merchant.merchant_id);
         for (Iterator<String> it = visits.iterator(); it.hasNext(); ) {
@@ -456,7 +456,7 @@ public class UserStore {
      * Forgets the visits of one merchant.
      */
     public static void clearFavorite(long merchantId) {
-        List<String> visits = readStringList(favoriteVisitsKey(), new StringListTypeC());
+        List<String> visits = readStringList(favoriteVisitsKey(), new MerchantVisitListType());
         String id = String.valueOf(merchantId);
         for (Iterator<String> it = visits.iterator(); it.hasNext(); ) {
             if (it.next().split(",")[0].equals(id)) {
@@ -476,7 +476,7 @@ public class UserStore {
         if (contains(key)) {
             return getString(key);
         }
-        List<String> visits = readStringList(favoriteVisitsKey(), new StringListTypeC());
+        List<String> visits = readStringList(favoriteVisitsKey(), new MerchantVisitListType());
         final Map<PriorityEntry, String> ids = new HashMap<PriorityEntry, String>();
         List<PriorityEntry> entries = new ArrayList<PriorityEntry>();
         for (String visit : visits) {

@@ -7,5 +7,5 @@ import java.util.List;
 /**
  * String的List的类型标记
  */
-final class StringListTypeA extends TypeToken<List<String>> {
+final class SearchHistoryListType extends TypeToken<List<String>> {
 }

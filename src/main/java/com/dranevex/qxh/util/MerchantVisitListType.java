@@ -7,5 +7,5 @@ import java.util.List;
 /**
  * String的List的类型标记
  */
-final class StringListTypeC extends TypeToken<List<String>> {
+final class MerchantVisitListType extends TypeToken<List<String>> {
 }

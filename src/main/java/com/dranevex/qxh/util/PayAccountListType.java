@@ -7,5 +7,5 @@ import java.util.List;
 /**
  * String的List的类型标记
  */
-final class StringListTypeB extends TypeToken<List<String>> {
+final class PayAccountListType extends TypeToken<List<String>> {
 }

@@ -7,5 +7,5 @@ import java.util.List;
 /**
  * String的List的类型标记
  */
-final class StringListTypeD extends TypeToken<List<String>> {
+final class StringListType extends TypeToken<List<String>> {
 }
