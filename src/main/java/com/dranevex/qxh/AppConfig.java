@@ -40,7 +40,7 @@ public class AppConfig {
     /** Metres a new fix may lie from the stored merchant location before lists are queried anew. */
     public static final int refreshDistance = 3000;
 
-    /** Phone models whose camera is not used (filled by MiscApi.getVersionInfo). */
+    /** Phone models whose camera is not used (filled by MiscApi.getCameraBlackList). */
     public static List<String> cameraBlackList = new ArrayList<>();
 
     /** Route keys (kill switch, banners, pushes, messages, web callbacks) to activity classes. */

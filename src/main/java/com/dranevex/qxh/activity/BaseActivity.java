@@ -191,7 +191,7 @@ public class BaseActivity extends AppCompatActivity {
     }
 
     protected void loadRepaySysNote(final TextView noteText, final RelativeLayout noteLayout) {
-        RepaymentApi.getBillRecords(new EmptyResponseListener() {
+        RepaymentApi.getRepaymentSysNote(new EmptyResponseListener() {
 
             @Override
             public void onResponse(JSONObject response) {
@@ -405,8 +405,8 @@ public class BaseActivity extends AppCompatActivity {
                 }
 
                 if (QxhApplication.isUserLoggedIn()) {
-                    // The cellphone binding runs before the cache is cleared.
-                    UserApi.bindCellphone();
+                    // The logout request is sent before the cache is cleared.
+                    UserApi.logout();
                 }
 
                 UserStore.clearCache();

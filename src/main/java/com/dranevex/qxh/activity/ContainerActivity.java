@@ -273,7 +273,7 @@ public class ContainerActivity extends BaseActivity implements ActionBar.TabList
 
     /** Offers the update when the server's version code is above this build's. */
     private void checkUpdate() {
-        MiscApi.getVersionInfo(new DialogResponseListener(this, DialogUtils.showLoadingDialog(this)) {
+        MiscApi.getCameraBlackList(new DialogResponseListener(this, DialogUtils.showLoadingDialog(this)) {
             @Override
             public void onSuccess(JSONObject response) {
                 JSONObject data = response.optJSONObject("data");

@@ -96,7 +96,7 @@ public class MessageListActivity extends BaseListActivity
 		// Both requests below start after the same stored id.
 		long seq = MessageStore.getMessageStartId();
 		
-		MessageRequests.loadMessagesAfter(seq);
+		MessageRequests.clearCachedMessagesAfter(seq);
 		
 		MessageRequests.loadMessagesAfterWithCallback(
 			seq,

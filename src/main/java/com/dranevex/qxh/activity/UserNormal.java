@@ -264,7 +264,7 @@ public class UserNormal implements View.OnClickListener {
 	private void openMessages() {
 		final LoadingDialog dialog = DialogUtils.showLoadingDialog(activity);
 		final long messageStartId = MessageStore.getMessageStartId();
-		MessageRequests.loadMessagesAfter(messageStartId);
+		MessageRequests.clearCachedMessagesAfter(messageStartId);
 
 		MessageRequests.loadMessagesAfterWithCallback(messageStartId, new DialogResponseListener(activity, dialog) {
 			@Override public void onSuccess(JSONObject response) {

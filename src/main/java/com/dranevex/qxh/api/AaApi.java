@@ -50,7 +50,7 @@ public class AaApi {
     /**
      * Reads an existing session for the user. data is the AASession.
      */
-    public static void setAaPayState(long aaSessionId, boolean includeOrders, long userId,
+    public static void getAaSession(long aaSessionId, boolean includeOrders, long userId,
                                      ApiCallback<JSONObject> callback) {
         Map<String, String> params = RequestHelper.authorizedParams();
         RequestHelper.putParams(params,

@@ -45,7 +45,7 @@ public class CouponApi {
     /**
      * Refunds a bought voucher. data is the refund order.
      */
-    public static void redeemVoucher(long couponObjectId, ApiCallback<JSONObject> callback) {
+    public static void refundVoucher(long couponObjectId, ApiCallback<JSONObject> callback) {
         Map<String, String> params = RequestHelper.authorizedParams();
         params.put("coupon_object_id", String.valueOf(couponObjectId));
         RequestHelper.sendRequestWithTimeout(Request.Method.POST, ApiUrls.couponRefundUrl, params, callback, 30000);

@@ -14,7 +14,7 @@ public class MessageRequests {
      * Clears the cached message list for afterId using the same parameters as
      * loadMessagesAfterWithCallback.
      */
-    public static void loadMessagesAfter(long afterId) {
+    public static void clearCachedMessagesAfter(long afterId) {
         Map<String, String> params = RequestHelper.authorizedParams();
         params.put("start_id", String.valueOf(afterId));
         RequestHelper.clearCache(ApiUrls.messageListUrl, params);

@@ -12,7 +12,7 @@ public class MiscApi {
     /**
      * data.list holds the phone models whose camera the app does not use.
      */
-    public static void getVersionInfo(ApiCallback<JSONObject> callback) {
+    public static void getCameraBlackList(ApiCallback<JSONObject> callback) {
         Map<String, String> params = RequestHelper.baseParams();
         RequestHelper.sendRequest(Request.Method.GET, ApiUrls.cameraBlackListUrl, params, callback);
     }

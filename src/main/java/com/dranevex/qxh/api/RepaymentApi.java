@@ -36,7 +36,7 @@ public class RepaymentApi {
 		ImageLoaderHolder.send(0, ApiUrls.requestBindRepayDynCodeUrl, params, callback, 60000);
 	}
 
-	public static void confirmRepayment(Repayment repayment, ApiCallback<JSONObject> callback) {
+	public static void bindCard(Repayment repayment, ApiCallback<JSONObject> callback) {
 		Map<String, String> params = ImageLoaderHolder.newParams();
 		params.put("card_id", String.valueOf(repayment.card_id));
 		ImageLoaderHolder.send(1, ApiUrls.bindCardUrl, params, callback, 30000);
@@ -90,14 +90,14 @@ public class RepaymentApi {
 		ImageLoaderHolder.send(1, ApiUrls.verifyPasswordUrl, params, callback, 30000);
 	}
 
-	public static void setPaymentPassword(BankCard card, String password, ApiCallback<JSONObject> callback) {
+	public static void unbindCard(BankCard card, String password, ApiCallback<JSONObject> callback) {
 		Map<String, String> params = ImageLoaderHolder.newParams();
 		params.put("card_id", card.card_id);
 		params.put("password", password);
 		ImageLoaderHolder.send(1, ApiUrls.unbindCardUrl, params, callback, 30000);
 	}
 
-	public static void getCreditInfo(ApiCallback<JSONObject> callback) {
+	public static void getAllBankCards(ApiCallback<JSONObject> callback) {
 		Map<String, String> params = ImageLoaderHolder.newParams();
 		ImageLoaderHolder.send(0, ApiUrls.allBankCardsUrl, params, callback, 30000);
 	}
@@ -119,7 +119,7 @@ public class RepaymentApi {
 		ImageLoaderHolder.send(0, ApiUrls.billPageUrl, params, callback);
 	}
 
-	public static void getBillRecords(ApiCallback<JSONObject> callback) {
+	public static void getRepaymentSysNote(ApiCallback<JSONObject> callback) {
 		Map<String, String> params = ImageLoaderHolder.newParams();
 		ImageLoaderHolder.send(0, ApiUrls.repaymentSysNoteUrl, params, callback);
 	}

@@ -106,7 +106,7 @@ public class UserApi {
 		ImageLoaderHolder.send(1, ApiUrls.registerUrl, params, callback);
 	}
 
-	public static void bindCellphone() {
+	public static void logout() {
 		Map<String, String> params = ImageLoaderHolder.newParams();
 		// Throws if there is no current user, because cellphone is read directly.
 		params.put("cellphone", QxhApplication.getCurrentUser().cellphone);
@@ -131,7 +131,7 @@ public class UserApi {
 		ImageLoaderHolder.send(1, ApiUrls.updateEmailUrl, params, callback);
 	}
 
-	public static void sendCellphoneCode(String cellphone, ApiCallback<JSONObject> callback) {
+	public static void submitInvitingFriend(String cellphone, ApiCallback<JSONObject> callback) {
 		Map<String, String> params = ImageLoaderHolder.newParams();
 		params.put("cellphone", cellphone);
 		ImageLoaderHolder.send(1, ApiUrls.submitInvitingFriendUrl, params, callback);
@@ -171,7 +171,7 @@ public class UserApi {
 		ImageLoaderHolder.send(1, ApiUrls.updatePhotoUrl, params, callback);
 	}
 
-	public static void getCreditLimit(ApiCallback<JSONObject> callback) {
+	public static void getPromotion(ApiCallback<JSONObject> callback) {
 		Map<String, String> params = ImageLoaderHolder.newParams();
 		// intValue drops any fraction, so a limit of 5000.75 is sent as 5000. A missing current
 		// user or credit_limit throws.
@@ -193,7 +193,7 @@ public class UserApi {
 		ImageLoaderHolder.send(1, ApiUrls.updateCollegeInfoUrl, params, callback);
 	}
 
-	public static void updateCity(String city, ApiCallback<JSONObject> callback) {
+	public static void getCollegesByCity(String city, ApiCallback<JSONObject> callback) {
 		Map<String, String> params = ImageLoaderHolder.newAuthParams();
 		params.put("city", city);
 		ImageLoaderHolder.send(0, ApiUrls.collegesByCityUrl, params, callback);

@@ -74,7 +74,7 @@ public class ServerState {
     public String huahua_url;
     /** Invite-a-friend offers; promotions picks the one with the highest min_limit the limit reaches. */
     public List<ServerModel.Promotion> promotions = new ArrayList<ServerModel.Promotion>();
-    /** Answer of cameraBlackList (MiscApi.getVersionInfo). */
+    /** Answer of cameraBlackList (MiscApi.getCameraBlackList). */
     public ServerModel.AppVersion app_version = new ServerModel.AppVersion();
     /** City -> the colleges there that the service takes (collegesByCity, updateCollegeInfo). */
     public Map<String, List<String>> colleges = new LinkedHashMap<String, List<String>>();

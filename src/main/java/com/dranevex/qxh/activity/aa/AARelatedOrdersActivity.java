@@ -156,7 +156,7 @@ public class AARelatedOrdersActivity extends BaseActivity implements
    * session to AACodeActivity, the same way a new session is handed over.
    */
   private void fetchAaSession(final Order order, final Dialog dialog) {
-    AaApi.setAaPayState(order.aa_session_id, false, QxhApplication
+    AaApi.getAaSession(order.aa_session_id, false, QxhApplication
         .getCurrentUser().user_id, new DialogResponseListener(this, dialog) {
       @Override
       public void onSuccess(final JSONObject json) {

@@ -220,7 +220,7 @@ public class CouponDetailActivity extends BaseActivity implements View.OnClickLi
     final void refundCoupon() {
 
         LoadingDialog d = DialogUtils.showLoadingDialog(this);
-        CouponApi.redeemVoucher(coupon.coupon_object_id, new DialogResponseListener(this, d) {
+        CouponApi.refundVoucher(coupon.coupon_object_id, new DialogResponseListener(this, d) {
 
             @Override
             public void onSuccess(JSONObject response) {

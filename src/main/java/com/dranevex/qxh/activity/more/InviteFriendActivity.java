@@ -57,7 +57,7 @@ public class InviteFriendActivity extends BaseActivity implements
 		// Logged-out users make no request, so promotion stays null and tv_info keeps its layout
 		// text.
 		if (QxhApplication.isUserLoggedIn()) {
-			UserApi.getCreditLimit(new EmptyResponseListener() {
+			UserApi.getPromotion(new EmptyResponseListener() {
 				@Override
 				public void onResponse(JSONObject response) {
 					String status = response.optString("status");

@@ -152,7 +152,7 @@ public class OrderDetailActivity extends BaseActivity implements View.OnClickLis
 		LoadingDialog loadingDialog = DialogUtils.showLoadingDialog(this);
 		// Fetches the existing session for this order and the current user, then opens the code
 		// screen with both the order and the session.
-		AaApi.setAaPayState(order.aa_session_id, false, QxhApplication.getCurrentUser().user_id, new DialogResponseListener(this, loadingDialog) {
+		AaApi.getAaSession(order.aa_session_id, false, QxhApplication.getCurrentUser().user_id, new DialogResponseListener(this, loadingDialog) {
 			@Override
 			public void onSuccess(JSONObject response) {
 				JSONObject dataJsonObj = response.optJSONObject("data");

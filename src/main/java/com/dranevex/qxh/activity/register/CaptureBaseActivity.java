@@ -258,7 +258,7 @@ public class CaptureBaseActivity extends RegisterBaseActivity implements View.On
 	 * the response must contain data.list.
 	 */
 	private void loadConfig2() {
-		MiscApi.getVersionInfo(new ApiCallback<JSONObject>() {
+		MiscApi.getCameraBlackList(new ApiCallback<JSONObject>() {
 			@Override
 			public void onError(VolleyError error) {
 

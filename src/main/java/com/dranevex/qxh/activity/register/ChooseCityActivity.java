@@ -45,14 +45,14 @@ public class ChooseCityActivity extends BaseActivity{
 	private String school;
 	
 	/**
-	 * Sends the tapped city to UserApi.updateCity. On success, the "data" array holds that city's
+	 * Sends the tapped city to UserApi.getCollegesByCity. On success, the "data" array holds that city's
 	 * school names. An absent or empty array only shows a toast, and the school screen is not
 	 * opened.
 	 */
 	private void showMessageDialog(final String city) {
 		
 		final LoadingDialog loadingDialog = DialogUtils.showLoadingDialog(this);
-		UserApi.updateCity(city, new DialogResponseListener(this, loadingDialog){
+		UserApi.getCollegesByCity(city, new DialogResponseListener(this, loadingDialog){
 			
 			@Override
 			public void onSuccess(JSONObject response) {

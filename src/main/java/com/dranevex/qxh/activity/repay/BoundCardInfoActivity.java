@@ -83,7 +83,7 @@ public class BoundCardInfoActivity extends BaseActivity {
 
     final void unbind(String password) {
         LoadingDialog loadingDialog = DialogUtils.showLoadingDialog(this);
-        RepaymentApi.setPaymentPassword(bankCard, Md5Utils.md5(password, "YOUR_PASSWORD_SALT"),
+        RepaymentApi.unbindCard(bankCard, Md5Utils.md5(password, "YOUR_PASSWORD_SALT"),
                 new DialogResponseListener(this, loadingDialog) {
                     @Override
                     public void onSuccess(JSONObject response) {

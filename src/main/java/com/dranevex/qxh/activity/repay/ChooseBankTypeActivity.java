@@ -70,7 +70,7 @@ public class ChooseBankTypeActivity extends BaseActivity {
 
     private void loadBanks() {
         LoadingDialog loadingDialog = DialogUtils.showLoadingDialog(this);
-        RepaymentApi.getCreditInfo(new DialogResponseListener(this, loadingDialog) {
+        RepaymentApi.getAllBankCards(new DialogResponseListener(this, loadingDialog) {
             @Override
             public void onSuccess(JSONObject response) {
                 JSONObject data = response.optJSONObject("data");

@@ -87,7 +87,7 @@ public class RepaySuccessActivity extends BaseActivity {
     final void disablePermanentMenuKey() {
         LoadingDialog loadingDialog = DialogUtils.showLoadingDialog(this);
 
-        RepaymentApi.confirmRepayment(repayment, new DialogResponseListener(this, loadingDialog) {
+        RepaymentApi.bindCard(repayment, new DialogResponseListener(this, loadingDialog) {
             @Override
             public void onSuccess(JSONObject response) {
                 // card_no needs at least 4 characters or substring throws. For example,
