@@ -12,7 +12,7 @@ import org.json.JSONObject;
 
 /**
  * The shared image loader and its cache, plus the request calls of RequestHelper under the names
- * UserApi, RepaymentApi and SmsApi use.
+ * UserApi, RepaymentApi and RechargeApi use.
  */
 public class ImageLoaderHolder {
 

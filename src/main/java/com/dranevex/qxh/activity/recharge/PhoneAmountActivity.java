@@ -27,7 +27,7 @@ import com.dranevex.qxh.api.ApiCallback;
 import com.dranevex.qxh.api.DialogResponseListener;
 import com.dranevex.qxh.api.EmptyResponseListener;
 import com.dranevex.qxh.api.OrderRequests;
-import com.dranevex.qxh.api.SmsApi;
+import com.dranevex.qxh.api.RechargeApi;
 import com.dranevex.qxh.bean.ChargePhone;
 import com.dranevex.qxh.bean.ChargePriceInfo;
 import com.dranevex.qxh.bean.Order;
@@ -178,7 +178,7 @@ public class PhoneAmountActivity extends PayBaseActivity implements View.OnClick
      * field is dropped.
      */
     private void loadPrices(final String phone) {
-        SmsApi.requestSmsCode(phone, new EmptyResponseListener() {
+        RechargeApi.getRechargePrices(phone, new EmptyResponseListener() {
             @Override
             public void onResponse(JSONObject response) {
                 if (!phone.equals(getPhone())) {
@@ -241,7 +241,7 @@ public class PhoneAmountActivity extends PayBaseActivity implements View.OnClick
     private void createOrder() {
         final ChargePhone charge = chargePhone;
         final LoadingDialog loadingDialog = DialogUtils.showLoadingDialog(this);
-        SmsApi.orderItem(charge.phone, Long.valueOf(charge.item_id), charge.price, new DialogResponseListener(this, loadingDialog) {
+        RechargeApi.createRechargeOrder(charge.phone, Long.valueOf(charge.item_id), charge.price, new DialogResponseListener(this, loadingDialog) {
             @Override
             public void handleResponse(JSONObject response) {
                 loadingDialog.dismiss();

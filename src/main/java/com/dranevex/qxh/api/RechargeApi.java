@@ -9,16 +9,16 @@ import org.json.JSONObject;
 /**
  * Mobile-recharge requests. Neither passes a timeout, unlike most RepaymentApi calls.
  */
-public class SmsApi {
-	public static void orderItem(String cellphone, long amount, String price, ApiCallback<JSONObject> callback) {
+public class RechargeApi {
+	public static void createRechargeOrder(String cellphone, long itemId, String price, ApiCallback<JSONObject> callback) {
 		Map<String, String> params = ImageLoaderHolder.newParams();
 		params.put("mobile", cellphone);
-		params.put("item_id", String.valueOf(amount));
+		params.put("item_id", String.valueOf(itemId));
 		params.put("price", price);
 		ImageLoaderHolder.send(1, ApiUrls.mobileRechargeCreateOrderUrl, params, callback);
 	}
 
-	public static void requestSmsCode(String cellphone, ApiCallback<JSONObject> callback) {
+	public static void getRechargePrices(String cellphone, ApiCallback<JSONObject> callback) {
 		Map<String, String> params = ImageLoaderHolder.newAuthParams();
 		params.put("mobile", cellphone);
 		ImageLoaderHolder.send(0, ApiUrls.mobileRechargeQueryUrl, params, callback);
