@@ -35,20 +35,6 @@ public class ImageLoaderHolder {
     }
 
     /**
-     * The parameters of a logged-in call, as RequestHelper.authorizedParams.
-     */
-    public static Map<String, String> newParams() {
-        return RequestHelper.authorizedParams();
-    }
-
-    /**
-     * The parameters of a call made before login, as RequestHelper.baseParams.
-     */
-    public static Map<String, String> newAuthParams() {
-        return RequestHelper.baseParams();
-    }
-
-    /**
      * method 0 is GET and 1 is POST.
      */
     public static void send(int method, String url, Map<String, String> params, ApiCallback<JSONObject> callback) {

@@ -11,7 +11,7 @@ import org.json.JSONObject;
  */
 public class RechargeApi {
 	public static void createRechargeOrder(String cellphone, long itemId, String price, ApiCallback<JSONObject> callback) {
-		Map<String, String> params = ImageLoaderHolder.newParams();
+		Map<String, String> params = RequestHelper.authorizedParams();
 		params.put("mobile", cellphone);
 		params.put("item_id", String.valueOf(itemId));
 		params.put("price", price);
@@ -19,7 +19,7 @@ public class RechargeApi {
 	}
 
 	public static void getRechargePrices(String cellphone, ApiCallback<JSONObject> callback) {
-		Map<String, String> params = ImageLoaderHolder.newAuthParams();
+		Map<String, String> params = RequestHelper.baseParams();
 		params.put("mobile", cellphone);
 		ImageLoaderHolder.send(0, ApiUrls.mobileRechargeQueryUrl, params, callback);
 	}

@@ -18,7 +18,7 @@ public class RepaymentApi {
 	 * checks.
 	 */
 	public static void submitCardPayment(BankCard card, String cardType, ApiCallback<JSONObject> callback) {
-		Map<String, String> params = ImageLoaderHolder.newParams();
+		Map<String, String> params = RequestHelper.authorizedParams();
 		User user = QxhApplication.getCurrentUser();
 		String payAmountMethod = UserStore.getSetting("pay_amount_method");
 		// The setting AMOUNT_BILL, in any case, sends only amount_to_repay. Any other value, or no
@@ -37,18 +37,18 @@ public class RepaymentApi {
 	}
 
 	public static void bindCard(Repayment repayment, ApiCallback<JSONObject> callback) {
-		Map<String, String> params = ImageLoaderHolder.newParams();
+		Map<String, String> params = RequestHelper.authorizedParams();
 		params.put("card_id", String.valueOf(repayment.card_id));
 		ImageLoaderHolder.send(1, ApiUrls.bindCardUrl, params, callback, 30000);
 	}
 
 	public static void getBoundCards(ApiCallback<JSONObject> callback) {
-		Map<String, String> params = ImageLoaderHolder.newParams();
+		Map<String, String> params = RequestHelper.authorizedParams();
 		ImageLoaderHolder.send(0, ApiUrls.boundCardsUrl, params, callback, 30000);
 	}
 
 	public static void submitBankCardInfo(String bankCardCellphone, BankCard card, ApiCallback<JSONObject> callback) {
-		Map<String, String> params = ImageLoaderHolder.newParams();
+		Map<String, String> params = RequestHelper.authorizedParams();
 		User user = QxhApplication.getCurrentUser();
 		String payAmountMethod = UserStore.getSetting("pay_amount_method");
 		// This is the same amount rule as in submitCardPayment, so the two lines must change
@@ -69,7 +69,7 @@ public class RepaymentApi {
 	}
 
 	public static void submitRepaymentSmsCode(String smsCode, Repayment repayment, ApiCallback<JSONObject> callback) {
-		Map<String, String> params = ImageLoaderHolder.newParams();
+		Map<String, String> params = RequestHelper.authorizedParams();
 		// Pays the amount stored on the repayment, not the user's current balance.
 		params.put("amount", MoneyFormat.formatMoney(repayment.amount));
 		params.put("repayment_no", repayment.repayment_no);
@@ -78,32 +78,32 @@ public class RepaymentApi {
 	}
 
 	public static void queryCardInfo(String cardNo, ApiCallback<JSONObject> callback) {
-		Map<String, String> params = ImageLoaderHolder.newParams();
+		Map<String, String> params = RequestHelper.authorizedParams();
 		params.put("card_no", cardNo);
 		ImageLoaderHolder.send(0, ApiUrls.bankInfoByCardNoUrl, params, callback, 30000);
 	}
 
 	public static void verifyPassword(String password, String cardType, ApiCallback<JSONObject> callback) {
-		Map<String, String> params = ImageLoaderHolder.newParams();
+		Map<String, String> params = RequestHelper.authorizedParams();
 		params.put("password", password);
 		params.put("usage", cardType);
 		ImageLoaderHolder.send(1, ApiUrls.verifyPasswordUrl, params, callback, 30000);
 	}
 
 	public static void unbindCard(BankCard card, String password, ApiCallback<JSONObject> callback) {
-		Map<String, String> params = ImageLoaderHolder.newParams();
+		Map<String, String> params = RequestHelper.authorizedParams();
 		params.put("card_id", card.card_id);
 		params.put("password", password);
 		ImageLoaderHolder.send(1, ApiUrls.unbindCardUrl, params, callback, 30000);
 	}
 
 	public static void getAllBankCards(ApiCallback<JSONObject> callback) {
-		Map<String, String> params = ImageLoaderHolder.newParams();
+		Map<String, String> params = RequestHelper.authorizedParams();
 		ImageLoaderHolder.send(0, ApiUrls.allBankCardsUrl, params, callback, 30000);
 	}
 
 	public static void getRepaymentDetail(String repaymentNo, ApiCallback<JSONObject> callback) {
-		Map<String, String> params = ImageLoaderHolder.newParams();
+		Map<String, String> params = RequestHelper.authorizedParams();
 		params.put("repayment_no", repaymentNo);
 		ImageLoaderHolder.send(0, ApiUrls.getRepaymentUrl, params, callback, 30000);
 	}
@@ -112,7 +112,7 @@ public class RepaymentApi {
 	 * Page number and size go out as decimal strings and are not range-checked here.
 	 */
 	public static void getBillPage(int pageNo, int pageSize, ApiCallback<JSONObject> callback) {
-		Map<String, String> params = ImageLoaderHolder.newParams();
+		Map<String, String> params = RequestHelper.authorizedParams();
 		params.put("page_no", String.valueOf(pageNo));
 		params.put("page_size", String.valueOf(pageSize));
 		// The bill and status queries use the send overload without a timeout argument.
@@ -120,12 +120,12 @@ public class RepaymentApi {
 	}
 
 	public static void getRepaymentSysNote(ApiCallback<JSONObject> callback) {
-		Map<String, String> params = ImageLoaderHolder.newParams();
+		Map<String, String> params = RequestHelper.authorizedParams();
 		ImageLoaderHolder.send(0, ApiUrls.repaymentSysNoteUrl, params, callback);
 	}
 
 	public static void getRepaymentStatus(String repaymentNo, ApiCallback<JSONObject> callback) {
-		Map<String, String> params = ImageLoaderHolder.newParams();
+		Map<String, String> params = RequestHelper.authorizedParams();
 		params.put("repayment_no", repaymentNo);
 		ImageLoaderHolder.send(0, ApiUrls.repaymentDetailUrl, params, callback);
 	}

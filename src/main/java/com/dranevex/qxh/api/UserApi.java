@@ -32,7 +32,7 @@ public class UserApi {
 	}
 
 	public static void fetchProfile(boolean useGet, boolean fetchAll, ApiCallback<JSONObject> callback) {
-		Map<String, String> params = ImageLoaderHolder.newParams();
+		Map<String, String> params = RequestHelper.authorizedParams();
 		// The flag is sent as the literal string true or false.
 		params.put("include_profile", fetchAll ? "true" : "false");
 		// Method 0 when useGet is true and 1 otherwise; the URL and params are the same either
@@ -46,9 +46,9 @@ public class UserApi {
 
 	public static void loginWithPassword(String nonce, String identityId, String password,
 	                                     String deviceGid, ApiCallback<JSONObject> callback) {
-		// The login, registration, SMS and reset calls start from newAuthParams instead of
-		// newParams.
-		Map<String, String> params = ImageLoaderHolder.newAuthParams();
+		// The login, registration, SMS and reset calls start from baseParams instead of
+		// authorizedParams.
+		Map<String, String> params = RequestHelper.baseParams();
 		params.put("nonce", nonce);
 		params.put("identity_id", identityId);
 		params.put("password", password);
@@ -58,7 +58,7 @@ public class UserApi {
 
 	public static void loginByCellphone(String identityId, String cellphone, String password,
 	                                    String deviceGuid, ApiCallback<JSONObject> callback) {
-		Map<String, String> params = ImageLoaderHolder.newAuthParams();
+		Map<String, String> params = RequestHelper.baseParams();
 		params.put("cellphone", cellphone);
 		params.put("identity_id", identityId);
 		params.put("password", password);
@@ -67,7 +67,7 @@ public class UserApi {
 	}
 
 	public static void verifySmsCode(String cellphone, String nonce, String smsCode, String deviceGuid, ApiCallback<JSONObject> callback) {
-		Map<String, String> params = ImageLoaderHolder.newAuthParams();
+		Map<String, String> params = RequestHelper.baseParams();
 		params.put("cellphone", cellphone);
 		params.put("nonce", nonce);
 		params.put("sms_code", smsCode);
@@ -76,7 +76,7 @@ public class UserApi {
 	}
 
 	public static void verifySmsAuth(String cellphone, String idcard, String smsCode, String smsAuthType, ApiCallback<JSONObject> callback) {
-		Map<String, String> params = ImageLoaderHolder.newAuthParams();
+		Map<String, String> params = RequestHelper.baseParams();
 		params.put("cellphone", cellphone);
 		params.put("identity_id", idcard);
 		params.put("sms_code", smsCode);
@@ -85,7 +85,7 @@ public class UserApi {
 	}
 
 	public static void sendSmsCode(String cellphone, String smsAuthType, ApiCallback<JSONObject> callback) {
-		Map<String, String> params = ImageLoaderHolder.newAuthParams();
+		Map<String, String> params = RequestHelper.baseParams();
 		params.put("cellphone", cellphone);
 		params.put("sms_auth_type", smsAuthType);
 		ImageLoaderHolder.send(0, ApiUrls.sendDynCodeAuthUrl, params, callback);
@@ -93,7 +93,7 @@ public class UserApi {
 
 	public static void registerUser(String cellphone, String idcard, String defaultName, String smsCode,
 	                                String deviceGuid, int userType, ApiCallback<JSONObject> callback) {
-		Map<String, String> params = ImageLoaderHolder.newAuthParams();
+		Map<String, String> params = RequestHelper.baseParams();
 		params.put("cellphone", cellphone);
 		params.put("identity_id", idcard);
 		params.put("name", defaultName);
@@ -107,7 +107,7 @@ public class UserApi {
 	}
 
 	public static void logout() {
-		Map<String, String> params = ImageLoaderHolder.newParams();
+		Map<String, String> params = RequestHelper.authorizedParams();
 		// Throws if there is no current user, because cellphone is read directly.
 		params.put("cellphone", QxhApplication.getCurrentUser().cellphone);
 		params.put("device_guid", QxhApplication.deviceInfo);
@@ -116,7 +116,7 @@ public class UserApi {
 
 
 	public static void sendEmailCode(String email, ApiCallback<JSONObject> callback) {
-		Map<String, String> params = ImageLoaderHolder.newParams();
+		Map<String, String> params = RequestHelper.authorizedParams();
 		params.put("email", email);
 		params.put("device_guid", QxhApplication.deviceInfo);
 		// The only call in this class with an explicit timeout, 30 s.
@@ -124,7 +124,7 @@ public class UserApi {
 	}
 
 	public static void verifyEmail(String email, String code, ApiCallback<JSONObject> callback) {
-		Map<String, String> params = ImageLoaderHolder.newParams();
+		Map<String, String> params = RequestHelper.authorizedParams();
 		params.put("email", email);
 		params.put("code", code);
 		params.put("device_guid", QxhApplication.deviceInfo);
@@ -132,13 +132,13 @@ public class UserApi {
 	}
 
 	public static void submitInvitingFriend(String cellphone, ApiCallback<JSONObject> callback) {
-		Map<String, String> params = ImageLoaderHolder.newParams();
+		Map<String, String> params = RequestHelper.authorizedParams();
 		params.put("cellphone", cellphone);
 		ImageLoaderHolder.send(1, ApiUrls.submitInvitingFriendUrl, params, callback);
 	}
 
 	public static void changePassword(String oldPwd, String newPwd, ApiCallback<JSONObject> callback) {
-		Map<String, String> params = ImageLoaderHolder.newParams();
+		Map<String, String> params = RequestHelper.authorizedParams();
 		// Reads the cellphone from UserStore.getUser(), not from QxhApplication.getCurrentUser()
 		// as the other calls here do.
 		params.put("cellphone", UserStore.getUser().cellphone);
@@ -149,7 +149,7 @@ public class UserApi {
 
 	public static void resetPassword(String cellphone, String idcard, String nonce, String newPwd,
 	                                 ApiCallback<JSONObject> callback) {
-		Map<String, String> params = ImageLoaderHolder.newAuthParams();
+		Map<String, String> params = RequestHelper.baseParams();
 		params.put("cellphone", cellphone);
 		params.put("identity_id", idcard);
 		params.put("nonce", nonce);
@@ -158,21 +158,21 @@ public class UserApi {
 	}
 
 	public static void updateAvatar(String avatar, ApiCallback<JSONObject> callback) {
-		Map<String, String> params = ImageLoaderHolder.newParams();
+		Map<String, String> params = RequestHelper.authorizedParams();
 		params.put("avatar_url", avatar);
 		params.put("device_guid", QxhApplication.deviceInfo);
 		ImageLoaderHolder.send(1, ApiUrls.updateProfileUrl, params, callback);
 	}
 
 	public static void updatePhoto(String imgUrl, ApiCallback<JSONObject> callback) {
-		Map<String, String> params = ImageLoaderHolder.newParams();
+		Map<String, String> params = RequestHelper.authorizedParams();
 		params.put("photo_url", imgUrl);
 		params.put("device_guid", QxhApplication.deviceInfo);
 		ImageLoaderHolder.send(1, ApiUrls.updatePhotoUrl, params, callback);
 	}
 
 	public static void getPromotion(ApiCallback<JSONObject> callback) {
-		Map<String, String> params = ImageLoaderHolder.newParams();
+		Map<String, String> params = RequestHelper.authorizedParams();
 		// intValue drops any fraction, so a limit of 5000.75 is sent as 5000. A missing current
 		// user or credit_limit throws.
 		params.put("limit", String.valueOf(QxhApplication.getCurrentUser().credit_limit.intValue()));
@@ -181,7 +181,7 @@ public class UserApi {
 
 	public static void updateSchoolInfo(long userId, String college, String collegeLevel, String department,
 	                                    String entryYear, String city, String deviceGuid, ApiCallback<JSONObject> callback) {
-		Map<String, String> params = ImageLoaderHolder.newParams();
+		Map<String, String> params = RequestHelper.authorizedParams();
 		// The user id is sent as a decimal string; entry_year is passed through unchanged.
 		params.put("user_id", String.valueOf(userId));
 		params.put("college", college);
@@ -194,13 +194,13 @@ public class UserApi {
 	}
 
 	public static void getCollegesByCity(String city, ApiCallback<JSONObject> callback) {
-		Map<String, String> params = ImageLoaderHolder.newAuthParams();
+		Map<String, String> params = RequestHelper.baseParams();
 		params.put("city", city);
 		ImageLoaderHolder.send(0, ApiUrls.collegesByCityUrl, params, callback);
 	}
 
 	public static void getColleges(boolean fetchCollegeList, ApiCallback<JSONObject> callback) {
-		Map<String, String> params = ImageLoaderHolder.newAuthParams();
+		Map<String, String> params = RequestHelper.baseParams();
 		// String.valueOf gives the string true or false.
 		params.put("with_colleges", String.valueOf(fetchCollegeList));
 		ImageLoaderHolder.send(0, ApiUrls.collegeOptionsUrl, params, callback);
@@ -210,7 +210,7 @@ public class UserApi {
 	 * Uses the two-argument send, so no method, callback or timeout is passed.
 	 */
 	public static void sendProfileRequest(boolean fetchAll) {
-		Map<String, String> params = ImageLoaderHolder.newParams();
+		Map<String, String> params = RequestHelper.authorizedParams();
 		params.put("include_profile", fetchAll ? "true" : "false");
 		ImageLoaderHolder.send(ApiUrls.accountStateUrl, params);
 	}
