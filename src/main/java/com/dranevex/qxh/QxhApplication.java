@@ -30,7 +30,7 @@ public class QxhApplication extends Application {
     public static QxhApplication instance;
 
     /** Stable id of this installation, sent as device_guid. */
-    public static String deviceInfo;
+    public static String deviceGuid;
 
     /** User-Agent of every API request. */
     public static String userAgent;
@@ -46,7 +46,7 @@ public class QxhApplication extends Application {
         // UserStore and the helpers reach the context through instance, so it is set first.
         instance = this;
 
-        deviceInfo = loadDeviceGuid();
+        deviceGuid = loadDeviceGuid();
         userAgent = buildUserAgent();
         hostName = Uri.parse(ApiUrls.BASE).getHost();
 
@@ -92,7 +92,7 @@ public class QxhApplication extends Application {
         return currentUser != null && !TextUtils.isEmpty(currentUser.user_token);
     }
 
-    public static LocationManager getDataManager() {
+    public static LocationManager getLocationManager() {
         return LocationManager.getInstance(instance);
     }
 

@@ -397,7 +397,7 @@ public class BaseActivity extends AppCompatActivity {
                 // repeating.
                 if (!UserStore.hasFlag("push_stop_work")) {
                     Map<String, String> customInfo = new HashMap<>();
-                    customInfo.put("device_guid", QxhApplication.deviceInfo);
+                    customInfo.put("device_guid", QxhApplication.deviceGuid);
                     customInfo.put("ro.product.model", Build.MODEL);
                     TCAgent.onEvent(BaseActivity.this, "百度推送", "push_stop_work", customInfo);
 

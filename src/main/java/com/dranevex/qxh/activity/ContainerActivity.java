@@ -151,7 +151,7 @@ public class ContainerActivity extends BaseActivity implements ActionBar.TabList
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         if (requestCode == REQUEST_LOCATION && grantResults.length > 0
                 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-            QxhApplication.getDataManager().requestLocation();
+            QxhApplication.getLocationManager().requestLocation();
         }
     }
 

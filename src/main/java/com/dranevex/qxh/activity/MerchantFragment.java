@@ -129,7 +129,7 @@ public class MerchantFragment extends Fragment implements AdapterView.OnItemClic
 	 */
 	private void loadFirstPage() {
 		BaseActivity activity = (BaseActivity)getActivity();
-		QxhApplication.getDataManager().requestLocation();
+		QxhApplication.getLocationManager().requestLocation();
 		// Always page 1 with 10 items per page; the callback then sets nextPage to 2.
 		MerchantRequests.loadNearbyMerchantsWithCallback(1,
 				10, new MerchantFragment$7(this, activity, null));

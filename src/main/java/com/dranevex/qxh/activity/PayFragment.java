@@ -43,7 +43,7 @@ public class PayFragment extends Fragment implements View.OnClickListener {
         LoadingDialog dialog = DialogUtils.showLoadingDialog(getActivity());
         final BaseActivity activity = (BaseActivity) getActivity();
 
-        QxhApplication.getDataManager().requestLocation();
+        QxhApplication.getLocationManager().requestLocation();
         MerchantRequests.loadMerchantsNearCurrentLocation(1, 20, new DialogResponseListener(activity, dialog) {
             @Override
             public void onSuccess(JSONObject result) {

@@ -183,7 +183,7 @@ public class SelectCityActivity extends BaseActivity implements View.OnClickList
             // 加载收藏商户
             MerchantRequests.loadFavoriteStores();
 
-            QxhApplication.getDataManager().requestLocation();
+            QxhApplication.getLocationManager().requestLocation();
 
             // 加载附近
             MerchantRequests.loadNearbyMerchantsWithCallback(1, 10, new DialogResponseListener(this, dialog) {

@@ -106,7 +106,7 @@ public class OrderRequests {
         // MerchantRequests.getLocation, so no stored location is used or updated.
         params.put("latitude", String.valueOf(AppConfig.latitude));       /* 用户纬度       */
         params.put("longitude", String.valueOf(AppConfig.longitude));      /* 用户经度      */
-        params.put("device_guid", QxhApplication.deviceInfo);
+        params.put("device_guid", QxhApplication.deviceGuid);
         RequestHelper.sendRequestWithTimeout(Request.Method.POST, ApiUrls.createOrderUrl, params,
                 callback, 30000);
     }
@@ -129,7 +129,7 @@ public class OrderRequests {
         }
         params.put("latitude", String.valueOf(AppConfig.latitude));       /* 用户纬度       */
         params.put("longitude", String.valueOf(AppConfig.longitude));      /* 用户经度      */
-        params.put("device_guid", QxhApplication.deviceInfo);
+        params.put("device_guid", QxhApplication.deviceGuid);
         RequestHelper.sendRequestWithTimeout(Request.Method.POST, ApiUrls.createShopOrderUrl, params,
                 callback, 30000);
     }

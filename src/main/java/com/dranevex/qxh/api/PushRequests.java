@@ -19,7 +19,7 @@ public class PushRequests {
         params.put("push_channel_id", pushChannelId);  /* 从百度推送获得 */
         // The channel type is always "baidu".
         params.put("push_channel_type", "baidu");
-        params.put("device_guid", QxhApplication.deviceInfo);
+        params.put("device_guid", QxhApplication.deviceGuid);
 
         RequestHelper.sendRequest(Request.Method.POST, ApiUrls.registerPushIdUrl, params, apiCallback);
     }

@@ -27,7 +27,7 @@ public class RepaymentApi {
 		params.put("card_id", card.card_id);
 		params.put("nonce", cardType);
 		params.put("bank_id", card.bank_id);
-		params.put("device_guid", QxhApplication.deviceInfo);
+		params.put("device_guid", QxhApplication.deviceGuid);
 		// CVV2 is added only for card_type 1; other card types leave the key out.
 		if (1 == card.card_type) {
 			params.put("card_cvv2", card.card_cvv2);
@@ -59,7 +59,7 @@ public class RepaymentApi {
 		params.put("bank_id", card.bank_id);
 		params.put("bank_name", card.bank_name);
 		params.put("bank_card_cellphone", bankCardCellphone);
-		params.put("device_guid", QxhApplication.deviceInfo);
+		params.put("device_guid", QxhApplication.deviceGuid);
 		// For card_type 1 both the expiry and the CVV2 are sent; other types send neither.
 		if (1 == card.card_type) {
 			params.put("card_expire_time", card.card_expire_time);

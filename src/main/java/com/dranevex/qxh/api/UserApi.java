@@ -110,7 +110,7 @@ public class UserApi {
 		Map<String, String> params = RequestHelper.authorizedParams();
 		// Throws if there is no current user, because cellphone is read directly.
 		params.put("cellphone", QxhApplication.getCurrentUser().cellphone);
-		params.put("device_guid", QxhApplication.deviceInfo);
+		params.put("device_guid", QxhApplication.deviceGuid);
 		ImageLoaderHolder.send(1, ApiUrls.logoutUrl, params, new EmptyResponseListener());
 	}
 
@@ -118,7 +118,7 @@ public class UserApi {
 	public static void sendEmailCode(String email, ApiCallback<JSONObject> callback) {
 		Map<String, String> params = RequestHelper.authorizedParams();
 		params.put("email", email);
-		params.put("device_guid", QxhApplication.deviceInfo);
+		params.put("device_guid", QxhApplication.deviceGuid);
 		// The only call in this class with an explicit timeout, 30 s.
 		ImageLoaderHolder.send(0, ApiUrls.sendEmailCodeUrl, params, callback, 30000);
 	}
@@ -127,7 +127,7 @@ public class UserApi {
 		Map<String, String> params = RequestHelper.authorizedParams();
 		params.put("email", email);
 		params.put("code", code);
-		params.put("device_guid", QxhApplication.deviceInfo);
+		params.put("device_guid", QxhApplication.deviceGuid);
 		ImageLoaderHolder.send(1, ApiUrls.updateEmailUrl, params, callback);
 	}
 
@@ -160,14 +160,14 @@ public class UserApi {
 	public static void updateAvatar(String avatar, ApiCallback<JSONObject> callback) {
 		Map<String, String> params = RequestHelper.authorizedParams();
 		params.put("avatar_url", avatar);
-		params.put("device_guid", QxhApplication.deviceInfo);
+		params.put("device_guid", QxhApplication.deviceGuid);
 		ImageLoaderHolder.send(1, ApiUrls.updateProfileUrl, params, callback);
 	}
 
 	public static void updatePhoto(String imgUrl, ApiCallback<JSONObject> callback) {
 		Map<String, String> params = RequestHelper.authorizedParams();
 		params.put("photo_url", imgUrl);
-		params.put("device_guid", QxhApplication.deviceInfo);
+		params.put("device_guid", QxhApplication.deviceGuid);
 		ImageLoaderHolder.send(1, ApiUrls.updatePhotoUrl, params, callback);
 	}
 

@@ -49,7 +49,7 @@ class BindCallback implements ApiCallback<JSONObject> {
 			// 首次绑定成功时上报统计
 			// device_guid设备id ro.product.model设备型号
 			Map<String,Object> map=new HashMap<String,Object>();
-			map.put("device_guid", QxhApplication.deviceInfo);
+			map.put("device_guid", QxhApplication.deviceGuid);
 			map.put("ro.product.model", Build.MODEL);
 			TCAgent.onEvent(context, "百度推送", "push_on_bind",map);
 			UserStore.putBoolean("push_on_bind", true);

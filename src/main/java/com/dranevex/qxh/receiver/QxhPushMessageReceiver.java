@@ -122,7 +122,7 @@ public class QxhPushMessageReceiver extends FrontiaPushMessageReceiver {
 			// 首次点击推送通知时上报统计
 			// device_guid设备id ro.product.model设备型号
 			Map<String,Object> map=new HashMap<String,Object>();
-			map.put("device_guid", QxhApplication.deviceInfo);
+			map.put("device_guid", QxhApplication.deviceGuid);
 			map.put("ro.product.model", Build.MODEL);
 			TCAgent.onEvent(context, "百度推送", "push_on_notification",map);
 			UserStore.putBoolean("push_on_notification", true);
@@ -199,7 +199,7 @@ public class QxhPushMessageReceiver extends FrontiaPushMessageReceiver {
 			// 首次解除绑定时上报统计
 			// device_guid设备id ro.product.model设备型号
 			Map<String,Object> map=new HashMap<String,Object>();
-			map.put("device_guid", QxhApplication.deviceInfo);
+			map.put("device_guid", QxhApplication.deviceGuid);
 			map.put("ro.product.model", Build.MODEL);
 			TCAgent.onEvent(context, "百度推送", "push_on_unbind",map);
 			UserStore.putBoolean("push_on_unbind", true);

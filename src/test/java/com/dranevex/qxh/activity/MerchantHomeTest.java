@@ -182,7 +182,7 @@ public class MerchantHomeTest extends MerchantTestCase {
         UserStore.putLong("last_show_switch_city", 0);
         place("成都市", "成都市武侯区人民南路4号");
         fix(30.5728, 104.0668);
-        QxhApplication.getDataManager().requestLocation();
+        QxhApplication.getLocationManager().requestLocation();
         await(() -> "成都".equals(AppConfig.lastCurrentCity));
         awaitRequests();
         assertNull(ShadowDialog.getLatestDialog());
@@ -194,7 +194,7 @@ public class MerchantHomeTest extends MerchantTestCase {
         List<String> actions = listenToHomeTab();
         place("上海市", "上海市杨浦区邯郸路220号");
         fix(31.2990, 121.5140);
-        QxhApplication.getDataManager().requestLocation();
+        QxhApplication.getLocationManager().requestLocation();
         await(() -> actions.size() == 2);
         assertEquals("[notify_switch_city, refresh_merchant_list]", actions.toString());
         assertEquals(31.299, AppConfig.latitude, 1e-9);
@@ -209,18 +209,18 @@ public class MerchantHomeTest extends MerchantTestCase {
     public void aFixWithoutStreetAsksTheServerAndOnlyALongMoveReloadsTheList() throws Exception {
         List<String> actions = listenToHomeTab();
         fix(39.9926, 116.3381);
-        QxhApplication.getDataManager().requestLocation();
+        QxhApplication.getLocationManager().requestLocation();
         await(() -> "北京市海淀区成府路1号".equals(UserStore.getString("last_street")));
         assertEquals("[refresh_merchant_list]", actions.toString());
         // A merchant list asked for at this fix keeps it as the list's place.
         MerchantRequests.loadNearbyMerchants(1, 10);
 
         fix(39.9926, 116.3500);
-        QxhApplication.getDataManager().requestLocation();
+        QxhApplication.getLocationManager().requestLocation();
         await(() -> AppConfig.longitude == 116.35);
         assertEquals(1, actions.size());
         fix(39.9926, 116.4100);
-        QxhApplication.getDataManager().requestLocation();
+        QxhApplication.getLocationManager().requestLocation();
         await(() -> actions.size() == 2);
         assertEquals("[refresh_merchant_list, refresh_merchant_list]", actions.toString());
 
@@ -231,7 +231,7 @@ public class MerchantHomeTest extends MerchantTestCase {
         none.setAltitude(1.0);
         none.setTime(System.currentTimeMillis());
         shadowOf((LocationManager) app().getSystemService(Context.LOCATION_SERVICE)).simulateLocation(none);
-        QxhApplication.getDataManager().requestLocation();
+        QxhApplication.getLocationManager().requestLocation();
         assertEquals(116.41, AppConfig.longitude, 1e-9);
         assertEquals(2, actions.size());
     }

@@ -63,7 +63,7 @@ public class PushAndNetworkTest extends FreshStateTestCase {
     }
 
     private static ServerModel.PushBinding binding() {
-        return server.state().pushBindings.get(QxhApplication.deviceInfo);
+        return server.state().pushBindings.get(QxhApplication.deviceGuid);
     }
 
     @Test

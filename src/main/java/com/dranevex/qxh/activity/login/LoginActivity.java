@@ -74,7 +74,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 			identity_id = "";
 		}
 
-		UserApi.loginByCellphone(identity_id, cellphone, Md5Utils.md5(cet_password.getText().toString(), "YOUR_PASSWORD_SALT"), QxhApplication.deviceInfo, new DialogResponseListener(LoginActivity.this, loadingDialog) {
+		UserApi.loginByCellphone(identity_id, cellphone, Md5Utils.md5(cet_password.getText().toString(), "YOUR_PASSWORD_SALT"), QxhApplication.deviceGuid, new DialogResponseListener(LoginActivity.this, loadingDialog) {
 
 			@Override
 			public void onResponse(Object obj) {

@@ -80,7 +80,7 @@ public class LoginSMSActivity extends BaseActivity implements View.OnClickListen
 	private void confirmLogin() {
 		String smscode = cet_sms_code.getText().toString();
 		final LoadingDialog loadingDialog = DialogUtils.showLoadingDialog(this);
-		UserApi.verifySmsCode(cellphone, nonce, smscode, QxhApplication.deviceInfo, new DialogResponseListener(this, loadingDialog) {
+		UserApi.verifySmsCode(cellphone, nonce, smscode, QxhApplication.deviceGuid, new DialogResponseListener(this, loadingDialog) {
 			@Override
 			public void onResponse(Object obj) {
 				handleResponse((JSONObject) obj);

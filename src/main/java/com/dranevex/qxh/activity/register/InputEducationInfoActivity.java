@@ -279,7 +279,7 @@ public class InputEducationInfoActivity extends RegisterBaseActivity implements 
 		String degree = tv_degree.getText().toString().trim();
 		String major = cet_major.getText().toString().trim();
 		String entranceTime = tv_entrance_time.getText().toString().trim();
-		String device_id = QxhApplication.deviceInfo;
+		String device_id = QxhApplication.deviceGuid;
 		// selectedCity is set only in onActivityResult, so a school must have been picked through
 		// ChooseCityActivity before submitting.
 		String city = selectedCity.trim();

@@ -47,7 +47,7 @@ public class InputPhoneNameCardActivity extends RegisterBaseActivity implements 
 
     private void startRegisterCheck(String phone, String identityId) {
         Logger.logDebug("start register check");
-        String imei = QxhApplication.deviceInfo;
+        String imei = QxhApplication.deviceGuid;
         final LoadingDialog ldashboard = DialogUtils.showLoadingDialog(this);
         String name = cet_name.getText().toString().trim();
         String address = "";

@@ -57,7 +57,7 @@ public class SetPasswordActivity extends RegisterBaseActivity implements View.On
         String nonce = b.getString("nonce");
         String password = Md5Utils.md5(et_pwd.getText().toString(), "YOUR_PASSWORD_SALT");
         final LoadingDialog loadingDialog = DialogUtils.showLoadingDialog(this);
-        UserApi.loginWithPassword(nonce, identityId, password, QxhApplication.deviceInfo,
+        UserApi.loginWithPassword(nonce, identityId, password, QxhApplication.deviceGuid,
                 new DialogResponseListener(this, loadingDialog) {
                     @Override
                     public void handleResponse(JSONObject response) {

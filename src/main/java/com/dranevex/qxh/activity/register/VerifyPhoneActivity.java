@@ -81,7 +81,7 @@ public class VerifyPhoneActivity extends RegisterBaseActivity implements View.On
     private void submitSmsCode() {
         String smsCode = cet_sms_code.getText().toString().trim();
         final LoadingDialog loadingDialog = DialogUtils.showLoadingDialog(this);
-        UserApi.registerUser(cellphone, identityId, name, smsCode, QxhApplication.deviceInfo, 1,
+        UserApi.registerUser(cellphone, identityId, name, smsCode, QxhApplication.deviceGuid, 1,
                 new DialogResponseListener(this, loadingDialog) {
                     @Override
                     public void handleResponse(JSONObject json) {

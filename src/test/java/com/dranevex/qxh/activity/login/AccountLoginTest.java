@@ -59,7 +59,7 @@ public class AccountLoginTest extends AppTestCase {
                 shadowOf(confirm).getNextStartedActivity().getComponent().getClassName());
         assertEquals(10002, QxhApplication.getCurrentUser().user_id);
         assertTrue(QxhApplication.isUserLoggedIn());
-        assertTrue(server.state().userByPhone("13800138001").devices.contains(QxhApplication.deviceInfo));
+        assertTrue(server.state().userByPhone("13800138001").devices.contains(QxhApplication.deviceGuid));
     }
 
     @Test
@@ -83,7 +83,7 @@ public class AccountLoginTest extends AppTestCase {
 
     @Test
     public void aKnownDeviceLogsInAtOnceAndBecomesTheCurrentUser() throws Exception {
-        server.state().userByPhone("13800138000").devices.add(QxhApplication.deviceInfo);
+        server.state().userByPhone("13800138000").devices.add(QxhApplication.deviceGuid);
         LoginActivity activity = login("13800138000", "123456");
 
         assertEquals(ContainerActivity.class.getName(),
