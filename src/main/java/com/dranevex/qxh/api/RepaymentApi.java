@@ -17,7 +17,7 @@ public class RepaymentApi {
 	 * Needs a current user, because amount_to_repay and unsettled_amount are read without null
 	 * checks.
 	 */
-	public static void submitCardPayment(BankCard card, String cardType, ApiCallback<JSONObject> callback) {
+	public static void submitCardPayment(BankCard card, String nonce, ApiCallback<JSONObject> callback) {
 		Map<String, String> params = RequestHelper.authorizedParams();
 		User user = QxhApplication.getCurrentUser();
 		String payAmountMethod = UserStore.getSetting("pay_amount_method");
@@ -25,7 +25,7 @@ public class RepaymentApi {
 		// setting at all, sends the sum: 100.00 + 20.50 = 120.50.
 		params.put("amount", "AMOUNT_BILL".equalsIgnoreCase(payAmountMethod) ? MoneyFormat.formatMoney(user.amount_to_repay) : MoneyFormat.formatMoney(user.amount_to_repay.add(user.unsettled_amount)));
 		params.put("card_id", card.card_id);
-		params.put("nonce", cardType);
+		params.put("nonce", nonce);
 		params.put("bank_id", card.bank_id);
 		params.put("device_guid", QxhApplication.deviceGuid);
 		// CVV2 is added only for card_type 1; other card types leave the key out.
@@ -83,10 +83,10 @@ public class RepaymentApi {
 		ImageLoaderHolder.send(0, ApiUrls.bankInfoByCardNoUrl, params, callback, 30000);
 	}
 
-	public static void verifyPassword(String password, String cardType, ApiCallback<JSONObject> callback) {
+	public static void verifyPassword(String password, String usage, ApiCallback<JSONObject> callback) {
 		Map<String, String> params = RequestHelper.authorizedParams();
 		params.put("password", password);
-		params.put("usage", cardType);
+		params.put("usage", usage);
 		ImageLoaderHolder.send(1, ApiUrls.verifyPasswordUrl, params, callback, 30000);
 	}
 
