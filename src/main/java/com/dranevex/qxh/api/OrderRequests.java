@@ -58,7 +58,7 @@ public class OrderRequests {
         RequestHelper.sendRequestWithTimeout(Request.Method.POST, ApiUrls.payCUrl, params, apiCallback, 30000);
     }
 
-    public static void createCouponPayment(String merchantAccountNo, String totalAmount, int couponType, long couponObjectId, long itemMetaId, ApiCallback<JSONObject> callback) {
+    public static void preCalculateOrder(String merchantAccountNo, String totalAmount, int couponType, long couponObjectId, long itemMetaId, ApiCallback<JSONObject> callback) {
         Map<String, String> params = RequestHelper.authorizedParams();
         RequestHelper.putParams(params,
                 "merchant_account_no", merchantAccountNo,
@@ -147,7 +147,7 @@ public class OrderRequests {
      * Clears the cached detail using the same parameters as loadOrderDetailWithCallback for the
      * same orderNo and aaSession.
      */
-    public static void loadOrderDetail(String orderNo, boolean aaSession) {
+    public static void clearCachedOrderDetail(String orderNo, boolean aaSession) {
         Map<String, String> params = RequestHelper.authorizedParams();
         RequestHelper.putParams(params,
                 "order_no", orderNo,

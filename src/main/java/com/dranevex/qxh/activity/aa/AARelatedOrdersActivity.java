@@ -136,9 +136,9 @@ public class AARelatedOrdersActivity extends BaseActivity implements
         new DialogResponseListener(this, dialog) {
           @Override
           public void onSuccess(final JSONObject json) {
-            // Reloads the order detail before moving on to AACodeActivity with the order and the
+            // Drops the cached order detail before moving on to AACodeActivity with the order and the
             // parsed session.
-            OrderRequests.loadOrderDetail(order.order_no, false);
+            OrderRequests.clearCachedOrderDetail(order.order_no, false);
             final JSONObject dataJson = json.optJSONObject("data");
             final AASession aaSession = new Gson().fromJson(
                 dataJson.toString(), AASession.class);
@@ -242,7 +242,7 @@ public class AARelatedOrdersActivity extends BaseActivity implements
    */
   private void openOrderDetail(final String orderNo) {
     final LoadingDialog loadingDialog = DialogUtils.showLoadingDialog(this);
-    OrderRequests.loadOrderDetail(orderNo, false);
+    OrderRequests.clearCachedOrderDetail(orderNo, false);
     OrderRequests.loadOrderDetailWithCallback(orderNo, false,
         new DialogResponseListener(this, loadingDialog) {
           @Override

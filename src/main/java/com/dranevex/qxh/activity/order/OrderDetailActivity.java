@@ -255,9 +255,9 @@ public class OrderDetailActivity extends BaseActivity implements View.OnClickLis
 		AaApi.createAaOrder(order.order_id, -1, couponId, "", new DialogResponseListener(this, loadingDialog) {
 			@Override
 			public void onSuccess(JSONObject response) {
-				// Starts a reload of the order detail, then closes this page after opening the
+				// Drops the cached order detail, then closes this page after opening the
 				// code screen, so going back does not land on the pre-AA view.
-				OrderRequests.loadOrderDetail(order.order_no, false);
+				OrderRequests.clearCachedOrderDetail(order.order_no, false);
 				JSONObject dataJsonObj = response.optJSONObject("data");
 				AASession aa_session = new Gson().fromJson(dataJsonObj.toString(), AASession.class);
 				Intent it = new Intent(OrderDetailActivity.this, AACodeActivity.class);

@@ -269,7 +269,7 @@ public class PayAmountActivity extends PayBaseActivity implements View.OnClickLi
         int couponType = selectedCoupon == null ? -1 : selectedCoupon.coupon_type;
         long couponObjectId = selectedCoupon == null ? -1 : selectedCoupon.coupon_object_id;
         long itemMetaId = shopOrder == null ? -1 : Long.valueOf(shopOrder.item_meta_id);
-        OrderRequests.createCouponPayment(merchant.merchant_account_no, amount, couponType, couponObjectId, itemMetaId, new ApiCallback<JSONObject>() {
+        OrderRequests.preCalculateOrder(merchant.merchant_account_no, amount, couponType, couponObjectId, itemMetaId, new ApiCallback<JSONObject>() {
             @Override
             public void onError(VolleyError error) {
                 preCalculating = false;

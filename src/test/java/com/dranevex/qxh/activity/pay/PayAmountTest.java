@@ -323,7 +323,7 @@ public class PayAmountTest extends PaySteps {
     private static String price(String accountNo, String amount, int couponType, long couponId, long itemId)
             throws Exception {
         final JSONObject[] answer = new JSONObject[1];
-        OrderRequests.createCouponPayment(accountNo, amount, couponType, couponId, itemId, new ApiCallback<JSONObject>() {
+        OrderRequests.preCalculateOrder(accountNo, amount, couponType, couponId, itemId, new ApiCallback<JSONObject>() {
             @Override
             public void onError(VolleyError error) {
                 throw new AssertionError(error);
