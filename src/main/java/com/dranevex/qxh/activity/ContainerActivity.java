@@ -210,7 +210,7 @@ public class ContainerActivity extends BaseActivity implements ActionBar.TabList
     }
 
     private void openCityList() {
-        MerchantRequests.loadCategories(new DialogResponseListener(this, DialogUtils.showLoadingDialog(this)) {
+        MerchantRequests.loadCities(new DialogResponseListener(this, DialogUtils.showLoadingDialog(this)) {
             @Override
             public void onSuccess(JSONObject response) {
                 JSONArray cities = response.optJSONArray("data");

@@ -63,7 +63,7 @@ class MerchantFragment$10 implements ApiCallback<JSONObject>
 						// Uses nextPage before it is reset below; e.g. nextPage 4 requests pages 2
 						// and 3 again.
 						for (int i = 2; i < fragment.nextPage; i++) {
-							MerchantRequests.loadNearbyMerchants(i,
+							MerchantRequests.clearCachedHotMerchants(i,
 									10);
 						}
 					} else {

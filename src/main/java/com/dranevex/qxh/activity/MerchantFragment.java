@@ -105,7 +105,7 @@ public class MerchantFragment extends Fragment implements AdapterView.OnItemClic
 	 */
 	private void requestCityList() {
 		BaseActivity activity = (BaseActivity)getActivity();
-		MerchantRequests.loadCategories(new MerchantFragment$2(this, activity, null));
+		MerchantRequests.loadCities(new MerchantFragment$2(this, activity, null));
 	}
 
 	/**
@@ -131,12 +131,12 @@ public class MerchantFragment extends Fragment implements AdapterView.OnItemClic
 		BaseActivity activity = (BaseActivity)getActivity();
 		QxhApplication.getLocationManager().requestLocation();
 		// Always page 1 with 10 items per page; the callback then sets nextPage to 2.
-		MerchantRequests.loadNearbyMerchantsWithCallback(1,
+		MerchantRequests.loadHotMerchants(1,
 				10, new MerchantFragment$7(this, activity, null));
 	}
 
 	final void reloadMerchants(){
-		MerchantRequests.loadFavoriteStores();
+		MerchantRequests.clearCachedBanners();
 		loadBanners();
 	}
 
@@ -148,7 +148,7 @@ public class MerchantFragment extends Fragment implements AdapterView.OnItemClic
 		// Requests every page loaded so far, 1 to nextPage - 1; e.g. nextPage 4 requests pages 1,
 		// 2 and 3.
 		for(int i = 1; i<nextPage; i++){
-			MerchantRequests.loadNearbyMerchants(i, 10);
+			MerchantRequests.clearCachedHotMerchants(i, 10);
 		}
 		loadFirstPage();
 	}
@@ -208,7 +208,7 @@ public class MerchantFragment extends Fragment implements AdapterView.OnItemClic
 	 */
 	private void loadBanners() {
 		MerchantRequests
-				.loadFavoriteStoresWithCallback(new MerchantFragment$11(this));
+				.loadBanners(new MerchantFragment$11(this));
 	}
 
 	/**
@@ -284,7 +284,7 @@ public class MerchantFragment extends Fragment implements AdapterView.OnItemClic
 		if (isFirstPage) {
 			loadBanners();
 		}
-		MerchantRequests.loadNearbyMerchantsWithCallback(page,
+		MerchantRequests.loadHotMerchants(page,
 				10, new MerchantFragment$10(this, isFirstPage, page));
 	}
 
@@ -393,7 +393,7 @@ public class MerchantFragment extends Fragment implements AdapterView.OnItemClic
 	@Override
 	public void onRefreshStarted(View view) {
 		//刷新数据列表
-		MerchantRequests.loadFavoriteStores();
+		MerchantRequests.clearCachedBanners();
 		// Page 1 also reloads the banners through loadPage.
 		loadPage(1);
 	}

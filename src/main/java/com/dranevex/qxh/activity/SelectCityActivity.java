@@ -181,12 +181,12 @@ public class SelectCityActivity extends BaseActivity implements View.OnClickList
             UserStore.clearCache(new String[]{"merchants"});
 
             // 加载收藏商户
-            MerchantRequests.loadFavoriteStores();
+            MerchantRequests.clearCachedBanners();
 
             QxhApplication.getLocationManager().requestLocation();
 
             // 加载附近
-            MerchantRequests.loadNearbyMerchantsWithCallback(1, 10, new DialogResponseListener(this, dialog) {
+            MerchantRequests.loadHotMerchants(1, 10, new DialogResponseListener(this, dialog) {
 
                 @Override
                 public void onSuccess(JSONObject result) {

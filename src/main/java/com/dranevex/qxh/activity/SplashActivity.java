@@ -282,7 +282,7 @@ public class SplashActivity extends BaseActivity {
 
     // Prefetches the banner images so they are cached before they are shown.
     private void requestBanners (){
-        MerchantRequests.loadFavoriteStoresWithCallback(new EmptyResponseListener() {
+        MerchantRequests.loadBanners(new EmptyResponseListener() {
             @Override
             public void onResponse(JSONObject response) {
                 // A null response or an empty data array prefetches nothing; banners with an empty

@@ -65,19 +65,19 @@ public class MerchantRequests {
 
     /**
      * Clears the cached banners response using the same location parameters as
-     * loadFavoriteStoresWithCallback. Calling getLocation here can also update the stored merchant
+     * loadBanners. Calling getLocation here can also update the stored merchant
      * location.
      */
-    public static void loadFavoriteStores() {
+    public static void clearCachedBanners() {
         RequestHelper.clearCache(ApiUrls.merchantBannersUrl, buildLocationParams());
     }
 
-    public static void loadFavoriteStoresWithCallback(ApiCallback<JSONObject> callback) {
+    public static void loadBanners(ApiCallback<JSONObject> callback) {
         RequestHelper.sendRequest(Request.Method.GET, ApiUrls.merchantBannersUrl, buildLocationParams(),
                 callback);
     }
 
-    public static void loadNearbyMerchants(int pageNo, int pageSize) {
+    public static void clearCachedHotMerchants(int pageNo, int pageSize) {
         Map<String, String> params = QxhApplication.isUserLoggedIn() ? RequestHelper.authorizedParams() : RequestHelper.baseParams();
         // Keeps an existing user_id and puts -1 only when the parameter set has none.
         if (!params.containsKey("user_id"))
@@ -95,11 +95,11 @@ public class MerchantRequests {
             params.put("city", city);
         }
 
-        // The parameters mirror loadNearbyMerchantsWithCallback, so change both together.
+        // The parameters mirror loadHotMerchants, so change both together.
         RequestHelper.clearCache(ApiUrls.hotMerchantUrl, params);
     }
 
-    public static void loadNearbyMerchantsWithCallback(int pageNo, int pageSize, ApiCallback<JSONObject> callback) {
+    public static void loadHotMerchants(int pageNo, int pageSize, ApiCallback<JSONObject> callback) {
         Map<String, String> params = QxhApplication.isUserLoggedIn() ? RequestHelper.authorizedParams() : RequestHelper.baseParams();
         if (!params.containsKey("user_id"))
             params.put("user_id", "-1");
@@ -148,25 +148,26 @@ public class MerchantRequests {
 
     /**
      * Clears the cached category list for this page with the same parameters
-     * clearCacheWithCallback sends.
+     * loadCategoryMerchants sends.
      */
-    public static void clearCache(int category, int page, int pageSize) {
+    public static void clearCachedCategoryMerchants(int category, int page, int pageSize) {
         Map<String, String> params = buildCommonParams(category, page, pageSize);
         RequestHelper.clearCache(ApiUrls.merchantListByCategoryUrl, params);
         Logger.logDebug("clear cache 清除缓存，所有商家 " + category + " " + page);
     }
 
     /**
-     * Sends the category list request, built exactly as clearCache builds its parameters.
+     * Sends the category list request, built exactly as clearCachedCategoryMerchants builds its
+     * parameters.
      */
-    public static void clearCacheWithCallback(int category, int page, int pageSize,
+    public static void loadCategoryMerchants(int category, int page, int pageSize,
                                                           ApiCallback<JSONObject> callback) {
         Map<String, String> params = buildCommonParams(category, page, pageSize);
         RequestHelper.sendRequest(Request.Method.GET, ApiUrls.merchantListByCategoryUrl, params,
                 callback);
     }
 
-    public static void loadMerchantDetail(long merchantId, ApiCallback<JSONObject> callback) {
+    public static void loadMerchantShareInfo(long merchantId, ApiCallback<JSONObject> callback) {
         Map<String, String>  params = RequestHelper.baseParams();
         params.put("merchant_id", String.valueOf(merchantId));
         RequestHelper.sendRequest(Request.Method.GET, ApiUrls.merchantShareInfoUrl, params,
@@ -215,7 +216,7 @@ public class MerchantRequests {
         return params;
     }
 
-    public static void loadCategories(ApiCallback<JSONObject> callback) {
+    public static void loadCities(ApiCallback<JSONObject> callback) {
         Map<String, String> params = RequestHelper.baseParams();
         RequestHelper.sendRequest(Request.Method.GET, ApiUrls.merchantCitiesUrl, params, callback);
     }

@@ -213,7 +213,7 @@ public class MerchantHomeTest extends MerchantTestCase {
         await(() -> "北京市海淀区成府路1号".equals(UserStore.getString("last_street")));
         assertEquals("[refresh_merchant_list]", actions.toString());
         // A merchant list asked for at this fix keeps it as the list's place.
-        MerchantRequests.loadNearbyMerchants(1, 10);
+        MerchantRequests.clearCachedHotMerchants(1, 10);
 
         fix(39.9926, 116.3500);
         QxhApplication.getLocationManager().requestLocation();

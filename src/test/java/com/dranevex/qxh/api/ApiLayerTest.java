@@ -34,7 +34,7 @@ public class ApiLayerTest extends AppTestCase {
     @Test
     public void openedCitiesArriveThroughTheCallback() throws Exception {
         final List<JSONObject> answers = new ArrayList<>();
-        MerchantRequests.loadCategories(new ApiCallback<JSONObject>() {
+        MerchantRequests.loadCities(new ApiCallback<JSONObject>() {
             @Override
             public void onError(VolleyError error) {
                 fail("network error " + error);

@@ -420,7 +420,7 @@ public class MerchantDetailActivity extends BaseActivity implements View.OnClick
         // --- begin share
         final LoadingDialog loadingDialog = DialogUtils.showLoadingDialog(this);
         // get share title, share desc, share link, share img url
-        MerchantRequests.loadMerchantDetail(merchant.merchant_id, new ApiCallback<JSONObject>() {
+        MerchantRequests.loadMerchantShareInfo(merchant.merchant_id, new ApiCallback<JSONObject>() {
 
             @Override
             public void onError(VolleyError error) {

@@ -251,7 +251,7 @@ public class MerchantListActivity extends BaseActivity implements ActionBar.TabL
 				public void run() {
 					int pages = totalCount / 10 + 1;
 					for (int i = 2; i <= pages; i++) {
-						MerchantRequests.clearCache(type, i, 10);
+						MerchantRequests.clearCachedCategoryMerchants(type, i, 10);
 					}
 				}
 			}).start();
@@ -287,7 +287,7 @@ public class MerchantListActivity extends BaseActivity implements ActionBar.TabL
 			// This shadows the field: it is the request type, which is the tab position - 1. The
 			// response data is keyed by this same value.
 			final int type = this.type - 1;
-			MerchantRequests.clearCacheWithCallback(type, page, 10, new ApiCallback<JSONObject>() {
+			MerchantRequests.loadCategoryMerchants(type, page, 10, new ApiCallback<JSONObject>() {
 
 				@Override
 				public void onError(VolleyError volleyError) {
@@ -394,8 +394,8 @@ public class MerchantListActivity extends BaseActivity implements ActionBar.TabL
 		public void onRefreshStarted(View view) {
 			// Clears page 1 of this tab's request type and of type -2 before reloading from page
 			// 1.
-			MerchantRequests.clearCache(type - 1, 1, 10);
-			MerchantRequests.clearCache(-2, 1, 10);
+			MerchantRequests.clearCachedCategoryMerchants(type - 1, 1, 10);
+			MerchantRequests.clearCachedCategoryMerchants(-2, 1, 10);
 			loadPage(1);
 		}
 	}
