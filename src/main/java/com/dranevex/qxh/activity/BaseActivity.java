@@ -90,7 +90,7 @@ public class BaseActivity extends AppCompatActivity {
     private int resolvePayMode(Merchant merchant) {
         int mode;
         // The first_pay flag and remote merchants skip all account bookkeeping.
-        if (UserStore.getFlag("first_pay"))
+        if (UserStore.getBoolean("first_pay"))
             mode = -1;
         else if (merchant.remote)
             mode = -1;
@@ -395,13 +395,13 @@ public class BaseActivity extends AppCompatActivity {
 
                 // The analytics event is sent only the first time; the flag keeps it from
                 // repeating.
-                if (!UserStore.hasFlag("push_stop_work")) {
+                if (!UserStore.getBoolean("push_stop_work")) {
                     Map<String, String> customInfo = new HashMap<>();
                     customInfo.put("device_guid", QxhApplication.deviceGuid);
                     customInfo.put("ro.product.model", Build.MODEL);
                     TCAgent.onEvent(BaseActivity.this, "百度推送", "push_stop_work", customInfo);
 
-                    UserStore.setFlag("push_stop_work", true);
+                    UserStore.putBoolean("push_stop_work", true);
                 }
 
                 if (QxhApplication.isUserLoggedIn()) {

@@ -196,7 +196,7 @@ public class MyFragment extends Fragment implements View.OnClickListener, OnRefr
             @Override
             public void handleResponse(JSONObject object) {
                 if ("SUCCESS".equalsIgnoreCase(object.optString("status"))) {
-                    UserStore.saveUserData(object.optJSONObject("data"));
+                    UserStore.saveUserInfo(object.optJSONObject("data"));
                     if (isSettled()) {
                         loadingDialog.dismiss();
                         Intent intent = new Intent(getActivity(), RepayDescActivity.class);
@@ -205,7 +205,7 @@ public class MyFragment extends Fragment implements View.OnClickListener, OnRefr
                         loadingDialog.dismiss();
                         showRepayDialog();
                     }else {
-                        UserStore.removeKeys(new String[]{"pay_amount_method"});
+                        UserStore.remove(new String[]{"pay_amount_method"});
                         checkSavedRepayment(loadingDialog);
                     }
                 } else {
@@ -271,7 +271,7 @@ public class MyFragment extends Fragment implements View.OnClickListener, OnRefr
                 new DialogResponseListener(activity, loadingDialog) {
                     @Override
                     public void onSuccess(JSONObject obj) {
-                        UserStore.saveUserData(obj.optJSONObject("data"));
+                        UserStore.saveUserInfo(obj.optJSONObject("data"));
                         initViews(root);
                     }
                 });
@@ -452,7 +452,7 @@ public class MyFragment extends Fragment implements View.OnClickListener, OnRefr
                 if ("SUCCESS".equalsIgnoreCase(obj.optString("status"))) {
                     JSONObject data = obj.optJSONObject("data");
                     if (data == null) return;
-                    UserStore.saveUserData(data);
+                    UserStore.saveUserInfo(data);
                     // Detached from its screen, the fragment only keeps the new profile.
                     if (getActivity() == null) return;
                     User user = QxhApplication.getCurrentUser();

@@ -174,7 +174,7 @@ public class FeedbackAdapter extends BaseAdapter {
         if (feedbacks.isEmpty()) {
             return;
         }
-        UserStore.put(Feedback.getLastIdKey(), feedbacks.get(feedbacks.size() - 1).id);
+        UserStore.putLong(Feedback.getLastIdKey(), feedbacks.get(feedbacks.size() - 1).id);
         Logger.logDebug("adapter feedback last_id = " + feedbacks.get(feedbacks.size() - 1).id);
     }
 

@@ -20,7 +20,7 @@ public class RepaymentApi {
 	public static void submitCardPayment(BankCard card, String nonce, ApiCallback<JSONObject> callback) {
 		Map<String, String> params = RequestHelper.authorizedParams();
 		User user = QxhApplication.getCurrentUser();
-		String payAmountMethod = UserStore.getSetting("pay_amount_method");
+		String payAmountMethod = UserStore.getString("pay_amount_method");
 		// The setting AMOUNT_BILL, in any case, sends only amount_to_repay. Any other value, or no
 		// setting at all, sends the sum: 100.00 + 20.50 = 120.50.
 		params.put("amount", "AMOUNT_BILL".equalsIgnoreCase(payAmountMethod) ? MoneyFormat.formatMoney(user.amount_to_repay) : MoneyFormat.formatMoney(user.amount_to_repay.add(user.unsettled_amount)));
@@ -50,7 +50,7 @@ public class RepaymentApi {
 	public static void submitBankCardInfo(String bankCardCellphone, BankCard card, ApiCallback<JSONObject> callback) {
 		Map<String, String> params = RequestHelper.authorizedParams();
 		User user = QxhApplication.getCurrentUser();
-		String payAmountMethod = UserStore.getSetting("pay_amount_method");
+		String payAmountMethod = UserStore.getString("pay_amount_method");
 		// This is the same amount rule as in submitCardPayment, so the two lines must change
 		// together.
 		params.put("amount", "AMOUNT_BILL".equalsIgnoreCase(payAmountMethod) ? MoneyFormat.formatMoney(user.amount_to_repay) : MoneyFormat.formatMoney(user.amount_to_repay.add(user.unsettled_amount)));

@@ -27,7 +27,7 @@ class AddressCallback extends EmptyResponseListener {
             String address = result.optString("formatted_address");
             if (!TextUtils.isEmpty(address)) {
                 AppConfig.streetAddress = address;
-                UserStore.saveString("last_street", AppConfig.streetAddress);
+                UserStore.putString("last_street", AppConfig.streetAddress);
                 Logger.logDebug("LocationListener 获取到lbs位置信息 address " + AppConfig.streetAddress);
             }
         }

@@ -61,7 +61,7 @@ public class MerchantLocationListener implements BDLocationListener {
                         if (AppConfig.lastCurrentCity != null && AppConfig.lastCurrentCity.endsWith("市")) { //去掉末尾的"市"
                             AppConfig.lastCurrentCity = AppConfig.lastCurrentCity.substring(0, AppConfig.lastCurrentCity.length() - 1);
                         }
-                        UserStore.saveString("last_current_city", AppConfig.lastCurrentCity);//保存定位的城市
+                        UserStore.putString("last_current_city", AppConfig.lastCurrentCity);//保存定位的城市
 
                         if (AppConfig.selectedCity != null && !AppConfig.lastCurrentCity.startsWith(AppConfig.selectedCity)) {//当定位城市与选择城市有冲突的时候
                             Intent intent = new Intent("merchant_fragment");
@@ -73,7 +73,7 @@ public class MerchantLocationListener implements BDLocationListener {
 
                     if (location.getAddrStr() != null) { //当详细地址信息有值的时候
                         AppConfig.streetAddress = location.getAddrStr(); //详细地址信息赋值
-                        UserStore.saveString("last_street", AppConfig.streetAddress); //保存街道地址
+                        UserStore.putString("last_street", AppConfig.streetAddress); //保存街道地址
                         Logger.logDebug("LocationListener 获取到lbs位置信息 address " + AppConfig.streetAddress);
                     } else {
                         requestAddress(); //根据经纬度请求地址

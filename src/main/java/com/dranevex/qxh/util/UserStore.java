@@ -76,30 +76,8 @@ public class UserStore {
         }
     }
 
-    /**
-     * Same as getString.
-     */
-    public static String getSetting(String key) {
-        return getString(key);
-    }
-
     public static void putString(String key, String value) {
         prefs().edit().putString(key, value).apply();
-    }
-
-    /**
-     * Same as putString.
-     */
-    public static void saveString(String key, String value) {
-        putString(key, value);
-    }
-
-    public static void put(String key, String value) {
-        putString(key, value);
-    }
-
-    public static void save(String key, String value) {
-        putString(key, value);
     }
 
     /**
@@ -123,14 +101,6 @@ public class UserStore {
 
     public static void putLong(String key, long value) {
         prefs().edit().putLong(key, value).apply();
-    }
-
-    public static void put(String key, long value) {
-        putLong(key, value);
-    }
-
-    public static void save(String key, long value) {
-        putLong(key, value);
     }
 
     public static int getInt(String key) {
@@ -169,28 +139,12 @@ public class UserStore {
         prefs().edit().putBoolean(key, value).apply();
     }
 
-    public static boolean getFlag(String key) {
-        return getBoolean(key);
-    }
-
-    public static boolean hasFlag(String key) {
-        return getBoolean(key);
-    }
-
-    public static void setFlag(String key, boolean value) {
-        putBoolean(key, value);
-    }
-
     public static void remove(String... keys) {
         SharedPreferences.Editor editor = prefs().edit();
         for (String key : keys) {
             editor.remove(key);
         }
         editor.apply();
-    }
-
-    public static void removeKeys(String[] keys) {
-        remove(keys);
     }
 
     // ---- user ----
@@ -215,30 +169,11 @@ public class UserStore {
     }
 
     /**
-     * Same as getUser.
-     */
-    public static User getCurrentUser() {
-        return getUser();
-    }
-
-    /**
      * Keeps the user and makes it the current one.
      */
     public static void saveUser(User user) {
         QxhApplication.setCurrentUser(user);
         putString(KEY_USER, new Gson().toJson(user));
-    }
-
-    public static void saveUser(JSONObject data) {
-        saveUserInfo(data);
-    }
-
-    public static void saveUserData(JSONObject data) {
-        saveUserInfo(data);
-    }
-
-    public static void saveProfile(JSONObject data) {
-        saveUserInfo(data);
     }
 
     public static void saveUserInfo(JSONObject data) {

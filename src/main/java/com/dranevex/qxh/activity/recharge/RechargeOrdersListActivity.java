@@ -45,7 +45,7 @@ public class RechargeOrdersListActivity extends BaseListActivity implements Load
         if (!UserStore.contains("recharge.record.list.refresh")) {
             // The flag is written before the header is returned, so every later opening gets null
             // and no header.
-            UserStore.put("recharge.record.list.refresh", "1");
+            UserStore.putString("recharge.record.list.refresh", "1");
             header = View.inflate(this, R.layout.item_recharge_header, null);
             return header;
         }

@@ -134,7 +134,7 @@ public class InputBoundCardInfoActivity extends BaseActivity implements OnClickL
 			@Override
 			public void onSuccess(JSONObject response) {
 				JSONObject data = response.optJSONObject("data");
-				UserStore.saveProfile(data);
+				UserStore.saveUserInfo(data);
 				cacheViewIdFields();
 			}
 

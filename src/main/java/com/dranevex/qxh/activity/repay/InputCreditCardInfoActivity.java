@@ -312,7 +312,7 @@ public class InputCreditCardInfoActivity extends RepayBaseActivity implements Bu
 				String status = response.optString("status");
 				if ("SUCCESS".equals(status)) {
 					JSONObject dataObj = response.optJSONObject("data");
-					UserStore.saveUser(dataObj);
+					UserStore.saveUserInfo(dataObj);
 					submitCardInfo();
 				} else {
 					showToast("请重试", Toast.LENGTH_SHORT);
@@ -358,7 +358,7 @@ public class InputCreditCardInfoActivity extends RepayBaseActivity implements Bu
 
 	void fillCardInfo(BankCard chosen) {
 		bankTypeInput.setText(chosen.bank_name + " " + chosen.card_type_str);
-		User currentUser = UserStore.getCurrentUser();
+		User currentUser = UserStore.getUser();
 		// Refilling overwrites any phone the user typed whenever the card type is changed.
 		bankPhoneInput.setText(currentUser.cellphone);
 		// Focus moves to the security code, the first field the user has to type.

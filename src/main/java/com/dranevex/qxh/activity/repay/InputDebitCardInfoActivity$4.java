@@ -32,7 +32,7 @@ class InputDebitCardInfoActivity$4 extends DialogResponseListener {
         // Here status must match exactly. Only SUCCESS saves the returned user and goes on to
         // submit the card. Any other status shows a short toast; 0 is Toast.LENGTH_SHORT.
         if ("SUCCESS".equals(response.optString("status"))) {
-            UserStore.saveUser(response.optJSONObject("data"));
+            UserStore.saveUserInfo(response.optJSONObject("data"));
             this.activity.submitCardPhone();
         } else {
             this.activity.showToast("\u8bf7\u91cd\u8bd5", 0);

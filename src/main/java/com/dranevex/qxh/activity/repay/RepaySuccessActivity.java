@@ -189,7 +189,7 @@ public class RepaySuccessActivity extends BaseActivity {
             @Override
             public void onSuccess(JSONObject response) {
                 JSONObject data = response.optJSONObject("data");
-                UserStore.saveUser(data);
+                UserStore.saveUserInfo(data);
                 User user = QxhApplication.getCurrentUser();
                 tv_available_amount.setText("可用额度：" + MoneyFormat.formatMoney(user.usable_balance));
             }

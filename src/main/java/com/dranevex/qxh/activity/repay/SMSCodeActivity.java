@@ -72,7 +72,7 @@ public class SMSCodeActivity extends BaseActivity implements View.OnClickListene
 	private void goToRepaySuccess(JSONObject response){
 		Repayment repayment = new Gson().fromJson(response.toString(), Repayment.class);
 		// The chosen amount is kept until here, so a resent code still pays the same amount.
-		UserStore.removeKeys(new String[]{"pay_amount_method"});
+		UserStore.remove(new String[]{"pay_amount_method"});
 		Intent intent = new Intent(this, RepaySuccessActivity.class);
 		intent.putExtra("repayment", repayment);
 		intent.putExtra("bank_card", bankCard);
@@ -233,17 +233,17 @@ public class SMSCodeActivity extends BaseActivity implements View.OnClickListene
                         /**
                          *本地缓存还款订单的编号
                          */
-                        UserStore.save("saved_repayment_no",
+                        UserStore.putString("saved_repayment_no",
                         		SMSCodeActivity.this.repayment.repayment_no);
-                        UserStore.save("saved_repayment_time", System.currentTimeMillis());
+                        UserStore.putLong("saved_repayment_time", System.currentTimeMillis());
                         goToRepayResultUnknown();
                     }
                 }
             });
 	}
 	final void goToRepayResultUnknown() {
-		UserStore.save("saved_repayment_no", repayment.repayment_no);
-		UserStore.save("saved_repayment_time", System.currentTimeMillis());
+		UserStore.putString("saved_repayment_no", repayment.repayment_no);
+		UserStore.putLong("saved_repayment_time", System.currentTimeMillis());
 		setResult(RESULT_OK);
 		
 		gotoActivity(RepayResultUnknownActivity.class);
