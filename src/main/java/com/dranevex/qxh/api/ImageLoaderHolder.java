@@ -21,13 +21,6 @@ public class ImageLoaderHolder {
     }
 
     /**
-     * The same loader as getImageLoader.
-     */
-    public static ImageLoader getInstance() {
-        return RequestHelper.getImageLoader();
-    }
-
-    /**
      * The cache behind the image loader.
      */
     public static BitmapCache getBitmapCache() {

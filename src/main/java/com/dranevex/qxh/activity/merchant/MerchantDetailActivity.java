@@ -126,7 +126,7 @@ public class MerchantDetailActivity extends BaseActivity implements View.OnClick
     private void loadMerchantImage() {
         iv_merchant_single_img.setVisibility(View.VISIBLE);
         rl_no_wifi_tip.setVisibility(View.GONE);
-        iv_merchant_single_img.setImageUrl(merchant.art_url, ImageLoaderHolder.getInstance());
+        iv_merchant_single_img.setImageUrl(merchant.art_url, ImageLoaderHolder.getImageLoader());
         iv_merchant_single_img.setDefaultImageResId(R.drawable.merchant_detail_bg);
         iv_merchant_single_img.setErrorImageResId(R.drawable.merchant_detail_bg);
     }
@@ -243,7 +243,7 @@ public class MerchantDetailActivity extends BaseActivity implements View.OnClick
         ViewGroup.LayoutParams params = img.getLayoutParams();
         params.width = params.height = (int) getResources().getDimension(R.dimen.merchant_item_discount_size);
         img.setLayoutParams(params);
-        img.setImageUrl(md.icon_url, ImageLoaderHolder.getInstance());
+        img.setImageUrl(md.icon_url, ImageLoaderHolder.getImageLoader());
 
         TextView tv = (TextView) view.findViewById(R.id.desc);
         tv.setText(md.discount_description);
@@ -314,7 +314,7 @@ public class MerchantDetailActivity extends BaseActivity implements View.OnClick
                     WeChatShareUtils.sendWebpage(MerchantDetailActivity.this, wxApi, title, desc, link, iconBmp, toFriends);
 
                 } else {
-                    ImageLoaderHolder.getInstance().get(imageUrl, new ImageLoader.ImageListener() {
+                    ImageLoaderHolder.getImageLoader().get(imageUrl, new ImageLoader.ImageListener() {
 
                         @Override
                         public void onResponse(ImageLoader.ImageContainer container, boolean arg1) {
@@ -351,9 +351,9 @@ public class MerchantDetailActivity extends BaseActivity implements View.OnClick
     }
 
     private boolean isImageLoadable(String art_url, int expectedWidth, int expectedHeight) {
-        Logger.logDebug("img: " + art_url + ImageLoaderHolder.getInstance().isCached(art_url, expectedWidth, expectedHeight) + expectedWidth + " " + expectedHeight);
+        Logger.logDebug("img: " + art_url + ImageLoaderHolder.getImageLoader().isCached(art_url, expectedWidth, expectedHeight) + expectedWidth + " " + expectedHeight);
 
-        return ImageLoaderHolder.getInstance().isCached(art_url, expectedWidth, expectedHeight);
+        return ImageLoaderHolder.getImageLoader().isCached(art_url, expectedWidth, expectedHeight);
     }
 
     private boolean parsePriceTokens(String[] strings) {
