@@ -46,9 +46,6 @@ public class AppConfig {
     /** Route keys (kill switch, banners, pushes, messages, web callbacks) to activity classes. */
     public static Map<String, Class<?>> activityRouteMap = new HashMap<>();
 
-    /** The same map as activityRouteMap. */
-    public static Map<String, Class<?>> ActivityRegistry = activityRouteMap;
-
     static {
         activityRouteMap.put("webview", CampaignWebActivity.class);
         activityRouteMap.put("orderlist", OrdersListActivity.class);
