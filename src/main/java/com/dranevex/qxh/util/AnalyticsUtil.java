@@ -31,7 +31,7 @@ public class AnalyticsUtil {
      * @param ctx    代表上下文对象
      * @param appKey 代表应用的appKey
      */
-    public static void recordEvent(Context ctx, String appKey) {
+    public static void initTracking(Context ctx, String appKey) {
         try {
             TrackingAgent.initialize(ctx, appKey, null);
         } catch (Exception ex) {
