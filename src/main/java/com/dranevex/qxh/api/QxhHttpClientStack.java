@@ -32,7 +32,6 @@ public class QxhHttpClientStack extends HttpClientStack {
         if (additionalHeaders != null && additionalHeaders.size() > 0)
             map.putAll(additionalHeaders);
 
-        HttpResponse response = super.performRequest(request, map);
-        return response;
+        return super.performRequest(request, map);
     }
 }

@@ -37,8 +37,7 @@ public class BitmapCache implements ImageLoader.ImageCache {
 
     @Override
     public Bitmap getBitmap(String s) {
-        Bitmap result = null;
-        result = memoryCache.get(s);
+        Bitmap result = memoryCache.get(s);
         // On a memory miss, the file is decoded and promoted to memory. A file that fails to
         // decode yields null.
         if (result == null) {

@@ -16,7 +16,6 @@ public class GeoUtils {
                 + Math.cos(lat1Rad) * Math.cos(lat2Rad) * Math.pow(Math.sin(deltaLon / 2), 2);
         double c = 2 * Math.asin(Math.sqrt(a));
         double rEarth = 6378137;
-        double distanceMeter = rEarth * c;
-        return distanceMeter;
+        return rEarth * c;
     }
 }

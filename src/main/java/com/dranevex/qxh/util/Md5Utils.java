@@ -18,8 +18,7 @@ public class Md5Utils {
         StringBuffer buffer = new StringBuffer("");
         try {
             MessageDigest digest = MessageDigest.getInstance("MD5");
-            byte[] bts;
-            bts = text.getBytes();
+            byte[] bts = text.getBytes();
             if (secretKey != null) {
                 digest.update(secretKey.getBytes());
             }
