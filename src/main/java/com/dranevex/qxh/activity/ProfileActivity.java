@@ -11,7 +11,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.android.volley.toolbox.NetworkImageView;
-import com.dranevex.crop.CropHelper;
+import com.dranevex.crop.CropRequest;
 import com.dranevex.qxh.ApiUrls;
 import com.dranevex.qxh.QxhApplication;
 import com.dranevex.qxh.R;
@@ -268,7 +268,7 @@ public class ProfileActivity extends BaseActivity implements View.OnClickListene
                 return;
             } else if (requestCode == 6709) {
                 // 裁剪结果
-                Bitmap bm = BitmapUtils.loadScaledBitmap(CropHelper.getOutputUri(data).getPath(), 200);
+                Bitmap bm = BitmapUtils.loadScaledBitmap(CropRequest.getOutput(data).getPath(), 200);
                 // Result of the crop. The 200-scaled bitmap is saved, then shown and uploaded; a
                 // save that failed (saveAvatar told the user) changes nothing.
                 saveAvatar(bm);

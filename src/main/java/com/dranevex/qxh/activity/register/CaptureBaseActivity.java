@@ -17,7 +17,7 @@ import android.widget.Toast;
 
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.NetworkImageView;
-import com.dranevex.crop.CropHelper;
+import com.dranevex.crop.CropRequest;
 import com.dranevex.qxh.ApiUrls;
 import com.dranevex.qxh.AppConfig;
 import com.dranevex.qxh.QxhApplication;
@@ -293,7 +293,7 @@ public class CaptureBaseActivity extends RegisterBaseActivity implements View.On
 
 		// 6709: result of the crop screen
 		if (requestCode == 6709) {
-			Uri resultUri = CropHelper.getOutputUri(data);
+			Uri resultUri = CropRequest.getOutput(data);
 			handleCropResult(resultUri);
 			return;
 		}
