@@ -151,7 +151,7 @@ public class ContainerActivity extends BaseActivity implements ActionBar.TabList
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         if (requestCode == REQUEST_LOCATION && grantResults.length > 0
                 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-            QxhApplication.getDataManager().requestLocation();
+            QxhApplication.getLocationManager().requestLocation();
         }
     }
 
@@ -210,7 +210,7 @@ public class ContainerActivity extends BaseActivity implements ActionBar.TabList
     }
 
     private void openCityList() {
-        MerchantRequests.loadCategories(new DialogResponseListener(this, DialogUtils.showLoadingDialog(this)) {
+        MerchantRequests.loadCities(new DialogResponseListener(this, DialogUtils.showLoadingDialog(this)) {
             @Override
             public void onSuccess(JSONObject response) {
                 JSONArray cities = response.optJSONArray("data");
@@ -273,7 +273,7 @@ public class ContainerActivity extends BaseActivity implements ActionBar.TabList
 
     /** Offers the update when the server's version code is above this build's. */
     private void checkUpdate() {
-        MiscApi.getVersionInfo(new DialogResponseListener(this, DialogUtils.showLoadingDialog(this)) {
+        MiscApi.getCameraBlackList(new DialogResponseListener(this, DialogUtils.showLoadingDialog(this)) {
             @Override
             public void onSuccess(JSONObject response) {
                 JSONObject data = response.optJSONObject("data");

@@ -121,7 +121,7 @@ public class MerchantFragment extends Fragment implements AdapterView.OnItemClic
 	 */
 	private void requestCityList() {
 		BaseActivity activity = (BaseActivity)getActivity();
-		MerchantRequests.loadCategories(new OpenedCitiesCallback(this, activity, null));
+		MerchantRequests.loadCities(new OpenedCitiesCallback(this, activity, null));
 	}
 
 	/**
@@ -145,14 +145,14 @@ public class MerchantFragment extends Fragment implements AdapterView.OnItemClic
 	 */
 	private void loadFirstPage() {
 		BaseActivity activity = (BaseActivity)getActivity();
-		QxhApplication.getDataManager().requestLocation();
+		QxhApplication.getLocationManager().requestLocation();
 		// Always page 1 with 10 items per page; the callback then sets nextPage to 2.
-		MerchantRequests.loadNearbyMerchantsWithCallback(1,
+		MerchantRequests.loadHotMerchants(1,
 				10, new FirstPageCallback(this, activity, null));
 	}
 
 	final void reloadMerchants(){
-		MerchantRequests.loadFavoriteStores();
+		MerchantRequests.clearCachedBanners();
 		loadBanners();
 	}
 
@@ -164,7 +164,7 @@ public class MerchantFragment extends Fragment implements AdapterView.OnItemClic
 		// Requests every page loaded so far, 1 to nextPage - 1; e.g. nextPage 4 requests pages 1,
 		// 2 and 3.
 		for(int i = 1; i<nextPage; i++){
-			MerchantRequests.loadNearbyMerchants(i, 10);
+			MerchantRequests.clearCachedHotMerchants(i, 10);
 		}
 		loadFirstPage();
 	}
@@ -224,7 +224,7 @@ public class MerchantFragment extends Fragment implements AdapterView.OnItemClic
 	 */
 	private void loadBanners() {
 		MerchantRequests
-				.loadFavoriteStoresWithCallback(new BannerCallback(this));
+				.loadBanners(new BannerCallback(this));
 	}
 
 	/**
@@ -300,7 +300,7 @@ public class MerchantFragment extends Fragment implements AdapterView.OnItemClic
 		if (isFirstPage) {
 			loadBanners();
 		}
-		MerchantRequests.loadNearbyMerchantsWithCallback(page,
+		MerchantRequests.loadHotMerchants(page,
 				10, new PageCallback(this, isFirstPage, page));
 	}
 
@@ -409,7 +409,7 @@ public class MerchantFragment extends Fragment implements AdapterView.OnItemClic
 	@Override
 	public void onRefreshStarted(View view) {
 		//刷新数据列表
-		MerchantRequests.loadFavoriteStores();
+		MerchantRequests.clearCachedBanners();
 		// Page 1 also reloads the banners through loadPage.
 		loadPage(1);
 	}
@@ -751,7 +751,7 @@ public class MerchantFragment extends Fragment implements AdapterView.OnItemClic
 							// Uses nextPage before it is reset below; e.g. nextPage 4 requests pages 2
 							// and 3 again.
 							for (int i = 2; i < fragment.nextPage; i++) {
-								MerchantRequests.loadNearbyMerchants(i,
+								MerchantRequests.clearCachedHotMerchants(i,
 										10);
 							}
 						} else {

@@ -12,7 +12,6 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.android.volley.toolbox.NetworkImageView;
-import com.dranevex.crop.CropHelper;
 import com.dranevex.crop.CropRequest;
 import com.dranevex.qxh.ApiUrls;
 import com.dranevex.qxh.QxhApplication;
@@ -270,7 +269,7 @@ public class ProfileActivity extends BaseActivity implements View.OnClickListene
                 return;
             } else if (requestCode == CropRequest.REQUEST_CROP) {
                 // 裁剪结果
-                Bitmap bm = BitmapUtils.loadScaledBitmap(CropHelper.getOutputUri(data).getPath(), 200);
+                Bitmap bm = BitmapUtils.loadScaledBitmap(CropRequest.getOutput(data).getPath(), 200);
                 // Result of the crop. The 200-scaled bitmap is saved, then shown and uploaded; a
                 // save that failed (saveAvatar told the user) changes nothing.
                 saveAvatar(bm);

@@ -12,7 +12,7 @@ import org.json.JSONObject;
 
 /**
  * The shared image loader and its cache, plus the request calls of RequestHelper under the names
- * UserApi, RepaymentApi and SmsApi use.
+ * UserApi, RepaymentApi and RechargeApi use.
  */
 public class ImageLoaderHolder {
 
@@ -21,31 +21,10 @@ public class ImageLoaderHolder {
     }
 
     /**
-     * The same loader as getImageLoader.
-     */
-    public static ImageLoader getInstance() {
-        return RequestHelper.getImageLoader();
-    }
-
-    /**
      * The cache behind the image loader.
      */
     public static BitmapCache getBitmapCache() {
         return RequestHelper.getBitmapCache();
-    }
-
-    /**
-     * The parameters of a logged-in call, as RequestHelper.authorizedParams.
-     */
-    public static Map<String, String> newParams() {
-        return RequestHelper.authorizedParams();
-    }
-
-    /**
-     * The parameters of a call made before login, as RequestHelper.baseParams.
-     */
-    public static Map<String, String> newAuthParams() {
-        return RequestHelper.baseParams();
     }
 
     /**

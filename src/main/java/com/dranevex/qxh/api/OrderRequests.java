@@ -58,7 +58,7 @@ public class OrderRequests {
         RequestHelper.sendRequestWithTimeout(Request.Method.POST, ApiUrls.payCUrl, params, apiCallback, 30000);
     }
 
-    public static void createCouponPayment(String merchantAccountNo, String totalAmount, int couponType, long couponObjectId, long itemMetaId, ApiCallback<JSONObject> callback) {
+    public static void preCalculateOrder(String merchantAccountNo, String totalAmount, int couponType, long couponObjectId, long itemMetaId, ApiCallback<JSONObject> callback) {
         Map<String, String> params = RequestHelper.authorizedParams();
         RequestHelper.putParams(params,
                 "merchant_account_no", merchantAccountNo,
@@ -102,11 +102,11 @@ public class OrderRequests {
             params.put("coupon_type", String.valueOf(coupon.coupon_type));
             params.put("coupon_object_id", String.valueOf(coupon.coupon_object_id));
         }
-        // Coordinates are read straight from minLoanAmount and maxLoanAmount, not through
+        // Coordinates are read straight from latitude and longitude, not through
         // MerchantRequests.getLocation, so no stored location is used or updated.
-        params.put("latitude", String.valueOf(AppConfig.minLoanAmount));       /* 用户纬度       */
-        params.put("longitude", String.valueOf(AppConfig.maxLoanAmount));      /* 用户经度      */
-        params.put("device_guid", QxhApplication.deviceInfo);
+        params.put("latitude", String.valueOf(AppConfig.latitude));       /* 用户纬度       */
+        params.put("longitude", String.valueOf(AppConfig.longitude));      /* 用户经度      */
+        params.put("device_guid", QxhApplication.deviceGuid);
         RequestHelper.sendRequestWithTimeout(Request.Method.POST, ApiUrls.createOrderUrl, params,
                 callback, 30000);
     }
@@ -127,9 +127,9 @@ public class OrderRequests {
             params.put("coupon_type", String.valueOf(coupon.coupon_type));
             params.put("coupon_object_id", String.valueOf(coupon.coupon_object_id));
         }
-        params.put("latitude", String.valueOf(AppConfig.minLoanAmount));       /* 用户纬度       */
-        params.put("longitude", String.valueOf(AppConfig.maxLoanAmount));      /* 用户经度      */
-        params.put("device_guid", QxhApplication.deviceInfo);
+        params.put("latitude", String.valueOf(AppConfig.latitude));       /* 用户纬度       */
+        params.put("longitude", String.valueOf(AppConfig.longitude));      /* 用户经度      */
+        params.put("device_guid", QxhApplication.deviceGuid);
         RequestHelper.sendRequestWithTimeout(Request.Method.POST, ApiUrls.createShopOrderUrl, params,
                 callback, 30000);
     }
@@ -147,7 +147,7 @@ public class OrderRequests {
      * Clears the cached detail using the same parameters as loadOrderDetailWithCallback for the
      * same orderNo and aaSession.
      */
-    public static void loadOrderDetail(String orderNo, boolean aaSession) {
+    public static void clearCachedOrderDetail(String orderNo, boolean aaSession) {
         Map<String, String> params = RequestHelper.authorizedParams();
         RequestHelper.putParams(params,
                 "order_no", orderNo,

@@ -76,30 +76,8 @@ public class UserStore {
         }
     }
 
-    /**
-     * Same as getString.
-     */
-    public static String getSetting(String key) {
-        return getString(key);
-    }
-
     public static void putString(String key, String value) {
         prefs().edit().putString(key, value).apply();
-    }
-
-    /**
-     * Same as putString.
-     */
-    public static void saveString(String key, String value) {
-        putString(key, value);
-    }
-
-    public static void put(String key, String value) {
-        putString(key, value);
-    }
-
-    public static void save(String key, String value) {
-        putString(key, value);
     }
 
     /**
@@ -123,14 +101,6 @@ public class UserStore {
 
     public static void putLong(String key, long value) {
         prefs().edit().putLong(key, value).apply();
-    }
-
-    public static void put(String key, long value) {
-        putLong(key, value);
-    }
-
-    public static void save(String key, long value) {
-        putLong(key, value);
     }
 
     public static int getInt(String key) {
@@ -169,28 +139,12 @@ public class UserStore {
         prefs().edit().putBoolean(key, value).apply();
     }
 
-    public static boolean getFlag(String key) {
-        return getBoolean(key);
-    }
-
-    public static boolean hasFlag(String key) {
-        return getBoolean(key);
-    }
-
-    public static void setFlag(String key, boolean value) {
-        putBoolean(key, value);
-    }
-
     public static void remove(String... keys) {
         SharedPreferences.Editor editor = prefs().edit();
         for (String key : keys) {
             editor.remove(key);
         }
         editor.apply();
-    }
-
-    public static void removeKeys(String[] keys) {
-        remove(keys);
     }
 
     // ---- user ----
@@ -215,30 +169,11 @@ public class UserStore {
     }
 
     /**
-     * Same as getUser.
-     */
-    public static User getCurrentUser() {
-        return getUser();
-    }
-
-    /**
      * Keeps the user and makes it the current one.
      */
     public static void saveUser(User user) {
         QxhApplication.setCurrentUser(user);
         putString(KEY_USER, new Gson().toJson(user));
-    }
-
-    public static void saveUser(JSONObject data) {
-        saveUserInfo(data);
-    }
-
-    public static void saveUserData(JSONObject data) {
-        saveUserInfo(data);
-    }
-
-    public static void saveProfile(JSONObject data) {
-        saveUserInfo(data);
     }
 
     public static void saveUserInfo(JSONObject data) {
@@ -331,14 +266,14 @@ public class UserStore {
     }
 
     private static void writeStringList(String key, List<String> list) {
-        putString(key, new Gson().toJson(list, new StringListTypeD().getType()));
+        putString(key, new Gson().toJson(list, new StringListType().getType()));
     }
 
     /**
      * Merchant account numbers already paid at, in the order first paid. Never null.
      */
     public static List<String> getPayAccounts() {
-        return readStringList(KEY_PAY_ACCOUNTS, new StringListTypeA());
+        return readStringList(KEY_PAY_ACCOUNTS, new PayAccountListType());
     }
 
     public static void savePayAccounts(List<String> accounts) {
@@ -349,7 +284,7 @@ public class UserStore {
      * Search words, newest first. Never null, and may be changed by the caller.
      */
     public static List<String> getSearchHistory() {
-        return readStringList(KEY_SEARCH_HISTORY, new StringListTypeB());
+        return readStringList(KEY_SEARCH_HISTORY, new SearchHistoryListType());
     }
 
     public static void saveSearchHistory(List<String> history) {
@@ -437,7 +372,7 @@ public class UserStore {
         if (merchant == null || merchant.merchant_id <= 0) {
             return;
         }
-        List<String> visits = readStringList(favoriteVisitsKey(), new StringListTypeC());
+        List<String> visits = readStringList(favoriteVisitsKey(), new MerchantVisitListType());
         int count = 0;
         String id = String.valueOf(merchant.merchant_id);
         for (Iterator<String> it = visits.iterator(); it.hasNext(); ) {
@@ -456,7 +391,7 @@ public class UserStore {
      * Forgets the visits of one merchant.
      */
     public static void clearFavorite(long merchantId) {
-        List<String> visits = readStringList(favoriteVisitsKey(), new StringListTypeC());
+        List<String> visits = readStringList(favoriteVisitsKey(), new MerchantVisitListType());
         String id = String.valueOf(merchantId);
         for (Iterator<String> it = visits.iterator(); it.hasNext(); ) {
             if (it.next().split(",")[0].equals(id)) {
@@ -476,7 +411,7 @@ public class UserStore {
         if (contains(key)) {
             return getString(key);
         }
-        List<String> visits = readStringList(favoriteVisitsKey(), new StringListTypeC());
+        List<String> visits = readStringList(favoriteVisitsKey(), new MerchantVisitListType());
         final Map<PriorityEntry, String> ids = new HashMap<PriorityEntry, String>();
         List<PriorityEntry> entries = new ArrayList<PriorityEntry>();
         for (String visit : visits) {

@@ -136,9 +136,9 @@ public class AARelatedOrdersActivity extends BaseActivity implements
         new DialogResponseListener(this, dialog) {
           @Override
           public void onSuccess(final JSONObject json) {
-            // Reloads the order detail before moving on to AACodeActivity with the order and the
+            // Drops the cached order detail before moving on to AACodeActivity with the order and the
             // parsed session.
-            OrderRequests.loadOrderDetail(order.order_no, false);
+            OrderRequests.clearCachedOrderDetail(order.order_no, false);
             final JSONObject dataJson = json.optJSONObject("data");
             final AASession aaSession = new Gson().fromJson(
                 dataJson.toString(), AASession.class);
@@ -156,7 +156,7 @@ public class AARelatedOrdersActivity extends BaseActivity implements
    * session to AACodeActivity, the same way a new session is handed over.
    */
   private void fetchAaSession(final Order order, final Dialog dialog) {
-    AaApi.setAaPayState(order.aa_session_id, false, QxhApplication
+    AaApi.getAaSession(order.aa_session_id, false, QxhApplication
         .getCurrentUser().user_id, new DialogResponseListener(this, dialog) {
       @Override
       public void onSuccess(final JSONObject json) {
@@ -242,7 +242,7 @@ public class AARelatedOrdersActivity extends BaseActivity implements
    */
   private void openOrderDetail(final String orderNo) {
     final LoadingDialog loadingDialog = DialogUtils.showLoadingDialog(this);
-    OrderRequests.loadOrderDetail(orderNo, false);
+    OrderRequests.clearCachedOrderDetail(orderNo, false);
     OrderRequests.loadOrderDetailWithCallback(orderNo, false,
         new DialogResponseListener(this, loadingDialog) {
           @Override

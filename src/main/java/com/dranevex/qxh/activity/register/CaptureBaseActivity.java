@@ -17,7 +17,6 @@ import android.widget.Toast;
 
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.NetworkImageView;
-import com.dranevex.crop.CropHelper;
 import com.dranevex.crop.CropRequest;
 import com.dranevex.qxh.ApiUrls;
 import com.dranevex.qxh.AppConfig;
@@ -259,7 +258,7 @@ public class CaptureBaseActivity extends RegisterBaseActivity implements View.On
 	 * the response must contain data.list.
 	 */
 	private void loadCameraBlackList() {
-		MiscApi.getVersionInfo(new ApiCallback<JSONObject>() {
+		MiscApi.getCameraBlackList(new ApiCallback<JSONObject>() {
 			@Override
 			public void onError(VolleyError error) {
 
@@ -294,7 +293,7 @@ public class CaptureBaseActivity extends RegisterBaseActivity implements View.On
 
 		// 6709: result of the crop screen
 		if (requestCode == CropRequest.REQUEST_CROP) {
-			Uri resultUri = CropHelper.getOutputUri(data);
+			Uri resultUri = CropRequest.getOutput(data);
 			handleCropResult(resultUri);
 			return;
 		}

@@ -345,7 +345,7 @@ setSubmitEnabled(false);
             // Here status must match exactly. Only SUCCESS saves the returned user and goes on to
             // submit the card. Any other status shows a short toast.
             if ("SUCCESS".equals(response.optString("status"))) {
-                UserStore.saveUser(response.optJSONObject("data"));
+                UserStore.saveUserInfo(response.optJSONObject("data"));
                 this.activity.submitCardPhone();
             } else {
                 this.activity.showToast("\u8bf7\u91cd\u8bd5", Toast.LENGTH_SHORT);

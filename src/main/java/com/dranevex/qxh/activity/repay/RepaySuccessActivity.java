@@ -87,7 +87,7 @@ public class RepaySuccessActivity extends BaseActivity {
     final void confirmAndBindCard() {
         LoadingDialog loadingDialog = DialogUtils.showLoadingDialog(this);
 
-        RepaymentApi.confirmRepayment(repayment, new DialogResponseListener(this, loadingDialog) {
+        RepaymentApi.bindCard(repayment, new DialogResponseListener(this, loadingDialog) {
             @Override
             public void onSuccess(JSONObject response) {
                 // card_no needs at least 4 characters or substring throws. For example,
@@ -189,7 +189,7 @@ public class RepaySuccessActivity extends BaseActivity {
             @Override
             public void onSuccess(JSONObject response) {
                 JSONObject data = response.optJSONObject("data");
-                UserStore.saveUser(data);
+                UserStore.saveUserInfo(data);
                 User user = QxhApplication.getCurrentUser();
                 tv_available_amount.setText("可用额度：" + MoneyFormat.formatMoney(user.usable_balance));
             }

@@ -9,17 +9,17 @@ import org.json.JSONObject;
 /**
  * Mobile-recharge requests. Neither passes a timeout, unlike most RepaymentApi calls.
  */
-public class SmsApi {
-	public static void orderItem(String cellphone, long amount, String price, ApiCallback<JSONObject> callback) {
-		Map<String, String> params = ImageLoaderHolder.newParams();
+public class RechargeApi {
+	public static void createRechargeOrder(String cellphone, long itemId, String price, ApiCallback<JSONObject> callback) {
+		Map<String, String> params = RequestHelper.authorizedParams();
 		params.put("mobile", cellphone);
-		params.put("item_id", String.valueOf(amount));
+		params.put("item_id", String.valueOf(itemId));
 		params.put("price", price);
 		ImageLoaderHolder.send(1, ApiUrls.mobileRechargeCreateOrderUrl, params, callback);
 	}
 
-	public static void requestSmsCode(String cellphone, ApiCallback<JSONObject> callback) {
-		Map<String, String> params = ImageLoaderHolder.newAuthParams();
+	public static void getRechargePrices(String cellphone, ApiCallback<JSONObject> callback) {
+		Map<String, String> params = RequestHelper.baseParams();
 		params.put("mobile", cellphone);
 		ImageLoaderHolder.send(0, ApiUrls.mobileRechargeQueryUrl, params, callback);
 	}
