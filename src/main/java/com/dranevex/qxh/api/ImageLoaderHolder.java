@@ -11,8 +11,7 @@ import java.util.Map;
 import org.json.JSONObject;
 
 /**
- * The shared image loader and its cache, plus the request calls of RequestHelper under the names
- * UserApi, RepaymentApi and RechargeApi use.
+ * The shared image loader and its cache, and the account-state refresh of UserApi.loadAll.
  */
 public class ImageLoaderHolder {
 
@@ -25,18 +24,6 @@ public class ImageLoaderHolder {
      */
     public static BitmapCache getBitmapCache() {
         return RequestHelper.getBitmapCache();
-    }
-
-    /**
-     * method 0 is GET and 1 is POST.
-     */
-    public static void send(int method, String url, Map<String, String> params, ApiCallback<JSONObject> callback) {
-        RequestHelper.sendRequest(method, url, params, callback);
-    }
-
-    public static void send(int method, String url, Map<String, String> params, ApiCallback<JSONObject> callback,
-                            int timeoutMs) {
-        RequestHelper.sendRequestWithTimeout(method, url, params, callback, timeoutMs);
     }
 
     /**

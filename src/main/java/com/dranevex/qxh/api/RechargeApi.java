@@ -1,5 +1,6 @@
 package com.dranevex.qxh.api;
 
+import com.android.volley.Request;
 import com.dranevex.qxh.ApiUrls;
 
 import java.util.Map;
@@ -15,12 +16,12 @@ public class RechargeApi {
 		params.put("mobile", cellphone);
 		params.put("item_id", String.valueOf(itemId));
 		params.put("price", price);
-		ImageLoaderHolder.send(1, ApiUrls.mobileRechargeCreateOrderUrl, params, callback);
+		RequestHelper.sendRequest(Request.Method.POST, ApiUrls.mobileRechargeCreateOrderUrl, params, callback);
 	}
 
 	public static void getRechargePrices(String cellphone, ApiCallback<JSONObject> callback) {
 		Map<String, String> params = RequestHelper.baseParams();
 		params.put("mobile", cellphone);
-		ImageLoaderHolder.send(0, ApiUrls.mobileRechargeQueryUrl, params, callback);
+		RequestHelper.sendRequest(Request.Method.GET, ApiUrls.mobileRechargeQueryUrl, params, callback);
 	}
 }

@@ -1,5 +1,6 @@
 package com.dranevex.qxh.api;
 
+import com.android.volley.Request;
 import com.dranevex.qxh.ApiUrls;
 import com.dranevex.qxh.QxhApplication;
 import com.dranevex.qxh.bean.BankCard;
@@ -33,18 +34,18 @@ public class RepaymentApi {
 			params.put("card_cvv2", card.card_cvv2);
 		}
 		// 60 s timeout, twice the 30 s used for the lookups in this class.
-		ImageLoaderHolder.send(0, ApiUrls.requestBindRepayDynCodeUrl, params, callback, 60000);
+		RequestHelper.sendRequestWithTimeout(Request.Method.GET, ApiUrls.requestBindRepayDynCodeUrl, params, callback, 60000);
 	}
 
 	public static void bindCard(Repayment repayment, ApiCallback<JSONObject> callback) {
 		Map<String, String> params = RequestHelper.authorizedParams();
 		params.put("card_id", String.valueOf(repayment.card_id));
-		ImageLoaderHolder.send(1, ApiUrls.bindCardUrl, params, callback, 30000);
+		RequestHelper.sendRequestWithTimeout(Request.Method.POST, ApiUrls.bindCardUrl, params, callback, 30000);
 	}
 
 	public static void getBoundCards(ApiCallback<JSONObject> callback) {
 		Map<String, String> params = RequestHelper.authorizedParams();
-		ImageLoaderHolder.send(0, ApiUrls.boundCardsUrl, params, callback, 30000);
+		RequestHelper.sendRequestWithTimeout(Request.Method.GET, ApiUrls.boundCardsUrl, params, callback, 30000);
 	}
 
 	public static void submitBankCardInfo(String bankCardCellphone, BankCard card, ApiCallback<JSONObject> callback) {
@@ -65,7 +66,7 @@ public class RepaymentApi {
 			params.put("card_expire_time", card.card_expire_time);
 			params.put("card_cvv2", card.card_cvv2);
 		}
-		ImageLoaderHolder.send(0, ApiUrls.requestRepayDynCodeUrl, params, callback, 60000);
+		RequestHelper.sendRequestWithTimeout(Request.Method.GET, ApiUrls.requestRepayDynCodeUrl, params, callback, 60000);
 	}
 
 	public static void submitRepaymentSmsCode(String smsCode, Repayment repayment, ApiCallback<JSONObject> callback) {
@@ -74,38 +75,38 @@ public class RepaymentApi {
 		params.put("amount", MoneyFormat.formatMoney(repayment.amount));
 		params.put("repayment_no", repayment.repayment_no);
 		params.put("sms_dyn_code", smsCode);
-		ImageLoaderHolder.send(1, ApiUrls.repayUrl, params, callback, 60000);
+		RequestHelper.sendRequestWithTimeout(Request.Method.POST, ApiUrls.repayUrl, params, callback, 60000);
 	}
 
 	public static void queryCardInfo(String cardNo, ApiCallback<JSONObject> callback) {
 		Map<String, String> params = RequestHelper.authorizedParams();
 		params.put("card_no", cardNo);
-		ImageLoaderHolder.send(0, ApiUrls.bankInfoByCardNoUrl, params, callback, 30000);
+		RequestHelper.sendRequestWithTimeout(Request.Method.GET, ApiUrls.bankInfoByCardNoUrl, params, callback, 30000);
 	}
 
 	public static void verifyPassword(String password, String usage, ApiCallback<JSONObject> callback) {
 		Map<String, String> params = RequestHelper.authorizedParams();
 		params.put("password", password);
 		params.put("usage", usage);
-		ImageLoaderHolder.send(1, ApiUrls.verifyPasswordUrl, params, callback, 30000);
+		RequestHelper.sendRequestWithTimeout(Request.Method.POST, ApiUrls.verifyPasswordUrl, params, callback, 30000);
 	}
 
 	public static void unbindCard(BankCard card, String password, ApiCallback<JSONObject> callback) {
 		Map<String, String> params = RequestHelper.authorizedParams();
 		params.put("card_id", card.card_id);
 		params.put("password", password);
-		ImageLoaderHolder.send(1, ApiUrls.unbindCardUrl, params, callback, 30000);
+		RequestHelper.sendRequestWithTimeout(Request.Method.POST, ApiUrls.unbindCardUrl, params, callback, 30000);
 	}
 
 	public static void getAllBankCards(ApiCallback<JSONObject> callback) {
 		Map<String, String> params = RequestHelper.authorizedParams();
-		ImageLoaderHolder.send(0, ApiUrls.allBankCardsUrl, params, callback, 30000);
+		RequestHelper.sendRequestWithTimeout(Request.Method.GET, ApiUrls.allBankCardsUrl, params, callback, 30000);
 	}
 
 	public static void getRepaymentDetail(String repaymentNo, ApiCallback<JSONObject> callback) {
 		Map<String, String> params = RequestHelper.authorizedParams();
 		params.put("repayment_no", repaymentNo);
-		ImageLoaderHolder.send(0, ApiUrls.getRepaymentUrl, params, callback, 30000);
+		RequestHelper.sendRequestWithTimeout(Request.Method.GET, ApiUrls.getRepaymentUrl, params, callback, 30000);
 	}
 
 	/**
@@ -116,17 +117,17 @@ public class RepaymentApi {
 		params.put("page_no", String.valueOf(pageNo));
 		params.put("page_size", String.valueOf(pageSize));
 		// The bill and status queries use the send overload without a timeout argument.
-		ImageLoaderHolder.send(0, ApiUrls.billPageUrl, params, callback);
+		RequestHelper.sendRequest(Request.Method.GET, ApiUrls.billPageUrl, params, callback);
 	}
 
 	public static void getRepaymentSysNote(ApiCallback<JSONObject> callback) {
 		Map<String, String> params = RequestHelper.authorizedParams();
-		ImageLoaderHolder.send(0, ApiUrls.repaymentSysNoteUrl, params, callback);
+		RequestHelper.sendRequest(Request.Method.GET, ApiUrls.repaymentSysNoteUrl, params, callback);
 	}
 
 	public static void getRepaymentStatus(String repaymentNo, ApiCallback<JSONObject> callback) {
 		Map<String, String> params = RequestHelper.authorizedParams();
 		params.put("repayment_no", repaymentNo);
-		ImageLoaderHolder.send(0, ApiUrls.repaymentDetailUrl, params, callback);
+		RequestHelper.sendRequest(Request.Method.GET, ApiUrls.repaymentDetailUrl, params, callback);
 	}
 }

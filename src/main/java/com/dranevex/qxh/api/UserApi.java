@@ -1,5 +1,6 @@
 package com.dranevex.qxh.api;
 
+import com.android.volley.Request;
 import com.dranevex.qxh.ApiUrls;
 import com.dranevex.qxh.QxhApplication;
 import com.dranevex.qxh.util.UserStore;
@@ -38,9 +39,9 @@ public class UserApi {
 		// Method 0 when useGet is true and 1 otherwise; the URL and params are the same either
 		// way.
 		if (useGet) {
-			ImageLoaderHolder.send(0, ApiUrls.accountStateUrl, params, callback);
+			RequestHelper.sendRequest(Request.Method.GET, ApiUrls.accountStateUrl, params, callback);
 		} else {
-			ImageLoaderHolder.send(1,  ApiUrls.accountStateUrl, params, callback);
+			RequestHelper.sendRequest(Request.Method.POST, ApiUrls.accountStateUrl, params, callback);
 		}
 	}
 
@@ -53,7 +54,7 @@ public class UserApi {
 		params.put("identity_id", identityId);
 		params.put("password", password);
 		params.put("device_guid", deviceGid);
-		ImageLoaderHolder.send(1, ApiUrls.loginUrl, params, callback);
+		RequestHelper.sendRequest(Request.Method.POST, ApiUrls.loginUrl, params, callback);
 	}
 
 	public static void loginByCellphone(String identityId, String cellphone, String password,
@@ -63,7 +64,7 @@ public class UserApi {
 		params.put("identity_id", identityId);
 		params.put("password", password);
 		params.put("device_guid", deviceGuid);
-		ImageLoaderHolder.send(1, ApiUrls.loginByCellphoneUrl, params, callback);
+		RequestHelper.sendRequest(Request.Method.POST, ApiUrls.loginByCellphoneUrl, params, callback);
 	}
 
 	public static void verifySmsCode(String cellphone, String nonce, String smsCode, String deviceGuid, ApiCallback<JSONObject> callback) {
@@ -72,7 +73,7 @@ public class UserApi {
 		params.put("nonce", nonce);
 		params.put("sms_code", smsCode);
 		params.put("device_guid", deviceGuid);
-		ImageLoaderHolder.send(1, ApiUrls.loginConfirmUrl, params, callback);
+		RequestHelper.sendRequest(Request.Method.POST, ApiUrls.loginConfirmUrl, params, callback);
 	}
 
 	public static void verifySmsAuth(String cellphone, String idcard, String smsCode, String smsAuthType, ApiCallback<JSONObject> callback) {
@@ -81,14 +82,14 @@ public class UserApi {
 		params.put("identity_id", idcard);
 		params.put("sms_code", smsCode);
 		params.put("sms_auth_type", smsAuthType);
-		ImageLoaderHolder.send(1, ApiUrls.resetPasswordNonceUrl, params, callback);
+		RequestHelper.sendRequest(Request.Method.POST, ApiUrls.resetPasswordNonceUrl, params, callback);
 	}
 
 	public static void sendSmsCode(String cellphone, String smsAuthType, ApiCallback<JSONObject> callback) {
 		Map<String, String> params = RequestHelper.baseParams();
 		params.put("cellphone", cellphone);
 		params.put("sms_auth_type", smsAuthType);
-		ImageLoaderHolder.send(0, ApiUrls.sendDynCodeAuthUrl, params, callback);
+		RequestHelper.sendRequest(Request.Method.GET, ApiUrls.sendDynCodeAuthUrl, params, callback);
 	}
 
 	public static void registerUser(String cellphone, String idcard, String defaultName, String smsCode,
@@ -103,7 +104,7 @@ public class UserApi {
 		params.put("user_type", String.valueOf(userType));
 		// allow_other is always true, and callers cannot change it.
 		params.put("allow_other", "true");
-		ImageLoaderHolder.send(1, ApiUrls.registerUrl, params, callback);
+		RequestHelper.sendRequest(Request.Method.POST, ApiUrls.registerUrl, params, callback);
 	}
 
 	public static void logout() {
@@ -111,7 +112,7 @@ public class UserApi {
 		// Throws if there is no current user, because cellphone is read directly.
 		params.put("cellphone", QxhApplication.getCurrentUser().cellphone);
 		params.put("device_guid", QxhApplication.deviceGuid);
-		ImageLoaderHolder.send(1, ApiUrls.logoutUrl, params, new EmptyResponseListener());
+		RequestHelper.sendRequest(Request.Method.POST, ApiUrls.logoutUrl, params, new EmptyResponseListener());
 	}
 
 
@@ -120,7 +121,7 @@ public class UserApi {
 		params.put("email", email);
 		params.put("device_guid", QxhApplication.deviceGuid);
 		// The only call in this class with an explicit timeout, 30 s.
-		ImageLoaderHolder.send(0, ApiUrls.sendEmailCodeUrl, params, callback, 30000);
+		RequestHelper.sendRequestWithTimeout(Request.Method.GET, ApiUrls.sendEmailCodeUrl, params, callback, 30000);
 	}
 
 	public static void verifyEmail(String email, String code, ApiCallback<JSONObject> callback) {
@@ -128,13 +129,13 @@ public class UserApi {
 		params.put("email", email);
 		params.put("code", code);
 		params.put("device_guid", QxhApplication.deviceGuid);
-		ImageLoaderHolder.send(1, ApiUrls.updateEmailUrl, params, callback);
+		RequestHelper.sendRequest(Request.Method.POST, ApiUrls.updateEmailUrl, params, callback);
 	}
 
 	public static void submitInvitingFriend(String cellphone, ApiCallback<JSONObject> callback) {
 		Map<String, String> params = RequestHelper.authorizedParams();
 		params.put("cellphone", cellphone);
-		ImageLoaderHolder.send(1, ApiUrls.submitInvitingFriendUrl, params, callback);
+		RequestHelper.sendRequest(Request.Method.POST, ApiUrls.submitInvitingFriendUrl, params, callback);
 	}
 
 	public static void changePassword(String oldPwd, String newPwd, ApiCallback<JSONObject> callback) {
@@ -144,7 +145,7 @@ public class UserApi {
 		params.put("cellphone", UserStore.getUser().cellphone);
 		params.put("old_password", oldPwd);
 		params.put("new_password", newPwd);
-		ImageLoaderHolder.send(1, ApiUrls.changePasswordUrl, params, callback);
+		RequestHelper.sendRequest(Request.Method.POST, ApiUrls.changePasswordUrl, params, callback);
 	}
 
 	public static void resetPassword(String cellphone, String idcard, String nonce, String newPwd,
@@ -154,21 +155,21 @@ public class UserApi {
 		params.put("identity_id", idcard);
 		params.put("nonce", nonce);
 		params.put("password", newPwd);
-		ImageLoaderHolder.send(1, ApiUrls.resetPasswordUrl, params, callback);
+		RequestHelper.sendRequest(Request.Method.POST, ApiUrls.resetPasswordUrl, params, callback);
 	}
 
 	public static void updateAvatar(String avatar, ApiCallback<JSONObject> callback) {
 		Map<String, String> params = RequestHelper.authorizedParams();
 		params.put("avatar_url", avatar);
 		params.put("device_guid", QxhApplication.deviceGuid);
-		ImageLoaderHolder.send(1, ApiUrls.updateProfileUrl, params, callback);
+		RequestHelper.sendRequest(Request.Method.POST, ApiUrls.updateProfileUrl, params, callback);
 	}
 
 	public static void updatePhoto(String imgUrl, ApiCallback<JSONObject> callback) {
 		Map<String, String> params = RequestHelper.authorizedParams();
 		params.put("photo_url", imgUrl);
 		params.put("device_guid", QxhApplication.deviceGuid);
-		ImageLoaderHolder.send(1, ApiUrls.updatePhotoUrl, params, callback);
+		RequestHelper.sendRequest(Request.Method.POST, ApiUrls.updatePhotoUrl, params, callback);
 	}
 
 	public static void getPromotion(ApiCallback<JSONObject> callback) {
@@ -176,7 +177,7 @@ public class UserApi {
 		// intValue drops any fraction, so a limit of 5000.75 is sent as 5000. A missing current
 		// user or credit_limit throws.
 		params.put("limit", String.valueOf(QxhApplication.getCurrentUser().credit_limit.intValue()));
-		ImageLoaderHolder.send(0, ApiUrls.promotionsUrl, params, callback);
+		RequestHelper.sendRequest(Request.Method.GET, ApiUrls.promotionsUrl, params, callback);
 	}
 
 	public static void updateSchoolInfo(long userId, String college, String collegeLevel, String department,
@@ -190,20 +191,20 @@ public class UserApi {
 		params.put("entry_year", entryYear);
 		params.put("city", city);
 		params.put("device_guid", deviceGuid);
-		ImageLoaderHolder.send(1, ApiUrls.updateCollegeInfoUrl, params, callback);
+		RequestHelper.sendRequest(Request.Method.POST, ApiUrls.updateCollegeInfoUrl, params, callback);
 	}
 
 	public static void getCollegesByCity(String city, ApiCallback<JSONObject> callback) {
 		Map<String, String> params = RequestHelper.baseParams();
 		params.put("city", city);
-		ImageLoaderHolder.send(0, ApiUrls.collegesByCityUrl, params, callback);
+		RequestHelper.sendRequest(Request.Method.GET, ApiUrls.collegesByCityUrl, params, callback);
 	}
 
 	public static void getColleges(boolean fetchCollegeList, ApiCallback<JSONObject> callback) {
 		Map<String, String> params = RequestHelper.baseParams();
 		// String.valueOf gives the string true or false.
 		params.put("with_colleges", String.valueOf(fetchCollegeList));
-		ImageLoaderHolder.send(0, ApiUrls.collegeOptionsUrl, params, callback);
+		RequestHelper.sendRequest(Request.Method.GET, ApiUrls.collegeOptionsUrl, params, callback);
 	}
 
 	/**
