@@ -70,7 +70,7 @@ public class QxhApplication extends Application {
         // Since Android 7 a receiver in the manifest gets no CONNECTIVITY_CHANGE, so the network
         // type is followed while the app runs.
         IntentFilter connectivity = new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION);
-        if (Build.VERSION.SDK_INT >= 33) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             registerReceiver(new ConnectionChangeReceiver(), connectivity, Context.RECEIVER_NOT_EXPORTED);
         } else {
             registerReceiver(new ConnectionChangeReceiver(), connectivity);
