@@ -356,7 +356,7 @@ public class MyFragment extends Fragment implements View.OnClickListener, OnRefr
 
     private void queryRepaymentResult(String repaymentNo, final Dialog loadingDialog) {
         final BaseActivity activity = (BaseActivity) getActivity();
-        RepaymentApi.getRepaymentDetail(repaymentNo,
+        RepaymentApi.getRepayment(repaymentNo,
                 new DialogResponseListener(activity, loadingDialog) {
                     @Override
                     public void onResponse(Object obj) {

@@ -103,7 +103,7 @@ public class RepaymentApi {
 		RequestHelper.sendRequestWithTimeout(Request.Method.GET, ApiUrls.allBankCardsUrl, params, callback, 30000);
 	}
 
-	public static void getRepaymentDetail(String repaymentNo, ApiCallback<JSONObject> callback) {
+	public static void getRepayment(String repaymentNo, ApiCallback<JSONObject> callback) {
 		Map<String, String> params = RequestHelper.authorizedParams();
 		params.put("repayment_no", repaymentNo);
 		RequestHelper.sendRequestWithTimeout(Request.Method.GET, ApiUrls.getRepaymentUrl, params, callback, 30000);
@@ -125,7 +125,7 @@ public class RepaymentApi {
 		RequestHelper.sendRequest(Request.Method.GET, ApiUrls.repaymentSysNoteUrl, params, callback);
 	}
 
-	public static void getRepaymentStatus(String repaymentNo, ApiCallback<JSONObject> callback) {
+	public static void getRepaymentDetail(String repaymentNo, ApiCallback<JSONObject> callback) {
 		Map<String, String> params = RequestHelper.authorizedParams();
 		params.put("repayment_no", repaymentNo);
 		RequestHelper.sendRequest(Request.Method.GET, ApiUrls.repaymentDetailUrl, params, callback);

@@ -51,7 +51,7 @@ public class RepaymentDetailActivity extends BaseActivity {
         repayRecord = (RepayRecord) getIntent().getExtras().get("repay_record");
 
         LoadingDialog loadingDialog = DialogUtils.showLoadingDialog(this);
-        RepaymentApi.getRepaymentStatus(repayRecord.repayment_no, new DialogResponseListener(this, loadingDialog) {
+        RepaymentApi.getRepaymentDetail(repayRecord.repayment_no, new DialogResponseListener(this, loadingDialog) {
             @Override
             public void onSuccess(JSONObject response) {
                 JSONObject data = response.optJSONObject("data");

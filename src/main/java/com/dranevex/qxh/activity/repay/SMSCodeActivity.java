@@ -204,7 +204,7 @@ public class SMSCodeActivity extends BaseActivity implements View.OnClickListene
 	 */
 	final void queryRepaymentStatus() {
 		final LoadingDialog loadingDialog = DialogUtils.showLoadingDialog(this);
-		RepaymentApi.getRepaymentDetail(repayment.repayment_no,
+		RepaymentApi.getRepayment(repayment.repayment_no,
             new DialogResponseListener(this, loadingDialog) {
                 @Override
                 public void onSuccess(JSONObject response) {
