@@ -12,7 +12,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.android.volley.toolbox.NetworkImageView;
-import com.dranevex.crop.CropRequest;
+import com.soundcloud.android.crop.Crop;
 import com.dranevex.qxh.ApiUrls;
 import com.dranevex.qxh.QxhApplication;
 import com.dranevex.qxh.R;
@@ -267,9 +267,9 @@ public class ProfileActivity extends BaseActivity implements View.OnClickListene
                 // 裁剪
                 AppUtils.cropImage(uri, 200, this);
                 return;
-            } else if (requestCode == CropRequest.REQUEST_CROP) {
+            } else if (requestCode == Crop.REQUEST_CROP) {
                 // 裁剪结果
-                Bitmap bm = BitmapUtils.loadScaledBitmap(CropRequest.getOutput(data).getPath(), 200);
+                Bitmap bm = BitmapUtils.loadScaledBitmap(Crop.getOutput(data).getPath(), 200);
                 // Result of the crop. The 200-scaled bitmap is saved, then shown and uploaded; a
                 // save that failed (saveAvatar told the user) changes nothing.
                 saveAvatar(bm);

@@ -31,7 +31,6 @@ import android.widget.Toast;
 import com.android.volley.NetworkResponse;
 import com.android.volley.ParseError;
 import com.android.volley.VolleyError;
-import com.dranevex.crop.CropRequest;
 import com.dranevex.qxh.QxhApplication;
 import com.dranevex.qxh.R;
 import com.dranevex.qxh.activity.BaseActivity;
@@ -42,6 +41,7 @@ import com.dranevex.qxh.api.ApiCallback;
 import com.dranevex.qxh.api.DialogResponseListener;
 import com.dranevex.qxh.api.RequestHelper;
 import com.dranevex.qxh.bean.SharePromotion;
+import com.soundcloud.android.crop.Crop;
 
 import java.io.ByteArrayOutputStream;
 import java.io.DataOutputStream;
@@ -258,7 +258,7 @@ public class AppUtils {
      */
     public static void cropImage(Uri source, int size, Activity activity) {
         Uri output = Uri.fromFile(new File(activity.getCacheDir(), "crop_" + generateRandomId() + ".jpg"));
-        new CropRequest(source).output(output).withAspect(size, size).start(activity);
+        new Crop(source).output(output).withAspect(size, size).start(activity);
     }
 
     /**

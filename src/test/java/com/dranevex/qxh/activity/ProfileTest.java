@@ -15,7 +15,6 @@ import android.os.Looper;
 import android.provider.MediaStore;
 import android.widget.TextView;
 
-import com.dranevex.crop.CropImageActivity;
 import com.dranevex.qxh.QxhApplication;
 import com.dranevex.qxh.R;
 import com.dranevex.qxh.activity.register.VerifyEmailActivity;
@@ -24,6 +23,7 @@ import com.dranevex.qxh.activity.repay.NoCardActivity;
 import com.dranevex.qxh.activity.repay.RepayDescActivity;
 import com.dranevex.qxh.bean.BankCard;
 import com.dranevex.qxh.server.ServerModel;
+import com.soundcloud.android.crop.CropImageActivity;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;

@@ -27,7 +27,7 @@ import com.android.volley.VolleyError;
 import com.android.volley.toolbox.ImageLoader;
 import com.google.gson.Gson;
 
-import com.dranevex.crop.CropRequest;
+import com.soundcloud.android.crop.Crop;
 import com.dranevex.qxh.AppConfig;
 import com.dranevex.qxh.QxhApplication;
 import com.dranevex.qxh.R;
@@ -163,10 +163,10 @@ public class CampaignWebActivity extends BaseActivity {
 			}
 			cropImage(uri, width, height);
 
-		} else if (Activity.RESULT_OK == resultCode && (23 == requestCode || requestCode == CropRequest.REQUEST_CROP)) {
+		} else if (Activity.RESULT_OK == resultCode && (23 == requestCode || requestCode == Crop.REQUEST_CROP)) {
 			Bitmap bitmap = null;
-			if (requestCode == CropRequest.REQUEST_CROP) {
-				Uri outputUri = CropRequest.getOutput(data);
+			if (requestCode == Crop.REQUEST_CROP) {
+				Uri outputUri = Crop.getOutput(data);
 				bitmap = BitmapUtils.loadScaledBitmap(outputUri.getPath(), 290);
 
 			} else {
@@ -350,7 +350,7 @@ public class CampaignWebActivity extends BaseActivity {
 		} else {
 			Uri imageUri = Uri.fromFile(new File(QxhApplication.instance.getCacheDir(), "img_" + AppUtils.generateRandomId() + ".jpg"));
 			
-			new CropRequest(uri).output(imageUri).withAspect(width, height).start(this);
+			new Crop(uri).output(imageUri).withAspect(width, height).start(this);
 		}
 	}
 	

@@ -17,7 +17,7 @@ import android.widget.Toast;
 
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.NetworkImageView;
-import com.dranevex.crop.CropRequest;
+import com.soundcloud.android.crop.Crop;
 import com.dranevex.qxh.ApiUrls;
 import com.dranevex.qxh.AppConfig;
 import com.dranevex.qxh.QxhApplication;
@@ -292,8 +292,8 @@ public class CaptureBaseActivity extends RegisterBaseActivity implements View.On
 		}
 
 		// 6709: result of the crop screen
-		if (requestCode == CropRequest.REQUEST_CROP) {
-			Uri resultUri = CropRequest.getOutput(data);
+		if (requestCode == Crop.REQUEST_CROP) {
+			Uri resultUri = Crop.getOutput(data);
 			handleCropResult(resultUri);
 			return;
 		}

@@ -11,7 +11,6 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.provider.MediaStore;
 
-import com.dranevex.crop.CropImageActivity;
 import com.dranevex.qxh.AppTestCase;
 import com.dranevex.qxh.QxhApplication;
 import com.dranevex.qxh.R;
@@ -20,6 +19,7 @@ import com.dranevex.qxh.bean.VerifyItem;
 import com.dranevex.qxh.server.ServerModel;
 import com.dranevex.qxh.util.BitmapUtils;
 import com.dranevex.qxh.util.UserStore;
+import com.soundcloud.android.crop.CropImageActivity;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -62,7 +62,12 @@ public class AccountPhotoTest extends AppTestCase {
         takePhoto(activity, true);
         Intent crop = shadowOf(activity).getNextStartedActivity();
         CropImageActivity cropper = Robolectric.buildActivity(CropImageActivity.class, crop).setup().get();
-        cropper.findViewById(R.id.btn_done).performClick();
+        // the crop screen frames the picture and saves it on threads of its own; until the frame
+        // shows, done does nothing
+        await(() -> {
+            cropper.findViewById(R.id.btn_done).performClick();
+            return shadowOf(cropper).getResultIntent() != null;
+        });
         shadowOf(activity).receiveResult(crop, shadowOf(cropper).getResultCode(), shadowOf(cropper).getResultIntent());
         assertTrue(activity.findViewById(R.id.bt_finish).isEnabled());
         await(() -> !UserStore.getString("photo_url").isEmpty());
