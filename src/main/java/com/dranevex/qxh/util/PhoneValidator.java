@@ -10,13 +10,6 @@ public class PhoneValidator {
         return phone != null && phone.matches("1\\d{10}");
     }
 
-    /**
-     * Same check as isValidPhone.
-     */
-    public static boolean isValid(String phone) {
-        return isValidPhone(phone);
-    }
-
     public static boolean isValidIdCard(String id) {
         return id != null && id.matches("\\d{17}[\\dXx]");
     }

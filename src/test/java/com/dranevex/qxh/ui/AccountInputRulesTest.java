@@ -34,10 +34,9 @@ public class AccountInputRulesTest {
     @Test
     public void phoneAndIdNumbersAreCheckedAsRegistrationNeeds() {
         assertTrue(PhoneValidator.isValidPhone("13800138000"));
-        assertTrue(PhoneValidator.isValid("19912345678"));
+        assertTrue(PhoneValidator.isValidPhone("19912345678"));
         for (String phone : new String[]{"23800138000", "1380013800", "138001380001", "138 0013 8000", null}) {
             assertFalse(String.valueOf(phone), PhoneValidator.isValidPhone(phone));
-            assertFalse(String.valueOf(phone), PhoneValidator.isValid(phone));
         }
         assertTrue(PhoneValidator.isValidIdCard("110108200603151237"));
         assertTrue(PhoneValidator.isValidIdCard("11010819900101123x"));

@@ -242,7 +242,7 @@ public class InputCreditCardInfoActivity extends RepayBaseActivity implements Bu
             // The error shows only once exactly 11 digits are present, so a partly typed number
             // shows the tip rather than an error. Spaces are stripped first, which is why the
             // length cap of 13 is larger than 11.
-            if (text.length() == 11 && !PhoneValidator.isValid(text)) {
+            if (text.length() == 11 && !PhoneValidator.isValidPhone(text)) {
                 tv_phone_format_error.setText(getResources().getString(R.string.phone_format_error));
                 tv_phone_format_error.setTextColor(getResources().getColor(R.color.red));
             } else {

@@ -260,7 +260,7 @@ setSubmitEnabled(false);
             String phoneStr = editable.toString().replaceAll(" ", "");
             // Only a complete 11-digit number that fails PhoneValidator shows the error. Shorter or
             // longer input keeps the grey tip, so half-typed numbers are not flagged.
-            if (phoneStr.length() == 11 && !PhoneValidator.isValid(phoneStr)) {
+            if (phoneStr.length() == 11 && !PhoneValidator.isValidPhone(phoneStr)) {
                 this.activity.tv_phone_format_error.setText(this.activity.getResources().getString(R.string.phone_format_error));
                 this.activity.tv_phone_format_error.setTextColor(this.activity.getResources().getColor(R.color.red));
             } else {
