@@ -243,7 +243,7 @@ public class MerchantFragment extends Fragment implements AdapterView.OnItemClic
 		//列表顶部的浮动栏初始不可见
 		floating_view = view.findViewById(R.id.rl_hot_merchant_bar);
 		tv_all_merchant = (TextView)floating_view.findViewById(R.id.tv_all_merchant);
-		tv_all_merchant.setOnClickListener(new FloatingAllMerchantsListener(this));
+		tv_all_merchant.setOnClickListener(new HeaderAllMerchantsListener(this));
 		floating_view.setVisibility(View.GONE);
 		listView = (MerchantListView) view
 				.findViewById(R.id.lv_merchant_list);
@@ -516,33 +516,8 @@ public class MerchantFragment extends Fragment implements AdapterView.OnItemClic
 	}
 
 	/**
-	 * Click on the floating bar button. Logs the same analytics label as the banner button, so the two
-	 * clicks cannot be told apart.
-	 */
-	static class FloatingAllMerchantsListener implements View.OnClickListener
-	{
-
-		FloatingAllMerchantsListener(MerchantFragment fragment)
-		{
-			this.fragment = fragment;
-		}
-
-		@Override
-		public void onClick(View v) {
-			//点击后，跳转到全部商户列表页
-			((BaseActivity)fragment.getActivity()).gotoActivity(MerchantListActivity.class);
-			AnalyticsUtil.recordClick(fragment.getActivity(), 
-					"merchant_list", 
-					"all_merchant_header");				
-		}
-
-		final MerchantFragment fragment;
-
-	}
-
-	/**
-	 * Click on the button in the banner header. Logs the same analytics label as the floating bar
-	 * button.
+	 * Click on the button in the banner header, and on the same button in the floating bar that
+	 * stands in for the header once it scrolls out; both log the same analytics label.
 	 */
 	static class HeaderAllMerchantsListener implements View.OnClickListener
 	{
